@@ -1,0 +1,42 @@
+package com.teltedex.app.bronze.util
+
+import android.app.Activity
+import android.app.ProgressDialog
+import android.content.Context
+import android.content.pm.PackageManager
+import com.teltedex.sdk.core.ApiCall
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import java.util.WeakHashMap
+
+private val progressDialogs = WeakHashMap<Activity, ProgressDialog>()
+
+/**
+ * Runs the blocking request.result on the IO scheduler and delivers the value or error on the main
+ * thread, so subscribers may touch views directly.
+ */
+fun <T> requestSingle(request: ApiCall<T>): Single<T> {
+    return Single.fromCallable<T> { request.result }
+            .doOnDispose {
+                if (!request.isRunning && request.isCancelled) {
+                    request.cancel()
+                }
+            }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+}
+
+/**
+ * Returns "0.0.0" when the package lookup fails, so callers always get a non-null version string.
+ */
+fun getVersionName(context: Context): String {
+    return try {
+        val packageManager = context.packageManager
+        val packageInfo = packageManager.getPackageInfo(context.packageName, 0)
+        packageInfo.versionName
+    } catch (e: PackageManager.NameNotFoundException) {
+        "0.0.0"
+    }
+
+}

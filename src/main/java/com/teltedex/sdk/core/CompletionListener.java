@@ -1,0 +1,8 @@
+package com.teltedex.sdk.core;
+
+/**
+ * Passed to VroongTmsSdk.init together with the DataStore and SyncListener.
+ */
+public interface CompletionListener {
+    void onDone();
+}

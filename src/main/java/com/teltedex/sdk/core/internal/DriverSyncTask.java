@@ -1,0 +1,102 @@
+package com.teltedex.sdk.core.internal;
+
+import android.os.Looper;
+
+import com.teltedex.sdk.core.ApiCall;
+import com.teltedex.sdk.core.BaseTask;
+import com.teltedex.sdk.core.ResultListener;
+import com.teltedex.sdk.core.SdkOptions;
+import com.teltedex.sdk.core.VroongTmsSdk;
+import com.teltedex.sdk.core.internal.network.BatchRequest;
+import com.teltedex.sdk.core.internal.network.MappedCall;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs a batch of SDK fetches chosen by the options. Both sync and async use share one lazily
+ * built call.
+ */
+public final class DriverSyncTask extends BaseTask {
+
+    private final SdkOptions options;
+    private volatile ApiCall<Void> task;
+
+    @Override
+    protected Object execute() {
+        return getResult();
+    }
+
+    public DriverSyncTask(SdkOptions options) {
+        this.options = options;
+    }
+
+    @Override
+    public void cancel() {
+        // Before the call is built, cancel does nothing, so a later getResult or enqueue still
+        // runs.
+        if (task != null) {
+            task.cancel();
+        }
+    }
+
+    protected Void getResult() {
+        // The null check runs under the lock so concurrent getResult and enqueue build only one
+        // call. The volatile field makes it visible to later readers.
+        synchronized (this) {
+            if(task == null) {
+                task =createTask(options);
+            }
+        }
+        return task.getResult();
+    }
+
+    @Override
+    protected void enqueue(ResultListener listener, Looper cbLooper) {
+        synchronized (this) {
+            if(task == null) {
+                task =createTask(options);
+            }
+        }
+        task.enqueue(listener, cbLooper);
+    }
+
+    /**
+     * isCancelled, isDone and isRunning all report false until the call has been built.
+     */
+    @Override
+    public boolean isCancelled() {
+        return task != null && task.isCancelled();
+    }
+
+    @Override
+    public boolean isDone() {
+        return task != null && task.isDone();
+    }
+
+    @Override
+    public boolean isRunning() {
+        return task != null && task.isRunning();
+    }
+
+    private ApiCall<Void> createTask(SdkOptions options) {
+
+        List<ApiCall<?>> calls = new ArrayList<>();
+
+        // Before SDK initialization the batch is empty.
+        if (VroongTmsSdk.isInitialized()) {
+            if (options.isCacheEnabled()) {
+                calls.add(VroongTmsSdk.fetchSummary());
+            }
+            if (options.isRetryOnFailure()) {
+                calls.add(VroongTmsSdk.fetchProfile());
+            }
+            if (options.isDebug()) {
+                calls.add(VroongTmsSdk.fetchItems());
+            }
+        }
+        // The batch result is mapped to null, so callers get only completion or an error.
+        return new MappedCall<>(new BatchRequest(calls), NullListMapper.getInstance());
+    }
+
+}

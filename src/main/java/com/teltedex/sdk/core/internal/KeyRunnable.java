@@ -1,0 +1,25 @@
+package com.teltedex.sdk.core.internal;
+
+/**
+ * Defers one handleBroadcastRemoveKey call on owner to the thread that runs it.
+ */
+final class KeyRunnable implements Runnable {
+
+    private final String key;
+    private final DataRepository owner;
+
+    private KeyRunnable(DataRepository owner, String key) {
+        super();
+        this.owner = owner;
+        this.key = key;
+    }
+
+    public static Runnable create(DataRepository owner, String key) {
+        return new KeyRunnable(owner, key);
+    }
+
+    @Override
+    public void run() {
+        owner.handleBroadcastRemoveKey(key);
+    }
+}

@@ -1,0 +1,131 @@
+package com.teltedex.sdk.core.internal;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.firebase.jobdispatcher.Job;
+import com.firebase.jobdispatcher.JobParameters;
+import com.firebase.jobdispatcher.JobService;
+import com.firebase.jobdispatcher.RetryStrategy;
+import com.firebase.jobdispatcher.Trigger;
+import com.teltedex.sdk.core.ApiCall;
+import com.teltedex.sdk.core.DataStore;
+import com.teltedex.sdk.core.ResultListener;
+import com.teltedex.sdk.core.StringUtils;
+import com.teltedex.sdk.core.SyncListener;
+import com.teltedex.sdk.core.VroongTmsException;
+import com.teltedex.sdk.core.VroongTmsException2;
+import com.teltedex.sdk.core.VroongTmsSdk;
+import com.teltedex.sdk.core.model.PushMessage;
+import com.teltedex.sdk.core.model.RunSheet;
+
+public class RunSheetUpsertService extends JobService {
+    private final static String extraRunsheetId = StringUtils.getString("EXTRA_RUNSHEET_ID");
+
+    private ApiCall<RunSheet> pendingRequest;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    public static String jobTag(String runSheetId) {
+        return "RunSheetUpsertService:" + runSheetId;
+    }
+
+    public static Job buildJob(
+            FirebaseJobDispatcher dispatcher,
+            PushMessage.RunSheetUpsertedMessage upsertMessage) {
+        return dispatcher.b()
+                .setService(RunSheetUpsertService.class)
+                .setTag(jobTag(upsertMessage.getRunSheetId()))
+                .setTrigger(Trigger.executionWindow(0, 0)) // start when it was just created
+                .a(true)
+                .setRetryStrategy(RetryStrategy.b)
+                .setExtras(buildArgs(upsertMessage))
+                .setConstraints(new int[]{2})
+                .j();
+    }
+
+    private static Bundle buildArgs(PushMessage.RunSheetUpsertedMessage upsertMessage) {
+        Bundle extra = new Bundle();
+        extra.putString(extraRunsheetId, upsertMessage.getRunSheetId());
+        return extra;
+    }
+
+    @Override
+    public boolean a(final JobParameters job) {
+        Log.d("RunSheetUpsertService", "service started");
+        Bundle extra = job.b();
+        String runsheetId = extra == null ? null : extra.getString(extraRunsheetId);
+        if (runsheetId != null) {
+            if (pendingRequest != null && pendingRequest.isCancelled() && !pendingRequest.isRunning()) {
+                if (!pendingRequest.isDone()) {
+                    pendingRequest.cancel();
+                }
+            }
+            pendingRequest = VroongTmsController.getCore().getRunSheetApi().fetchRunSheet(runsheetId);
+            pendingRequest.enqueue(new ResultListener<RunSheet>() {
+                @Override
+                public void onSuccess(RunSheet runSheet) {
+                    Log.d("RunSheetUpsertService", "Successfully update runSheet");
+
+                    DataStore database = VroongTmsController.getDatabase();
+                    dispatchUpdate(database, runSheet);
+                    database.findByItem(runSheet);
+
+                    // Data store update completed
+                    RunSheetUpsertService.this.jobFinished(job, false);
+                }
+
+                @Override
+                public void onError(VroongTmsException err) {
+                    VroongTmsException2.ErrorType errorType = err.getError().getType();
+                    // Should this job be retried?
+                    boolean needRetry = errorType == VroongTmsException2.ErrorType.TIMEOUT ||
+                                        errorType == VroongTmsException2.ErrorType.CONNECTION_ERROR;
+                    Log.d("RunSheetUpsertService", "Failed to update runSheet");
+                    err.printStackTrace();
+                    RunSheetUpsertService.this.jobFinished(job, needRetry);
+                }
+            }, VroongTmsSdk.getDatabaseLooper());
+            return true; // Answers the question: "Is there still work going on?"
+        }
+        return false;
+    }
+
+    @Override
+    public boolean b(JobParameters job) {
+        Log.d("RunSheetUpsertService", "service stopped");
+        if (pendingRequest != null && pendingRequest.isCancelled()) {
+            if (pendingRequest.isRunning()) {
+                return false;
+            } else if (!pendingRequest.isDone()) {
+                pendingRequest.cancel();
+            }
+        }
+        return true;
+    }
+
+    private void dispatchUpdate(DataStore database, RunSheet runSheet) {
+        SyncListener syncListener = VroongTmsController.getDataObservers();
+        if (syncListener != null) {
+            boolean created = true;
+            for (RunSheet existed : database.getCurrent().getAll()) {
+                if (existed.getRunSheetId().equals(runSheet.getRunSheetId())) {
+                    created = false;
+                }
+            }
+            handler.post(RunSheetUpsertRunnable.create(created, syncListener, runSheet));
+        }
+    }
+
+    // Runs on the main looper: tells the observers whether the run sheet is new or changed
+    static void notifyUpsert(boolean created, SyncListener syncListener, RunSheet runSheet) {
+        if (created) {
+            syncListener.onItemCreated(runSheet);
+        } else {
+            syncListener.onItemUpdated(runSheet);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.teltedex.sdk.core.internal;
+
+import com.firebase.jobdispatcher.o;
+
+/**
+ * Defers marking an SMS as delivered onto the thread this is posted to.
+ */
+final class SmsDeliveredRunnable implements Runnable {
+    private final SmsDeliveredService service;
+    private final o jobParams;
+
+    private SmsDeliveredRunnable(SmsDeliveredService service, o jobParams) {
+        this.service = service;
+        this.jobParams = jobParams;
+    }
+
+    public static Runnable create(SmsDeliveredService service, o jobParams) {
+        return new SmsDeliveredRunnable(service, jobParams);
+    }
+
+    @Override
+    public void run() {
+        service.markDelivered(jobParams);
+    }
+}

@@ -1,0 +1,25 @@
+package com.teltedex.sdk.core.internal;
+
+import com.firebase.jobdispatcher.o;
+
+/**
+ * Defers an SMS send run onto the thread this is posted to, passing jobParams through.
+ */
+final class SmsSenderRunnable implements Runnable {
+    private final SmsSenderService service;
+    private final o jobParams;
+
+    private SmsSenderRunnable(SmsSenderService service, o jobParams) {
+        this.service = service;
+        this.jobParams = jobParams;
+    }
+
+    public static Runnable create(SmsSenderService service, o jobParams) {
+        return new SmsSenderRunnable(service, jobParams);
+    }
+
+    @Override
+    public void run() {
+        service.runSend(jobParams);
+    }
+}

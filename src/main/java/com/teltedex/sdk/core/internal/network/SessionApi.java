@@ -1,0 +1,104 @@
+package com.teltedex.sdk.core.internal.network;
+
+import com.teltedex.sdk.core.ApiCall;
+import com.teltedex.sdk.core.StringUtils;
+import com.teltedex.sdk.core.VroongTmsSdk;
+import com.teltedex.sdk.core.model.DeviceRegisterRequest;
+import com.teltedex.sdk.core.model.Driver;
+import com.teltedex.sdk.core.model.LoginRequestPayload;
+import com.teltedex.sdk.core.model.LoginResponsePayload;
+import com.teltedex.sdk.core.model.UpdatePasswordRequestPayload;
+
+import okhttp3.Request;
+import okhttp3.u;
+
+import org.json.JSONException;
+
+public class SessionApi extends BaseApiService {
+    public SessionApi(u client) {
+        super(client);
+    }
+
+    /**
+     * This is the only request in this class built without requireAuth().
+     */
+    public ApiCall<LoginResponsePayload> login(String email, String password) {
+        Request request = new Request.Builder()
+            .b("Content-Type", "application/json")
+            .a("https://api.delivery.example/m/sessions")
+            .a(StringUtils.toRequestBody(new LoginRequestPayload(email, password)))
+            .tag(new RequestOptions.Builder().build())
+            .c();
+
+        return new OkHttpCall<LoginResponsePayload>(getClient().a(request),
+            new BodyParser<LoginResponsePayload>() {
+                @Override
+                public LoginResponsePayload parse(String responseText) throws JSONException {
+                    return LoginResponsePayload.fromJson(responseText);
+                }
+            });
+    }
+
+    /**
+     * The user is read from VroongTmsSdk when the call is built, not when the reply arrives. A
+     * user change in between is not reflected in the result.
+     */
+    public ApiCall<Driver> getSession() {
+        final Driver session = VroongTmsSdk.getUser();
+        Request request = new Request.Builder()
+            .b("Content-Type", "application/json")
+            .a("https://api.delivery.example/m/sessions")
+            .b()
+            .tag(new RequestOptions.Builder().requireAuth().build())
+            .c();
+
+        // Uses a ResponseParser on the raw Response instead of a BodyParser; it returns the
+        // captured Driver and ignores the reply.
+        return new OkHttpCall<Driver>(getClient().a(request),
+            SessionConverter.of(session));
+    }
+
+    /**
+     * deviceToken is sent in the body. The response is ignored and success yields null.
+     */
+    public ApiCall<Void> register(String deviceToken) {
+        Request request = new Request.Builder()
+            .b("Content-Type", "application/json")
+            .a("https://api.delivery.example/m/register")
+            .a(StringUtils.toRequestBody(new DeviceRegisterRequest(deviceToken)))
+            .tag(new RequestOptions.Builder().requireAuth().build())
+            .c();
+
+        return new OkHttpCall<Void>(getClient().a(request),
+            new BodyParser<Void>() {
+                @Override
+                public Void parse(String responseText) {
+                    // the response body is ignored
+                    return null;
+                }
+            });
+    }
+
+    /**
+     * The reply text is never read. Success returns the Driver captured here, which may be null if
+     * no user was set.
+     */
+    public ApiCall<Driver> createSession(String oldPassword, String newPassword) {
+        final Driver session = VroongTmsSdk.getUser();
+        Request request = new Request.Builder()
+            .b("Content-Type", "application/json")
+            .a("https://api.delivery.example/m/sessions")
+            .c(StringUtils.toRequestBody(new UpdatePasswordRequestPayload(oldPassword, newPassword)))
+            .tag(new RequestOptions.Builder().requireAuth().build())
+            .c();
+
+        return new OkHttpCall<Driver>(getClient().a(request),
+            new BodyParser<Driver>() {
+                @Override
+                public Driver parse(String responseText) {
+                    return session;
+                }
+            }
+            );
+    }
+}

@@ -1,0 +1,11 @@
+package com.teltedex.sdk.ui.bulk_shipment.orderlist.adapter
+
+import com.teltedex.sdk.ui.common.component.state.Action
+
+interface DeliveryInprogressAction {
+
+    /**
+     * OrderListPresenterImpl copies this flag into DeliveryInprogressState.isSwiping.
+     */
+    data class SetSwiping(val isSwiping: Boolean) : Action
+}

@@ -1,0 +1,17 @@
+package com.teltedex.sdk.ui.bulk_shipment.orderlist.delivery
+
+import com.teltedex.sdk.ui.common.component.mvi.MviContract
+import io.reactivex.j
+
+class TabContract {
+
+    interface TabView : MviContract.MviView {
+        /**
+         * Tab selections from the view; TabPresenter turns each one into a
+         * TabActions.SetSelectedTab.
+         */
+        val actions: j<TabAction>
+    }
+
+    interface TabPresenterContract : MviContract.MviPresenter
+}

@@ -1,0 +1,21 @@
+package com.teltedex.sdk.ui.common.component.auth;
+
+final class LoginErrorConsumer implements io.reactivex.c.d {
+  private final AuthPresenter presenter;
+
+  private LoginErrorConsumer(AuthPresenter presenter) {
+    this.presenter = presenter;
+  }
+
+  public static io.reactivex.c.d create(AuthPresenter presenter) {
+    return new LoginErrorConsumer(presenter);
+  }
+
+  /**
+   * Forwards any failure to onLoginError, which picks the error flag shown on screen.
+   */
+  @Override
+  public void a(Object error) {
+    presenter.onLoginError((Throwable) error);
+  }
+}

@@ -1,0 +1,8 @@
+package com.teltedex.sdk.ui.common.component.base
+
+internal interface Availability {
+    /**
+     * Checked before showing dialogs or other UI feedback, so hosts that are going away skip them.
+     */
+    fun isActive(): Boolean
+}

@@ -1,0 +1,89 @@
+package com.teltedex.sdk.ui.common.component.base.presenter;
+
+import io.reactivex.j;
+import io.reactivex.n;
+
+import com.teltedex.sdk.core.StateListener;
+import com.teltedex.sdk.ui.common.component.base.BaseFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LifecycleFragmentPresenter extends BaseFragment implements StateListener, PresenterContract.PresenterView {
+
+  private final List<PresenterContract.LifecycleListener> listeners = new ArrayList<>();
+
+  @Override
+  protected void onPaused() {
+    super.onPaused();
+
+    // Dispatch and add/remove share this lock. Adding or removing a listener from inside a
+    // callback on the same thread breaks the ArrayList iteration.
+    synchronized (listeners) {
+      for (PresenterContract.LifecycleListener listener : listeners) {
+        listener.onResume();
+      }
+    }
+  }
+
+  @Override
+  protected void onResumed() {
+    super.onResumed();
+
+    synchronized (listeners) {
+      for (PresenterContract.LifecycleListener listener : listeners) {
+        listener.onPause();
+      }
+    }
+  }
+
+  /**
+   * True only when the fragment is resumed and the app is in the foreground at the same time.
+   */
+  public boolean isReady() {
+    return isLifecycleResumed() && isAppForeground();
+  }
+
+  @Override
+  public void addLifecycleListener(PresenterContract.LifecycleListener listener) {
+    synchronized (listeners) {
+      // Duplicates are kept, and remove takes out only the first match, so each add needs its own
+      // remove.
+      listeners.add(listener);
+    }
+  }
+
+  @Override
+  public void removeLifecycleListener(PresenterContract.LifecycleListener listener) {
+    synchronized (listeners) {
+      listeners.remove(listener);
+    }
+  }
+
+  @Override
+  public j<Boolean> onDetach() {
+    // Each fragment lifecycle event becomes true only for RESUME.
+    return lifecycle().b(FragmentResumeFilter.getInstance());
+  }
+
+  @Override
+  public <T> j<T> runSafely(j<T> observable, String name, String desc) {
+    // The callable reports name and desc through reportError. The selector returns this observable
+    // whatever it gets. The consumer calls hideProgress.
+    return j.a(FragmentProcessCallable.create(this, name, desc),
+        FragmentObservableSelector.create(observable),
+        FragmentActionConsumer.create(this))
+        .b(io.reactivex.a.b.a_2.a());
+  }
+
+  @Override
+  public <T> j<T> applyGlobalTransform(j<T> observable) {
+    return super.applyGlobalTransform(observable);
+  }
+
+  @Override
+  public n getMainScheduler() {
+    // The same scheduler that runSafely uses.
+    return io.reactivex.a.b.a_2.a();
+  }
+}

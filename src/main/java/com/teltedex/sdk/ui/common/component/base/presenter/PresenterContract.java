@@ -1,0 +1,50 @@
+package com.teltedex.sdk.ui.common.component.base.presenter;
+
+import io.reactivex.j;
+import io.reactivex.n;
+
+import com.teltedex.sdk.ui.common.component.base.Availability;
+
+public class PresenterContract {
+  /**
+   * onAttach and onDetach are meant to be called in pairs.
+   */
+  public interface AttachListener {
+    void onAttach();
+    void onDetach();
+  }
+
+  @Deprecated
+  public interface LifecycleListener {
+    void onPause();
+
+    void onResume();
+  }
+
+  /**
+   * The view side a Presenter works through: lifecycle signals, wrapped observables, error
+   * reports, strings and the main scheduler.
+   */
+  public interface PresenterView extends Availability {
+    // Emits for each lifecycle event whether it is a resume
+    j<Boolean> onDetach();
+
+    @Deprecated
+    void addLifecycleListener(LifecycleListener listener);
+
+    @Deprecated
+    void removeLifecycleListener(LifecycleListener listener);
+
+    <T> j<T> applyGlobalTransform(j<T> observable);
+    <T> j<T> runSafely(j<T> observable, String name, String desc);
+
+    /**
+     * Takes plain strings; Presenter.reportError takes a Throwable instead.
+     */
+    void reportError(String name, String desc);
+
+    String getString(int stringId);
+
+    n getMainScheduler();
+  }
+}

@@ -1,0 +1,28 @@
+package com.teltedex.sdk.ui.common.component.pod;
+
+import android.view.View;
+
+/**
+ * Reads the holder's listener at click time, so a rebind's listener is used. Clicks are dropped
+ * while it is null.
+ */
+final class ClearAlternativeReceiverClickListener implements View.OnClickListener {
+
+    public static View.OnClickListener create(DeliveredToViewHolder holder) {
+        return new ClearAlternativeReceiverClickListener(holder);
+    }
+
+    private final DeliveredToViewHolder owner;
+
+    private ClearAlternativeReceiverClickListener(DeliveredToViewHolder holder) {
+        this.owner = holder;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (owner.listener != null) {
+            owner.listener.onClearAlternativeReceiver();
+        }
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.teltedex.sdk.ui.common.component.splash;
+
+import com.teltedex.sdk.ui.common.AppSession;
+
+/**
+ * Check auth before all.
+ */
+final class AuthCheckMapper implements io.reactivex.c.e {
+
+  private final SplashPresenterImpl presenter;
+
+  private AuthCheckMapper(SplashPresenterImpl presenter) {
+    this.presenter = presenter;
+  }
+
+  static io.reactivex.c.e create(SplashPresenterImpl presenter) {
+    return new AuthCheckMapper(presenter);
+  }
+
+  @Override
+  @SuppressWarnings("unchecked")
+  public Object apply(Object o) {
+    // With no running sync, the step is AUTH_REQUIRED and no driver is fetched.
+    if (!AppSession.isSyncing()) {
+      return io.reactivex.o.a(SplashPresenterImpl.NavigationStep.AUTH_REQUIRED);
+    }
+    // Makes sure the driver is working, then asks for permission, then maps the outcome to a step.
+    return presenter.fetchDriver()
+        .a(LocationStateMapper.create(presenter))
+        .c(LocationResultMapper.create(presenter));
+  }
+}

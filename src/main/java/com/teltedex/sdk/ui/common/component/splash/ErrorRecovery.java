@@ -1,0 +1,37 @@
+package com.teltedex.sdk.ui.common.component.splash;
+
+import com.teltedex.sdk.core.ApiError;
+import com.teltedex.sdk.core.VroongTmsException;
+import com.teltedex.sdk.ui.common.AppSession;
+
+/**
+ * Intercept error and recover something like showing authentication page for update session.
+ */
+final class ErrorRecovery implements io.reactivex.c.e {
+
+  private static final ErrorRecovery INSTANCE = new ErrorRecovery();
+
+  private ErrorRecovery() { }
+
+  static io.reactivex.c.e getInstance() {
+    return INSTANCE;
+  }
+
+  @Override
+  public Object apply(Object o) {
+    Throwable throwable = (Throwable) o;
+    if (throwable instanceof VroongTmsException) {
+      ApiError.ErrorType type = ((VroongTmsException) throwable).getError().getType();
+      // These three session errors stop sync and become AUTH_REQUIRED, so the user is sent to sign
+      // in rather than shown an error dialog.
+      if (type == ApiError.ErrorType.SESSION_EXPIRED
+          || type == ApiError.ErrorType.DEACTIVATED_USER
+          || type == ApiError.ErrorType.CONCURRENT_LOGIN) {
+        AppSession.stopSync();
+        return io.reactivex.o.a(SplashPresenterImpl.NavigationStep.AUTH_REQUIRED);
+      }
+    }
+    // Every other error is passed on unchanged.
+    return io.reactivex.o.a(throwable);
+  }
+}

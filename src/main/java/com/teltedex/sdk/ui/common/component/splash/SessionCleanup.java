@@ -1,0 +1,24 @@
+package com.teltedex.sdk.ui.common.component.splash;
+
+import com.teltedex.sdk.core.SyncListener;
+import com.teltedex.sdk.ui.common.AppSession;
+
+final class SessionCleanup implements io.reactivex.c.d {
+
+  private static final SessionCleanup INSTANCE = new SessionCleanup();
+
+  private SessionCleanup() {}
+
+  static io.reactivex.c.d getInstance() {
+    return INSTANCE;
+  }
+
+  @Override
+  public void a(Object o) {
+    // With no config set, no sync listener is notified.
+    SyncListener listener = AppSession.getApiConfig();
+    if (listener != null) {
+      listener.onSyncFinished();
+    }
+  }
+}

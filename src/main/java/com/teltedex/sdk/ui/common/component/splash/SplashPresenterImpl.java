@@ -1,0 +1,87 @@
+package com.teltedex.sdk.ui.common.component.splash;
+
+import com.teltedex.sdk.core.model.Driver;
+import com.teltedex.sdk.ui.common.AppSession;
+import com.teltedex.sdk.ui.common.component.base.presenter.Presenter;
+import com.teltedex.sdk.ui.common.error.CommonExceptionHandler;
+import com.teltedex.sdk.ui.common.metrics.RequestRxAdapter;
+import com.teltedex.sdk.ui.common.metrics.rx.CacheTransformer;
+import com.teltedex.sdk.ui.common.metrics.rx.ValueMatchTransformer;
+
+final class SplashPresenterImpl extends Presenter<SplashContract.SplashView>
+    implements SplashContract.SplashPresenter {
+
+  private io.reactivex.b.c loadDisposable;
+  /**
+   * Kept in a field, so every startLoading applies the same CacheTransformer.
+   */
+  private CacheTransformer<Boolean> permissionResult = CacheTransformer.create();
+
+  enum NavigationStep {
+    AUTH_REQUIRED,
+    NEXT,
+    PERMISSION_DENIED,
+    GPS_NOT_AVAILABLE
+  }
+
+  final LocationChecker locationChecker;
+  /**
+   * Set by StepConsumer on AUTH_REQUIRED or NEXT; after that startLoading does nothing.
+   */
+  boolean navigated = false;
+
+  SplashPresenterImpl(SplashContract.SplashView view, CommonExceptionHandler errorHandler,
+      LocationChecker locationChecker) {
+    super(view, errorHandler);
+    this.locationChecker = locationChecker;
+  }
+
+  @Override
+  public void onAttach() {
+    super.onAttach();
+    // Sync starts on attach, before any startLoading from the connection callback.
+    AppSession.syncNow();
+  }
+
+  @Override
+  public void startLoading() {
+    // Resume, retry and the connection callback can all call this repeatedly.
+    if (navigated) {
+      return;
+    }
+    // A load that is still running is kept instead of started again.
+    if (loadDisposable != null && !loadDisposable.isDisposed()) {
+      return;
+    }
+
+    io.reactivex.o<Boolean> syncProceed = createPermissionStream()
+        .a(permissionResult)
+        .a(ValueMatchTransformer.create(view.detachEvents(), true));
+
+    // StepConsumer handles each NavigationStep; errors left over go to ErrorConsumer and the error
+    // reporter.
+    loadDisposable = syncProceed
+        .a(AuthCheckMapper.create(this))
+        .a(io.reactivex.a.b.a_2.a(AppSession.getDatabaseLooper()))
+        .d(ErrorRecovery.getInstance())
+        .b()
+        .a(view.getMainScheduler())
+        .a(ValueMatchTransformer.create(view.detachEvents(), true))
+        .a(PresenterTransformer.create(view))
+        .a(SessionCleanup.getInstance())
+        .a(view.getMainScheduler())
+        .a(StepConsumer.create(this), ErrorConsumer.create(getErrorReporter()));
+  }
+
+  private io.reactivex.o<Boolean> createPermissionStream() {
+    return RequestRxAdapter.execute(AppSession.syncRequest())
+        .a(true);
+  }
+
+  /**
+   * Package-private so AuthCheckMapper can reach it.
+   */
+  final io.reactivex.o<Driver> fetchDriver() {
+    return io.reactivex.o.a(WorkingDriverLoader.getInstance());
+  }
+}

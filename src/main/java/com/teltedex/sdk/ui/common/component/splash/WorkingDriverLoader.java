@@ -1,0 +1,32 @@
+package com.teltedex.sdk.ui.common.component.splash;
+
+import com.teltedex.sdk.core.model.Driver;
+import com.teltedex.sdk.core.model.DriverStatus;
+import com.teltedex.sdk.core.model.DriverUpdate;
+import com.teltedex.sdk.ui.common.AppSession;
+import com.teltedex.sdk.ui.common.metrics.RequestRxAdapter;
+
+/**
+ * Emits the current driver, switching it to working first when needed.
+ */
+final class WorkingDriverLoader implements java.util.concurrent.Callable {
+
+  /**
+   * Holds no state, so one shared instance serves every load.
+   */
+  private static final WorkingDriverLoader INSTANCE = new WorkingDriverLoader();
+
+  private WorkingDriverLoader() { }
+
+  static java.util.concurrent.Callable getInstance() {
+    return INSTANCE;
+  }
+
+  @Override
+  public Object call() {
+    Driver driver = AppSession.getDriver();
+    return driver.getStatus() == DriverStatus.WORKING ? io.reactivex.o.a(driver)
+        : RequestRxAdapter.fetch(AppSession.updateDriver(new DriverUpdate()
+            .setStatus(DriverStatus.WORKING)));
+  }
+}

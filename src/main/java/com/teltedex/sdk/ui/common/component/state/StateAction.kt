@@ -1,0 +1,6 @@
+package com.teltedex.sdk.ui.common.component.state
+
+/**
+ * Adds nothing to Action, so the store treats it like any other Action.
+ */
+internal interface StateAction : Action
