@@ -3,11 +3,12 @@ package com.teltedex.sdk.core;
 import android.os.Looper;
 
 import java.io.EOFException;
+import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.ProtocolException;
 
 import okhttp3.internal.http2.StreamResetException;
-import okhttp3.z;
+import okhttp3.Response;
 
 import org.json.JSONException;
 
@@ -33,8 +34,8 @@ public interface ApiCall<T> {
          *         a response
          * @return the response parsed into some type
          */
-        T parse(final z response)
-                throws EOFException, InterruptedIOException, ProtocolException, StreamResetException, JSONException;
+        T parse(final Response response)
+                throws EOFException, InterruptedIOException, ProtocolException, StreamResetException, IOException, JSONException;
     }
 
     /**

@@ -28,7 +28,7 @@ public interface DataStore {
      *         the specified item
      * @return the resulting {@link RunSheetList}
      */
-    RunSheetList update(RunSheet item);
+    RunSheetList findByItem(RunSheet item);
 
     /**
      * Find the given item.

@@ -9,7 +9,7 @@ public interface StateListener {
      * Listeners are registered through VroongTmsSdk.addListener and removed through
      * removeListener.
      */
-    void onStart();
+    void onAppForeground();
 
-    void onStop();
+    void onAppBackground();
 }

@@ -117,7 +117,7 @@ public final class VroongTmsSdk {
      * Resets the SDK.
      */
     public static void reset() {
-        VroongTmsController.reset();
+        VroongTmsController.startBackgroundService();
     }
 
     public static void addListener(StateListener listener) {
@@ -148,44 +148,48 @@ public final class VroongTmsSdk {
         VroongTmsController.setServerUrl(url);
     }
 
+    public static void setPushToken(String token) {
+        VroongTmsController.setPushToken(token);
+    }
+
     public static void setDebugMode(boolean debug) {
-        VroongTmsController.setDebugMode(debug);
+        VroongTmsController.setAutoEnabled(debug);
     }
 
     public static boolean isOffline() {
-        return VroongTmsController.isOffline();
+        return VroongTmsController.isAutoEnabled();
     }
 
     public static void setOffline(boolean offline) {
-        VroongTmsController.setOffline(offline);
+        VroongTmsController.setManualEnabled(offline);
     }
 
     public static boolean isSyncing() {
-        return VroongTmsController.isSyncing();
+        return VroongTmsController.isManualEnabled();
     }
 
     public static void setPageSize(int size) {
-        VroongTmsController.setPageSize(size);
+        VroongTmsController.setNightMode(size);
     }
 
     public static int getPageSize() {
-        return VroongTmsController.getPageSize();
+        return VroongTmsController.getNightMode();
     }
 
     public static List<KeyValue> getPendingItems() {
-        return VroongTmsController.getPendingItems();
+        return VroongTmsController.getKeyValues();
     }
 
     public static void addPendingItem(KeyValue item) {
-        VroongTmsController.addPendingItem(item);
+        VroongTmsController.upsertKeyValue(item);
     }
 
     public static void removeItem(String status) {
-        VroongTmsController.removeItem(status);
+        VroongTmsController.removeKeyValue(status);
     }
 
     public static void addAction(Sms action) {
-        VroongTmsController.addAction(action);
+        VroongTmsController.addSms(action);
     }
 
     /**
@@ -197,27 +201,27 @@ public final class VroongTmsSdk {
     }
 
     public static void flush() {
-        VroongTmsController.flush();
+        VroongTmsController.clearSession();
     }
 
     public static int getCacheSize() {
-        return VroongTmsController.getCacheSize();
+        return VroongTmsController.getLocale();
     }
 
     public static int getStoredCount(String type) {
-        return VroongTmsController.getStoredCount(type);
+        return VroongTmsController.getDigit(type);
     }
 
     public static void setPreference(String type, int interval) {
-        VroongTmsController.setPreference(type, interval);
+        VroongTmsController.setDigit(type, interval);
     }
 
     public static void addEntry(PushMessage item) {
-        VroongTmsController.addEntry(item);
+        VroongTmsController.dispatchPushMessage(item);
     }
 
     public static void reload() {
-        VroongTmsController.reload();
+        VroongTmsController.cancelAllJobs();
     }
 
     public static void addProgressListener(IntCallback callback) {
@@ -228,12 +232,12 @@ public final class VroongTmsSdk {
         VroongTmsController.removeProgressListener(callback);
     }
 
-    public static ApiCall<Void> startSync(SdkOptions options) {
+    public static ApiCall<Void> startSync(VroongTmsSyncOptions options) {
         return VroongTmsController.startSync(options);
     }
 
     public static ApiCall<Company2> fetchSummary() {
-        return VroongTmsController.fetchSummary();
+        return VroongTmsController.fetchProfile();
     }
 
     public static ApiCall<LoginResponsePayload> login(String username, String password) {
@@ -245,11 +249,11 @@ public final class VroongTmsSdk {
     }
 
     public static ApiCall<Driver> fetchProfile() {
-        return VroongTmsController.fetchProfile();
+        return VroongTmsController.fetchDriver();
     }
 
     public static ApiCall<Driver> submitRequest(UpdateDriverRequestPayload payload) {
-        return VroongTmsController.submitRequest(payload);
+        return VroongTmsController.updateDriver(payload);
     }
 
     public static ApiCall<Driver> changePassword(String oldPassword, String newPassword) {
@@ -261,15 +265,15 @@ public final class VroongTmsSdk {
     }
 
     public static ApiCall<List<RunSheet>> fetchItems() {
-        return VroongTmsController.fetchItems();
+        return VroongTmsController.fetchTodayRunSheets();
     }
 
     public static ApiCall<UrlShortenerResponsePayload> fetchDetail(String code) {
-        return VroongTmsController.fetchDetail(code);
+        return VroongTmsController.shortenUrl(code);
     }
 
     public static ApiCall<Order> fetchStatus(String id) {
-        return VroongTmsController.fetchStatus(id);
+        return VroongTmsController.fetchOrder(id);
     }
 
     public static ApiCall<Void> uploadItems(List<Task> tasks) {
@@ -277,7 +281,7 @@ public final class VroongTmsSdk {
     }
 
     public static ApiCall<Order> updateItem(String id, ResolutionPayload payload) {
-        return VroongTmsController.updateItem(id, payload);
+        return VroongTmsController.updateOrder(id, payload);
     }
 
     public static ApiCall<List<Order>> batchUpdate(Map<String, ResolutionPayload> updates) {
@@ -285,7 +289,7 @@ public final class VroongTmsSdk {
     }
 
     public static ApiCall<Void> submitReport(LatLng2 location) {
-        return VroongTmsController.submitReport(location);
+        return VroongTmsController.updateLocation(location);
     }
 
     /**

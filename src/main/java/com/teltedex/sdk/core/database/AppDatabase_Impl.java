@@ -26,7 +26,7 @@ public class AppDatabase_Impl extends AppDatabase {
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
-    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate() {
+    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(9) {
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
         // Column names and types here must agree with validateMigration below, or a migrated
@@ -90,12 +90,12 @@ public class AppDatabase_Impl extends AppDatabase {
       @Override
       protected void validateMigration(SupportSQLiteDatabase _db) {
         final HashMap<String, TableInfo.Column> _columnsSmses = new HashMap<String, TableInfo.Column>(6);
-        _columnsSmses.put("uid", new TableInfo.Column("uid", "INTEGER", 1));
-        _columnsSmses.put("phone_number", new TableInfo.Column("phone_number", "TEXT", 0));
-        _columnsSmses.put("status", new TableInfo.Column("status", "TEXT", 0));
-        _columnsSmses.put("text", new TableInfo.Column("text", "TEXT", 0));
-        _columnsSmses.put("send_date", new TableInfo.Column("send_date", "INTEGER", 0));
-        _columnsSmses.put("task_id", new TableInfo.Column("task_id", "TEXT", 0));
+        _columnsSmses.put("uid", new TableInfo.Column("uid", "INTEGER", false, 1));
+        _columnsSmses.put("phone_number", new TableInfo.Column("phone_number", "TEXT", false, 0));
+        _columnsSmses.put("status", new TableInfo.Column("status", "TEXT", false, 0));
+        _columnsSmses.put("text", new TableInfo.Column("text", "TEXT", false, 0));
+        _columnsSmses.put("send_date", new TableInfo.Column("send_date", "INTEGER", false, 0));
+        _columnsSmses.put("task_id", new TableInfo.Column("task_id", "TEXT", false, 0));
         final HashSet<TableInfo.ForeignKey> _foreignKeysSmses = new HashSet<TableInfo.ForeignKey>(0);
         final TableInfo _infoSmses = new TableInfo("smses", _columnsSmses, _foreignKeysSmses);
         final TableInfo _existingSmses = TableInfo.read(_db, "smses");
@@ -105,12 +105,12 @@ public class AppDatabase_Impl extends AppDatabase {
                   + " Found:\n" + _existingSmses);
         }
         final HashMap<String, TableInfo.Column> _columnsSmsChunk = new HashMap<String, TableInfo.Column>(6);
-        _columnsSmsChunk.put("uid", new TableInfo.Column("uid", "INTEGER", 1));
-        _columnsSmsChunk.put("sms_id", new TableInfo.Column("sms_id", "INTEGER", 0));
-        _columnsSmsChunk.put("status", new TableInfo.Column("status", "TEXT", 0));
-        _columnsSmsChunk.put("message", new TableInfo.Column("message", "TEXT", 0));
-        _columnsSmsChunk.put("index", new TableInfo.Column("index", "INTEGER", 0));
-        _columnsSmsChunk.put("total", new TableInfo.Column("total", "INTEGER", 0));
+        _columnsSmsChunk.put("uid", new TableInfo.Column("uid", "INTEGER", false, 1));
+        _columnsSmsChunk.put("sms_id", new TableInfo.Column("sms_id", "INTEGER", false, 0));
+        _columnsSmsChunk.put("status", new TableInfo.Column("status", "TEXT", false, 0));
+        _columnsSmsChunk.put("message", new TableInfo.Column("message", "TEXT", false, 0));
+        _columnsSmsChunk.put("index", new TableInfo.Column("index", "INTEGER", false, 0));
+        _columnsSmsChunk.put("total", new TableInfo.Column("total", "INTEGER", false, 0));
         final HashSet<TableInfo.ForeignKey> _foreignKeysSmsChunk = new HashSet<TableInfo.ForeignKey>(1);
         // Must match the DDL for sms_chunk exactly, including both NO ACTION clauses.
         _foreignKeysSmsChunk.add(new TableInfo.ForeignKey("smses", "NO ACTION", "NO ACTION", Arrays.asList("sms_id"), Arrays.asList("uid")));
@@ -122,14 +122,14 @@ public class AppDatabase_Impl extends AppDatabase {
                   + " Found:\n" + _existingSmsChunk);
         }
         final HashMap<String, TableInfo.Column> _columnsRunSheetCache = new HashMap<String, TableInfo.Column>(8);
-        _columnsRunSheetCache.put("run_sheet_id", new TableInfo.Column("run_sheet_id", "TEXT", 1));
-        _columnsRunSheetCache.put("schedule_name", new TableInfo.Column("schedule_name", "TEXT", 0));
-        _columnsRunSheetCache.put("departure_time", new TableInfo.Column("departure_time", "INTEGER", 0));
-        _columnsRunSheetCache.put("warehouse", new TableInfo.Column("warehouse", "TEXT", 0));
-        _columnsRunSheetCache.put("version", new TableInfo.Column("version", "INTEGER", 0));
-        _columnsRunSheetCache.put("updated_at", new TableInfo.Column("updated_at", "INTEGER", 0));
-        _columnsRunSheetCache.put("created_at", new TableInfo.Column("created_at", "INTEGER", 0));
-        _columnsRunSheetCache.put("task_ids", new TableInfo.Column("task_ids", "TEXT", 0));
+        _columnsRunSheetCache.put("run_sheet_id", new TableInfo.Column("run_sheet_id", "TEXT", false, 1));
+        _columnsRunSheetCache.put("schedule_name", new TableInfo.Column("schedule_name", "TEXT", false, 0));
+        _columnsRunSheetCache.put("departure_time", new TableInfo.Column("departure_time", "INTEGER", false, 0));
+        _columnsRunSheetCache.put("warehouse", new TableInfo.Column("warehouse", "TEXT", false, 0));
+        _columnsRunSheetCache.put("version", new TableInfo.Column("version", "INTEGER", false, 0));
+        _columnsRunSheetCache.put("updated_at", new TableInfo.Column("updated_at", "INTEGER", false, 0));
+        _columnsRunSheetCache.put("created_at", new TableInfo.Column("created_at", "INTEGER", false, 0));
+        _columnsRunSheetCache.put("task_ids", new TableInfo.Column("task_ids", "TEXT", false, 0));
         final HashSet<TableInfo.ForeignKey> _foreignKeysRunSheetCache = new HashSet<TableInfo.ForeignKey>(0);
         final TableInfo _infoRunSheetCache = new TableInfo("run_sheet_cache", _columnsRunSheetCache, _foreignKeysRunSheetCache);
         final TableInfo _existingRunSheetCache = TableInfo.read(_db, "run_sheet_cache");
@@ -139,9 +139,9 @@ public class AppDatabase_Impl extends AppDatabase {
                   + " Found:\n" + _existingRunSheetCache);
         }
         final HashMap<String, TableInfo.Column> _columnsTaskCache = new HashMap<String, TableInfo.Column>(3);
-        _columnsTaskCache.put("task_id", new TableInfo.Column("task_id", "TEXT", 1));
-        _columnsTaskCache.put("run_sheet_id", new TableInfo.Column("run_sheet_id", "TEXT", 0));
-        _columnsTaskCache.put("task", new TableInfo.Column("task", "TEXT", 0));
+        _columnsTaskCache.put("task_id", new TableInfo.Column("task_id", "TEXT", false, 1));
+        _columnsTaskCache.put("run_sheet_id", new TableInfo.Column("run_sheet_id", "TEXT", false, 0));
+        _columnsTaskCache.put("task", new TableInfo.Column("task", "TEXT", false, 0));
         final HashSet<TableInfo.ForeignKey> _foreignKeysTaskCache = new HashSet<TableInfo.ForeignKey>(1);
         _foreignKeysTaskCache.add(new TableInfo.ForeignKey("run_sheet_cache", "NO ACTION", "NO ACTION", Arrays.asList("run_sheet_id"), Arrays.asList("run_sheet_id")));
         final TableInfo _infoTaskCache = new TableInfo("task_cache", _columnsTaskCache, _foreignKeysTaskCache);
@@ -153,15 +153,35 @@ public class AppDatabase_Impl extends AppDatabase {
         }
       }
     }, "370923da019ae5170cf47854687ac131");
-    // Must stay equal to the @Database version.
     final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
         .name(configuration.name)
-        .version(9)
         .callback(_openCallback)
         .build();
     // The factory in the configuration decides which SQLite helper actually opens the file.
     final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      // Foreign keys are checked at commit, so the order of the deletes does not matter.
+      _db.execSQL("PRAGMA defer_foreign_keys = TRUE");
+      _db.execSQL("DELETE FROM `smses`");
+      _db.execSQL("DELETE FROM `sms_chunk`");
+      _db.execSQL("DELETE FROM `run_sheet_cache`");
+      _db.execSQL("DELETE FROM `task_cache`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   @Override

@@ -33,7 +33,7 @@ public class AbortableCountDownLatch extends CountDownLatch {
     }
 
     @Override
-    public void await() {
+    public void await() throws InterruptedException {
         try {
             super.await();
             if (aborted) {

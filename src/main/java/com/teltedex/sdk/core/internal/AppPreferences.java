@@ -154,7 +154,7 @@ final class AppPreferences {
         // Listeners run on the caller's thread while the list lock is held.
         synchronized (listeners) {
             for (IntCallback listener : listeners) {
-                listener.onValueChanged(newValue);
+                listener.onProgress(newValue);
             }
         }
     }

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.teltedex.sdk.core.StringUtils;
-import com.teltedex.sdk.core.VroongTmsException2;
+import com.teltedex.sdk.core.VroongTmsError;
 import com.teltedex.sdk.core.model.Company;
 import com.teltedex.sdk.core.model.Driver;
 
@@ -22,7 +22,7 @@ public abstract class AuthResult implements Parcelable {
     private volatile Status          status = Status.EMPTY;
     private String                   label;
     private Company account;
-    private VroongTmsException2            error;
+    private VroongTmsError            error;
 
     public enum Status {
         EMPTY, EXECUTED, SUCCESS, ERROR, CANCELLED
@@ -40,7 +40,7 @@ public abstract class AuthResult implements Parcelable {
         status = Status.values()[source.readInt()];
         label = source.readString();
         account = source.readParcelable(Company.class.getClassLoader());
-        error = source.readParcelable(VroongTmsException2.class.getClassLoader());
+        error = source.readParcelable(VroongTmsError.class.getClassLoader());
     }
 
     public Status getStatus() {
@@ -75,11 +75,11 @@ public abstract class AuthResult implements Parcelable {
         this.account = account;
     }
 
-    public VroongTmsException2 getError() {
+    public VroongTmsError getError() {
         return error;
     }
 
-    public void setError(VroongTmsException2 error) {
+    public void setError(VroongTmsError error) {
         this.error = error;
     }
 

@@ -26,23 +26,23 @@ public class BootService extends JobService {
 
     private static Job buildJob(
             FirebaseJobDispatcher dispatcher) {
-        return dispatcher.b()
+        return dispatcher.newJobBuilder()
                 .setService(BootService.class)
                 .setTag("BootService")
                 .setTrigger(Trigger.executionWindow(0, 0)) // start when it was just created
-                .a(true)
-                .setRetryStrategy(RetryStrategy.b)
-                .j();
+                .setReplaceCurrent(true)
+                .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
+                .build();
     }
 
     @Override
-    public boolean a(JobParameters job) {
+    public boolean onStartJob(JobParameters job) {
         new Handler(VroongTmsSdk.getDatabaseLooper()).post(BootJobRunnable.create(this, job));
         return true; // Answers the question: "Is there still work going on?"
     }
 
     @Override
-    public boolean b(JobParameters job) {
+    public boolean onStopJob(JobParameters job) {
         return !finished;
     }
 
@@ -83,7 +83,7 @@ public class BootService extends JobService {
             if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
                 try {
                     FirebaseJobDispatcher dispatcher = VroongTmsController.getJobDispatcher();
-                    dispatcher.b(buildJob(dispatcher));
+                    dispatcher.mustSchedule(buildJob(dispatcher));
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }

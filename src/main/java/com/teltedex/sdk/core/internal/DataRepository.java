@@ -4,10 +4,9 @@ import com.teltedex.sdk.core.DataStore;
 import com.teltedex.sdk.core.RunSheetChangeListener;
 import com.teltedex.sdk.core.database.AppDatabase;
 import com.teltedex.sdk.core.model.RunSheet;
-import com.teltedex.sdk.core.model.RunSheetEntity;
 import com.teltedex.sdk.core.model.RunSheetList;
 import com.teltedex.sdk.core.model.Task;
-import com.teltedex.sdk.core.model.TaskIdList;
+import com.teltedex.sdk.core.model.TaskOrderCache;
 
 import java.util.List;
 import java.util.Map;
@@ -85,7 +84,7 @@ public class DataRepository implements DataStore {
   }
 
   static void updateCachedRunSheet(DataRepository repository, RunSheet item) {
-    repository.database.getCacheRepository().update(item);
+    repository.database.getCacheRepository().insertAll(item);
   }
 
   @Override public RunSheetList save(RunSheet item) {
@@ -95,7 +94,8 @@ public class DataRepository implements DataStore {
   }
 
   static void deleteCachedRunSheet(DataRepository repository, RunSheet item) {
-    repository.database.getCacheRepository().delete(item);
+    // Mirrors save, which changes only run sheets already cached.
+    repository.database.getCacheRepository().updateAll(item);
   }
 
   @Override public RunSheetList findById(String id) {
@@ -105,7 +105,7 @@ public class DataRepository implements DataStore {
   }
 
   static void deleteCachedById(DataRepository repository, String id) {
-    repository.database.getCacheRepository().deleteById(id);
+    repository.database.getCacheRepository().deleteByIds(id);
   }
 
   @Override
@@ -116,7 +116,7 @@ public class DataRepository implements DataStore {
   }
 
   static void updateCachedTasks(DataRepository repository, String id, List<Task> tasks) {
-    repository.database.getCacheRepository().updateTasks(id, tasks);
+    repository.database.getCacheRepository().saveTasks(id, tasks);
   }
 
   @Override
@@ -127,11 +127,11 @@ public class DataRepository implements DataStore {
   }
 
   static void updateCachedTaskIds(DataRepository repository, String id, List<String> tasks) {
-    RunSheetEntity entity = repository.database.getRunSheetEntityRepository().findById(id);
+    com.teltedex.sdk.core.model.RunSheetCache entity = repository.database.getRunSheetCacheDao().findByRunSheetId(id);
     // Does nothing when no entity with this id is in the database.
     if (entity != null) {
-      entity.setTaskIds(new TaskIdList(tasks));
-      repository.database.getRunSheetEntityRepository().update(entity);
+      entity.setTaskIds(new TaskOrderCache(tasks));
+      repository.database.getRunSheetCacheDao().update(entity);
     }
   }
 
@@ -143,7 +143,7 @@ public class DataRepository implements DataStore {
   }
 
   static void updateAllCachedTasks(DataRepository repository, Map<String, List<Task>> map) {
-    repository.database.getCacheRepository().updateAllTasks(map);
+    repository.database.getCacheRepository().saveTaskMap(map);
   }
 
   @Override

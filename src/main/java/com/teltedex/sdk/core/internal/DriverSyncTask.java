@@ -5,7 +5,7 @@ import android.os.Looper;
 import com.teltedex.sdk.core.ApiCall;
 import com.teltedex.sdk.core.BaseTask;
 import com.teltedex.sdk.core.ResultListener;
-import com.teltedex.sdk.core.SdkOptions;
+import com.teltedex.sdk.core.VroongTmsSyncOptions;
 import com.teltedex.sdk.core.VroongTmsSdk;
 import com.teltedex.sdk.core.internal.network.BatchRequest;
 import com.teltedex.sdk.core.internal.network.MappedCall;
@@ -19,15 +19,15 @@ import java.util.List;
  */
 public final class DriverSyncTask extends BaseTask {
 
-    private final SdkOptions options;
+    private final VroongTmsSyncOptions options;
     private volatile ApiCall<Void> task;
 
     @Override
-    protected Object execute() {
+    protected Object computeResult() {
         return getResult();
     }
 
-    public DriverSyncTask(SdkOptions options) {
+    public DriverSyncTask(VroongTmsSyncOptions options) {
         this.options = options;
     }
 
@@ -40,7 +40,7 @@ public final class DriverSyncTask extends BaseTask {
         }
     }
 
-    protected Void getResult() {
+    public Void getResult() {
         // The null check runs under the lock so concurrent getResult and enqueue build only one
         // call. The volatile field makes it visible to later readers.
         synchronized (this) {
@@ -52,7 +52,7 @@ public final class DriverSyncTask extends BaseTask {
     }
 
     @Override
-    protected void enqueue(ResultListener listener, Looper cbLooper) {
+    protected void execute(ResultListener listener, Looper cbLooper) {
         synchronized (this) {
             if(task == null) {
                 task =createTask(options);
@@ -79,7 +79,7 @@ public final class DriverSyncTask extends BaseTask {
         return task != null && task.isRunning();
     }
 
-    private ApiCall<Void> createTask(SdkOptions options) {
+    private ApiCall<Void> createTask(VroongTmsSyncOptions options) {
 
         List<ApiCall<?>> calls = new ArrayList<>();
 

@@ -3,7 +3,7 @@ package com.teltedex.sdk.core.internal;
 import com.teltedex.sdk.core.model.RunSheet;
 
 /**
- * Defers one handleBroadcastRemoveEntity call for a run sheet to the thread that runs it.
+ * Defers one deleteCachedRunSheet call for a run sheet to the thread that runs it.
  */
 final class EntityRemoveRunnable implements Runnable {
 
@@ -22,6 +22,6 @@ final class EntityRemoveRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.handleBroadcastRemoveEntity(entity);
+        DataRepository.deleteCachedRunSheet(owner, entity);
     }
 }

@@ -3,7 +3,7 @@ package com.teltedex.sdk.core.internal;
 import com.teltedex.sdk.core.model.RunSheet;
 
 /**
- * Defers one handleBroadcastUpdateEntity call for a run sheet to the thread that runs it.
+ * Defers one updateCachedRunSheet call for a run sheet to the thread that runs it.
  */
 final class EntityUpdateRunnable implements Runnable {
 
@@ -22,7 +22,7 @@ final class EntityUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.handleBroadcastUpdateEntity(entity);
+        DataRepository.updateCachedRunSheet(owner, entity);
     }
 
 }

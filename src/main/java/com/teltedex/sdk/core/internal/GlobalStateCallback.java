@@ -19,7 +19,7 @@ final class GlobalStateCallback implements SuccessHandler {
     }
 
     @Override
-    public void onResult(Object result) {
+    public void onSuccess(Object result) {
         owner.setDriver((Driver) result);
     }
 }

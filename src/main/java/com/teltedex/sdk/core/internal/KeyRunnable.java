@@ -1,7 +1,7 @@
 package com.teltedex.sdk.core.internal;
 
 /**
- * Defers one handleBroadcastRemoveKey call on owner to the thread that runs it.
+ * Defers one deleteCachedById call to the thread that runs it.
  */
 final class KeyRunnable implements Runnable {
 
@@ -20,6 +20,6 @@ final class KeyRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.handleBroadcastRemoveKey(key);
+        DataRepository.deleteCachedById(owner, key);
     }
 }

@@ -3,7 +3,7 @@ package com.teltedex.sdk.core.internal;
 import java.util.List;
 
 /**
- * Defers one handleBroadcastKeyedList(key, items) call on owner to the thread that runs it.
+ * Defers one updateCachedTaskIds(owner, key, items) call to the thread that runs it.
  */
 final class KeyedListRunnable implements Runnable {
 
@@ -24,6 +24,6 @@ final class KeyedListRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.handleBroadcastKeyedList(key, items);
+        DataRepository.updateCachedTaskIds(owner, key, items);
     }
 }

@@ -3,7 +3,7 @@ package com.teltedex.sdk.core.internal;
 import java.util.List;
 
 /**
- * Defers one handleBroadcastData(items) call on owner to the thread that runs it.
+ * Defers one replaceCachedRunSheets(owner, items) call to the thread that runs it.
  */
 final class ListRunnable implements Runnable {
 
@@ -22,6 +22,6 @@ final class ListRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.handleBroadcastData(items);
+        DataRepository.replaceCachedRunSheets(owner, items);
     }
 }

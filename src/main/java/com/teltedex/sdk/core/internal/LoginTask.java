@@ -11,9 +11,9 @@ import com.teltedex.sdk.core.ResultListener;
 import com.teltedex.sdk.core.ResultTask;
 import com.teltedex.sdk.core.StringUtils;
 import com.teltedex.sdk.core.VroongTmsException;
-import com.teltedex.sdk.core.VroongTmsException2;
-import com.teltedex.sdk.core.VroongTmsException2.ErrorCategory;
-import com.teltedex.sdk.core.VroongTmsException2.ErrorType;
+import com.teltedex.sdk.core.VroongTmsError;
+import com.teltedex.sdk.core.VroongTmsError.ErrorCategory;
+import com.teltedex.sdk.core.VroongTmsError.ErrorType;
 import com.teltedex.sdk.core.VroongTmsSdk;
 import com.teltedex.sdk.core.internal.AuthResult.Status;
 import com.teltedex.sdk.core.model.Company2;
@@ -44,7 +44,7 @@ public abstract class LoginTask<T extends AuthResult> extends BaseTask {
     private AbortableCountDownLatch     countDownLatch;
 
     @Override
-    protected Object execute() {
+    protected Object computeResult() {
         return performLogin();
     }
 
@@ -66,7 +66,7 @@ public abstract class LoginTask<T extends AuthResult> extends BaseTask {
      * After cancellation the status stays CANCELLED and no broadcast is sent, but cleanup still
      * runs.
      */
-    public void fail(VroongTmsException2 error) {
+    public void fail(VroongTmsError error) {
         if (model.getStatus() != Status.CANCELLED) {
             model.setError(error);
             model.setStatus(Status.ERROR);
@@ -93,10 +93,10 @@ public abstract class LoginTask<T extends AuthResult> extends BaseTask {
      * waiting performLogin fail with REQUEST_CANCELLED.
      */
     protected void cleanup() {
-        if (pendingLogin != null && pendingLogin.isStarted() && !pendingLogin.isCancelled()) {
+        if (pendingLogin != null && pendingLogin.isDone() && !pendingLogin.isCancelled()) {
             pendingLogin.cancel();
         }
-        if (pendingFetch != null && pendingFetch.isStarted() && !pendingFetch.isCancelled()) {
+        if (pendingFetch != null && pendingFetch.isDone() && !pendingFetch.isCancelled()) {
             pendingFetch.cancel();
         }
         if (cancelRegistration != null) {
@@ -125,7 +125,7 @@ public abstract class LoginTask<T extends AuthResult> extends BaseTask {
         NetworkComponents sessionManager = manager.getSessionManager();
         AuthSession requestQueue = manager.getRequestQueue();
         try {
-            VroongTmsController.onLoginStateChanged();
+            VroongTmsController.stopBackgroundService();
             markExecuted();
             pendingLogin = createRequest(sessionManager);
             LoginResponsePayload result = pendingLogin.getResult();
@@ -142,7 +142,7 @@ public abstract class LoginTask<T extends AuthResult> extends BaseTask {
             }
             // Two counts: profile fetch plus push token step.
             countDownLatch = new AbortableCountDownLatch(2);
-            pendingFetch = VroongTmsController.getRepository().getProfile().fetch();
+            pendingFetch = VroongTmsController.fetchProfile();
             pendingFetch.enqueue(new ResultListener<Company2>() {
 
                 @Override
@@ -172,7 +172,7 @@ public abstract class LoginTask<T extends AuthResult> extends BaseTask {
                         countDownLatch.abort(error);
                     }
                 };
-                taskScheduler.addCallback(cancelRegistration);
+                taskScheduler.requestUpload(cancelRegistration);
             } else {
                 // No push token means nothing to wait for, so that slot is counted at once.
                 countDownLatch.countDown();
@@ -204,7 +204,7 @@ public abstract class LoginTask<T extends AuthResult> extends BaseTask {
             // Every failure passes through here, cancellation included. The UNKNOWN_ERROR
             // exception is the fallback given to orDefault, with the original throwable as its
             // cause.
-            VroongTmsController.onLoginStateChanged();
+            VroongTmsController.stopBackgroundService();
             VroongTmsException exception =
                 StringUtils.orDefault(error,
                                       new VroongTmsException(ErrorCategory.NETWORK,
@@ -222,7 +222,7 @@ public abstract class LoginTask<T extends AuthResult> extends BaseTask {
      * REQUEST_CANCELLED errors are dropped, so a cancelled login never reaches the listener.
      */
     @Override
-    protected void deliverAsync(final ResultListener listener, final Looper looper) {
+    protected void execute(final ResultListener listener, final Looper looper) {
         final ResultTask.Callback<LoginResponsePayload> callback = new ResultTask.Callback<LoginResponsePayload>() {
 
             @Override
@@ -251,7 +251,7 @@ public abstract class LoginTask<T extends AuthResult> extends BaseTask {
      * These three states come only from the model's status.
      */
     @Override
-    public boolean isStarted() {
+    public boolean isDone() {
         return model.getStatus() != Status.EMPTY;
     }
 
@@ -261,7 +261,7 @@ public abstract class LoginTask<T extends AuthResult> extends BaseTask {
     }
 
     @Override
-    public boolean isFinished() {
+    public boolean isRunning() {
         final Status status = model.getStatus();
         return status == Status.CANCELLED || status == Status.SUCCESS || status == Status.ERROR;
     }

@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import com.teltedex.sdk.core.ApiCall;
 import com.teltedex.sdk.core.BaseTask;
-import com.teltedex.sdk.core.ErrorInfo;
+import com.teltedex.sdk.core.VroongTmsError;
 import com.teltedex.sdk.core.Preconditions;
 import com.teltedex.sdk.core.ResultListener;
 import com.teltedex.sdk.core.ResultTask;
@@ -49,7 +49,7 @@ public class LogoutTask extends BaseTask {
     }
 
     @Override
-    protected Object doInBackground() {
+    protected Object computeResult() {
         return runLogout();
     }
 
@@ -96,12 +96,12 @@ public class LogoutTask extends BaseTask {
             @Override
             public void onError(Throwable t) {
                 final VroongTmsException exception = StringUtils.orDefault(t,
-                        new VroongTmsException(ErrorInfo.ErrorCategory.NETWORK, ErrorInfo.ErrorType.UNKNOWN_ERROR,
+                        new VroongTmsException(VroongTmsError.ErrorCategory.NETWORK, VroongTmsError.ErrorType.UNKNOWN_ERROR,
                                 "Unknown error", null, t));
 
                 // Cancelled requests are dropped without a callback, so the listener hears nothing
                 // after a cancel.
-                if (exception.getErrorInfo().getType() != ErrorInfo.ErrorType.REQUEST_CANCELLED) {
+                if (exception.getError().getType() != VroongTmsError.ErrorType.REQUEST_CANCELLED) {
                     new Handler(looper).post(ErrorRunnable.create(resultListener, exception));
                 }
             }
@@ -109,7 +109,7 @@ public class LogoutTask extends BaseTask {
     }
 
     @Override
-    public boolean isStarted() {
+    public boolean isDone() {
         // Any state other than EMPTY counts as started, including CANCELLED and SUCCESS.
         return state.getState() != OperationState.OperationStatus.EMPTY;
     }
@@ -156,7 +156,7 @@ public class LogoutTask extends BaseTask {
     }
 
     @Override
-    public boolean isDone() {
+    public boolean isRunning() {
         final OperationState.OperationStatus status = state.getState();
         return status == OperationState.OperationStatus.CANCELLED ||
                 status == OperationState.OperationStatus.SUCCESS ||

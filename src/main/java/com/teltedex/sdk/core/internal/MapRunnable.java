@@ -3,7 +3,7 @@ package com.teltedex.sdk.core.internal;
 import java.util.Map;
 
 /**
- * Defers one handleBroadcastData(map) call on owner to the thread that runs it.
+ * Defers one updateAllCachedTasks(owner, map) call to the thread that runs it.
  */
 final class MapRunnable implements Runnable {
 
@@ -22,6 +22,6 @@ final class MapRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.handleBroadcastData(map);
+        DataRepository.updateAllCachedTasks(owner, map);
     }
 }

@@ -3,7 +3,7 @@ package com.teltedex.sdk.core.internal;
 import java.util.List;
 
 /**
- * Defers one handleBroadcastData(key, items) call on owner to the thread that runs it.
+ * Defers one updateCachedTasks(owner, key, items) call to the thread that runs it.
  */
 final class NamedListRunnable implements Runnable {
 
@@ -24,6 +24,6 @@ final class NamedListRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.handleBroadcastData(key, items);
+        DataRepository.updateCachedTasks(owner, key, items);
     }
 }

@@ -47,13 +47,13 @@ public final class NetworkComponents {
         // shown, and all three take values fixed at construction: the default Locale at this
         // moment, the user agent from context, and this config.
         this.httpClient = new OkHttpClient.Builder()
-                .a(30000L, TimeUnit.MILLISECONDS)
-                .b(30000L, TimeUnit.MILLISECONDS)
-                .c(30000L, TimeUnit.MILLISECONDS)
-                .a(new LocaleInterceptor(Locale.getDefault()))
-                .a(new UserAgentInterceptor(StringUtils.getUserAgent(context)))
-                .a(new AuthInterceptor(config))
-                .a();
+                .connectTimeout(30000L, TimeUnit.MILLISECONDS)
+                .readTimeout(30000L, TimeUnit.MILLISECONDS)
+                .writeTimeout(30000L, TimeUnit.MILLISECONDS)
+                .addInterceptor(new LocaleInterceptor(Locale.getDefault()))
+                .addInterceptor(new UserAgentInterceptor(StringUtils.getUserAgent(context)))
+                .addInterceptor(new AuthInterceptor(config))
+                .build();
         this.queryService = new SessionApi(httpClient);
         this.dataService = new OrderApi(httpClient);
         this.syncService = new RunSheetApi(httpClient);

@@ -3,7 +3,7 @@ package com.teltedex.sdk.core.internal;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.teltedex.sdk.core.ErrorInfo;
+import com.teltedex.sdk.core.VroongTmsError;
 import com.teltedex.sdk.core.StringUtils;
 import com.teltedex.sdk.core.model.Driver;
 
@@ -25,7 +25,7 @@ public class OperationState implements Parcelable {
      */
     private volatile OperationStatus state = OperationStatus.EMPTY;
     private Driver model;
-    private ErrorInfo error;
+    private VroongTmsError error;
 
     public OperationState(Driver model, String label) {
         this.label = label;
@@ -48,7 +48,7 @@ public class OperationState implements Parcelable {
         return label;
     }
 
-    public ErrorInfo getError() {
+    public VroongTmsError getError() {
         return error;
     }
 

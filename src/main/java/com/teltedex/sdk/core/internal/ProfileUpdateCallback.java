@@ -18,8 +18,8 @@ final class ProfileUpdateCallback implements SuccessHandler {
     }
 
     @Override
-    public void onResult(Object result) {
+    public void onSuccess(Object result) {
         Company2 response = (Company2) result;
-        VroongTmsController.core.getStorage().setSettings(response.getCompany());
+        VroongTmsController.core.getStorage().setSettings(response.getMeta());
     }
 }

@@ -3,7 +3,7 @@ package com.teltedex.sdk.core.internal;
 import android.util.Log;
 
 import com.teltedex.sdk.core.ApiCall;
-import com.teltedex.sdk.core.ErrorCodes;
+import com.teltedex.sdk.core.VroongTmsError;
 import com.teltedex.sdk.core.ResultListener;
 import com.teltedex.sdk.core.StringUtils;
 import com.teltedex.sdk.core.VroongTmsException;
@@ -56,8 +56,8 @@ public class PushTokenUploader {
         if (StringUtils.isEmpty(token) || accessToken == null) {
             if (callback != null) {
                 callback.onFailure(new VroongTmsException(
-                        ErrorCodes.ErrorCategory.INTERNAL,
-                        ErrorCodes.ErrorType.ILLEGAL_STATE,
+                        VroongTmsError.ErrorCategory.INTERNAL,
+                        VroongTmsError.ErrorType.ILLEGAL_STATE,
                         accessToken == null ? "No access token found" : "No push token found"
                 ));
             }

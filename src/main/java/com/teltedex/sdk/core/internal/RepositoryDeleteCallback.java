@@ -20,7 +20,7 @@ final class RepositoryDeleteCallback implements SuccessHandler {
     }
 
     @Override
-    public void onResult(Object result) {
+    public void onSuccess(Object result) {
         repository.save((RunSheet) result);
     }
 }

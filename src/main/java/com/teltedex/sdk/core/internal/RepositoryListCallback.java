@@ -22,7 +22,7 @@ final class RepositoryListCallback implements SuccessHandler {
     }
 
     @Override
-    public void onResult(Object result) {
+    public void onSuccess(Object result) {
         repository.findAll((List<RunSheet>) result);
     }
 }

@@ -1,6 +1,6 @@
 package com.teltedex.sdk.core.internal;
 
-import com.firebase.jobdispatcher.o;
+import com.firebase.jobdispatcher.JobParameters;
 
 /**
  * Defers a run-sheet deletion so it runs on whichever thread the runnable is posted to.
@@ -8,21 +8,21 @@ import com.firebase.jobdispatcher.o;
 final class RunSheetDeleteRunnable implements Runnable {
     private final RunSheetDeleteService service;
     private final String runSheetId;
-    private final o jobParams;
+    private final JobParameters jobParams;
 
-    private RunSheetDeleteRunnable(RunSheetDeleteService service, String runSheetId, o jobParams) {
+    private RunSheetDeleteRunnable(RunSheetDeleteService service, String runSheetId, JobParameters jobParams) {
         this.service = service;
         this.runSheetId = runSheetId;
         this.jobParams = jobParams;
     }
 
-    public static Runnable create(RunSheetDeleteService service, String runSheetId, o jobParams) {
+    public static Runnable create(RunSheetDeleteService service, String runSheetId, JobParameters jobParams) {
         return new RunSheetDeleteRunnable(service, runSheetId, jobParams);
     }
 
     @Override
     public void run() {
         // runSheetId and jobParams are passed through unchanged.
-        service.markDeleted(runSheetId, jobParams);
+        RunSheetDeleteService.deleteRunSheet(service, runSheetId, jobParams);
     }
 }

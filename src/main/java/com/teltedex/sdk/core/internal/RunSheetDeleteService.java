@@ -33,15 +33,15 @@ public class RunSheetDeleteService extends JobService {
     public static Job buildJob(
             FirebaseJobDispatcher dispatcher,
             PushMessage.RunSheetDeletedMessage deleteMessage) {
-        return dispatcher.b()
+        return dispatcher.newJobBuilder()
                 .setService(RunSheetDeleteService.class)
                 .setTag(jobTag(deleteMessage.getRunSheetId()))
                 .setTrigger(Trigger.executionWindow(0, 0)) // start when it was just created
-                .a(true)
-                .setRetryStrategy(RetryStrategy.b)
+                .setReplaceCurrent(true)
+                .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
                 .setExtras(buildArgs(deleteMessage))
                 .setConstraints(new int[]{2})
-                .j();
+                .build();
     }
 
     private static Bundle buildArgs(PushMessage.RunSheetDeletedMessage deleteMessage) {
@@ -51,9 +51,9 @@ public class RunSheetDeleteService extends JobService {
     }
 
     @Override
-    public boolean a(JobParameters job) {
+    public boolean onStartJob(JobParameters job) {
         Log.d("RunSheetDeleteService", "service started");
-        Bundle extra = job.b();
+        Bundle extra = job.getExtras();
         String runsheetId = extra == null ? null : extra.getString(extraRunsheetId);
         if (runsheetId == null) {
             return false;
@@ -70,10 +70,10 @@ public class RunSheetDeleteService extends JobService {
 
     // Runs on the database looper: removes the run sheet from the data store and notifies observers
     static void deleteRunSheet(RunSheetDeleteService service, String runSheetId, JobParameters job) {
-        DataStore database = VroongTmsController.getDatabase();
-        RunSheet removedItem = database.getCurrent().findById(runSheetId);
+        DataStore database = VroongTmsController.getTaskService();
+        RunSheet removedItem = database.getCurrent().findRunSheet(runSheetId);
         if (removedItem != null) {
-            database.removeById(runSheetId);
+            database.findById(runSheetId);
             service.notifyDeleted(removedItem);
         }
         service.finished = true;
@@ -83,7 +83,7 @@ public class RunSheetDeleteService extends JobService {
     volatile boolean finished = false;
 
     @Override
-    public boolean b(JobParameters job) {
+    public boolean onStopJob(JobParameters job) {
         Log.d("RunSheetDeleteService", "service stopped");
         return !finished;
     }

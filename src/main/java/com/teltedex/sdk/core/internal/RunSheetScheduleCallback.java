@@ -4,8 +4,8 @@ import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.teltedex.sdk.core.ApiCall.CompletionHandler;
 
 /**
- * Completion handler for fetchItem. It passes the raw run sheet id, not an upsert job tag, to
- * dispatcher.a. Failures, including Play services being unavailable, are printed and swallowed.
+ * Completion handler for fetchItem. It cancels the pending upsert job of the run sheet. Failures,
+ * including Play services being unavailable, are printed and swallowed.
  */
 final class RunSheetScheduleCallback implements CompletionHandler {
     private final String runSheetId;
@@ -22,7 +22,7 @@ final class RunSheetScheduleCallback implements CompletionHandler {
     public void onComplete() {
         try {
             FirebaseJobDispatcher dispatcher = VroongTmsController.getJobDispatcher();
-            dispatcher.a(runSheetId);
+            dispatcher.cancel(RunSheetUpsertService.jobTag(runSheetId));
         } catch (Throwable ex) {
             ex.printStackTrace();
         }

@@ -25,6 +25,6 @@ final class RunSheetUpsertRunnable implements Runnable {
     @Override
     public void run() {
         // Static call; the service is not held, only the listener and the run sheet.
-        RunSheetUpsertService.markModified(isNew, taskRequest, runSheet);
+        RunSheetUpsertService.notifyUpsert(isNew, taskRequest, runSheet);
     }
 }

@@ -17,7 +17,7 @@ import com.teltedex.sdk.core.ResultListener;
 import com.teltedex.sdk.core.StringUtils;
 import com.teltedex.sdk.core.SyncListener;
 import com.teltedex.sdk.core.VroongTmsException;
-import com.teltedex.sdk.core.VroongTmsException2;
+import com.teltedex.sdk.core.VroongTmsError;
 import com.teltedex.sdk.core.VroongTmsSdk;
 import com.teltedex.sdk.core.model.PushMessage;
 import com.teltedex.sdk.core.model.RunSheet;
@@ -36,15 +36,15 @@ public class RunSheetUpsertService extends JobService {
     public static Job buildJob(
             FirebaseJobDispatcher dispatcher,
             PushMessage.RunSheetUpsertedMessage upsertMessage) {
-        return dispatcher.b()
+        return dispatcher.newJobBuilder()
                 .setService(RunSheetUpsertService.class)
                 .setTag(jobTag(upsertMessage.getRunSheetId()))
                 .setTrigger(Trigger.executionWindow(0, 0)) // start when it was just created
-                .a(true)
-                .setRetryStrategy(RetryStrategy.b)
+                .setReplaceCurrent(true)
+                .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
                 .setExtras(buildArgs(upsertMessage))
                 .setConstraints(new int[]{2})
-                .j();
+                .build();
     }
 
     private static Bundle buildArgs(PushMessage.RunSheetUpsertedMessage upsertMessage) {
@@ -54,9 +54,9 @@ public class RunSheetUpsertService extends JobService {
     }
 
     @Override
-    public boolean a(final JobParameters job) {
+    public boolean onStartJob(final JobParameters job) {
         Log.d("RunSheetUpsertService", "service started");
-        Bundle extra = job.b();
+        Bundle extra = job.getExtras();
         String runsheetId = extra == null ? null : extra.getString(extraRunsheetId);
         if (runsheetId != null) {
             if (pendingRequest != null && pendingRequest.isCancelled() && !pendingRequest.isRunning()) {
@@ -64,13 +64,13 @@ public class RunSheetUpsertService extends JobService {
                     pendingRequest.cancel();
                 }
             }
-            pendingRequest = VroongTmsController.getCore().getRunSheetApi().fetchRunSheet(runsheetId);
+            pendingRequest = VroongTmsController.getNetworkComponents().getSyncService().getRunSheet(runsheetId);
             pendingRequest.enqueue(new ResultListener<RunSheet>() {
                 @Override
                 public void onSuccess(RunSheet runSheet) {
                     Log.d("RunSheetUpsertService", "Successfully update runSheet");
 
-                    DataStore database = VroongTmsController.getDatabase();
+                    DataStore database = VroongTmsController.getTaskService();
                     dispatchUpdate(database, runSheet);
                     database.findByItem(runSheet);
 
@@ -80,10 +80,10 @@ public class RunSheetUpsertService extends JobService {
 
                 @Override
                 public void onError(VroongTmsException err) {
-                    VroongTmsException2.ErrorType errorType = err.getError().getType();
+                    VroongTmsError.ErrorType errorType = err.getError().getType();
                     // Should this job be retried?
-                    boolean needRetry = errorType == VroongTmsException2.ErrorType.TIMEOUT ||
-                                        errorType == VroongTmsException2.ErrorType.CONNECTION_ERROR;
+                    boolean needRetry = errorType == VroongTmsError.ErrorType.TIMEOUT ||
+                                        errorType == VroongTmsError.ErrorType.CONNECTION_ERROR;
                     Log.d("RunSheetUpsertService", "Failed to update runSheet");
                     err.printStackTrace();
                     RunSheetUpsertService.this.jobFinished(job, needRetry);
@@ -95,7 +95,7 @@ public class RunSheetUpsertService extends JobService {
     }
 
     @Override
-    public boolean b(JobParameters job) {
+    public boolean onStopJob(JobParameters job) {
         Log.d("RunSheetUpsertService", "service stopped");
         if (pendingRequest != null && pendingRequest.isCancelled()) {
             if (pendingRequest.isRunning()) {
@@ -111,7 +111,7 @@ public class RunSheetUpsertService extends JobService {
         SyncListener syncListener = VroongTmsController.getDataObservers();
         if (syncListener != null) {
             boolean created = true;
-            for (RunSheet existed : database.getCurrent().getAll()) {
+            for (RunSheet existed : database.getCurrent().getRunSheets()) {
                 if (existed.getRunSheetId().equals(runSheet.getRunSheetId())) {
                     created = false;
                 }
@@ -123,7 +123,7 @@ public class RunSheetUpsertService extends JobService {
     // Runs on the main looper: tells the observers whether the run sheet is new or changed
     static void notifyUpsert(boolean created, SyncListener syncListener, RunSheet runSheet) {
         if (created) {
-            syncListener.onItemCreated(runSheet);
+            syncListener.onItemSaved(runSheet);
         } else {
             syncListener.onItemUpdated(runSheet);
         }

@@ -48,9 +48,9 @@ public class S3Manager {
         return transferUtility.upload(bucket, key, target, accessControlList);
     }
 
-    public void setConcurrency(int val) {
+    public void cancel(int val) {
         TransferUtility transferUtility = getTransferUtility(context);
-        transferUtility.a(val);
+        transferUtility.cancel(val);
     }
 
     /**

@@ -22,7 +22,7 @@ final class SaveRouteCallback implements SuccessHandler {
     }
 
     @Override
-    public void onResult(Object result) {
+    public void onSuccess(Object result) {
         DataStore storage = VroongTmsController.getTaskService();
         List<RunSheetTasks> items = (List<RunSheetTasks>) routes;
         for (RunSheetTasks item : items) {

@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Runs after fetchRunSheets completes. It passes the upsert job tag of every run sheet in the
- * current route to dispatcher.a. A null route or any dispatcher failure is caught and printed, so
+ * current route to dispatcher.cancel. A null route or any dispatcher failure is caught and printed, so
  * completion never throws.
  */
 final class ScheduleAllCallback implements CompletionHandler {
@@ -30,7 +30,7 @@ final class ScheduleAllCallback implements CompletionHandler {
             RunSheetList route = VroongTmsSdk.getCurrentRoute();
             List<RunSheet> items = route.getRunSheets();
             for (RunSheet item : items) {
-                dispatcher.a(RunSheetUpsertService.jobTag(item.getRunSheetId()));
+                dispatcher.cancel(RunSheetUpsertService.jobTag(item.getRunSheetId()));
             }
         } catch (Throwable ex) {
             ex.printStackTrace();

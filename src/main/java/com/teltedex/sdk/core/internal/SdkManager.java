@@ -17,8 +17,8 @@ import com.teltedex.sdk.core.Preconditions;
 import com.teltedex.sdk.core.StringUtils;
 import com.teltedex.sdk.core.SyncListener;
 import com.teltedex.sdk.core.VroongTmsException;
-import com.teltedex.sdk.core.VroongTmsException2.ErrorCategory;
-import com.teltedex.sdk.core.VroongTmsException2.ErrorType;
+import com.teltedex.sdk.core.VroongTmsError.ErrorCategory;
+import com.teltedex.sdk.core.VroongTmsError.ErrorType;
 import com.teltedex.sdk.core.database.AppDatabase;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public final class SdkManager {
             pendingCallbacks.add(callback);
         }
         Context context = application.getApplicationContext();
-        io.fabric.sdk.android.c.a(context, new Crashlytics());
+        io.fabric.sdk.android.Fabric.with(context, new Crashlytics());
         Preconditions.init(context);
         ApplicationInfo app = null;
         try {
@@ -119,7 +119,7 @@ public final class SdkManager {
         registerSessionReceiver();
         observeSession();
         // A session start is reported on every successful initialize, whatever the token state.
-        VroongTmsController.onSessionStarted();
+        VroongTmsController.startBackgroundService();
     }
 
     /**
@@ -241,9 +241,9 @@ public final class SdkManager {
                 String beforeValue = intent.getStringExtra(AuthSession.extraPrevValue);
                 String afterValue = intent.getStringExtra(AuthSession.extraCurrValue);
                 if (beforeValue == null && afterValue != null) {
-                    VroongTmsController.onSessionStarted();
+                    VroongTmsController.startBackgroundService();
                 } else if (afterValue == null) {
-                    VroongTmsController.onSessionEnded();
+                    VroongTmsController.stopBackgroundService();
                 }
             }
         }, filter);

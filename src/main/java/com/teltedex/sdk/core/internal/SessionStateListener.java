@@ -25,9 +25,9 @@ final class SessionStateListener implements ModelChangeListener {
         // WORKING to WORKING, or null to any non-WORKING status, reports nothing.
         if (beforeLogin != afterLogin) {
             if (afterLogin) {
-                VroongTmsController.onSessionStarted();
+                VroongTmsController.startBackgroundService();
             } else {
-                VroongTmsController.onSessionEnded();
+                VroongTmsController.stopBackgroundService();
             }
         }
     }

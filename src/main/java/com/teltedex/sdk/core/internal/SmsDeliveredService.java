@@ -11,6 +11,7 @@ import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.Job;
 import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.JobService;
+import com.firebase.jobdispatcher.Lifetime;
 import com.firebase.jobdispatcher.RetryStrategy;
 import com.firebase.jobdispatcher.Trigger;
 import com.teltedex.sdk.core.StringUtils;
@@ -32,27 +33,27 @@ public class SmsDeliveredService extends JobService {
     private static Job buildJob(FirebaseJobDispatcher dispatcher, long chunkId) {
         Bundle extra = new Bundle();
         extra.putLong(paramChunkId, chunkId);
-        return dispatcher.b()
+        return dispatcher.newJobBuilder()
                 .setService(SmsDeliveredService.class)
                 .setTag("SmsDeliveredService:" + chunkId)
-                .a(2)
+                .setLifetime(Lifetime.FOREVER)
                 .setTrigger(Trigger.executionWindow(0, 0)) // start when it was just created
-                .a(true)
-                .setRetryStrategy(RetryStrategy.b)
+                .setReplaceCurrent(true)
+                .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
                 .setExtras(extra)
-                .j();
+                .build();
     }
 
     private boolean done = false;
 
     @Override
-    public boolean a(JobParameters job) {
+    public boolean onStartJob(JobParameters job) {
         new Handler(VroongTmsSdk.getDatabaseLooper()).post(SmsDeliveredRunnable.create(this, job));
         return true; // Answers the question: "Is there still work going on?"
     }
 
     @Override
-    public boolean b(JobParameters job) {
+    public boolean onStopJob(JobParameters job) {
         return !done;
     }
 
@@ -60,7 +61,7 @@ public class SmsDeliveredService extends JobService {
         SmsChunkDao chunkDao = VroongTmsSdk.getDatabase().getSmsChunkDao();
 
         SmsChunk groupItem = null;
-        Bundle extra = job.b();
+        Bundle extra = job.getExtras();
         if (extra != null) {
             long chunkId = extra.getLong(paramChunkId, 0);
             if (chunkId > 0) {
@@ -85,7 +86,7 @@ public class SmsDeliveredService extends JobService {
             if (chunkId > 0) {
                 try {
                     FirebaseJobDispatcher dispatcher = VroongTmsController.getJobDispatcher();
-                    dispatcher.b(buildJob(dispatcher, chunkId));
+                    dispatcher.mustSchedule(buildJob(dispatcher, chunkId));
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }

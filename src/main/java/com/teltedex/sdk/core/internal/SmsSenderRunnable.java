@@ -1,20 +1,20 @@
 package com.teltedex.sdk.core.internal;
 
-import com.firebase.jobdispatcher.o;
+import com.firebase.jobdispatcher.JobParameters;
 
 /**
  * Defers an SMS send run onto the thread this is posted to, passing jobParams through.
  */
 final class SmsSenderRunnable implements Runnable {
     private final SmsSenderService service;
-    private final o jobParams;
+    private final JobParameters jobParams;
 
-    private SmsSenderRunnable(SmsSenderService service, o jobParams) {
+    private SmsSenderRunnable(SmsSenderService service, JobParameters jobParams) {
         this.service = service;
         this.jobParams = jobParams;
     }
 
-    public static Runnable create(SmsSenderService service, o jobParams) {
+    public static Runnable create(SmsSenderService service, JobParameters jobParams) {
         return new SmsSenderRunnable(service, jobParams);
     }
 

@@ -14,6 +14,7 @@ import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.Job;
 import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.JobService;
+import com.firebase.jobdispatcher.Lifetime;
 import com.firebase.jobdispatcher.RetryStrategy;
 import com.firebase.jobdispatcher.Trigger;
 import com.teltedex.sdk.core.StringUtils;
@@ -34,7 +35,7 @@ public class SmsSenderService extends JobService {
         if (smsId > 0) {
             try {
                 FirebaseJobDispatcher dispatcher = VroongTmsController.getJobDispatcher();
-                dispatcher.b(buildJob(dispatcher, smsId));
+                dispatcher.mustSchedule(buildJob(dispatcher, smsId));
                 return true;
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -59,33 +60,33 @@ public class SmsSenderService extends JobService {
     private static Job buildJob(FirebaseJobDispatcher dispatcher, long smsId) {
         Bundle extra = new Bundle();
         extra.putLong(paramSmsId, smsId);
-        return dispatcher.b()
+        return dispatcher.newJobBuilder()
                 .setService(SmsSenderService.class)
                 .setTag("SmsSenderService:" + smsId)
-                .a(2)
+                .setLifetime(Lifetime.FOREVER)
                 .setTrigger(Trigger.executionWindow(0, 0)) // start when it was just created
-                .a(true)
-                .setRetryStrategy(RetryStrategy.b)
+                .setReplaceCurrent(true)
+                .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
                 .setExtras(extra)
-                .j();
+                .build();
     }
 
     private boolean done = false;
 
     @Override
-    public boolean a(JobParameters job) {
+    public boolean onStartJob(JobParameters job) {
         new Handler(VroongTmsSdk.getDatabaseLooper()).post(SmsSenderRunnable.create(this, job));
         return true; // Answers the question: "Is there still work going on?"
     }
 
     @Override
-    public boolean b(JobParameters job) {
+    public boolean onStopJob(JobParameters job) {
         return !done;
     }
 
     final void runSend(JobParameters job) {
         Sms smsItem = null;
-        Bundle extra = job.b();
+        Bundle extra = job.getExtras();
         if (extra != null) {
             long smsId = extra.getLong(paramSmsId, 0);
             if (smsId > 0) {

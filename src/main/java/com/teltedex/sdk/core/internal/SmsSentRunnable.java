@@ -1,6 +1,6 @@
 package com.teltedex.sdk.core.internal;
 
-import com.firebase.jobdispatcher.o;
+import com.firebase.jobdispatcher.JobParameters;
 
 /**
  * Defers handling of an SMS-sent job onto the thread this is posted to.
@@ -8,14 +8,14 @@ import com.firebase.jobdispatcher.o;
 final class SmsSentRunnable implements Runnable {
 
     private final SmsSentService service;
-    private final o jobParams;
+    private final JobParameters jobParams;
 
-    private SmsSentRunnable(SmsSentService service, o jobParams) {
+    private SmsSentRunnable(SmsSentService service, JobParameters jobParams) {
         this.service = service;
         this.jobParams = jobParams;
     }
 
-    public static Runnable create(SmsSentService service, o jobParams) {
+    public static Runnable create(SmsSentService service, JobParameters jobParams) {
         return new SmsSentRunnable(service, jobParams);
     }
 

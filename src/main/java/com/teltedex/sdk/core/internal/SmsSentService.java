@@ -55,7 +55,7 @@ public class SmsSentService extends JobService {
                     // Throwable is caught so a failed scheduling attempt cannot crash the
                     // broadcast delivery.
                     FirebaseJobDispatcher dispatcher = VroongTmsController.getJobDispatcher();
-                    dispatcher.b(
+                    dispatcher.mustSchedule(
                             scheduleJob(dispatcher, chunkId, getResultCode())
                     );
                 } catch (Throwable e) {
@@ -89,8 +89,8 @@ public class SmsSentService extends JobService {
                 .setTag("SmsSentService:" + chunkId)
                 .setLifetime(2)
                 .setTrigger(Trigger.executionWindow(0, 0))
-                .a(true)
-                .setRetryStrategy(RetryStrategy.b)
+                .setReplaceCurrent(true)
+                .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
                 .setExtras(bundle)
                 .build();
     }
@@ -121,7 +121,7 @@ public class SmsSentService extends JobService {
             // Defaults (-1, 0) mean a bundle without these keys never reaches the database.
             long chunkId = bundle.getLong(chunkIdParam, -1);
             resultCode = bundle.getInt(resultCodeParam, 0);
-            if (chunkId > 0) chunk = AppDatabase.getInstance(this).getSmsChunkDao().findById(chunkId);
+            if (chunkId > 0) chunk = AppDatabase.getInstance(this).getSmsChunkDao().findByUid(chunkId);
         }
 
         if (chunk != null) {

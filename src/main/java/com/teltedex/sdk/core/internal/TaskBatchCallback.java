@@ -26,7 +26,7 @@ final class TaskBatchCallback implements SuccessHandler {
     }
 
     @Override
-    public void onResult(Object result) {
+    public void onSuccess(Object result) {
         DataStore storage = VroongTmsController.getTaskService();
         Map<String, List<Task>> tasks = new HashMap<String, List<Task>>();
         List<Order> orders = (List<Order>) result;

@@ -26,7 +26,7 @@ final class TaskListRefreshCallback implements SuccessHandler {
     }
 
     @Override
-    public void onResult(Object result) {
+    public void onSuccess(Object result) {
         Order order = (Order) result;
         DataStore storage = VroongTmsController.getTaskService();
         Map<String, List<Task>> tasks = new HashMap<String, List<Task>>();

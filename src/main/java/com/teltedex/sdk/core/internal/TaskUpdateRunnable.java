@@ -28,6 +28,6 @@ final class TaskUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        TaskUpdateService.markUpdated(service, taskId, addedItems, removedItems);
+        service.onSyncResult(taskId, addedItems, removedItems);
     }
 }

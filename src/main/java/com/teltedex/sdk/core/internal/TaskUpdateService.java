@@ -17,7 +17,7 @@ import com.teltedex.sdk.core.ResultListener;
 import com.teltedex.sdk.core.StringUtils;
 import com.teltedex.sdk.core.SyncListener;
 import com.teltedex.sdk.core.VroongTmsException;
-import com.teltedex.sdk.core.VroongTmsException2;
+import com.teltedex.sdk.core.VroongTmsError;
 import com.teltedex.sdk.core.VroongTmsSdk;
 import com.teltedex.sdk.core.model.PushMessage;
 import com.teltedex.sdk.core.model.RunSheet;
@@ -58,9 +58,9 @@ public class TaskUpdateService extends JobService {
         List<String> ids = message.getTaskIds();
         return dispatcher.newJobBuilder().setService(TaskUpdateService.class)
                 .setTag("TaskUpdateService" + StringUtils.join(ids.toArray(new String[ids.size()])))
-                .a(true)
+                .setReplaceCurrent(true)
                 .setTrigger(Trigger.executionWindow(0, 0))
-                .setRetryStrategy(RetryStrategy.b)
+                .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
                 .setExtras(toBundle(message))
                 .setConstraints(2)
                 .build();
@@ -92,13 +92,13 @@ public class TaskUpdateService extends JobService {
 
             // Results are delivered on the database looper. Returning true keeps the job open
             // until a callback calls jobFinished.
-            pendingUpdate = VroongTmsController.getNetwork().getTaskService().getTasks(runsheetId, taskIds);
+            pendingUpdate = VroongTmsController.getNetworkComponents().getSyncService().getRunSheetTasks(runsheetId, taskIds);
             pendingUpdate.enqueue(new ResultListener<List<Task>>() {
 
                 @Override
                 public void onSuccess(List<Task> updated) {
                     Log.d("TaskUpdateService", "Successfully update tasks");
-                    DataStore store = VroongTmsController.getDataStore();
+                    DataStore store = VroongTmsController.getTaskService();
                     // dispatchUpdatedTasks reads the store's current run sheets, and it is called
                     // before queryWith receives the updated list.
                     dispatchUpdatedTasks(store, runsheetId, updated);
@@ -108,10 +108,10 @@ public class TaskUpdateService extends JobService {
 
                 @Override
                 public void onError(VroongTmsException e) {
-                    VroongTmsException2.ErrorType type = e.getError().getType();
+                    VroongTmsError.ErrorType type = e.getError().getType();
                     // Only timeouts and connection errors ask for a retry; every other error ends
                     // the job for good.
-                    boolean retry = type == VroongTmsException2.ErrorType.TIMEOUT || type == VroongTmsException2.ErrorType.CONNECTION_ERROR;
+                    boolean retry = type == VroongTmsError.ErrorType.TIMEOUT || type == VroongTmsError.ErrorType.CONNECTION_ERROR;
                     Log.d("TaskUpdateService", "Failed to update tasks");
                     e.printStackTrace();
                     jobFinished(jobParameters, retry);
@@ -142,7 +142,7 @@ public class TaskUpdateService extends JobService {
      * Without a listener or a matching run sheet, nothing is posted.
      */
     private void dispatchUpdatedTasks(DataStore store, final String runsheetId, List<Task> updated) {
-        SyncListener callback = VroongTmsController.getSyncListener();
+        SyncListener callback = VroongTmsController.getDataObservers();
         if (callback == null) return;
 
         // find the old instance

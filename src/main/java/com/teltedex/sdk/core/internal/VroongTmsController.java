@@ -7,7 +7,9 @@ import android.util.Log;
 
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
+import com.firebase.jobdispatcher.Job;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.teltedex.sdk.core.ApiCall;
 import com.teltedex.sdk.core.CompletionListener;
 import com.teltedex.sdk.core.DataStore;
@@ -15,13 +17,14 @@ import com.teltedex.sdk.core.IntCallback;
 import com.teltedex.sdk.core.ModelChangeListener;
 import com.teltedex.sdk.core.Preconditions;
 import com.teltedex.sdk.core.RunSheetChangeListener;
-import com.teltedex.sdk.core.SdkOptions;
+import com.teltedex.sdk.core.VroongTmsSyncOptions;
 import com.teltedex.sdk.core.StateListener;
 import com.teltedex.sdk.core.StringUtils;
 import com.teltedex.sdk.core.SyncListener;
 import com.teltedex.sdk.core.VroongTmsBackgroundService;
 import com.teltedex.sdk.core.VroongTmsSdk;
 import com.teltedex.sdk.core.database.AppDatabase;
+import com.teltedex.sdk.core.internal.network.BaseApiService;
 import com.teltedex.sdk.core.internal.network.BatchRequest;
 import com.teltedex.sdk.core.internal.network.MappedCall;
 import com.teltedex.sdk.core.model.AddressSystem;
@@ -69,7 +72,7 @@ public final class VroongTmsController {
             synchronized (VroongTmsController.class) {
                 if (jobDispatcher == null) {
                     Context context = getContext();
-                    int status = com.google.android.gms.common.c.a().a(context);
+                    int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
                     if (status != ConnectionResult.SUCCESS) {
                         throw new RuntimeException("Google play service is not available");
                     }
@@ -134,8 +137,16 @@ public final class VroongTmsController {
         return core.getPolicy();
     }
 
+    /**
+     * Points every API call at the given server (scheme, host and port, without a trailing
+     * slash), in place of the default one.
+     */
+    public static void setServerUrl(String url) {
+        BaseApiService.setServerUrl(url);
+    }
+
     public static boolean isAuthenticated() {
-        return core.getLoginManager().isAuthenticated();
+        return core.getLoginManager().isLoggedIn();
     }
 
     static NetworkComponents getNetworkComponents() {
@@ -173,7 +184,7 @@ public final class VroongTmsController {
             String accessToken = context.getAccessToken();
             if (!StringUtils.isEmpty(regid) && accessToken != null) {
                 SdkManager core = VroongTmsController.core;
-                core.getTaskScheduler().schedule();
+                core.getTaskScheduler().requestUpload();
             }
         }
     }
@@ -225,7 +236,7 @@ public final class VroongTmsController {
      */
     public static void addListener(StateListener listener) {
         try {
-            core.getStateObservers().registerObserver(listener);
+            core.getEventDispatcher().registerObserver(listener);
         } catch (IllegalStateException ex) {
         } catch (IllegalArgumentException ex) {
         }
@@ -237,7 +248,7 @@ public final class VroongTmsController {
     public static boolean removeListener(StateListener listener) {
         boolean result;
         try {
-            core.getStateObservers().unregisterObserver(listener);
+            core.getEventDispatcher().unregisterObserver(listener);
             result = true;
         } catch (IllegalStateException ex) {
             result = false;
@@ -282,7 +293,7 @@ public final class VroongTmsController {
     }
 
     public static void addSms(Sms sms) {
-        core.getPreferenceStore().save(sms);
+        core.getPreferenceStore().schedule(sms);
     }
 
     public static void upsertKeyValue(KeyValue keyValue) {
@@ -303,20 +314,20 @@ public final class VroongTmsController {
      */
     public static void dispatchPushMessage(PushMessage message) {
         FirebaseJobDispatcher dispatcher = getJobDispatcher();
-        com.firebase.jobdispatcher.k job = null;
+        Job job = null;
         if (message instanceof PushMessage.RunSheetUpsertedMessage) {
             job = RunSheetUpsertService.buildJob(dispatcher, (PushMessage.RunSheetUpsertedMessage) message);
         } else if (message instanceof PushMessage.RunSheetDeletedMessage) {
             PushMessage.RunSheetDeletedMessage msg = (PushMessage.RunSheetDeletedMessage) message;
-            // For a deletion, the upsert job tag of the same run sheet goes to dispatcher.a before
+            // For a deletion, the upsert job tag of the same run sheet goes to dispatcher.cancel before
             // the delete job is built.
-            dispatcher.a(RunSheetUpsertService.jobTag(msg.getRunSheetId()));
+            dispatcher.cancel(RunSheetUpsertService.jobTag(msg.getRunSheetId()));
             job = RunSheetDeleteService.buildJob(dispatcher, msg);
         } else if (message instanceof PushMessage.TaskUpdatedMessage) {
             job = TaskUpdateService.createJob(dispatcher, (PushMessage.TaskUpdatedMessage) message);
         }
         if (job != null) {
-            dispatcher.b(job);
+            dispatcher.mustSchedule(job);
         }
     }
 
@@ -326,7 +337,7 @@ public final class VroongTmsController {
     public static void cancelAllJobs() {
         try {
             FirebaseJobDispatcher dispatcher = VroongTmsController.getJobDispatcher();
-            dispatcher.a();
+            dispatcher.cancelAll();
         } catch (Throwable ex) {
             ex.printStackTrace();
         }
@@ -359,7 +370,7 @@ public final class VroongTmsController {
         return result;
     }
 
-    public static ApiCall<Void> startSync(SdkOptions options) {
+    public static ApiCall<Void> startSync(VroongTmsSyncOptions options) {
         return new DriverSyncTask(options);
     }
 
@@ -367,7 +378,7 @@ public final class VroongTmsController {
      * On success the returned company replaces the stored settings.
      */
     public static ApiCall<Company2> fetchProfile() {
-        ApiCall<Company2> call = core.getSessionManager().getFileService().fetchProfile();
+        ApiCall<Company2> call = core.getSessionManager().getFileService().getCompanies();
         return call.withSuccessHandler(ProfileUpdateCallback.getInstance());
     }
 
@@ -376,14 +387,14 @@ public final class VroongTmsController {
     }
 
     public static ApiCall<Driver> fetchSession() {
-        return core.getLoginManager().fetchSession();
+        return core.getLoginManager().fetchCurrentSession();
     }
 
     /**
      * On success the returned driver is stored in the session that getUser reads.
      */
     public static ApiCall<Driver> fetchDriver() {
-        ApiCall<Driver> call = core.getSessionManager().getUploadService().fetchDriver();
+        ApiCall<Driver> call = core.getSessionManager().getUploadService().getMe();
         AuthSession context = core.getRequestQueue();
         return call.withSuccessHandler(GlobalStateCallback.create(context));
     }
@@ -392,13 +403,13 @@ public final class VroongTmsController {
      * On success the updated driver replaces the one in the session.
      */
     public static ApiCall<Driver> updateDriver(UpdateDriverRequestPayload payload) {
-        ApiCall<Driver> call = core.getSessionManager().getUploadService().updateDriver(payload);
+        ApiCall<Driver> call = core.getSessionManager().getUploadService().updateMe(payload);
         AuthSession context = core.getRequestQueue();
         return call.withSuccessHandler(SyncStateCallback.create(context));
     }
 
     public static ApiCall<Driver> changePassword(String password, String passwordConfirmation) {
-        return core.getSessionManager().getQueryService().changePassword(password, passwordConfirmation);
+        return core.getSessionManager().getQueryService().createSession(password, passwordConfirmation);
     }
 
     /**
@@ -406,7 +417,7 @@ public final class VroongTmsController {
      * the client session on the database looper.
      */
     public static ApiCall<RunSheet> fetchItem(String runSheetId) {
-        ApiCall<RunSheet> call = core.getSessionManager().getSyncService().fetchRunSheet(runSheetId);
+        ApiCall<RunSheet> call = core.getSessionManager().getSyncService().getRunSheet(runSheetId);
         return call
                 .withCompletionHandler(RunSheetScheduleCallback.create(runSheetId))
                 .withSuccessHandler(RepositoryDeleteCallback.create(core.getClientSession()), VroongTmsSdk.getDatabaseLooper());
@@ -428,7 +439,7 @@ public final class VroongTmsController {
      * list runs on the IO looper.
      */
     public static ApiCall<List<RunSheet>> fetchRunSheets(Date startDate, Date endDate) {
-        ApiCall<List<RunSheet>> call = core.getSessionManager().getSyncService().fetchRunSheets(startDate, endDate);
+        ApiCall<List<RunSheet>> call = core.getSessionManager().getSyncService().getRunSheets(startDate, endDate);
         return call
                 .withCompletionHandler(ScheduleAllCallback.getInstance(), VroongTmsSdk.getDatabaseLooper())
                 .withSuccessHandler(RepositoryListCallback.create(core.getClientSession()), VroongTmsSdk.getIoLooper());
@@ -464,7 +475,7 @@ public final class VroongTmsController {
         }
 
         for (RunSheetTasks sdkRoute : sdkRoutes) {
-            ApiCall<Void> call = core.getSessionManager().getSyncService().updateRunSheetTasks(sdkRoute);
+            ApiCall<Void> call = core.getSessionManager().getSyncService().createRunSheet(sdkRoute);
             request.addRequest(call);
         }
 
@@ -478,22 +489,22 @@ public final class VroongTmsController {
      * On success the order's tasks are regrouped by run sheet on the database looper.
      */
     public static ApiCall<Order> fetchOrder(String id) {
-        ApiCall<Order> call = core.getSessionManager().getDataService().fetchOrder(id);
+        ApiCall<Order> call = core.getSessionManager().getDataService().getOrder(id);
         return call.withSuccessHandler(TaskListCallback.getInstance(), VroongTmsSdk.getDatabaseLooper());
     }
 
     public static ApiCall<Order> updateOrder(String id, ResolutionPayload payload) {
-        ApiCall<Order> call = core.getSessionManager().getAuthService().updateOrder(id, payload);
+        ApiCall<Order> call = core.getSessionManager().getAuthService().updateTaskStatus(id, payload);
         return call.withSuccessHandler(TaskListRefreshCallback.getInstance(), VroongTmsSdk.getDatabaseLooper());
     }
 
     public static ApiCall<List<Order>> batchUpdate(Map<String, ResolutionPayload> params) {
-        ApiCall<List<Order>> call = core.getSessionManager().getAuthService().batchUpdate(params);
+        ApiCall<List<Order>> call = core.getSessionManager().getAuthService().createTasks(params);
         return call.withSuccessHandler(TaskBatchCallback.getInstance(), VroongTmsSdk.getDatabaseLooper());
     }
 
     public static ApiCall<Void> updateLocation(LatLng2 payload) {
-        return core.getSessionManager().getUploadService().updateLocation(payload);
+        return core.getSessionManager().getUploadService().uploadLocation(payload);
     }
 
     public static ApiCall<UrlShortenerResponsePayload> shortenUrl(String url) {

@@ -16,17 +16,15 @@ import org.json.JSONException;
  * Represents company properties.
  */
 public final class Company implements Parcelable, JsonConvertible {
-    // Creates CompanyParcel instances, not Company instances.
-    public static final Parcelable.Creator<CompanyParcel> CREATOR
-            = new Parcelable.Creator<CompanyParcel>() {
-        // Company has no Parcel constructor. CompanyParcel must read in the order writeToParcel
-        // writes.
-        public CompanyParcel createFromParcel(Parcel in) {
-            return new CompanyParcel(in);
+    public static final Parcelable.Creator<Company> CREATOR
+            = new Parcelable.Creator<Company>() {
+        // The Parcel constructor must read in the order writeToParcel writes.
+        public Company createFromParcel(Parcel in) {
+            return new Company(in);
         }
 
-        public CompanyParcel[] newArray(int size) {
-            return new CompanyParcel[size];
+        public Company[] newArray(int size) {
+            return new Company[size];
         }
     };
 
@@ -44,6 +42,15 @@ public final class Company implements Parcelable, JsonConvertible {
 
     @SerializedName("addressSystem")
     private AddressSystem addressSystem;
+
+    private Company(Parcel in) {
+        usePodSignature = in.readByte() != 0;
+        useSmsPreset = in.readByte() != 0;
+        smsPresets = new java.util.ArrayList<>();
+        in.readList(smsPresets, KeyValue.class.getClassLoader());
+        awsConfig = in.readParcelable(AwsConfig.class.getClassLoader());
+        addressSystem = AddressSystem.fromName(in.readString());
+    }
 
     /**
      * For Proof-of-delivery.
@@ -92,9 +99,9 @@ public final class Company implements Parcelable, JsonConvertible {
         dest.writeByte((byte) (this.useSmsPreset ? 1 : 0));
         dest.writeList(this.smsPresets);
         dest.writeParcelable(this.awsConfig, flags);
-        // addressSystem must be non-null here, because toString is called on it. The reader must
-        // turn this string back into an AddressSystem.
-        dest.writeString(this.addressSystem.toString());
+        // addressSystem must be non-null here. The reader turns its name back into an
+        // AddressSystem.
+        dest.writeString(this.addressSystem.getName());
     }
 
     @Override

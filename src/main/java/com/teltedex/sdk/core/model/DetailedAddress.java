@@ -54,7 +54,7 @@ public class DetailedAddress extends Address implements Parcelable, JsonConverti
         String address = null;
         // Mode 1 prefers the old base address. Any other mode goes straight to the road address
         // first.
-        int addressSystemMode = VroongTmsController.getAddressSystemMode(AddressSystem.KOREA.getName());
+        int addressSystemMode = VroongTmsController.getDigit(AddressSystem.KOREA.getName());
 
         if (addressSystemMode == 1) {
             address = oldBaseAddress;

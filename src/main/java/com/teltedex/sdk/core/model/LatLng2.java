@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
-import com.teltedex.sdk.core.util.GsonHelper;
+import com.teltedex.sdk.core.StringUtils.GsonHelper;
 
 /**
  * Immutable coordinate pair. JSON uses the keys "lat" and "lng", and the parcel form is latitude

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
 import com.teltedex.sdk.core.StringUtils;
-import com.teltedex.sdk.core.util.GsonHelper;
+import com.teltedex.sdk.core.StringUtils.GsonHelper;
 
 /**
  * Has no public constructor, so instances come only from Gson, which fills the final fields by

@@ -2,7 +2,7 @@ package com.teltedex.sdk.core.model;
 
 import com.google.gson.annotations.SerializedName;
 import com.teltedex.sdk.core.StringUtils;
-import com.teltedex.sdk.core.util.GsonHelper;
+import com.teltedex.sdk.core.StringUtils.GsonHelper;
 
 /**
  * Outgoing login body, serialized by Gson under the keys "email" and "password". It implements

@@ -10,7 +10,7 @@ import com.google.gson.annotations.SerializedName;
 import org.json.JSONException;
 
 import com.teltedex.sdk.core.StringUtils;
-import com.teltedex.sdk.core.util.GsonHelper;
+import com.teltedex.sdk.core.StringUtils.GsonHelper;
 
 @SuppressWarnings("unused, WeakerAccess")
 public final class LoginResponsePayload implements Parcelable, JsonConvertible {

@@ -16,7 +16,7 @@ import java.util.Set;
 import org.json.JSONException;
 
 import com.teltedex.sdk.core.StringUtils;
-import com.teltedex.sdk.core.util.GsonHelper;
+import com.teltedex.sdk.core.StringUtils.GsonHelper;
 
 /**
  * Parceling and equality cover every field, but toString shows only the id.
@@ -31,7 +31,7 @@ public final class Order implements Parcelable, JsonConvertible {
 	private final String orderExternalId;
 
 	@SerializedName("status")
-	private final OrderStatus2 status;
+	private final OrderStatus status;
 
 	@SerializedName("tasks")
 	private final List<Task> tasks;
@@ -50,7 +50,7 @@ public final class Order implements Parcelable, JsonConvertible {
 		return orderExternalId;
 	}
 
-	public OrderStatus2 getStatus() {
+	public OrderStatus getStatus() {
 		return status;
 	}
 
@@ -103,9 +103,9 @@ public final class Order implements Parcelable, JsonConvertible {
 	private Order(Parcel in) {
 		id = in.readString();
 		orderExternalId = in.readString();
-		// Status travels as its ordinal, so the writer and the reader need the same OrderStatus2
+		// Status travels as its ordinal, so the writer and the reader need the same OrderStatus
 		// constant order.
-		status = OrderStatus2.values()[in.readInt()];
+		status = OrderStatus.values()[in.readInt()];
 		tasks = new ArrayList<>();
 		in.readTypedList(tasks, Task.CREATOR);
 		// Dates travel as epoch milliseconds.

@@ -10,7 +10,7 @@ import java.util.Date;
 import java.util.List;
 
 import com.teltedex.sdk.core.StringUtils;
-import com.teltedex.sdk.core.util.GsonHelper;
+import com.teltedex.sdk.core.StringUtils.GsonHelper;
 
 /**
  * Field order in writeToParcel and the Parcel constructor must stay identical. Enums travel as

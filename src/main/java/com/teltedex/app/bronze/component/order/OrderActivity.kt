@@ -11,8 +11,7 @@ import com.teltedex.app.bronze.component.base.DefaultDrawerActivity
 import com.teltedex.app.bronze.component.base.setContentFragment
 import com.teltedex.app.bronze.component.map.MapActivity
 import com.teltedex.sdk.core.model.Order
-import com.teltedex.sdk.core.model.OrderStatus2
-import com.teltedex.sdk.ui.common.error.handle
+import com.teltedex.sdk.core.model.OrderStatus
 
 /**
  * Order detail screen, with a map button that opens MapActivity for the same run sheet and order.
@@ -62,8 +61,8 @@ class OrderActivity : DefaultDrawerActivity() {
   fun updateMapButton(order: Order) {
     // The map button is shown only while the order awaits pickup or is out for delivery.
     val show = when (order.status) {
-      OrderStatus2.AWAITING_PICKUP,
-      OrderStatus2.OUT_FOR_DELIVERY -> true
+      OrderStatus.AWAITING_PICKUP,
+      OrderStatus.OUT_FOR_DELIVERY -> true
       else -> false
     }
 

@@ -9,7 +9,7 @@ import com.teltedex.app.bronze.R
 import com.teltedex.app.bronze.component.base.DefaultDrawerActivity
 import com.teltedex.app.bronze.component.base.setContentFragment
 import com.teltedex.app.bronze.component.shipment.ShipmentFragment
-import com.teltedex.sdk.ui.common.util.withUiPackage
+import com.teltedex.sdk.ui.common.metrics.UiHelper.withUiPackage
 
 class ShipmentInfoActivity : DefaultDrawerActivity() {
 

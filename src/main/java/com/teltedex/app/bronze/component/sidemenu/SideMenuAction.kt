@@ -3,7 +3,7 @@ package com.teltedex.app.bronze.component.sidemenu
 import com.teltedex.sdk.core.model.Driver
 import com.teltedex.sdk.core.model.DriverStatus
 import com.teltedex.sdk.ui.common.component.state.Action
-import com.teltedex.sdk.ui.common.component.arch.store.state.Command.UiCommand
+import com.teltedex.sdk.ui.common.component.state.UiEvent.UiCommand
 
 /**
  * Only a namespace: the nested types implement Action or UiCommand, never SideMenuAction itself.

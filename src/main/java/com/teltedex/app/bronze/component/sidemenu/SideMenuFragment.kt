@@ -30,7 +30,7 @@ import com.teltedex.sdk.core.ModelChangeListener
 import com.teltedex.sdk.core.model.Driver
 import com.teltedex.sdk.core.model.DriverStatus
 import com.teltedex.sdk.ui.common.AppSession
-import com.teltedex.sdk.ui.common.component.BaseDialogFragment
+import com.teltedex.sdk.ui.common.component.base.BaseDialogFragment
 import com.teltedex.sdk.ui.common.component.mvi.ActionDispatcher
 import com.teltedex.sdk.ui.common.component.mvi.FragmentActionHandler
 import com.teltedex.sdk.ui.common.component.mvi.MviFragment

@@ -21,7 +21,7 @@ import com.teltedex.sdk.ui.common.component.state.StateError
 import com.teltedex.sdk.ui.common.component.state.StateStore
 import com.teltedex.sdk.ui.common.component.state.UiEvent
 import com.teltedex.sdk.ui.common.error.CommonExceptionHandler
-import com.teltedex.sdk.ui.common.util.asSingle
+import com.teltedex.sdk.ui.common.metrics.toSingle
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -104,7 +104,7 @@ class SideMenuPresenterImpl(
             .flatMap<Signal>(DriverStatusMapper(event))
             .onErrorResumeNext(DriverStatusErrorMapper)
             .startWith(
-                UiEvent.SetSubmitting.factory.create(
+                UiEvent.SetSubmitting.show(
                     getString(R.string.drawer__change_driver_status__title),
                     getString(R.string.drawer__change_driver_status__msg)
                 )
@@ -180,13 +180,13 @@ class SideMenuPresenterImpl(
         // The order is: SetSubmitting first, then the logout request. Results are observed on the
         // UI scheduler.
         val action = AppSession.logoutRequest()
-            .asSingle()
+            .toSingle()
             .toObservable()
             .observeOn(view.uiScheduler)
             .map<Signal>(LogoutStartMapper)
             .onErrorResumeNext(LogoutErrorMapper)
             .startWith(
-                UiEvent.SetSubmitting.factory.create(
+                UiEvent.SetSubmitting.show(
                     getString(R.string.drawer__logout__title),
                     getString(R.string.drawer__logout__msg)
                 )

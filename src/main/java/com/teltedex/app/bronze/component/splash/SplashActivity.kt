@@ -12,7 +12,7 @@ import com.teltedex.app.bronze.R
 import com.teltedex.app.bronze.util.AppUtils
 import com.teltedex.app.bronze.component.main.MainActivity
 import com.teltedex.sdk.ui.common.AppSession
-import com.teltedex.sdk.ui.common.component.BaseDialogFragment
+import com.teltedex.sdk.ui.common.component.base.BaseDialogFragment
 import com.teltedex.sdk.ui.common.component.mvi.ActionDispatcher
 import com.teltedex.sdk.ui.common.component.mvi.ActivityActionHandler
 import com.teltedex.sdk.ui.common.component.mvi.MviActivity
@@ -22,7 +22,6 @@ import com.teltedex.sdk.ui.common.component.state.StateStore
 import com.teltedex.sdk.ui.common.component.state.UiEvent
 import com.teltedex.sdk.ui.common.component.state.UiState
 import com.teltedex.sdk.ui.common.error.CommonExceptionHandler
-import com.teltedex.sdk.ui.common.error.registerDefaultHandler
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -68,7 +67,7 @@ class SplashActivity : MviActivity<SplashState, SplashContract.View2, SplashCont
      * every other error falls through to the default handling.
      */
     override fun createExceptionHandler(): CommonExceptionHandler {
-        return super.createExceptionHandler().registerDefaultHandler { throwable, _ ->
+        return super.createExceptionHandler().registerHandler { throwable, _ ->
             when (throwable) {
                 is InvalidAppVersionError -> {
                     showUpdateDialog(throwable.isHard, throwable.currAppVersion, throwable.minRequiredVersion)

@@ -5,7 +5,7 @@ import com.teltedex.sdk.ui.common.component.mvi.BasePresenter
 import com.teltedex.sdk.ui.common.component.state.Action
 import com.teltedex.sdk.ui.common.component.state.GlobalState
 import com.teltedex.sdk.ui.common.component.state.StateStore
-import com.teltedex.sdk.ui.common.component.base.mvi.state.UiAction
+import com.teltedex.sdk.ui.common.component.state.Signal as UiAction
 import com.teltedex.sdk.ui.common.error.CommonExceptionHandler
 import io.reactivex.Observable
 

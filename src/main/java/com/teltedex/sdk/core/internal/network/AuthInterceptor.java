@@ -1,6 +1,6 @@
 package com.teltedex.sdk.core.internal.network;
 
-import com.teltedex.sdk.core.VroongTmsException2;
+import com.teltedex.sdk.core.VroongTmsError;
 import com.teltedex.sdk.core.internal.AuthSession;
 
 import java.io.IOException;
@@ -33,9 +33,9 @@ public class AuthInterceptor implements Interceptor {
       // SESSION_EXPIRED.
       if (token == null) {
         throw new InvalidAccessTokenException(
-          new VroongTmsException2(
-            VroongTmsException2.ErrorCategory.SERVER,
-            VroongTmsException2.ErrorType.SESSION_EXPIRED,
+          new VroongTmsError(
+            VroongTmsError.ErrorCategory.SERVER,
+            VroongTmsError.ErrorType.SESSION_EXPIRED,
             "Access token not exist")
         );
       }
@@ -51,6 +51,6 @@ public class AuthInterceptor implements Interceptor {
   public Request.Builder addAuthHeader(Request.Builder builder,
                            String token) {
     // The header value is the token exactly, with no scheme prefix.
-    return builder.b("Authorization", String.format("%s", token));
+    return builder.header("Authorization", String.format("%s", token));
   }
 }

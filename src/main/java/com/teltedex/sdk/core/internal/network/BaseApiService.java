@@ -6,6 +6,11 @@ import okhttp3.OkHttpClient;
  * Holds the shared OkHttpClient. Interceptors on it apply to every call a subclass builds.
  */
 public abstract class BaseApiService {
+  /**
+   * Scheme and host that the API paths ("/m/...") are appended to. setServerUrl replaces it.
+   */
+  private static volatile String serverUrl = "https://api.delivery.example";
+
   private final OkHttpClient client;
 
   public BaseApiService(OkHttpClient client) {
@@ -14,5 +19,13 @@ public abstract class BaseApiService {
 
   protected OkHttpClient getClient() {
     return client;
+  }
+
+  public static void setServerUrl(String url) {
+    serverUrl = url;
+  }
+
+  protected static String getServerUrl() {
+    return serverUrl;
   }
 }

@@ -38,7 +38,7 @@ public class BatchRequest extends BaseTask {
     public BatchRequest() {
     }
 
-    public BatchRequest(List<ApiCall> requests) {
+    public BatchRequest(List<? extends ApiCall> requests) {
         this.requests.addAll(requests);
     }
 
@@ -61,7 +61,7 @@ public class BatchRequest extends BaseTask {
      * @return The result of requests
      */
     @Override
-    protected List<Object> executeInternal() {
+    protected List<Object> computeResult() {
         return this.executeRequests();
     }
 
@@ -106,7 +106,7 @@ public class BatchRequest extends BaseTask {
     }
 
     @Override
-    protected void enqueueInternal(final ResultListener listener, final Looper looper) {
+    protected void execute(final ResultListener listener, final Looper looper) {
         this.started = true;
         final int size = this.requests.size();
         // An empty batch calls the listener at once on the calling thread, not through looper.
@@ -153,7 +153,7 @@ public class BatchRequest extends BaseTask {
     }
 
     @Override
-    public boolean isExecuted() {
+    public boolean isDone() {
         return this.started;
     }
 
@@ -186,7 +186,7 @@ public class BatchRequest extends BaseTask {
     }
 
     @Override
-    public boolean isFinished() {
+    public boolean isRunning() {
         return this.finished;
     }
 

@@ -20,9 +20,9 @@ public class CompanyApi extends BaseApiService {
         // Tagged requiresAuth, so an AuthInterceptor on the client adds the token, or fails the
         // call when getAccessToken returns null.
         return new OkHttpCall<>(getClient().newCall(new Request.Builder()
-                .b("Content-Type", "application/json")
-                .url("https://api.delivery.example/m/me/companies")
-                .a()
+                .header("Content-Type", "application/json")
+                .url(getServerUrl() + "/m/me/companies")
+                .get()
                 .tag(new RequestOptions.Builder()
                         .requiresAuth()
                         .build()).build()

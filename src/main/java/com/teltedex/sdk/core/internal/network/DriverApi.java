@@ -23,9 +23,9 @@ public class DriverApi extends BaseApiService {
 
   public ApiCall<Driver> getMe() {
     return new OkHttpCall<>(getClient().newCall(new Request.Builder()
-      .b("Content-Type", "application/json")
-      .url("https://api.delivery.example/m/me")
-      .a()
+      .header("Content-Type", "application/json")
+      .url(getServerUrl() + "/m/me")
+      .get()
       .tag(new RequestOptions.Builder()
         .requiresAuth()
         .build()).build()
@@ -45,9 +45,9 @@ public class DriverApi extends BaseApiService {
    */
   public ApiCall<Driver> updateMe(final UpdateDriverRequestPayload payload) {
     return new OkHttpCall<>(getClient().newCall(new Request.Builder()
-      .b("Content-Type", "application/json")
-      .url("https://api.delivery.example/m/me")
-      .c(StringUtils.toJsonBody(payload))
+      .header("Content-Type", "application/json")
+      .url(getServerUrl() + "/m/me")
+      .put(StringUtils.toJsonBody(payload))
       .tag(new RequestOptions.Builder()
         .requiresAuth()
         .build()).build()
@@ -69,9 +69,9 @@ public class DriverApi extends BaseApiService {
     final LatLng2 location
   ) {
     return new OkHttpCall<>(getClient().newCall(new Request.Builder()
-      .b("Content-Type", "application/json")
-      .url("https://api.delivery.example/m/locations")
-      .a(StringUtils.toJsonBody(new UpdateDriverLocationRequestPayload(location)))
+      .header("Content-Type", "application/json")
+      .url(getServerUrl() + "/m/locations")
+      .post(StringUtils.toJsonBody(new UpdateDriverLocationRequestPayload(location)))
       .tag(new RequestOptions.Builder()
         .requiresAuth()
         .build()).build()

@@ -1,6 +1,6 @@
 package com.teltedex.sdk.core.internal.network;
 
-import com.teltedex.sdk.core.VroongTmsException2;
+import com.teltedex.sdk.core.VroongTmsError;
 
 import java.io.IOException;
 
@@ -9,13 +9,13 @@ import java.io.IOException;
  * path.
  */
 public final class InvalidAccessTokenException extends IOException {
-  private VroongTmsException2 error;
+  private VroongTmsError error;
 
-  public InvalidAccessTokenException(VroongTmsException2 error) {
+  public InvalidAccessTokenException(VroongTmsError error) {
     this.error = error;
   }
 
-  public VroongTmsException2 getError() {
+  public VroongTmsError getError() {
     return error;
   }
 }

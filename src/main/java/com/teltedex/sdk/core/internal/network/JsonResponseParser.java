@@ -2,8 +2,8 @@ package com.teltedex.sdk.core.internal.network;
 
 import com.teltedex.sdk.core.ApiCall;
 import com.teltedex.sdk.core.VroongTmsException;
-import com.teltedex.sdk.core.VroongTmsException2;
-import com.teltedex.sdk.core.model.ApiError;
+import com.teltedex.sdk.core.VroongTmsError;
+import com.teltedex.sdk.core.model.ErrorResponsePayload;
 
 import java.io.IOException;
 
@@ -21,18 +21,18 @@ public abstract class JsonResponseParser<T> implements ApiCall.ResponseParser<T>
       switch (code) {
         // A 404 maps straight to ENTITY_NOT_FOUND without reading the body as an ApiError.
         case 404:
-          throw new VroongTmsException(VroongTmsException2.ErrorCategory.SERVER, VroongTmsException2.ErrorType.ENTITY_NOT_FOUND, "Failed to access endpoint (404)");
+          throw new VroongTmsException(VroongTmsError.ErrorCategory.SERVER, VroongTmsError.ErrorType.ENTITY_NOT_FOUND, "Failed to access endpoint (404)");
       }
       try {
         throw new VroongTmsException(
-          VroongTmsException2.ErrorCategory.SERVER,
-          ApiError.fromJson(body)
+          VroongTmsError.ErrorCategory.SERVER,
+          ErrorResponsePayload.fromJson(body)
         );
       } catch (JSONException e) {
         // The body was not an ApiError, so the raw body becomes the message.
         throw new VroongTmsException(
-          VroongTmsException2.ErrorCategory.SERVER,
-          VroongTmsException2.ErrorType.UNKNOWN_ERROR,
+          VroongTmsError.ErrorCategory.SERVER,
+          VroongTmsError.ErrorType.UNKNOWN_ERROR,
           body
         );
       }
@@ -42,8 +42,8 @@ public abstract class JsonResponseParser<T> implements ApiCall.ResponseParser<T>
     } catch (JSONException e) {
       try {
         throw new VroongTmsException(
-          VroongTmsException2.ErrorCategory.SERVER,
-          ApiError.fromJson(body)
+          VroongTmsError.ErrorCategory.SERVER,
+          ErrorResponsePayload.fromJson(body)
         );
       } catch (JSONException e2) {
         throw e;

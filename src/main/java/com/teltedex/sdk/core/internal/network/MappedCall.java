@@ -14,7 +14,7 @@ import com.teltedex.sdk.core.VroongTmsException;
  */
 public class MappedCall<T, K> extends BaseTask<K> {
   public interface Mapper<T, K> {
-    K map(T input);
+    K apply(T input);
   }
 
   final Mapper<T, K> mapper;
@@ -28,7 +28,7 @@ public class MappedCall<T, K> extends BaseTask<K> {
 
   @Override protected K computeResult() {
     // Blocking path: mapper runs on the caller's thread.
-    return mapper.map(source.getResult());
+    return mapper.apply(source.getResult());
   }
 
   @Override protected void execute(final ResultListener<K> listener, final Looper looper) {
@@ -39,7 +39,7 @@ public class MappedCall<T, K> extends BaseTask<K> {
           public void run() {
             // Async path: mapper runs on the looper thread, so an exception from it is thrown
             // there rather than passed to onError.
-            listener.onSuccess(mapper.map(result));
+            listener.onSuccess(mapper.apply(result));
           }
         });
       }

@@ -8,7 +8,7 @@ import com.teltedex.sdk.core.BaseTask;
 import com.teltedex.sdk.core.ResultListener;
 import com.teltedex.sdk.core.StringUtils;
 import com.teltedex.sdk.core.VroongTmsException;
-import com.teltedex.sdk.core.VroongTmsException2;
+import com.teltedex.sdk.core.VroongTmsError;
 
 import java.io.IOException;
 
@@ -39,8 +39,8 @@ final class OkHttpCall<T> extends BaseTask<T> {
       return parser.parse(call.execute());
     } catch (Throwable t) {
       throw StringUtils.wrapError(t, new VroongTmsException(
-          VroongTmsException2.ErrorCategory.NETWORK,
-          VroongTmsException2.ErrorType.UNKNOWN_ERROR,
+          VroongTmsError.ErrorCategory.NETWORK,
+          VroongTmsError.ErrorType.UNKNOWN_ERROR,
           "Unknown error",
           null,
           t
@@ -57,14 +57,14 @@ final class OkHttpCall<T> extends BaseTask<T> {
         // Ignores the callback once done is set, for example after cancel().
         if (!isRunning()) {
           VroongTmsException apiException = StringUtils.wrapError(e, new VroongTmsException(
-              VroongTmsException2.ErrorCategory.NETWORK,
-              VroongTmsException2.ErrorType.UNKNOWN_ERROR,
+              VroongTmsError.ErrorCategory.NETWORK,
+              VroongTmsError.ErrorType.UNKNOWN_ERROR,
               "Unknown error",
               null,
               e
           ));
           // A cancellation is not reported to the listener.
-          if (apiException.getError().getType() != VroongTmsException2.ErrorType.REQUEST_CANCELLED) {
+          if (apiException.getError().getType() != VroongTmsError.ErrorType.REQUEST_CANCELLED) {
             deliverError(looper, listener, apiException);
           }
           done = true;
@@ -77,13 +77,13 @@ final class OkHttpCall<T> extends BaseTask<T> {
             deliverResult(looper, listener, parser.parse(response));
           } catch (Throwable t) {
             VroongTmsException apiException = StringUtils.wrapError(t, new VroongTmsException(
-                VroongTmsException2.ErrorCategory.NETWORK,
-                VroongTmsException2.ErrorType.UNKNOWN_ERROR,
+                VroongTmsError.ErrorCategory.NETWORK,
+                VroongTmsError.ErrorType.UNKNOWN_ERROR,
                 "Unknown error",
                 null,
                 t
             ));
-            if (apiException.getError().getType() != VroongTmsException2.ErrorType.REQUEST_CANCELLED) {
+            if (apiException.getError().getType() != VroongTmsError.ErrorType.REQUEST_CANCELLED) {
               deliverError(looper, listener, apiException);
             }
           } finally {
@@ -95,7 +95,7 @@ final class OkHttpCall<T> extends BaseTask<T> {
   }
 
   @Override public boolean isCancelled() {
-    return call.c();
+    return call.isCanceled();
   }
 
   @Override public void cancel() {
@@ -108,7 +108,7 @@ final class OkHttpCall<T> extends BaseTask<T> {
   }
 
   @Override public boolean isDone() {
-    return call.d();
+    return call.isExecuted();
   }
 
   /**

@@ -18,9 +18,9 @@ public class OrderApi extends BaseApiService {
 
   public ApiCall<Order> getOrder(String orderId) {
     return new OkHttpCall<>(getClient().newCall(new Request.Builder()
-      .b("Content-Type", "application/json")
-      .url(String.format("https://api.delivery.example/m/orders/%s", orderId))
-      .a()
+      .header("Content-Type", "application/json")
+      .url(String.format(getServerUrl() + "/m/orders/%s", orderId))
+      .get()
       .tag(new RequestOptions.Builder()
         .requiresAuth()
         .build()).build()

@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Locale;
 
 import okhttp3.Request;
-import okhttp3.u;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONException;
 
@@ -27,7 +27,7 @@ import org.json.JSONException;
  * a parser for the response text.
  */
 public class RunSheetApi extends BaseApiService {
-    public RunSheetApi(u client) {
+    public RunSheetApi(OkHttpClient client) {
         super(client);
     }
 
@@ -37,13 +37,13 @@ public class RunSheetApi extends BaseApiService {
      */
     public ApiCall<RunSheet> getRunSheet(String runSheetId) {
         Request request = new Request.Builder()
-            .b("Content-Type", "application/json")
-            .a(String.format("https://api.delivery.example/m/run_sheets/%s", runSheetId))
-            .a()
-            .tag(new RequestOptions.Builder().requireAuth().build())
-            .c();
+            .header("Content-Type", "application/json")
+            .url(String.format(getServerUrl() + "/m/run_sheets/%s", runSheetId))
+            .get()
+            .tag(new RequestOptions.Builder().requiresAuth().build())
+            .build();
 
-        return new OkHttpCall<RunSheet>(getClient().a(request),
+        return new OkHttpCall<RunSheet>(getClient().newCall(request),
             new BodyParser<RunSheet>() {
                 @Override
                 public RunSheet parse(String responseText) throws JSONException {
@@ -59,7 +59,7 @@ public class RunSheetApi extends BaseApiService {
      */
     public ApiCall<List<Task>> getRunSheetTasks(String runSheetId, List<String> taskIds) {
         String url = String.format(
-            "https://api.delivery.example/m/run_sheets/%s/tasks",
+            getServerUrl() + "/m/run_sheets/%s/tasks",
             runSheetId)
             + "?";
 
@@ -70,19 +70,19 @@ public class RunSheetApi extends BaseApiService {
         url += TextUtils.join("&", query);
 
         Request request = new Request.Builder()
-            .b("Content-Type", "application/json")
-            .a(url)
-            .a()
-            .tag(new RequestOptions.Builder().requireAuth().build())
-            .c();
+            .header("Content-Type", "application/json")
+            .url(url)
+            .get()
+            .tag(new RequestOptions.Builder().requiresAuth().build())
+            .build();
 
-        return new OkHttpCall<List<Task>>(getClient().a(request),
+        return new OkHttpCall<List<Task>>(getClient().newCall(request),
             new BodyParser<List<Task>>() {
                 @Override
                 public List<Task> parse(String responseText) {
                     // The anonymous TypeToken subclass captures List<Task> so the element type
                     // survives erasure and Gson builds Task objects.
-                    Type type = new TypeToken<List<Task>>(){}.b();
+                    Type type = new TypeToken<List<Task>>(){}.getType();
                     // Callers get a read-only view; add or remove throws
                     // UnsupportedOperationException.
                     return Collections.unmodifiableList(
@@ -97,25 +97,25 @@ public class RunSheetApi extends BaseApiService {
         // SimpleDateFormat holds mutable state, so each call builds its own instead of sharing
         // one.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        String url = "https://api.delivery.example/m/run_sheets"
+        String url = getServerUrl() + "/m/run_sheets"
             + "?"
             + "from=" + formatter.format(from)
             + "&"
             + "to=" + formatter.format(to);
 
         Request request = new Request.Builder()
-            .b("Content-Type", "application/json")
-            .a(url)
-            .a()
-            .tag(new RequestOptions.Builder().requireAuth().build())
-            .c();
+            .header("Content-Type", "application/json")
+            .url(url)
+            .get()
+            .tag(new RequestOptions.Builder().requiresAuth().build())
+            .build();
 
-        return new OkHttpCall<List<RunSheet>>(getClient().a(request),
+        return new OkHttpCall<List<RunSheet>>(getClient().newCall(request),
             new BodyParser<List<RunSheet>>() {
                 @Override
                 public List<RunSheet> parse(String responseText) {
                     // Same capture as in getRunSheetTasks, here for List<RunSheet>.
-                    Type type = new TypeToken<List<RunSheet>>(){}.b();
+                    Type type = new TypeToken<List<RunSheet>>(){}.getType();
                     return Collections.unmodifiableList(
                         StringUtils.GsonHelper.fromJson(responseText, type)
                     );
@@ -129,13 +129,13 @@ public class RunSheetApi extends BaseApiService {
      */
     public ApiCall<Void> createRunSheet(RunSheetTasks tasks) {
         Request request = new Request.Builder()
-            .b("Content-Type", "application/json")
-            .a("https://api.delivery.example/m/run_sheets")
-            .c(StringUtils.toRequestBody(tasks))
-            .tag(new RequestOptions.Builder().requireAuth().build())
-            .c();
+            .header("Content-Type", "application/json")
+            .url(getServerUrl() + "/m/run_sheets")
+            .put(StringUtils.toRequestBody(tasks))
+            .tag(new RequestOptions.Builder().requiresAuth().build())
+            .build();
 
-        return new OkHttpCall<Void>(getClient().a(request),
+        return new OkHttpCall<Void>(getClient().newCall(request),
             new BodyParser<Void>() {
                 @Override
                 public Void parse(String responseText) {

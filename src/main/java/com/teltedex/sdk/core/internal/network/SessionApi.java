@@ -10,12 +10,12 @@ import com.teltedex.sdk.core.model.LoginResponsePayload;
 import com.teltedex.sdk.core.model.UpdatePasswordRequestPayload;
 
 import okhttp3.Request;
-import okhttp3.u;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONException;
 
 public class SessionApi extends BaseApiService {
-    public SessionApi(u client) {
+    public SessionApi(OkHttpClient client) {
         super(client);
     }
 
@@ -24,13 +24,13 @@ public class SessionApi extends BaseApiService {
      */
     public ApiCall<LoginResponsePayload> login(String email, String password) {
         Request request = new Request.Builder()
-            .b("Content-Type", "application/json")
-            .a("https://api.delivery.example/m/sessions")
-            .a(StringUtils.toRequestBody(new LoginRequestPayload(email, password)))
+            .header("Content-Type", "application/json")
+            .url(getServerUrl() + "/m/sessions")
+            .post(StringUtils.toRequestBody(new LoginRequestPayload(email, password)))
             .tag(new RequestOptions.Builder().build())
-            .c();
+            .build();
 
-        return new OkHttpCall<LoginResponsePayload>(getClient().a(request),
+        return new OkHttpCall<LoginResponsePayload>(getClient().newCall(request),
             new BodyParser<LoginResponsePayload>() {
                 @Override
                 public LoginResponsePayload parse(String responseText) throws JSONException {
@@ -46,15 +46,15 @@ public class SessionApi extends BaseApiService {
     public ApiCall<Driver> getSession() {
         final Driver session = VroongTmsSdk.getUser();
         Request request = new Request.Builder()
-            .b("Content-Type", "application/json")
-            .a("https://api.delivery.example/m/sessions")
-            .b()
-            .tag(new RequestOptions.Builder().requireAuth().build())
-            .c();
+            .header("Content-Type", "application/json")
+            .url(getServerUrl() + "/m/sessions")
+            .delete()
+            .tag(new RequestOptions.Builder().requiresAuth().build())
+            .build();
 
         // Uses a ResponseParser on the raw Response instead of a BodyParser; it returns the
         // captured Driver and ignores the reply.
-        return new OkHttpCall<Driver>(getClient().a(request),
+        return new OkHttpCall<Driver>(getClient().newCall(request),
             SessionConverter.of(session));
     }
 
@@ -63,13 +63,13 @@ public class SessionApi extends BaseApiService {
      */
     public ApiCall<Void> register(String deviceToken) {
         Request request = new Request.Builder()
-            .b("Content-Type", "application/json")
-            .a("https://api.delivery.example/m/register")
-            .a(StringUtils.toRequestBody(new DeviceRegisterRequest(deviceToken)))
-            .tag(new RequestOptions.Builder().requireAuth().build())
-            .c();
+            .header("Content-Type", "application/json")
+            .url(getServerUrl() + "/m/register")
+            .post(StringUtils.toRequestBody(new DeviceRegisterRequest(deviceToken)))
+            .tag(new RequestOptions.Builder().requiresAuth().build())
+            .build();
 
-        return new OkHttpCall<Void>(getClient().a(request),
+        return new OkHttpCall<Void>(getClient().newCall(request),
             new BodyParser<Void>() {
                 @Override
                 public Void parse(String responseText) {
@@ -86,13 +86,13 @@ public class SessionApi extends BaseApiService {
     public ApiCall<Driver> createSession(String oldPassword, String newPassword) {
         final Driver session = VroongTmsSdk.getUser();
         Request request = new Request.Builder()
-            .b("Content-Type", "application/json")
-            .a("https://api.delivery.example/m/sessions")
-            .c(StringUtils.toRequestBody(new UpdatePasswordRequestPayload(oldPassword, newPassword)))
-            .tag(new RequestOptions.Builder().requireAuth().build())
-            .c();
+            .header("Content-Type", "application/json")
+            .url(getServerUrl() + "/m/sessions")
+            .put(StringUtils.toRequestBody(new UpdatePasswordRequestPayload(oldPassword, newPassword)))
+            .tag(new RequestOptions.Builder().requiresAuth().build())
+            .build();
 
-        return new OkHttpCall<Driver>(getClient().a(request),
+        return new OkHttpCall<Driver>(getClient().newCall(request),
             new BodyParser<Driver>() {
                 @Override
                 public Driver parse(String responseText) {

@@ -11,12 +11,12 @@ import java.util.List;
 import java.util.Map;
 
 import okhttp3.Request;
-import okhttp3.u;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONException;
 
 public class TaskApi extends BaseApiService {
-    public TaskApi(u client) {
+    public TaskApi(OkHttpClient client) {
         super(client);
     }
 
@@ -25,13 +25,13 @@ public class TaskApi extends BaseApiService {
      */
     public ApiCall<Order> updateTaskStatus(String taskId, ResolutionPayload payload) {
         Request request = new Request.Builder()
-            .b("Content-Type", "application/json")
-            .a(String.format("https://api.delivery.example/m/tasks/%s/status", taskId))
-            .c(StringUtils.toRequestBody(payload))
-            .tag(new RequestOptions.Builder().requireAuth().build())
-            .c();
+            .header("Content-Type", "application/json")
+            .url(String.format(getServerUrl() + "/m/tasks/%s/status", taskId))
+            .put(StringUtils.toRequestBody(payload))
+            .tag(new RequestOptions.Builder().requiresAuth().build())
+            .build();
 
-        return new OkHttpCall<Order>(getClient().a(request),
+        return new OkHttpCall<Order>(getClient().newCall(request),
             new BodyParser<Order>() {
                 @Override
                 public Order parse(String responseText) throws JSONException {
@@ -46,17 +46,17 @@ public class TaskApi extends BaseApiService {
      */
     public ApiCall<List<Order>> createTasks(Map<String, ResolutionPayload> orders) {
         Request request = new Request.Builder()
-            .b("Content-Type", "application/json")
-            .a("https://api.delivery.example/m/tasks")
-            .c(StringUtils.jsonToRequestBody(StringUtils.GsonHelper.toJson(orders)))
-            .tag(new RequestOptions.Builder().requireAuth().build())
-            .c();
+            .header("Content-Type", "application/json")
+            .url(getServerUrl() + "/m/tasks")
+            .put(StringUtils.jsonToRequestBody(StringUtils.GsonHelper.toJson(orders)))
+            .tag(new RequestOptions.Builder().requiresAuth().build())
+            .build();
 
-        return new OkHttpCall<List<Order>>(getClient().a(request),
+        return new OkHttpCall<List<Order>>(getClient().newCall(request),
             new BodyParser<List<Order>>() {
                 @Override
                 public List<Order> parse(String responseText) {
-                    Type type = new TypeToken<List<Order>>(){}.b();
+                    Type type = new TypeToken<List<Order>>(){}.getType();
                     // Unlike the run-sheet lists, this list is returned as Gson built it, not
                     // wrapped read-only.
                     return StringUtils.GsonHelper.fromJson(responseText, type);

@@ -31,9 +31,9 @@ public class UrlShortenerApi extends BaseApiService {
     final String longUrl
   ) {
     return new OkHttpCall<>(getClient().newCall(new Request.Builder()
-      .b("Content-Type", "application/json")
+      .header("Content-Type", "application/json")
       .url(buildShortenerUrl())
-      .a(StringUtils.jsonBody(new UrlShortenerRequestPayload(longUrl).toJson())
+      .post(StringUtils.jsonBody(new UrlShortenerRequestPayload(longUrl).toJson())
       ).build()
     ), new JsonResponseParser<UrlShortenerResponsePayload>() {
       @Override public UrlShortenerResponsePayload parseBody(String json) {

@@ -27,9 +27,9 @@ public class UserAgentInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
-        Request original = chain.a();
+        Request original = chain.request();
         // Only a non-empty userAgent alters the request; null or "" forwards the original as is.
-        Request request = !StringUtils.isEmpty(userAgent) ? original.f().a("User-Agent", userAgent).c() : original;
+        Request request = !StringUtils.isEmpty(userAgent) ? original.newBuilder().header("User-Agent", userAgent).build() : original;
         return chain.proceed(request);
     }
 }

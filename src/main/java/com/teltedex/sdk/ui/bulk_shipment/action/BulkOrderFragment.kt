@@ -21,16 +21,16 @@ import com.jakewharton.rxbinding2.view.RxView
 import com.teltedex.sdk.core.Preconditions
 import com.teltedex.sdk.core.StringUtils
 import com.teltedex.sdk.core.TmsComponent
-import com.teltedex.sdk.core.TmsError
+import com.teltedex.sdk.core.VroongTmsError
 import com.teltedex.sdk.core.VroongTmsException
 import com.teltedex.sdk.core.internal.RunSheetDeleteService
 import com.teltedex.sdk.core.model.Address
-import com.teltedex.sdk.core.model.CancelCode
+import com.teltedex.sdk.core.model.CancelReason
 import com.teltedex.sdk.core.model.Order
 import com.teltedex.sdk.core.model.OrderStatus
-import com.teltedex.sdk.core.model.ParcelState
+import com.teltedex.sdk.core.model.DeliveryStatus
 import com.teltedex.sdk.core.model.ParcelStatus
-import com.teltedex.sdk.core.model.RunSheetState
+import com.teltedex.sdk.core.model.ResolutionPayload
 import com.teltedex.sdk.core.model.Task
 import com.teltedex.sdk.core.model.TaskStatus
 import com.teltedex.sdk.core.model.TaskType
@@ -39,21 +39,19 @@ import com.teltedex.sdk.ui.bulk_shipment.cancel.ParcelCancelDialog
 import com.teltedex.sdk.ui.bulk_shipment.cancel.ParcelCancelDialog2
 import com.teltedex.sdk.ui.common.ListDividerDecoration
 import com.teltedex.sdk.ui.common.TmsUi
-import com.teltedex.sdk.ui.common.component.BaseDialogFragment
+import com.teltedex.sdk.ui.common.component.base.BaseDialogFragment
 import com.teltedex.sdk.ui.bulk_shipment.action.ActionHandler
 import com.teltedex.sdk.ui.common.component.mvi.FragmentActionHandler
 import com.teltedex.sdk.ui.common.component.mvi.MviFragment
 import com.teltedex.sdk.ui.common.component.state.GlobalState
-import com.teltedex.sdk.ui.common.component.base.mvi.state.StateStorage
-import com.teltedex.sdk.ui.common.component.base.mvi.state.StateSubscriber
-import com.teltedex.sdk.ui.common.component.state.UiCommand
+import com.teltedex.sdk.ui.common.component.state.StateStore as StateStorage
+import com.teltedex.sdk.ui.common.component.state.StateObserverList as StateSubscriber
+import com.teltedex.sdk.ui.common.component.state.UiEvent.UiCommand
 import com.teltedex.sdk.ui.common.component.group.ParcelGroup
 import com.teltedex.sdk.ui.common.error.ExceptionHandler
-import com.teltedex.sdk.ui.common.util.asKey
-import com.teltedex.sdk.ui.common.util.errorCodeText
-import com.teltedex.sdk.ui.common.util.ordinalText
-import com.teltedex.sdk.ui.common.util.setVisible
-import com.teltedex.sdk.ui.common.util.statusText
+import com.teltedex.sdk.ui.common.metrics.UiHelper.withUiPackage
+import com.teltedex.sdk.ui.common.metrics.DisplayTexts
+import com.teltedex.sdk.ui.common.metrics.setVisible
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 import kotlinx.android.synthetic.main.vt__order.*
@@ -67,16 +65,16 @@ open class BulkOrderFragment : MviFragment<OrderState>(), TmsComponent,
         OrderContract.View, ParcelActionViewHolder.Listener, BaseDialogFragment.Listener {
 
     companion object {
-        private val runSheetIdKey = "EXTRA_RUNSHEET_ID".asKey()
-        private val orderIdKey = "EXTRA_ORDER_ID".asKey()
-        private val taskIdKey = "EXTRA_TASK_ID".asKey()
-        private val phoneNumberKey = "EXTRA_PHONE_NUMBER".asKey()
+        private val runSheetIdKey = withUiPackage("EXTRA_RUNSHEET_ID")
+        private val orderIdKey = withUiPackage("EXTRA_ORDER_ID")
+        private val taskIdKey = withUiPackage("EXTRA_TASK_ID")
+        private val phoneNumberKey = withUiPackage("EXTRA_PHONE_NUMBER")
 
-        private val cancelOrderDialogTag = "CANCEL_ORDER_DIALOG".asKey()
-        private val completeConfirmDialogTag = "TAG_COMPLETE_CONFIRM_DIALOG".asKey()
-        private val cancelCodeSelectorTag = "CANCEL_CODE_SELECTOR".asKey()
-        private val etcCancelReasonDialogTag = "ETC_CANCEL_REASON_DIALOG".asKey()
-        private val smsSuggestionDialogTag = "SMS_SUGGESTION_DIALOG".asKey()
+        private val cancelOrderDialogTag = withUiPackage("CANCEL_ORDER_DIALOG")
+        private val completeConfirmDialogTag = withUiPackage("TAG_COMPLETE_CONFIRM_DIALOG")
+        private val cancelCodeSelectorTag = withUiPackage("CANCEL_CODE_SELECTOR")
+        private val etcCancelReasonDialogTag = withUiPackage("ETC_CANCEL_REASON_DIALOG")
+        private val smsSuggestionDialogTag = withUiPackage("SMS_SUGGESTION_DIALOG")
 
         fun createArguments(runSheetId: String, orderId: String): Bundle {
             val bundle = Bundle()
@@ -141,7 +139,7 @@ open class BulkOrderFragment : MviFragment<OrderState>(), TmsComponent,
             // ignored even if the state has no run sheet id, since null == null would otherwise
             // match.
             if (stateStorage.state.data?.runSheetId == runSheetId && runSheetId != null) {
-                exceptionHandler.handle(VroongTmsException(TmsError.Type.SERVER, TmsError.Code.RUN_SHEET_NOT_FOUND, null))
+                exceptionHandler.handle(VroongTmsException(VroongTmsError.ErrorCategory.SERVER, VroongTmsError.ErrorType.RUN_SHEET_NOT_FOUND, null))
             }
         }
     }
@@ -228,7 +226,7 @@ open class BulkOrderFragment : MviFragment<OrderState>(), TmsComponent,
         // Later resumes reload the run sheet, but not while an error is shown.
         if (firstResume) {
             firstResume = false
-        } else if (!exceptionHandler.errorState.hasError) {
+        } else if (!exceptionHandler.dialogShowing) {
             stateStorage.state.data?.runSheetId?.let {
                 actionSubject.onNext(Action.Reload(it))
             }
@@ -411,9 +409,9 @@ open class BulkOrderFragment : MviFragment<OrderState>(), TmsComponent,
         // An active task that is not in progress shows its delivery ordinal, e.g. index 2 passes 3
         // to ordinalText. Any other task shows the order status text.
         val statusLabel = if (orderStatus.isActive && !inProgress) {
-            String.format(getString(R.string.vt__order__delivery_index), ordinalText(index + 1))
+            String.format(getString(R.string.vt__order__delivery_index), DisplayTexts.getOrdinalString(index + 1))
         } else {
-            statusText(context, runSheetStatus)
+            DisplayTexts.orderStatusLabel(context, runSheetStatus)
         }
         order_status.text = statusLabel?.toUpperCase()
 
@@ -454,7 +452,7 @@ open class BulkOrderFragment : MviFragment<OrderState>(), TmsComponent,
             // fallback. Any non-empty detail goes in parentheses on a second line under the
             // generic message.
             val errorText = if (curr is VroongTmsException) {
-                curr.displayMessage ?: errorCodeText(context, curr.error.code)
+                curr.message ?: DisplayTexts.errorMessage(context, curr.error.type)
             } else {
                 curr.message
             }
@@ -519,7 +517,7 @@ open class BulkOrderFragment : MviFragment<OrderState>(), TmsComponent,
 
                 // ETC codes for pickup or delivery open the free-text dialog only when a reason
                 // exists. Other codes reopen the code selector only once the parcel has input.
-                val etc = parcelAction.cancelCode == CancelCode.PICKUP__ETC || parcelAction.cancelCode == CancelCode.DELIVERY__ETC
+                val etc = parcelAction.cancelCode == CancelReason.PICKUP__ETC || parcelAction.cancelCode == CancelReason.DELIVERY__ETC
 
                 if (etc && parcelAction.cancelReason != null) {
                     ParcelCancelDialog.Builder(context,
@@ -568,14 +566,14 @@ open class BulkOrderFragment : MviFragment<OrderState>(), TmsComponent,
             submitComplete()
         } else if (tag == cancelCodeSelectorTag) {
             val parcelId = data!!.getString(ParcelCancelDialog2.EXTRA_PARCEL_ID)
-            // The cancel code arrives as an index into CancelCode.values(). Reordering the enum
+            // The cancel code arrives as an index into CancelReason.values(). Reordering the enum
             // constants changes which code is picked.
-            val cancelCode = CancelCode.values()[data.getInt(ParcelCancelDialog2.EXTRA_CANCEL_CODE)]
+            val cancelCode = CancelReason.values()[data.getInt(ParcelCancelDialog2.EXTRA_CANCEL_CODE)]
             val reason = data.getString(ParcelCancelDialog2.EXTRA_CANCEL_REASON)
             actionSubject.onNext(Action.InputCancelReason(parcelId, cancelCode, reason))
         } else if (tag == etcCancelReasonDialogTag) {
             val parcelId = data!!.getString(ParcelCancelDialog.EXTRA_PARCEL_ID)
-            val cancelCode = CancelCode.values()[data.getInt(ParcelCancelDialog.EXTRA_CANCEL_CODE)]
+            val cancelCode = CancelReason.values()[data.getInt(ParcelCancelDialog.EXTRA_CANCEL_CODE)]
             val reason = data.getString(ParcelCancelDialog.EXTRA_CANCEL_REASON)
             actionSubject.onNext(Action.InputCancelReason(parcelId, cancelCode, reason))
         } else if (tag == smsSuggestionDialogTag) {
@@ -625,22 +623,22 @@ open class BulkOrderFragment : MviFragment<OrderState>(), TmsComponent,
      * even if a cancel code is set. An uncompleted parcel with input must carry a cancel code, or
      * this throws. A repeated parcel id keeps the last entry.
      */
-    private fun buildRunSheetState(parcelActions: List<ParcelAction>): RunSheetState {
-        val deliveries = HashMap<String, ParcelState>()
+    private fun buildRunSheetState(parcelActions: List<ParcelAction>): ResolutionPayload {
+        val deliveries = HashMap<String, ParcelStatus>()
 
         parcelActions.forEach { parcelAction ->
             if (parcelAction.isInputted) {
-                val status = if (parcelAction.isCompleted) ParcelStatus.COMPLETED else {
+                val status = if (parcelAction.isCompleted) DeliveryStatus.COMPLETED else {
                     if (parcelAction.cancelCode == null) {
                         throw IllegalStateException("Parcel action has no input")
                     }
 
-                    ParcelStatus.CANCELLED
+                    DeliveryStatus.CANCELLED
                 }
 
                 deliveries.put(
                         parcelAction.parcel.id,
-                        ParcelState(
+                        ParcelStatus(
                                 status,
                                 parcelAction.cancelCode,
                                 parcelAction.cancelReason
@@ -649,7 +647,7 @@ open class BulkOrderFragment : MviFragment<OrderState>(), TmsComponent,
             }
         }
 
-        return RunSheetState(deliveries)
+        return ResolutionPayload(deliveries)
     }
 
     /**

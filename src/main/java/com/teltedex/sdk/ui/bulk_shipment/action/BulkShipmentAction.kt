@@ -3,9 +3,9 @@ package com.teltedex.sdk.ui.bulk_shipment.action
 import com.teltedex.sdk.core.model.CancelReason
 import com.teltedex.sdk.core.model.Order
 import com.teltedex.sdk.core.model.Task
-import com.teltedex.sdk.ui.common.component.arch.redux.store.Action
-import com.teltedex.sdk.ui.common.component.state.NoOpCommand
-import com.teltedex.sdk.ui.common.component.state.UiCommand
+import com.teltedex.sdk.ui.common.component.state.Action
+import com.teltedex.sdk.ui.common.component.state.UiEvent.NoOpCommand
+import com.teltedex.sdk.ui.common.component.state.UiEvent.UiCommand
 import com.teltedex.sdk.ui.common.component.recipient.AlternativeRecipients
 
 /**

@@ -2,7 +2,7 @@ package com.teltedex.sdk.ui.bulk_shipment.action
 
 import com.teltedex.sdk.core.VroongTmsError.ErrorType
 import com.teltedex.sdk.core.VroongTmsException
-import com.teltedex.sdk.core.model.CancelCode
+import com.teltedex.sdk.core.model.CancelReason
 import com.teltedex.sdk.core.model.DeliveryStatus
 import com.teltedex.sdk.core.model.Order
 import com.teltedex.sdk.core.model.ParcelStatus
@@ -20,17 +20,17 @@ import com.teltedex.sdk.ui.bulk_shipment.action.OrderEvent.*
 import com.teltedex.sdk.ui.common.AppSession
 import com.teltedex.sdk.ui.common.component.mvi.ActionDispatcher
 import com.teltedex.sdk.ui.common.component.mvi.BasePresenter
-import com.teltedex.sdk.ui.common.component.mvi.base.state.Action2
+import com.teltedex.sdk.ui.common.component.state.Action as Action2
 import com.teltedex.sdk.ui.common.component.state.GlobalState
 import com.teltedex.sdk.ui.common.component.state.Signal
 import com.teltedex.sdk.ui.common.component.state.StateError
 import com.teltedex.sdk.ui.common.component.state.StateStore
-import com.teltedex.sdk.ui.common.component.state.SetSubmitting
-import com.teltedex.sdk.ui.common.component.state.Toast2
+import com.teltedex.sdk.ui.common.component.state.UiEvent.SetSubmitting
+import com.teltedex.sdk.ui.common.component.state.UiEvent.Toast as Toast2
 import com.teltedex.sdk.ui.common.component.recipient.AlternativeRecipients
 import com.teltedex.sdk.ui.common.component.recipient.RecipientEntry
 import com.teltedex.sdk.ui.common.error.CommonExceptionHandler
-import com.teltedex.sdk.ui.common.metrics.RxAdapter
+import com.teltedex.sdk.ui.common.metrics.RequestRxAdapter
 import com.teltedex.sdk.ui.common.metrics.UiHelper
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Observable
@@ -131,7 +131,7 @@ class OrderPresenter(
   }
 
   private fun updateOrderItem(list: List<ParcelAction>, id: String, completed: Boolean,
-      code: CancelCode?, reason: String?): List<ParcelAction> {
+      code: CancelReason?, reason: String?): List<ParcelAction> {
     val found = list.indexOfFirst { item -> item.parcel.id == id }
     // indexOfFirst gives -1 for an unknown id, and getOrNull(-1) is null, so the list comes back
     // untouched.
@@ -143,7 +143,7 @@ class OrderPresenter(
 
   private fun loadOrderAndRunSheet(action: Refresh): Observable<Signal> {
     return zip(
-        RxAdapter.async(AppSession.orderRequest(action.orderId)),
+        RequestRxAdapter.toSingle(AppSession.orderRequest(action.orderId)),
         UiHelper.fetchRunSheet(action.runSheetId),
         BiFunction<Order, RunSheet, SetOrder> { order, runSheet ->
           val tasks = runSheet.tasks
@@ -185,7 +185,7 @@ class OrderPresenter(
     return completeTaskAndNotify(taskId, resolution, clientPhoneNumber,
         getString2(R.string.vt__order__cancelled_toast__text),
         cancelOrderTag)
-        .startWith(SetSubmitting.factory.show(getString2(R.string.vt__order__cancel_order__submitting__title),
+        .startWith(SetSubmitting.show(getString2(R.string.vt__order__cancel_order__submitting__title),
             getString2(R.string.vt__order__cancel_order__submitting__msg)))
   }
 
@@ -194,13 +194,13 @@ class OrderPresenter(
     return completeTaskAndNotify(taskId, resolution, clientPhoneNumber,
         getString2(R.string.vt__order__completed_toast__text),
         submitOrderTag)
-        .startWith(SetSubmitting.factory.show(getString2(R.string.vt__order__complete_order__submitting__title),
+        .startWith(SetSubmitting.show(getString2(R.string.vt__order__complete_order__submitting__title),
             getString2(R.string.vt__order__complete_order__submitting__msg)))
   }
 
   private fun completeTaskAndNotify(taskId: String, resolution: ResolutionPayload,
       clientPhoneNumber: String, toastText: String, tag: String): Observable<Signal> {
-    return RxAdapter.async(AppSession.completeTask(taskId, resolution))
+    return RequestRxAdapter.toSingle(AppSession.completeTask(taskId, resolution))
         .toObservable()
         .observeOn(AndroidSchedulers.from(AppSession.workerLooper))
         .flatMap {

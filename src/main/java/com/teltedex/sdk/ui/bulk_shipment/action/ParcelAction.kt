@@ -2,7 +2,7 @@ package com.teltedex.sdk.ui.bulk_shipment.action
 
 import com.teltedex.sdk.core.model.CancelReason
 import com.teltedex.sdk.core.model.DeliveryStatus
-import com.teltedex.sdk.core.model.Parcel
+import com.teltedex.sdk.core.model.Parcel2 as Parcel
 
 data class ParcelAction(
     val parcel: Parcel,

@@ -54,7 +54,7 @@ class ParcelViewHolder(
 
         // Common info
         parcel_number.text = parcel.parcelNumber
-        parcel_type.text = DisplayTexts.getDisplayText(context, parcel.parcelType)
+        parcel_type.text = DisplayTexts.packageSizeLabel(context, parcel.parcelType)
         parcel_cmb_value.text = parcel.weight?.toString() ?: "-"
 
         val cancelCode = action.cancelCode
@@ -83,7 +83,7 @@ class ParcelViewHolder(
                 context.getString(BulkShipmentResources.strings.vt__font_family_light)
 
             parcel_error_name.typeface = Typeface.create(fontFamily, Typeface.NORMAL)
-            val newDetail = if (isETC) action.cancelReason else DisplayTexts.getDisplayText(context, cancelCode)
+            val newDetail = if (isETC) action.cancelReason else DisplayTexts.cancelReasonName(context, cancelCode)
             // Text is set and layout requested only when it changes, so a rebind with the same
             // reason skips a relayout.
             if (parcel_error_name.text.toString() != newDetail) {

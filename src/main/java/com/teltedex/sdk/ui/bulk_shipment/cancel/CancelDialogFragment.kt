@@ -20,12 +20,12 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.teltedex.sdk.core.Preconditions
 import com.teltedex.sdk.core.StringUtils
-import com.teltedex.sdk.core.model.ParcelCancelCode
+import com.teltedex.sdk.core.model.CancelReason
 import com.teltedex.sdk.core.model.TaskType
 import com.teltedex.sdk.ui.bulk_shipment.BulkShipmentResources
 import com.teltedex.sdk.ui.bulk_shipment.model.TaskPair
 import com.teltedex.sdk.ui.common.DividerItemDecoration2
-import com.teltedex.sdk.ui.common.component.BaseDialogFragment
+import com.teltedex.sdk.ui.common.component.base.BaseDialogFragment
 import com.teltedex.sdk.ui.common.component.cancel.BaseCancelCodeAdapter
 import com.teltedex.sdk.ui.common.metrics.UiHelper
 
@@ -51,9 +51,9 @@ class CancelDialogFragment : BaseDialogFragment() {
         // list.
         val cancelCodes =
                 when (order.deliveryTask.type) {
-                    TaskType.PICKUP -> ParcelCancelCode.AVAILABLE_CANCEL_CODES_ON_PICKUP
-                    TaskType.DELIVERY -> ParcelCancelCode.AVAILABLE_CANCEL_CODES_ON_DELIVERY
-                    else -> arrayOf<ParcelCancelCode>()
+                    TaskType.PICKUP -> CancelReason.pickupReasons
+                    TaskType.DELIVERY -> CancelReason.deliveryReasons
+                    else -> arrayOf<CancelReason>()
                 }
 
         this.adapter = CancelCodeAdapter(cancelCodes, this::onCancelCodeSelected)
@@ -126,16 +126,16 @@ class CancelDialogFragment : BaseDialogFragment() {
     }
 
     // 기타가 아닌 항목은 바로 결과 전달, 기타 항목은 입력 양식 표시
-    private fun onCancelCodeSelected(cancelCode: ParcelCancelCode) {
+    private fun onCancelCodeSelected(cancelCode: CancelReason) {
         // ETC codes need a typed reason, so no result is sent yet. The selection is cleared so the
         // ETC row is not left highlighted.
-        if (cancelCode == ParcelCancelCode.PICKUP__ETC || cancelCode == ParcelCancelCode.DELIVERY__ETC) {
+        if (cancelCode == CancelReason.PICKUP__ETC || cancelCode == CancelReason.DELIVERY__ETC) {
             adapter.setSelected(null)
             adapter.notifyDataSetChanged()
             showEtcForm()
         } else {
             val data = Bundle()
-            // The code is sent as its enum ordinal, so reordering ParcelCancelCode changes what
+            // The code is sent as its enum ordinal, so reordering CancelReason changes what
             // receivers decode.
             data.putInt(EXTRA_CANCEL_CODE, cancelCode.ordinal)
             sendResult(Activity.RESULT_OK, data)
@@ -146,7 +146,7 @@ class CancelDialogFragment : BaseDialogFragment() {
     private fun submitExtraReason(reason: String) {
         val data = Bundle()
         // Any task type other than PICKUP reports DELIVERY__ETC.
-        data.putInt(EXTRA_CANCEL_CODE, if (order.deliveryTask.type == TaskType.PICKUP) ParcelCancelCode.PICKUP__ETC.ordinal else ParcelCancelCode.DELIVERY__ETC.ordinal)
+        data.putInt(EXTRA_CANCEL_CODE, if (order.deliveryTask.type == TaskType.PICKUP) CancelReason.PICKUP__ETC.ordinal else CancelReason.DELIVERY__ETC.ordinal)
         data.putString(EXTRA_CANCEL_REASON, reason)
         sendResult(Activity.RESULT_OK, data)
     }

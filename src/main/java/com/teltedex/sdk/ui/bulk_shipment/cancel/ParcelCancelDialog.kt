@@ -25,8 +25,8 @@ import com.teltedex.sdk.ui.bulk_shipment.BulkShipmentResources.id.parcel_number
 import com.teltedex.sdk.ui.bulk_shipment.BulkShipmentResources.id.parcel_type
 import com.teltedex.sdk.ui.bulk_shipment.BulkShipmentResources.layout.vt__parcel_cancel_detail_dialog
 import com.teltedex.sdk.ui.bulk_shipment.parcelfeature.ParcelFeatureBinder
-import com.teltedex.sdk.ui.common.component.BaseDialogFragment
-import com.teltedex.sdk.ui.common.metrics.DisplayTexts.getPackageSizeText
+import com.teltedex.sdk.ui.common.component.base.BaseDialogFragment
+import com.teltedex.sdk.ui.common.metrics.DisplayTexts.packageSizeLabel
 import com.teltedex.sdk.ui.common.metrics.UiHelper.withUiPackage
 
 class ParcelCancelDialog : BaseDialogFragment() {
@@ -144,7 +144,7 @@ class ParcelCancelDialog : BaseDialogFragment() {
         }
 
         view.findViewById<TextView>(parcel_number).text = parcel.parcelNumber
-        view.findViewById<TextView>(parcel_type).text = getPackageSizeText(
+        view.findViewById<TextView>(parcel_type).text = packageSizeLabel(
             requireContext(),
             parcel.type
         )

@@ -19,13 +19,13 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.teltedex.sdk.core.StringUtils
-import com.teltedex.sdk.core.model.ParcelCancelCode
+import com.teltedex.sdk.core.model.CancelReason
 import com.teltedex.sdk.core.model.Parcel2
 import com.teltedex.sdk.core.model.TaskType
 import com.teltedex.sdk.ui.bulk_shipment.BulkShipmentResources
 import com.teltedex.sdk.ui.bulk_shipment.parcelfeature.ParcelFeatureBinder
 import com.teltedex.sdk.ui.common.DividerItemDecoration2
-import com.teltedex.sdk.ui.common.component.BaseDialogFragment
+import com.teltedex.sdk.ui.common.component.base.BaseDialogFragment
 import com.teltedex.sdk.ui.common.metrics.DisplayTexts
 import com.teltedex.sdk.ui.common.metrics.UiHelper
 
@@ -51,10 +51,10 @@ class ParcelCancelDialog2 : BaseDialogFragment() {
         @JvmField
         var orderIdKey = "order_id"
 
-        private val parcelExtra = UiHelper.extraKey("EXTRA_PARCEL")
-        private val taskTypeExtra = UiHelper.extraKey("EXTRA_TASK_TYPE")
-        private val prevCancelCodeExtra = UiHelper.extraKey("EXTRA_PREV_CANCEL_CODE")
-        private val prevCancelReasonExtra = UiHelper.extraKey("EXTRA_PREV_CANCEL_REASON")
+        private val parcelExtra = UiHelper.withUiPackage("EXTRA_PARCEL")
+        private val taskTypeExtra = UiHelper.withUiPackage("EXTRA_TASK_TYPE")
+        private val prevCancelCodeExtra = UiHelper.withUiPackage("EXTRA_PREV_CANCEL_CODE")
+        private val prevCancelReasonExtra = UiHelper.withUiPackage("EXTRA_PREV_CANCEL_REASON")
     }
     //endregion Static & Constants
 
@@ -68,7 +68,7 @@ class ParcelCancelDialog2 : BaseDialogFragment() {
         private val taskType: TaskType
         private val orderId: String
 
-        private var cancelCode: ParcelCancelCode? = null
+        private var cancelCode: CancelReason? = null
         private var extraReason: String? = null
 
         /** 테마는 Default 로 지정. **/
@@ -93,7 +93,7 @@ class ParcelCancelDialog2 : BaseDialogFragment() {
             this.parcel = parcel
         }
 
-        fun withCancelCode(cancelCode: ParcelCancelCode?, extraReason: String?): Builder {
+        fun withCancelCode(cancelCode: CancelReason?, extraReason: String?): Builder {
             this.cancelCode = cancelCode
             this.extraReason = extraReason
             return this
@@ -161,7 +161,7 @@ class ParcelCancelDialog2 : BaseDialogFragment() {
      * 이전 사용자가 선택한 코드. (있으면 선택해서 보여줌)
      * 기타 선택 상태로 이 code 가 넘어 오면, extraReason 의 내용을 보여줌.
      */
-    private var cancelCode: ParcelCancelCode? = null
+    private var cancelCode: CancelReason? = null
     private var extraReason: String? = null
     //endregion Vars
 
@@ -185,23 +185,23 @@ class ParcelCancelDialog2 : BaseDialogFragment() {
             // 기존에 선택된 (사용자가 입력한/선택한) 값들이 있으면 저장.
             val prevCode = it.getInt(prevCancelCodeExtra, -1)
             // -1 is the default for a missing key and means no previous selection. Any other value
-            // is used as an index into ParcelCancelCode.values().
+            // is used as an index into CancelReason.values().
             if (prevCode > -1) {
-                cancelCode = ParcelCancelCode.values()[prevCode]
+                cancelCode = CancelReason.values()[prevCode]
             }
 
             // The previous reason is kept only for an ETC code. For any other code it is ignored
             // even if present.
-            if (cancelCode == ParcelCancelCode.PICKUP__ETC || cancelCode == ParcelCancelCode.DELIVERY__ETC) {
+            if (cancelCode == CancelReason.PICKUP__ETC || cancelCode == CancelReason.DELIVERY__ETC) {
                 extraReason = it.getString(prevCancelReasonExtra)
             }
         }
 
         /* Cancel Reason */
         adapter = CancelCodeAdapter(when (taskType) {
-            TaskType.PICKUP -> ParcelCancelCode.AVAILABLE_CANCEL_CODES_ON_PICKUP
-            TaskType.DELIVERY -> ParcelCancelCode.AVAILABLE_CANCEL_CODES_ON_DELIVERY
-            else -> arrayOf<ParcelCancelCode>()
+            TaskType.PICKUP -> CancelReason.pickupReasons
+            TaskType.DELIVERY -> CancelReason.deliveryReasons
+            else -> arrayOf<CancelReason>()
         }) { onCancelCodeSelected(it) }
     }
 
@@ -254,7 +254,7 @@ class ParcelCancelDialog2 : BaseDialogFragment() {
         val parcelNumberView = view.findViewById<TextView>(BulkShipmentResources.ids.parcel_number)
         parcelNumberView.text = parcel.parcelNumber
         val parcelTypeView = view.findViewById<TextView>(BulkShipmentResources.ids.parcel_type)
-        parcelTypeView.text = DisplayTexts.packageSizeText(context, parcel.type)
+        parcelTypeView.text = DisplayTexts.packageSizeLabel(context, parcel.type)
 
         /* 취소 사유 코드 목록. */
         view.findViewById<RecyclerView>(BulkShipmentResources.ids.list).layoutManager = LinearLayoutManager(context)
@@ -272,7 +272,7 @@ class ParcelCancelDialog2 : BaseDialogFragment() {
         view.findViewById<RecyclerView>(BulkShipmentResources.ids.list).adapter = adapter
 
         /* 상태에 따라 보여질 Layer 가 다름. */
-        if (cancelCode != ParcelCancelCode.PICKUP__ETC && cancelCode != ParcelCancelCode.DELIVERY__ETC) {
+        if (cancelCode != CancelReason.PICKUP__ETC && cancelCode != CancelReason.DELIVERY__ETC) {
             showCodeList()
         } else {
             showEtcForm()
@@ -318,8 +318,8 @@ class ParcelCancelDialog2 : BaseDialogFragment() {
     /**
      * 선택한 취소 코드를 전송함. 기타 코드인 경우 기타 사유 입력 폼을 보여줌.
      */
-    private fun onCancelCodeSelected(cancelCode: ParcelCancelCode) {
-        if (cancelCode == ParcelCancelCode.PICKUP__ETC || cancelCode == ParcelCancelCode.DELIVERY__ETC) {
+    private fun onCancelCodeSelected(cancelCode: CancelReason) {
+        if (cancelCode == CancelReason.PICKUP__ETC || cancelCode == CancelReason.DELIVERY__ETC) {
             // Choosing ETC sends nothing yet and clears the highlight. The code is sent only by
             // submit, together with the typed reason.
             adapter.setSelected(null)
@@ -329,7 +329,7 @@ class ParcelCancelDialog2 : BaseDialogFragment() {
         } else {
             val data = Bundle()
             // The result carries only the enum ordinal under cancelCodeKey. The receiver must map
-            // it back with ParcelCancelCode.values().
+            // it back with CancelReason.values().
             data.putInt(cancelCodeKey, cancelCode.ordinal)
             sendResult(Activity.RESULT_OK, data)
         }
@@ -342,9 +342,9 @@ class ParcelCancelDialog2 : BaseDialogFragment() {
         val data = Bundle()
         // Any task type other than PICKUP is reported as DELIVERY__ETC.
         data.putInt(cancelCodeKey, if (taskType === TaskType.PICKUP)
-            ParcelCancelCode.PICKUP__ETC.ordinal
+            CancelReason.PICKUP__ETC.ordinal
         else
-            ParcelCancelCode.DELIVERY__ETC.ordinal)
+            CancelReason.DELIVERY__ETC.ordinal)
         data.putString(cancelExtraReasonKey, reason)
 
         sendResult(Activity.RESULT_OK, data)

@@ -32,7 +32,7 @@ class ParcelActionViewHolder private constructor(
         val cancelCode = action.cancelCode
         containerView.findViewById<TextView>(R.id.parcel_number).text = parcel.parcelNumber
         containerView.findViewById<TextView>(R.id.parcel_type).text =
-            DisplayTexts.getPackageSizeText(context, parcel.parcelType)
+            DisplayTexts.packageSizeLabel(context, parcel.parcelType)
         containerView.findViewById<TextView>(R.id.parcel_cmb_value).text =
             parcel.weight?.toString() ?: "-"
 
@@ -53,7 +53,7 @@ class ParcelActionViewHolder private constructor(
                 typeface = Typeface.create(fontFamily, Typeface.NORMAL)
                 // "etc" cancellations show the free-text reason instead of the code's label
                 val errorName =
-                    if (isEtcCancel) action.cancelReason else DisplayTexts.getCancelReasonText(context, cancelCode)
+                    if (isEtcCancel) action.cancelReason else DisplayTexts.cancelReasonName(context, cancelCode)
                 // The text and layout change only when the label differs, which avoids a relayout
                 // on every rebind.
                 if (text.toString() != errorName) {

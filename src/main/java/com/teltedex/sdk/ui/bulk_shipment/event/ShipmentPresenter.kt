@@ -15,7 +15,7 @@ import com.teltedex.sdk.ui.common.component.state.Signal
 import com.teltedex.sdk.ui.common.component.state.StateStore
 import com.teltedex.sdk.ui.common.component.state.UiEvent
 import com.teltedex.sdk.ui.common.error.CommonExceptionHandler
-import com.teltedex.sdk.ui.common.metrics.trackRequest
+import com.teltedex.sdk.ui.common.metrics.toSingle
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Observable
 import java.util.HashMap
@@ -215,7 +215,7 @@ internal class ShipmentPresenter(
                 }
 
             return AppSession.completeTasksRequest(orderTasks)
-                .trackRequest()
+                .toSingle()
                 .toObservable()
                 .flatMap(CompletionMapper)
                 .onErrorResumeNext(ErrorMapper)

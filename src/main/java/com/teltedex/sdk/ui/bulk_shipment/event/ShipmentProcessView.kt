@@ -11,7 +11,7 @@ import com.jakewharton.rxbinding2.view.RxView
 import com.teltedex.sdk.core.Preconditions
 import com.teltedex.sdk.ui.bulk_shipment.R
 import com.teltedex.sdk.ui.bulk_shipment.reorder2.ShipmentState
-import com.teltedex.sdk.ui.common.component.BaseDialogFragment
+import com.teltedex.sdk.ui.common.component.base.BaseDialogFragment
 import com.teltedex.sdk.ui.common.component.mvi.ActionDispatcher
 import com.teltedex.sdk.ui.common.component.mvi.MviView
 import com.teltedex.sdk.ui.common.component.state.GlobalState

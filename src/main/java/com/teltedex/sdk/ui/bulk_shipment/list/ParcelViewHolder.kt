@@ -41,7 +41,7 @@ internal class ParcelViewHolder(
     this.parcel = newParcel
 
     parcel_number.text = newParcel.parcelNumber
-    parcel_type.text = DisplayTexts.packageSizeText(context, newParcel.parcelType)
+    parcel_type.text = DisplayTexts.packageSizeLabel(context, newParcel.parcelType)
     // A missing weight is shown as "-".
     parcel_cmb_value.text = newParcel.weight?.toString() ?: "-"
 
@@ -76,7 +76,7 @@ internal class ParcelViewHolder(
         )
       parcel_error_name.setTypeface(Typeface.create(typefaceName, Typeface.NORMAL))
       parcel_error_name.text =
-        if (hasDetail) newParcel.parcelStatus.cancelMessage else DisplayTexts.cancelReasonText(
+        if (hasDetail) newParcel.parcelStatus.cancelMessage else DisplayTexts.cancelReasonName(
           context,
           cancelReason
         )

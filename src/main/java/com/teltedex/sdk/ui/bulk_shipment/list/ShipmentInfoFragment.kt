@@ -14,7 +14,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import com.teltedex.sdk.core.VroongTmsException
-import com.teltedex.sdk.core.VroongTmsException2
+import com.teltedex.sdk.core.VroongTmsError
 import com.teltedex.sdk.core.internal.RunSheetDeleteService
 import com.teltedex.sdk.core.model.Parcel2
 import com.teltedex.sdk.core.model.RunSheet
@@ -31,7 +31,7 @@ import com.teltedex.sdk.ui.common.component.state.StateStore
 import com.teltedex.sdk.ui.common.error.CommonExceptionHandler
 import com.teltedex.sdk.ui.common.metrics.DisplayTexts
 import com.teltedex.sdk.ui.common.metrics.setVisible
-import com.teltedex.sdk.ui.common.metrics.withUiPackage
+import com.teltedex.sdk.ui.common.metrics.UiHelper.withUiPackage
 import com.teltedex.sdk.ui.common.view.ScrollToTopFabManager
 
 import kotlinx.android.synthetic.main.vt__shipment_info.*
@@ -104,7 +104,7 @@ internal open class ShipmentInfoFragment : MviFragment<BulkShipmentState, MviCon
     // resume refreshes, unless an error dialog is showing.
     if (firstResume) {
       firstResume = false
-    } else if (!exceptionHandler.errorState.isShowing) {
+    } else if (!exceptionHandler.dialogShowing) {
       storage.state.subState?.runSheetId?.let {
         uiActionSubject.a_(ShipmentInfoAction.Refresh(it))
       }
@@ -119,8 +119,8 @@ internal open class ShipmentInfoFragment : MviFragment<BulkShipmentState, MviCon
       // A broadcast without an id is ignored, even when the state's runSheetId is also null.
       if ((storage.state.subState?.runSheetId == runSheetId) && (runSheetId != null)) {
         exceptionHandler.handle(VroongTmsException(
-          VroongTmsException2.ErrorCategory.SERVER,
-          VroongTmsException2.ErrorType.RUN_SHEET_NOT_FOUND,
+          VroongTmsError.ErrorCategory.SERVER,
+          VroongTmsError.ErrorType.RUN_SHEET_NOT_FOUND,
           null
         ))
       }
@@ -182,7 +182,7 @@ internal open class ShipmentInfoFragment : MviFragment<BulkShipmentState, MviCon
     // code.
     error?.let {
       errorMessage.text = when (it) {
-        is VroongTmsException -> if (it.displayMessage.isNullOrEmpty()) DisplayTexts.getErrorMessage(context, it.error.code) else it.displayMessage
+        is VroongTmsException -> if (it.message.isNullOrEmpty()) DisplayTexts.errorMessage(context, it.error.type) else it.message
         else -> "Error ocerrored ${it.message}"
       }
     }

@@ -1,7 +1,7 @@
 package com.teltedex.sdk.ui.bulk_shipment.orderlist
 
 import com.teltedex.sdk.core.VroongTmsException
-import com.teltedex.sdk.core.ErrorType
+import com.teltedex.sdk.core.VroongTmsError.ErrorType
 import com.teltedex.sdk.ui.common.component.state.Signal
 import com.teltedex.sdk.ui.common.component.state.StateError
 
@@ -23,7 +23,7 @@ internal class ListErrorMapper(
         }
         // Silent refreshes only surface a concurrent login error; others are just logged
         if (!event.silent || (throwable is VroongTmsException &&
-                    throwable.error().type == ErrorType.CONCURRENT_LOGIN)
+                    throwable.error.type == ErrorType.CONCURRENT_LOGIN)
         ) {
             list.add(StateError(throwable, OrderListContract.refreshTag))
         } else {

@@ -4,7 +4,7 @@ import com.teltedex.sdk.core.model.RunSheet
 import com.teltedex.sdk.ui.bulk_shipment.model.TaskPair
 import com.teltedex.sdk.ui.common.component.state.Action
 import com.teltedex.sdk.ui.common.component.state.StateAction
-import com.teltedex.sdk.ui.common.component.redux.core.state.effect.Command
+import com.teltedex.sdk.ui.common.component.state.UiEvent.UiCommand as Command
 
 /**
  * Each nested class implements Action, Command or StateAction. Those with fields define equals,

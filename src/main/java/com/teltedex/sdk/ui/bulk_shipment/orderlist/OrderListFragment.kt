@@ -41,16 +41,16 @@ import com.teltedex.sdk.ui.bulk_shipment.orderlist.delivery.DeliveryView
 import com.teltedex.sdk.ui.bulk_shipment.orderlist.adapter.InprogressOrder
 import com.teltedex.sdk.ui.bulk_shipment.orderlist.mvp.PreparingOrderListView
 import com.teltedex.sdk.ui.common.AppSession
-import com.teltedex.sdk.ui.common.component.BaseDialogFragment
+import com.teltedex.sdk.ui.common.component.base.BaseDialogFragment
 import com.teltedex.sdk.ui.common.component.VroongSnackbar
 import com.teltedex.sdk.ui.common.component.mvi.ActionDispatcher
 import com.teltedex.sdk.ui.common.component.mvi.FragmentActionHandler
 import com.teltedex.sdk.ui.common.component.mvi.MviFragment
 import com.teltedex.sdk.ui.common.component.state.GlobalState
-import com.teltedex.sdk.ui.common.component.mvi.fragment.store.Navigation
+import com.teltedex.sdk.ui.common.component.state.UiEvent as Navigation
 import com.teltedex.sdk.ui.common.component.state.StateStore
-import com.teltedex.sdk.ui.common.component.mvi.fragment.store.StateSubscriber
-import com.teltedex.sdk.ui.common.component.mvi.fragment.store.ViewCommand
+import com.teltedex.sdk.ui.common.component.state.StateObserverList as StateSubscriber
+import com.teltedex.sdk.ui.common.component.state.StateAction as ViewCommand
 import com.teltedex.sdk.ui.common.component.parcel.DeliveryItem
 import com.teltedex.sdk.ui.common.component.parcel.ParcelGroup
 import com.teltedex.sdk.ui.common.component.pod.PodFragment
@@ -188,8 +188,8 @@ open class OrderListFragment: MviFragment<GlobalState<OrderListState>, OrderList
 
             if (selectedId == deletedId && deletedId != null) {
                 exceptionHandler.handle(
-                        VroongTmsException(VroongTmsError.Category.SERVER,
-                                           VroongTmsError.Code.RUN_SHEET_NOT_FOUND, null))
+                        VroongTmsException(VroongTmsError.ErrorCategory.SERVER,
+                                           VroongTmsError.ErrorType.RUN_SHEET_NOT_FOUND, null))
             }
         }
     }
@@ -758,7 +758,7 @@ open class OrderListFragment: MviFragment<GlobalState<OrderListState>, OrderList
             errorLayout.visibility = View.VISIBLE
 
             val errorDetail = if (error is VroongTmsException) {
-                error.detail ?: DisplayTexts.getOrdinalString(context, error.error.code)
+                error.detail ?: DisplayTexts.getOrdinalString(context, error.error.type)
             }
             else {
                 error.message
@@ -909,7 +909,7 @@ open class OrderListFragment: MviFragment<GlobalState<OrderListState>, OrderList
      * still defer to the base handler's result.
      */
     private inner class ActionHandler: FragmentActionHandler(this@OrderListFragment) {
-        override fun dispatch(action: Navigation.Action): Boolean {
+        override fun dispatch(action: Navigation.UiCommand): Boolean {
             return when (action) {
                 is OrderListAction.OpenRunSheet -> {
                     // openRunSheet returns Unit, so the let result is non-null exactly when a run

@@ -14,7 +14,7 @@ import com.teltedex.sdk.ui.common.component.state.Signal
 import com.teltedex.sdk.ui.common.component.state.StateStore
 import com.teltedex.sdk.ui.common.component.state.UiEvent
 import com.teltedex.sdk.ui.common.error.CommonExceptionHandler
-import com.teltedex.sdk.ui.common.metrics.toRequestSingle
+import com.teltedex.sdk.ui.common.metrics.toSingle
 
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Observable
@@ -104,7 +104,7 @@ internal class OrderListPresenter(
      * refreshes emit neither. The cache cancel runs on the UI scheduler, before the mapping.
      */
     private fun fetchRunSheets(event: OrderListEvent.Refresh): Observable<Signal> = AppSession.listRunSheetsRequest()
-        .toRequestSingle()
+        .toSingle()
         .toObservable()
         .observeOn(view.uiScheduler)
         .doOnNext { cacheCancelSubject.onNext(Unit) }
@@ -138,7 +138,7 @@ internal class OrderListPresenter(
         return completeDeliveryTask(task, ResolutionPayload(resolutions))
             .onErrorResumeNext(CancelOrderErrorMapper(event))
             .startWith(
-                UiEvent.SetSubmitting.factory(
+                UiEvent.SetSubmitting.show(
                     getString(BulkShipmentResources.string.vt__order_list__cancel_order__title),
                     getString(BulkShipmentResources.string.vt__order_list__cancel_order__msg)
                 )
@@ -159,7 +159,7 @@ internal class OrderListPresenter(
         return completeDeliveryTask(task, ResolutionPayload(resolutions))
             .onErrorResumeNext(CompleteOrderErrorMapper(event))
             .startWith(
-                UiEvent.SetSubmitting.factory(
+                UiEvent.SetSubmitting.show(
                     getString(BulkShipmentResources.string.vt__order_list__complete_order__title),
                     getString(BulkShipmentResources.string.vt__order_list__complete_order__msg)
                 )
@@ -172,7 +172,7 @@ internal class OrderListPresenter(
      */
     private fun completeDeliveryTask(order: TaskPair, resolutions: ResolutionPayload): Observable<Signal> =
         AppSession.completeTaskRequest(order.deliveryTask.id, resolutions)
-            .toRequestSingle()
+            .toSingle()
             .toObservable()
             .observeOn(AndroidSchedulers.from(AppSession.databaseLooper))
             .map(CompletableTaskFilter(order))

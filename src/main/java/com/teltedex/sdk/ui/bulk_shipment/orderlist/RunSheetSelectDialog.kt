@@ -18,7 +18,7 @@ import com.teltedex.sdk.ui.bulk_shipment.BulkShipmentResources.ids
 import com.teltedex.sdk.ui.bulk_shipment.BulkShipmentResources.layouts
 import com.teltedex.sdk.ui.common.AppSession
 import com.teltedex.sdk.ui.common.DividerItemDecoration2
-import com.teltedex.sdk.ui.common.component.BaseDialogFragment
+import com.teltedex.sdk.ui.common.component.base.BaseDialogFragment
 import com.teltedex.sdk.ui.common.metrics.UiHelper
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers

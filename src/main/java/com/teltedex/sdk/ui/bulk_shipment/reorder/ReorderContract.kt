@@ -1,7 +1,7 @@
 package com.teltedex.sdk.ui.bulk_shipment.reorder
 
 import com.teltedex.sdk.ui.common.component.mvi.MviContract
-import com.teltedex.sdk.ui.common.metrics.UiUtility
+import com.teltedex.sdk.ui.common.metrics.UiHelper
 import io.reactivex.Observable
 
 class ReorderContract {
@@ -16,7 +16,7 @@ class ReorderContract {
     /**
      * Tag carried by the StateError emitted when loading a run sheet fails.
      */
-    val TAG = UiUtility.withUiPackage("TAG_REFRESH")
+    val TAG = UiHelper.withUiPackage("TAG_REFRESH")
 
   }
 }

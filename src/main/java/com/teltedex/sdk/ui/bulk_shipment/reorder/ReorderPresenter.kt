@@ -17,7 +17,7 @@ import com.teltedex.sdk.ui.common.component.state.Signal
 import com.teltedex.sdk.ui.common.component.state.StateError
 import com.teltedex.sdk.ui.common.component.state.StateStore
 import com.teltedex.sdk.ui.common.component.state.UiState
-import com.teltedex.sdk.ui.common.component.state.SetSubmitting
+import com.teltedex.sdk.ui.common.component.state.UiEvent.SetSubmitting
 import com.teltedex.sdk.ui.common.error.CommonExceptionHandler
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Observable
@@ -175,7 +175,7 @@ abstract class ReorderPresenter <VS: UiState>(
                 .flatMap(DetailEffectMapper(inprogressOrders))
                 .onErrorResumeNext(ErrorEffectMapper)
                 .startWith(
-                        SetSubmitting.factory(
+                        SetSubmitting.show(
                                 title = getString(BulkShipmentResources.strings.vt__reorder__apply__title),
                                 message = getString(BulkShipmentResources.strings.vt__reorder__apply__msg)
                         )

@@ -9,7 +9,7 @@ import com.teltedex.sdk.ui.common.component.state.Signal
 import com.teltedex.sdk.ui.common.component.state.StateError
 import com.teltedex.sdk.ui.common.component.state.StateStore
 import com.teltedex.sdk.ui.common.error.CommonExceptionHandler
-import com.teltedex.sdk.ui.common.metrics.UiUtility
+import com.teltedex.sdk.ui.common.metrics.UiHelper
 import io.reactivex.Observable
 
 class ReorderPresenter2(view: ReorderContract.View2,
@@ -32,7 +32,7 @@ class ReorderPresenter2(view: ReorderContract.View2,
    * ends the action stream.
    */
   private fun loadRunSheet(event: ReorderPageEvent.LoadRunSheet): Observable<Signal> =
-      UiUtility.fetchRunSheet(event.runSheetId)
+      UiHelper.fetchRunSheet(event.runSheetId)
           .toObservable()
           .flatMap<Signal> { LoadActionMapper.toActions(it) }
           .onErrorResumeNext { throwable: Throwable -> ErrorActionMapper.toErrorActions(throwable) }

@@ -1,6 +1,6 @@
 package com.teltedex.sdk.ui.bulk_shipment.reorder
 
-import com.teltedex.sdk.core.model.LatLng
+import com.teltedex.sdk.core.model.LatLng2 as LatLng
 import com.teltedex.sdk.core.model.RunSheet
 import com.teltedex.sdk.core.model.Task
 import com.teltedex.sdk.core.model.TaskType

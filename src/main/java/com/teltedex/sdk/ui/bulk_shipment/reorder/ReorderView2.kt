@@ -2,7 +2,7 @@ package com.teltedex.sdk.ui.bulk_shipment.reorder
 
 import android.content.Context
 import com.teltedex.sdk.ui.bulk_shipment.BulkShipmentResources
-import com.teltedex.sdk.ui.common.component.BaseDialogFragment
+import com.teltedex.sdk.ui.common.component.base.BaseDialogFragment
 import com.teltedex.sdk.ui.common.component.mvi.ActionDispatcher
 import com.teltedex.sdk.ui.common.component.mvi.MviContract
 import com.teltedex.sdk.ui.common.component.state.GlobalState

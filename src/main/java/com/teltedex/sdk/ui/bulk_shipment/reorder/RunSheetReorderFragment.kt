@@ -22,17 +22,17 @@ import com.teltedex.sdk.core.internal.RunSheetDeleteService
 import com.teltedex.sdk.core.model.RunSheet
 import com.teltedex.sdk.ui.bulk_shipment.BulkShipmentNavigator
 import com.teltedex.sdk.ui.bulk_shipment.R
-import com.teltedex.sdk.ui.common.component.BaseDialogFragment
+import com.teltedex.sdk.ui.common.component.base.BaseDialogFragment
 import com.teltedex.sdk.ui.common.component.mvi.ActionDispatcher
 import com.teltedex.sdk.ui.common.component.mvi.FragmentActionHandler
 import com.teltedex.sdk.ui.common.component.mvi.MviFragment
 import com.teltedex.sdk.ui.common.component.state.GlobalState
 import com.teltedex.sdk.ui.common.component.state.StateStore
-import com.teltedex.sdk.ui.common.component.state.UiCommand
+import com.teltedex.sdk.ui.common.component.state.UiEvent.UiCommand
 import com.teltedex.sdk.ui.common.error.CommonExceptionHandler
 import com.teltedex.sdk.ui.common.metrics.UiHelper
-import com.teltedex.sdk.ui.common.metrics.toMessage
 import com.teltedex.sdk.ui.common.AppSession
+import com.teltedex.sdk.ui.common.metrics.DisplayTexts
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 
@@ -196,10 +196,10 @@ open class RunSheetReorderFragment : MviFragment<ReorderPageState>(), ReorderCon
             // Prefers the exception's display message and falls back to a message looked up from
             // its error code when that is null or empty.
             errorMessage.text = if (curr is VroongTmsException) {
-                if (curr.displayMessage.isNullOrEmpty()) {
-                    context.toMessage(curr.error.code)
+                if (curr.message.isNullOrEmpty()) {
+                    DisplayTexts.errorMessage(context, curr.error.type)
                 } else {
-                    curr.displayMessage
+                    curr.message
                 }
             } else {
                 "Error occurred " + curr.message

@@ -12,7 +12,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.teltedex.sdk.ui.bulk_shipment.R
-import com.teltedex.sdk.ui.common.component.BaseDialogFragment
+import com.teltedex.sdk.ui.common.component.base.BaseDialogFragment
 import kotlinx.android.synthetic.main.vt__shipment__confirm_dialog.*
 
 internal class ConfirmDialogFragment : BaseDialogFragment() {

@@ -1,7 +1,7 @@
 package com.teltedex.sdk.ui.bulk_shipment.reorder2
 
 import com.teltedex.sdk.ui.common.component.mvi.MviContract
-import com.teltedex.sdk.ui.common.metrics.UiUtility
+import com.teltedex.sdk.ui.common.metrics.UiHelper
 import io.reactivex.Observable
 
 /**
@@ -18,6 +18,6 @@ internal class ReorderContract {
 
     companion object {
         @JvmField
-        val refreshTag: String = UiUtility.withUiPackage("TAG_REFRESH")
+        val refreshTag: String = UiHelper.withUiPackage("TAG_REFRESH")
     }
 }

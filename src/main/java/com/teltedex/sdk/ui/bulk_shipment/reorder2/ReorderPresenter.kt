@@ -13,7 +13,7 @@ import com.teltedex.sdk.ui.common.component.state.Signal
 import com.teltedex.sdk.ui.common.component.state.StateError
 import com.teltedex.sdk.ui.common.component.state.StateStore
 import com.teltedex.sdk.ui.common.error.CommonExceptionHandler
-import com.teltedex.sdk.ui.common.metrics.UiUtility
+import com.teltedex.sdk.ui.common.metrics.UiHelper
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Observable
 import io.reactivex.functions.Function
@@ -97,7 +97,7 @@ internal class ReorderPresenter(
      * and a StateError tagged with refreshTag.
      */
     private fun loadRunSheet(action: ShipmentCommand.LoadRunSheet): Observable<Signal> {
-        return UiUtility.fetchRunSheet(action.runSheetId).toObservable()
+        return UiHelper.fetchRunSheet(action.runSheetId).toObservable()
             .flatMap<Signal> {
                 Observable.fromArray<Action>(
                     ShipmentAction.SetLoading(false),
@@ -121,7 +121,7 @@ internal class ReorderPresenter(
 
     private fun loadRunSheetCached(action: ShipmentCommand.CheckRunSheetRemoved): Observable<Signal> {
         // No signals are emitted. Only completion or the fetch error reaches the stream.
-        return UiUtility.fetchRunSheet(action.runSheetId).toCompletable().toObservable()
+        return UiHelper.fetchRunSheet(action.runSheetId).toCompletable().toObservable()
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.teltedex.sdk.ui.bulk_shipment.route
 
 import com.teltedex.sdk.ui.common.component.mvi.MviContract
-import com.teltedex.sdk.ui.common.metrics.UiUtility
+import com.teltedex.sdk.ui.common.metrics.UiHelper
 import io.reactivex.Observable
 
 class BulkShipmentContract {
@@ -17,6 +17,6 @@ class BulkShipmentContract {
          * Tag attached to the StateError emitted when a run sheet load fails.
          */
         @JvmField
-        val refreshTag = UiUtility.withUiPackage("TAG_REFRESH")
+        val refreshTag = UiHelper.withUiPackage("TAG_REFRESH")
     }
 }

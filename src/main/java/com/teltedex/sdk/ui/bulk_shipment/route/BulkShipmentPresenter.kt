@@ -5,10 +5,10 @@ import com.teltedex.sdk.ui.common.component.mvi.BasePresenter
 import com.teltedex.sdk.ui.common.component.state.Action
 import com.teltedex.sdk.ui.common.component.state.GlobalState
 import com.teltedex.sdk.ui.common.component.state.StateError
-import com.teltedex.sdk.ui.common.component.mvi.base.state.StateEvent
+import com.teltedex.sdk.ui.common.component.state.Signal as StateEvent
 import com.teltedex.sdk.ui.common.component.state.StateStore
 import com.teltedex.sdk.ui.common.error.CommonExceptionHandler
-import com.teltedex.sdk.ui.common.metrics.UiUtility
+import com.teltedex.sdk.ui.common.metrics.UiHelper
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Observable
 import io.reactivex.functions.Function
@@ -159,7 +159,7 @@ class BulkShipmentPresenter(
      * error, so the merged intent stream keeps running after a failed load.
      */
     private fun loadRunSheet(e: RouteEvent.LoadRunSheet): Observable<StateEvent> {
-        return UiUtility.getRunSheetWithId(e.runSheetId)
+        return UiHelper.fetchRunSheet(e.runSheetId)
             .toObservable()
             .flatMap<StateEvent> {
                 // On success the previous error is cleared along with loading.
@@ -202,7 +202,7 @@ class BulkShipmentPresenter(
      * The fetched run sheet is discarded; this only completes or errors and emits no action.
      */
     private fun reloadRunSheet(it: RouteEvent.CheckRunSheetRemoved): Observable<StateEvent> {
-        return UiUtility.getRunSheetWithId(it.runSheetId)
+        return UiHelper.fetchRunSheet(it.runSheetId)
             .ignoreElement()
             .toObservable()
     }

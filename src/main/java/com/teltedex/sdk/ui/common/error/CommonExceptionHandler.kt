@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment
 import android.support.v7.app.AppCompatActivity
 import com.teltedex.sdk.core.VroongTmsException
 import com.teltedex.sdk.ui.common.R
-import com.teltedex.sdk.ui.common.component.BaseDialogFragment
+import com.teltedex.sdk.ui.common.component.base.BaseDialogFragment
 import com.teltedex.sdk.ui.common.metrics.DisplayTexts
 
 /**
@@ -70,12 +70,12 @@ class CommonExceptionHandler : ExceptionHandler {
                 }
                 if (throwable is VroongTmsException) {
                     title = null
-                    val code = throwable.error.code
+                    val code = throwable.error.type
                     // The title stays null when the exception carries its own message. It is
                     // looked up by code only when errorMessage is null.
-                    val errMsg: String = throwable.errorMessage ?: run {
-                        title = DisplayTexts.getTitle(ctx, code)
-                        DisplayTexts.getMessage(ctx, code)
+                    val errMsg: String = throwable.error.message ?: run {
+                        title = DisplayTexts.errorTitle(ctx, code)
+                        DisplayTexts.errorMessage(ctx, code)
                     }
                     // The result looks like "<text>\n\n(<category code>:<error code>)".
                     message = "$errMsg\n\n(${throwable.error.category.code}:$code)"
@@ -85,12 +85,12 @@ class CommonExceptionHandler : ExceptionHandler {
                         ctx.getString(R.string.vt__undefined_error__msg)
                 }
                 BaseDialogFragment.Builder(ctx)
-                    .cancelable(true)
-                    .title(title)
-                    .message(message)
-                    .positiveButton(R.string.vt__close)
-                    .arguments(copyExtras)
-                    .show(fm)
+                    .setCancelable(true)
+                    .setTitle(title)
+                    .setMessage(message)
+                    .setPositiveButton(R.string.vt__close)
+                    .setArguments(copyExtras)
+                    .show(fm, ErrorDialogFragment.TAG)
                 return true
             }
         }

@@ -5,10 +5,10 @@ import android.content.DialogInterface
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v7.app.AppCompatActivity
-import com.teltedex.sdk.core.TmsError
+import com.teltedex.sdk.core.VroongTmsError
 import com.teltedex.sdk.core.extractVroongException
 import com.teltedex.sdk.ui.common.R
-import com.teltedex.sdk.ui.common.component.BaseDialogFragment
+import com.teltedex.sdk.ui.common.component.base.BaseDialogFragment
 import com.teltedex.sdk.ui.common.metrics.UiHelper
 
 /**
@@ -52,7 +52,7 @@ class NetworkExceptionHandler : ExceptionHandler {
     open fun handleNetworkException(throwable: Throwable, tag: String?, extras: Bundle?): Boolean {
         // If no VroongTmsException can be extracted, the error is not handled here.
         val ex = throwable.extractVroongException()
-        if (ex != null && ex.error.category == TmsError.ErrorCategory.NETWORK) {
+        if (ex != null && ex.error.category == VroongTmsError.ErrorCategory.NETWORK) {
             val finalTag = tag ?: defaultTag
             // A registered handler receives the extracted exception, not the original throwable.
             // Returning true suppresses the dialog.
@@ -64,9 +64,9 @@ class NetworkExceptionHandler : ExceptionHandler {
                     dialogShowing = true
                     val retryHandler = retryHandlers[finalTag]
                     val builder = BaseDialogFragment.Builder(ctx)
-                        .cancelable(true)
-                        .title(R.string.vt__no_internet_dialog__title)
-                        .message(R.string.vt__no_internet_dialog__msg)
+                        .setCancelable(true)
+                        .setTitle(R.string.vt__no_internet_dialog__title)
+                        .setMessage(R.string.vt__no_internet_dialog__msg)
                     // Put order decides clashes: caller extras overwrite the throwable key, and
                     // the tag goes in last so it always holds finalTag.
                     val args = Bundle().apply {
@@ -77,17 +77,17 @@ class NetworkExceptionHandler : ExceptionHandler {
                         putString(EXTRA_ERROR_TAG, finalTag)
                     }
                     if (args.keySet().size > 0) {
-                        builder.arguments(args)
+                        builder.setArguments(args)
                     }
                     // Only the Retry dialog carries NETWORK_EXCEPTION_DIALOG_TAG. The close-only
                     // dialog never matches in onDialogResult.
                     if (retryHandler != null) {
-                        builder.positiveButton(R.string.vt__retry)
-                            .negativeButton(R.string.vt__close)
+                        builder.setPositiveButton(R.string.vt__retry)
+                            .setNegativeButton(R.string.vt__close)
                             .show(fm, NETWORK_EXCEPTION_DIALOG_TAG)
                     } else {
-                        builder.positiveButton(R.string.vt__close)
-                            .show(fm)
+                        builder.setPositiveButton(R.string.vt__close)
+                            .show(fm, ErrorDialogFragment.TAG)
                     }
 
                     return true

@@ -5,11 +5,11 @@ import android.content.DialogInterface
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v7.app.AppCompatActivity
-import com.teltedex.sdk.core.TmsError
+import com.teltedex.sdk.core.VroongTmsError
 import com.teltedex.sdk.core.extractVroongException
 import com.teltedex.sdk.ui.common.AppSession
 import com.teltedex.sdk.ui.common.R
-import com.teltedex.sdk.ui.common.component.BaseDialogFragment
+import com.teltedex.sdk.ui.common.component.base.BaseDialogFragment
 import com.teltedex.sdk.ui.common.metrics.DisplayTexts
 
 /**
@@ -42,8 +42,8 @@ class RunSheetNotFoundHandler : ExceptionHandler {
     open fun handleRunSheetNotFound(throwable: Throwable, tag: String?, extras: Bundle?): Boolean {
         // Throwables without an extractable VroongTmsException are left to later handlers.
         val ex = throwable.extractVroongException() ?: return false
-        val code = ex.error.code
-        if (code != TmsError.ErrorType.RUN_SHEET_NOT_FOUND) {
+        val code = ex.error.type
+        if (code != VroongTmsError.ErrorType.RUN_SHEET_NOT_FOUND) {
             return false
         }
         val finalTag = tag ?: defaultTag
@@ -57,15 +57,15 @@ class RunSheetNotFoundHandler : ExceptionHandler {
                 val copyExtras = Bundle().apply {
                     extras?.let { putAll(it) }
                 }
-                val title = DisplayTexts.getTitle(ctx, code)
-                val message = DisplayTexts.getMessage(ctx, code)
+                val title = DisplayTexts.errorTitle(ctx, code)
+                val message = DisplayTexts.errorMessage(ctx, code)
                 // Not cancelable, so confirming is the only way to dismiss the dialog.
                 BaseDialogFragment.Builder(ctx)
-                    .cancelable(false)
-                    .title(title)
-                    .message(message)
-                    .positiveButton(R.string.vt__confirm)
-                    .arguments(copyExtras)
+                    .setCancelable(false)
+                    .setTitle(title)
+                    .setMessage(message)
+                    .setPositiveButton(R.string.vt__confirm)
+                    .setArguments(copyExtras)
                     .show(fm, runSheetDialogTag)
                 return true
             }

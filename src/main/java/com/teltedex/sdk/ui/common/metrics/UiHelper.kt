@@ -23,7 +23,7 @@ import com.teltedex.sdk.core.VroongTmsError.ErrorType
 import com.teltedex.sdk.core.VroongTmsException
 import com.teltedex.sdk.core.model.RunSheet
 import com.teltedex.sdk.ui.common.AppSession
-import com.teltedex.sdk.ui.common.ResourceIds
+import com.teltedex.sdk.ui.common.R
 import io.reactivex.Single
 import io.reactivex.SingleSource
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -64,9 +64,9 @@ object UiHelper {
             // The single-argument setTextAppearance exists only from API 23; older versions need
             // the Context overload.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                message.setTextAppearance(ResourceIds.Style.VroongTmsStyle_TextAppearance_Dialog_Body)
+                message.setTextAppearance(R.style.VroongTmsStyle_TextAppearance_Dialog_Body)
             } else {
-                message.setTextAppearance(dialog.context, ResourceIds.Style.VroongTmsStyle_TextAppearance_Dialog_Body)
+                message.setTextAppearance(dialog.context, R.style.VroongTmsStyle_TextAppearance_Dialog_Body)
             }
         }
         return dialog
@@ -80,15 +80,15 @@ object UiHelper {
 
     @JvmStatic
     fun makeToast(context: Context, text: String, duration: Int): Toast {
-        val layout = LayoutInflater.from(context).inflate(ResourceIds.Layout.vt__toast, null, false)
-        val textView = layout.findViewById<TextView>(ResourceIds.Id.text)
+        val layout = LayoutInflater.from(context).inflate(R.layout.vt__toast, null, false)
+        val textView = layout.findViewById<TextView>(R.id.text)
         textView.text = text
         val toast = Toast(context.applicationContext)
         // This lifts the toast 100 dp above the bottom edge, scaled to the screen density.
         val bottomMargin = dpToPx(context, 100f)
         toast.setGravity(Gravity.BOTTOM, 0, bottomMargin)
         toast.duration = duration
-        toast.view = layout
+        toast.setView(layout)
         return toast
     }
 
@@ -173,7 +173,7 @@ object UiHelper {
     @JvmStatic
     fun fetchRunSheet(runSheetId: String): Single<RunSheet> =
             Single.fromCallable {
-                AppSession.getRunSheetCacheData().find(runSheetId)
+                AppSession.getRunSheetCacheData().findRunSheet(runSheetId)
                         ?: throw VroongTmsException(
                                 ErrorCategory.INTERNAL,
                                 ErrorType.RUN_SHEET_NOT_FOUND,
@@ -200,7 +200,7 @@ object UiHelper {
                                     // type changes.
                                     ErrorType.ENTITY_NOT_FOUND ->
                                         VroongTmsException(throwable.error.category,
-                                                ErrorType.RUN_SHEET_NOT_FOUND, throwable.message, throwable.details)
+                                                ErrorType.RUN_SHEET_NOT_FOUND, throwable.message, throwable.detail)
                                     else ->
                                         throwable
                                 }

@@ -22,7 +22,7 @@ open class CountLabelDrawable(context: Context, private val count: Int, val icon
     enum class TextGravity {
         TOP, LEFT, LEFT_TOP, LEFT_BOTTOM, RIGHT, RIGHT_TOP, RIGHT_BOTTOM, BOTTOM, CENTER }
 
-    protected val icon: Drawable = ContextCompat.getDrawable(context, iconResId)
+    protected val icon: Drawable = ContextCompat.getDrawable(context, iconResId)!!
     private val paint: Paint = Paint()
     /**
      * Copied, so changing the Options offset afterwards does not move this drawable's text.
@@ -62,7 +62,7 @@ open class CountLabelDrawable(context: Context, private val count: Int, val icon
         textColorSelected = options.textColorSelected
 
         // Options holds dp; converted to px once here.
-        paint.textSize = UiHelper.dpToPx(context, options.textSize)
+        paint.textSize = UiHelper.dpToPx(context, options.textSize).toFloat()
 
         options.typeface?.let { paint.typeface = it }
 

@@ -5,7 +5,7 @@ import com.teltedex.sdk.ui.bulk_shipment.orderlist.OrderListState
 import com.teltedex.sdk.ui.common.component.mvi.ActionDispatcher
 import com.teltedex.sdk.ui.common.component.mvi.BasePresenter
 import com.teltedex.sdk.ui.common.component.state.Action
-import com.teltedex.sdk.ui.common.component.mvi.base.state.BaseAction
+import com.teltedex.sdk.ui.common.component.state.Signal as BaseAction
 import com.teltedex.sdk.ui.common.component.state.GlobalState
 import com.teltedex.sdk.ui.common.component.state.StateStore
 import com.teltedex.sdk.ui.common.error.CommonExceptionHandler

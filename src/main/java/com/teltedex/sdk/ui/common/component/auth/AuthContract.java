@@ -18,7 +18,7 @@ final class AuthContract {
   static final int ERR_NETWORK_FAILURE = 1 << 3;
   static final int ERR_UNEXPECTED_BACKEND_STATE = 1 << 8;
 
-  interface View extends PresenterContract.View {
+  interface View extends PresenterContract.PresenterView {
     void showError(int errorFlags);
 
     void hideErrors();

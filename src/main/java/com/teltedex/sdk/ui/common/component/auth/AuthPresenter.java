@@ -2,25 +2,25 @@ package com.teltedex.sdk.ui.common.component.auth;
 
 import android.text.TextUtils;
 
-import com.teltedex.sdk.core.ErrorDescription;
+import com.teltedex.sdk.core.VroongTmsError;
 import com.teltedex.sdk.core.VroongTmsException;
 import com.teltedex.sdk.ui.common.AppSession;
 import com.teltedex.sdk.ui.common.R;
-import com.teltedex.sdk.ui.common.component.base.mvp.Presenter;
+import com.teltedex.sdk.ui.common.component.base.presenter.Presenter;
 import com.teltedex.sdk.ui.common.error.CommonExceptionHandler;
 import com.teltedex.sdk.ui.common.metrics.DisplayTexts;
 import com.teltedex.sdk.ui.common.metrics.RequestRxAdapter;
 import com.teltedex.sdk.ui.common.metrics.rx.ValueMatchTransformer;
 
-import io.reactivex.j;
-import io.reactivex.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 /**
  * Validates input locally, then runs the login request and maps its failures to AuthContract error
  * flags.
  */
 final class AuthPresenter extends Presenter<AuthContract.View> implements AuthContract.Presenter {
-  private io.reactivex.b.c disposable;
+  private io.reactivex.disposables.Disposable disposable;
 
   AuthPresenter(AuthContract.View view, CommonExceptionHandler commonExceptionHandler) {
     super(view, commonExceptionHandler);
@@ -40,13 +40,13 @@ final class AuthPresenter extends Presenter<AuthContract.View> implements AuthCo
       } else {
         // Success reaches view.onLoginSuccess and failure reaches onLoginError through the two
         // consumers at the end of the chain.
-        RequestRxAdapter.fromRequest(AppSession.loginRequest(email, password))
-                .b()
-                .a(view.getMainScheduler())
-                .a(ValueMatchTransformer.create(view.getLifecycleState(), true))
-                .a(LifecycleBinder.create(view))
-                .a(ProgressBinder.create(this))
-                .a(LoginSuccessConsumer.create(view), LoginErrorConsumer.create(this));
+        RequestRxAdapter.toSingle(AppSession.loginRequest(email, password))
+                .toObservable()
+                .observeOn(view.getMainScheduler())
+                .compose(ValueMatchTransformer.create(view.getLifecycleState(), true))
+                .compose(LifecycleBinder.create(view))
+                .compose(ProgressBinder.create(this))
+                .subscribe(LoginSuccessConsumer.create(view), LoginErrorConsumer.create(this));
       }
     }
   }
@@ -55,7 +55,7 @@ final class AuthPresenter extends Presenter<AuthContract.View> implements AuthCo
    * Reads the progress title and message on each call and hands them with upstream to
    * view.runSafely.
    */
-  k bindProgress(j upstream) {
+  ObservableSource bindProgress(Observable upstream) {
     String title = getString(R.string.vt__auth__login_progress__title);
     String msg = getString(R.string.vt__auth__login_progress__msg);
 
@@ -70,21 +70,21 @@ final class AuthPresenter extends Presenter<AuthContract.View> implements AuthCo
     boolean handled = false;
 
     if (error instanceof VroongTmsException) {
-      ErrorDescription ed = ((VroongTmsException) error).getErrorDescription();
+      VroongTmsError ed = ((VroongTmsException) error).getError();
 
-      if (ed.getCategory() == ErrorDescription.ErrorCategory.NETWORK) {
+      if (ed.getCategory() == VroongTmsError.ErrorCategory.NETWORK) {
         view.showError(AuthContract.ERR_NETWORK_FAILURE);
         handled = true;
-      } else if (ed.getType() == ErrorDescription.ErrorType.INVALID_ARGUMENT) {
+      } else if (ed.getType() == VroongTmsError.ErrorType.INVALID_ARGUMENT) {
         view.showError(AuthContract.ERR_INVALID_ARGUMENT);
         handled = true;
-      } else if (ed.getType() == ErrorDescription.ErrorType.INVALID_CREDENTIAL) {
+      } else if (ed.getType() == VroongTmsError.ErrorType.INVALID_CREDENTIAL) {
         view.showError(AuthContract.ERR_INVALID_CREDENTIAL);
         handled = true;
-      } else if (ed.getType() == ErrorDescription.ErrorType.LOGIN_BLOCKED) {
+      } else if (ed.getType() == VroongTmsError.ErrorType.LOGIN_BLOCKED) {
         view.showError(AuthContract.ERR_LOGIN_BLOCKED);
         handled = true;
-      } else if (ed.getType() == ErrorDescription.ErrorType.DEACTIVATED_USER) {
+      } else if (ed.getType() == VroongTmsError.ErrorType.DEACTIVATED_USER) {
         view.showError(AuthContract.ERR_DEACTIVATED_USER);
         handled = true;
       }

@@ -1,25 +1,25 @@
 package com.teltedex.sdk.ui.common.component.auth;
 
-import io.reactivex.j;
-import io.reactivex.k;
-import io.reactivex.l;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
 
-final class LifecycleBinder implements l {
+final class LifecycleBinder implements ObservableTransformer {
   private final AuthContract.View view;
 
   private LifecycleBinder(AuthContract.View view) {
     this.view = view;
   }
 
-  public static l create(AuthContract.View view) {
+  public static ObservableTransformer create(AuthContract.View view) {
     return new LifecycleBinder(view);
   }
 
   /**
-   * The cast throws at runtime if applyGlobalTransform returns anything other than a k.
+   * The cast throws at runtime if applyGlobalTransform returns anything other than an ObservableSource.
    */
   @Override
-  public k a(j upstream) {
-    return (k) view.applyGlobalTransform(upstream);
+  public ObservableSource apply(Observable upstream) {
+    return (ObservableSource) view.applyGlobalTransform(upstream);
   }
 }

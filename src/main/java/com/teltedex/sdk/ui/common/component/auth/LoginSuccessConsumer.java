@@ -2,14 +2,14 @@ package com.teltedex.sdk.ui.common.component.auth;
 
 import com.teltedex.sdk.core.model.LoginResponsePayload;
 
-final class LoginSuccessConsumer implements io.reactivex.c.d {
+final class LoginSuccessConsumer implements io.reactivex.functions.Consumer {
   private final AuthContract.View view;
 
   private LoginSuccessConsumer(AuthContract.View view) {
     this.view = view;
   }
 
-  public static io.reactivex.c.d create(AuthContract.View view) {
+  public static io.reactivex.functions.Consumer create(AuthContract.View view) {
     return new LoginSuccessConsumer(view);
   }
 
@@ -18,7 +18,7 @@ final class LoginSuccessConsumer implements io.reactivex.c.d {
    * ClassCastException here.
    */
   @Override
-  public void a(Object result) {
+  public void accept(Object result) {
     view.onLoginSuccess((LoginResponsePayload) result);
   }
 }

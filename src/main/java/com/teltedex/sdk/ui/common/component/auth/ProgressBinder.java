@@ -1,17 +1,17 @@
 package com.teltedex.sdk.ui.common.component.auth;
 
-import io.reactivex.j;
-import io.reactivex.k;
-import io.reactivex.l;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
 
-final class ProgressBinder implements l {
+final class ProgressBinder implements ObservableTransformer {
   private final AuthPresenter presenter;
 
   private ProgressBinder(AuthPresenter presenter) {
     this.presenter = presenter;
   }
 
-  public static l create(AuthPresenter presenter) {
+  public static ObservableTransformer create(AuthPresenter presenter) {
     return new ProgressBinder(presenter);
   }
 
@@ -20,7 +20,7 @@ final class ProgressBinder implements l {
    * presenter.
    */
   @Override
-  public k a(j upstream) {
+  public ObservableSource apply(Observable upstream) {
     return presenter.bindProgress(upstream);
   }
 }

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.teltedex.sdk.core.model.LoginResponsePayload;
 import com.teltedex.sdk.ui.common.R;
-import com.teltedex.sdk.ui.common.component.BaseDialogFragment;
+import com.teltedex.sdk.ui.common.component.base.BaseDialogFragment;
 import com.teltedex.sdk.ui.common.component.base.presenter.LifecycleAwarePresenter;
 import com.teltedex.sdk.ui.common.metrics.UiHelper;
 import com.teltedex.sdk.ui.common.metrics.UiPreferences;

@@ -1,6 +1,6 @@
 package com.teltedex.sdk.ui.common.component.base
 
-internal interface Availability {
+interface Availability {
     /**
      * Checked before showing dialogs or other UI feedback, so hosts that are going away skip them.
      */

@@ -17,7 +17,7 @@ import com.trello.rxlifecycle2.components.support.RxAppCompatActivity
 import com.teltedex.sdk.core.StateListener
 import com.teltedex.sdk.ui.common.AppSession
 import com.teltedex.sdk.ui.common.R
-import com.teltedex.sdk.ui.common.component.BaseDialogFragment
+import com.teltedex.sdk.ui.common.component.base.BaseDialogFragment
 import com.teltedex.sdk.ui.common.error.CommonExceptionHandler
 import com.teltedex.sdk.ui.common.metrics.UiHelper
 import io.reactivex.Observable
@@ -28,7 +28,7 @@ import io.reactivex.functions.Predicate
  * Combines its own resume state with the app foreground state into one active flag, and wraps the
  * content with a hidden error view.
  */
-internal open class BaseActivity : RxAppCompatActivity(), StateListener, Availability, BaseDialogFragment.TagCallback {
+open class BaseActivity : RxAppCompatActivity(), StateListener, Availability, BaseDialogFragment.TagCallback {
     private var progressDialog: ProgressDialog? = null
     private var disposable: Disposable? = null
 

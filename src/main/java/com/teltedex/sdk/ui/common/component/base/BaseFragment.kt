@@ -15,7 +15,7 @@ import com.trello.rxlifecycle2.components.support.RxFragment
 import com.teltedex.sdk.core.StateListener
 import com.teltedex.sdk.ui.common.AppSession
 import com.teltedex.sdk.ui.common.R
-import com.teltedex.sdk.ui.common.component.BaseDialogFragment
+import com.teltedex.sdk.ui.common.component.base.BaseDialogFragment
 import com.teltedex.sdk.ui.common.error.CommonExceptionHandler
 import com.teltedex.sdk.ui.common.metrics.UiHelper
 import io.reactivex.Observable
@@ -24,7 +24,7 @@ import io.reactivex.Observable
  * Fragment counterpart of BaseActivity, with the same active tracking. The content comes from
  * createContentView and is wrapped with the error view.
  */
-internal open class BaseFragment : RxFragment(), StateListener, Availability, BaseDialogFragment.TagCallback {
+open class BaseFragment : RxFragment(), StateListener, Availability, BaseDialogFragment.TagCallback {
     private var progressDialog: ProgressDialog? = null
 
     protected var resumed = false
@@ -58,7 +58,7 @@ internal open class BaseFragment : RxFragment(), StateListener, Availability, Ba
         AppSession.registerStateListener(this)
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         rootLayout = FrameLayout(context).apply {
             layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
@@ -192,7 +192,7 @@ internal open class BaseFragment : RxFragment(), StateListener, Availability, Ba
         val activity_ = activity
         // Does nothing when detached or finishing.
         if (activity_ != null && !activity_.isFinishing) {
-            val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+            val imm = activity_.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             // Falls back to whichever view has focus in the host activity.
             val currentFocus = view ?: activity_.currentFocus
             if (currentFocus != null) {

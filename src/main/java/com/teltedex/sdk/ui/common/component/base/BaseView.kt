@@ -19,7 +19,7 @@ abstract class BaseView constructor(context: Context, attrs: AttributeSet? = nul
 	 * Counts as active only while attached to a window, whether or not the view is visible or
 	 * resumed.
 	 */
-	override val isActive: Boolean get() = ViewCompat.isAttachedToWindow(this)
+	override fun isActive(): Boolean = ViewCompat.isAttachedToWindow(this)
 	
 	override fun onAttachedToWindow() {
 		// The content view is inflated only on the first attach. The flag is set first, so a null
@@ -52,6 +52,6 @@ abstract class BaseView constructor(context: Context, attrs: AttributeSet? = nul
 	 * The returned stream completes at the first DETACHED event emitted after subscription.
 	 */
 	open fun <T> takeUntilDetached(observable: Observable<T>): Observable<T> {
-		return observable.takeUntil(lifecycle.filter { it == LifecycleFrameLayout.Event.DETACHED })
+		return observable.takeUntil(lifecycle.filter { it == LifecycleFrameLayout.LifecycleState.DETACHED })
 	}
 }

@@ -11,7 +11,7 @@ import io.reactivex.subjects.BehaviorSubject
 /**
  * Emits lifecycle states and calls onResumed/onPaused only when resumed and visible together flip.
  */
-internal open class LifecycleFrameLayout(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : FrameLayout(context, attrs, defStyleAttr), StateListener {
+open class LifecycleFrameLayout(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : FrameLayout(context, attrs, defStyleAttr), StateListener {
 
     enum class LifecycleState { ATTACHED, RESUMED, PAUSED, DETACHED }
 

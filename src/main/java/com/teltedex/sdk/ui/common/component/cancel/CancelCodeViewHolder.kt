@@ -5,8 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.teltedex.sdk.core.model.CancelReason
-import com.teltedex.sdk.ui.common.metrics.getCancelReasonDescription
-import com.teltedex.sdk.ui.common.metrics.getCancelReasonName
+import com.teltedex.sdk.ui.common.metrics.DisplayTexts
 import kotlinx.android.extensions.LayoutContainer
 
 internal class CancelCodeViewHolder(
@@ -22,8 +21,8 @@ internal class CancelCodeViewHolder(
      * never its earlier one.
      */
     fun bind(code: CancelReason, listener: (CancelReason) -> Unit, selected: Boolean) {
-        nameView.text = getCancelReasonName(context, code)
-        descriptionView.text = getCancelReasonDescription(context, code)
+        nameView.text = DisplayTexts.cancelReasonName(context, code)
+        descriptionView.text = DisplayTexts.cancelReasonDescription(context, code)
 
         itemView.setOnClickListener { listener(code) }
         // Drives the row's selected-state drawables.

@@ -1,7 +1,7 @@
 package com.teltedex.sdk.ui.common.component.changepassword
 
-import com.teltedex.sdk.core.ErrorInfo.Type.INVALID_ARGUMENT
-import com.teltedex.sdk.core.ErrorInfo.Type.INVALID_CREDENTIAL
+import com.teltedex.sdk.core.VroongTmsError.ErrorType.INVALID_ARGUMENT
+import com.teltedex.sdk.core.VroongTmsError.ErrorType.INVALID_CREDENTIAL
 import com.teltedex.sdk.core.VroongTmsException
 import com.teltedex.sdk.ui.common.R
 import com.teltedex.sdk.ui.common.VroongTmsUi
@@ -36,7 +36,7 @@ import com.teltedex.sdk.ui.common.error.CommonExceptionHandler
 import com.teltedex.sdk.ui.common.metrics.containsLettersAndDigits
 import com.teltedex.sdk.ui.common.metrics.hasNoRepeatRun
 import com.teltedex.sdk.ui.common.metrics.isAlphanumeric
-import com.teltedex.sdk.ui.common.metrics.toRxSingle
+import com.teltedex.sdk.ui.common.metrics.toSingle
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Observable
 import io.reactivex.functions.Function
@@ -136,7 +136,7 @@ class ChangePasswordPresenter(
         return VroongTmsUi.updatePasswordRequest(
             oldPassword = action.oldPassword, newPassword = action.newPassword
         )
-            .toRxSingle()
+            .toSingle()
             .toObservable()
             .observeOn(view.uiScheduler)
             .flatMap<Signal>(ProgressMapper)
@@ -148,7 +148,7 @@ class ChangePasswordPresenter(
                 )
             })
             .startWith(
-                SetSubmitting.factory.show(
+                SetSubmitting.show(
                     title = getStringWithArgs(
                         R.string.vt__password_change__loading_title,
                         getString(R.string.vt__password_change__loading_msg)

@@ -20,7 +20,7 @@ import com.teltedex.sdk.ui.common.component.state.GlobalState
 import com.teltedex.sdk.ui.common.component.state.StateObserverList
 import com.teltedex.sdk.ui.common.component.state.StateStore
 import com.teltedex.sdk.ui.common.error.CommonExceptionHandler
-import com.teltedex.sdk.ui.common.util.makeToast
+import com.teltedex.sdk.ui.common.metrics.UiHelper
 import com.teltedex.sdk.ui.common.view.CustomPasswordTransformationMethod
 import io.reactivex.Observable
 
@@ -35,7 +35,7 @@ class PasswordChangeFragment : MviFragment<GlobalState<PasswordChangeState>, Val
 
     override fun createExceptionHandler(): CommonExceptionHandler {
         return super.createExceptionHandler().registerHandler(ChangePasswordContract.screenName) { _, _ ->
-            context!!.makeToast(R.string.vt__password_change__error__failed, Toast.LENGTH_LONG).show()
+            UiHelper.makeToast(context!!, R.string.vt__password_change__error__failed, Toast.LENGTH_LONG).show()
                 // 알림 표시 처리를 해야 하기 때문에 다른곳으로 전파되어선 안됨.
                 true
         }

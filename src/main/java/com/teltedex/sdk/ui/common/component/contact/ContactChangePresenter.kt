@@ -24,7 +24,7 @@ import com.teltedex.sdk.ui.common.component.contact.PhoneError.EMPTY
 import com.teltedex.sdk.ui.common.component.contact.PhoneError.NOT_ONLY_NUMBER
 import com.teltedex.sdk.ui.common.error.CommonExceptionHandler
 import com.teltedex.sdk.ui.common.metrics.isDigits
-import com.teltedex.sdk.ui.common.metrics.withMetrics
+import com.teltedex.sdk.ui.common.metrics.toSingle
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Observable
 import io.reactivex.functions.Function
@@ -87,11 +87,11 @@ internal class ContactChangePresenter(
     private fun confirmPhone(action: Confirm): Observable<Signal> = VroongTmsUi.updateDriverRequest(
         UpdateDriverRequestPayload()
             .withPhone(action.phone)
-    ).withMetrics().toObservable()
+    ).toSingle().toObservable()
         .observeOn(view.uiScheduler)
         .flatMap<Signal>(ResetFieldErrorMapper)
         .onErrorResumeNext(ErrorActionMapper)
-        .startWith(UiEvent.SetSubmitting.factory(
+        .startWith(UiEvent.SetSubmitting.show(
             getString(R.string.vt__contact_change__loading_title),
             getString(R.string.vt__contact_change__loading_msg)
         ))

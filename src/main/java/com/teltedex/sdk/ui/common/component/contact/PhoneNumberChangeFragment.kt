@@ -20,7 +20,7 @@ import com.teltedex.sdk.ui.common.component.state.GlobalState
 import com.teltedex.sdk.ui.common.component.state.StateObserverList
 import com.teltedex.sdk.ui.common.component.state.StateStore
 import com.teltedex.sdk.ui.common.error.CommonExceptionHandler
-import com.teltedex.sdk.ui.common.metrics.PhoneNumberFormatter
+import com.teltedex.sdk.ui.common.metrics.formatPhoneNumber
 import com.teltedex.sdk.ui.common.metrics.PhoneNumberTextWatcher
 import com.teltedex.sdk.ui.common.metrics.UiHelper
 import io.reactivex.Observable
@@ -88,7 +88,7 @@ class PhoneNumberChangeFragment : MviFragment<ContactChangeState>(), ContactChan
             .addTextChangedListener(PhoneNumberTextWatcher())
         // Throws if no driver is cached. The stored number is formatted here only for display.
         view.findViewById<TextView>(R.id.old_phone_number).text =
-                PhoneNumberFormatter.formatPhoneNumber(VroongTmsUi.cachedDriver!!.phone)
+                formatPhoneNumber(VroongTmsUi.cachedDriver!!.phone)
     }
 
     override fun createStateSubscriber(): StateObserverList<GlobalState<ContactChangeState>> {

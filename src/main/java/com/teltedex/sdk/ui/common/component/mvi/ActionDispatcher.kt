@@ -2,7 +2,7 @@ package com.teltedex.sdk.ui.common.component.mvi
 
 import com.teltedex.sdk.ui.common.component.state.UiEvent.UiCommand
 
-internal open class ActionDispatcher {
+open class ActionDispatcher {
     interface ActionHandler {
         fun handle(action: UiCommand): Boolean
     }

@@ -4,7 +4,7 @@ import android.app.Activity
 import com.teltedex.sdk.ui.common.component.state.UiEvent.NoOpCommand
 import com.teltedex.sdk.ui.common.component.state.UiEvent.UiCommand
 
-internal open class ActivityActionHandler(private val activity: Activity): ActionDispatcher() {
+open class ActivityActionHandler(private val activity: Activity): ActionDispatcher() {
     override fun handle(action: UiCommand): Boolean = when {
         // NoOpCommand finishes the activity only if it is not already finishing. It always reports
         // true, so no other handler sees it.

@@ -22,9 +22,9 @@ import io.reactivex.subjects.BehaviorSubject
  * Merges the initial signals and mapped view actions into one stream. Commands go to
  * actionHandler, StateActions to the view, Actions to the store, and errors to exceptionHandler.
  */
-internal abstract class BasePresenter<VS : UiState, V : MviContract.MviView>(val view: V, val storage: StateStore<GlobalState<VS>>, val exceptionHandler: CommonExceptionHandler, val actionHandler: ActionDispatcher? = null) : MviContract.MviPresenter {
+abstract class BasePresenter<VS : UiState, V : MviContract.MviView>(val view: V, val storage: StateStore<GlobalState<VS>>, val exceptionHandler: CommonExceptionHandler, val actionHandler: ActionDispatcher? = null) : MviContract.MviPresenter {
     private val initializeSubject = BehaviorSubject.createDefault<Boolean>(false)
-    override val isInitialized: Boolean get() = initializeSubject.value
+    override val isInitialized: Boolean get() = initializeSubject.value == true
 
     override val observeInitialized: Observable<Boolean> get() = initializeSubject
 
@@ -41,16 +41,16 @@ internal abstract class BasePresenter<VS : UiState, V : MviContract.MviView>(val
     override fun bind() {
         // Returns early while the view is inactive or already bound. A repeated bind therefore
         // adds no second reducer or subscription.
-        if (!view.isActive || initializeSubject.value) return
+        if (!view.isActive() || initializeSubject.value == true) return
         storage.addReducer(reducer)
 
-        disposable = Observable.a(
+        disposable = Observable.merge(
                 createInitialActions(),
-                view.globalActions.a(Function(::toGlobalStateActions))
-                ).compose(ValueMatchTransformer(view.loadingState, true))
+                view.globalActions.flatMap(Function(::toGlobalStateActions))
+                ).compose(ValueMatchTransformer.create<Signal, Boolean>(view.loadingState, true))
                 .compose { with(view) { it.bind() } }
-                .a(view.uiScheduler)
-                .a(Consumer<Signal> {
+                .observeOn(view.uiScheduler)
+                .doOnNext(Consumer<Signal> {
                     when (it) {
                         is UiCommand ->  actionHandler?.handle(it)
                         is StateAction -> view.applyGlobalTransform(it)
@@ -83,7 +83,7 @@ internal abstract class BasePresenter<VS : UiState, V : MviContract.MviView>(val
 
     override fun unbind() {
         storage.removeReducer(reducer)
-        if (view.isActive) {
+        if (view.isActive()) {
             // Reset only while the view is active. Otherwise isInitialized stays true and a later
             // bind returns early.
             initializeSubject.onNext(false)
@@ -100,7 +100,7 @@ internal abstract class BasePresenter<VS : UiState, V : MviContract.MviView>(val
     protected open fun reduce(global: GlobalState<VS>, action: Action): GlobalState<VS> {
         var newGlobal = if (action is UiEvent.SetSubmitting) {
             // An unchanged dialog state returns the same global instance instead of a copy.
-            val newDialogState = if (action == UiEvent.SetSubmitting.HIDDEN) ProgressDialogState.HIDDEN else ProgressDialogState(action.title, action.message)
+            val newDialogState = if (action == UiEvent.SetSubmitting.HIDDEN) ProgressDialogState.HIDDEN else ProgressDialogState.show(action.title, action.message)
             if (global.progressDialog == newDialogState) global else global.copy(progressDialog = newDialogState)
         } else if (action is UiEvent.SetAddressType) global.copy(addressType = action.type)
         else global

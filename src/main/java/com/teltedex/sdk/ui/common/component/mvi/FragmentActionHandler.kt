@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment
 import com.teltedex.sdk.ui.common.component.state.UiEvent.NoOpCommand
 import com.teltedex.sdk.ui.common.component.state.UiEvent.UiCommand
 
-internal open class FragmentActionHandler(private val fragment: Fragment): ActionDispatcher() {
+open class FragmentActionHandler(private val fragment: Fragment): ActionDispatcher() {
     override fun handle(action: UiCommand): Boolean = when {
         action is NoOpCommand -> {
             // A detached fragment has no activity to finish. The command still counts as handled.

@@ -9,7 +9,7 @@ import com.teltedex.sdk.ui.common.AppSession
 import com.teltedex.sdk.ui.common.R
 import com.teltedex.sdk.ui.common.component.VroongSnackbar
 import com.teltedex.sdk.ui.common.component.base.BaseActivity
-import com.teltedex.sdk.ui.common.component.base.mvi.state.CommonAction
+import com.teltedex.sdk.ui.common.component.state.UiEvent
 import com.teltedex.sdk.ui.common.component.state.GlobalState
 import com.teltedex.sdk.ui.common.component.state.GlobalState.ProgressDialogState
 import com.teltedex.sdk.ui.common.component.state.StateAction
@@ -17,7 +17,7 @@ import com.teltedex.sdk.ui.common.component.state.StateObserverList
 import com.teltedex.sdk.ui.common.component.state.StateStore
 import com.teltedex.sdk.ui.common.component.state.UiState
 import com.teltedex.sdk.ui.common.error.CommonExceptionHandler
-import com.teltedex.sdk.ui.common.util.ToastUtil
+import com.teltedex.sdk.ui.common.metrics.UiHelper
 import io.reactivex.Observable
 import io.reactivex.Scheduler
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -49,7 +49,7 @@ abstract class MviActivity<VS : UiState, I : MviContract.MviPresenter>
         // A failure in createInitialState does not crash the activity; it is kept as
         // initializationError, which hides the content and shows the error view.
         return try {
-            GlobalState(addressType = AppSession.syncVersion, viewState = createInitialState(savedInstanceState))
+            GlobalState(addressType = AppSession.syncVersion, subState = createInitialState(savedInstanceState))
         } catch (e: Throwable) {
             e.printStackTrace()
             GlobalState(initializationError = e)
@@ -67,7 +67,7 @@ abstract class MviActivity<VS : UiState, I : MviContract.MviPresenter>
         // onStart and onResume, so it has to be set here.
         stateStorage = StateStore(createState(savedInstanceState))
         viewModelProvider = createViewModelProvider()
-        presenter2 = createPresenter(stateStorage, presenter, viewModelProvider)
+        presenter2 = createPresenter(stateStorage, exceptionHandler, viewModelProvider)
     }
 
     override fun onStart() {
@@ -113,30 +113,29 @@ abstract class MviActivity<VS : UiState, I : MviContract.MviPresenter>
         globalActionSubject.onNext(action)
     }
 
-    override fun showMessage(message: Int) {
+    override fun onProgress(message: Int) {
         dispatchAction(UiAction.SetAddressType(message))
     }
 
     // Emits true whenever the activity reaches RESUME, false on any other lifecycle event
-    override fun observeResumed(): Observable<Boolean> {
-        return lifecycle().map { event -> event == ActivityEvent.RESUME }
-    }
+    override val loadingState: Observable<Boolean>
+        get() = lifecycle().map { event -> event == ActivityEvent.RESUME }
 
-    override fun <T : Any?> transform(observable: Observable<T>): Observable<T> {
-        return super.transform(observable)
+    override fun <T> applyGlobalTransform(observable: Observable<T>): Observable<T> {
+        return super.applyGlobalTransform(observable)
     }
 
     override fun applyGlobalTransform(action: StateAction) {
-        if (action is CommonAction.ShowToast) {
+        if (action is UiEvent.Toast) {
             // A null time becomes a duration of 0.
-            ToastUtil.makeToast(this, action.text, action.time?.toInt() ?: 0).show()
-        } else if (action is CommonAction.ShowSnackbar) {
+            UiHelper.makeToast(this, action.text, action.time?.toInt() ?: 0).show()
+        } else if (action is UiEvent.Snackbar) {
             // With no content view the snackbar is skipped.
-            content?.let {
+            contentView?.let {
                 // A null time falls back to Snackbar.LENGTH_SHORT.
                 VroongSnackbar.make(it, action.time?.toInt() ?: android.support.design.widget.Snackbar.LENGTH_SHORT)
                         .setText(action.text)
-                        .setAction(action.actionText) { action.action.perform() }
+                        .setAction(action.actionText) { action.action?.invoke() }
                         .show()
             }
         }
@@ -150,8 +149,8 @@ abstract class MviActivity<VS : UiState, I : MviContract.MviPresenter>
 
     private fun onProgressDialogStateChanged(old: ProgressDialogState?, new: ProgressDialogState?) {
         // A null dialog state counts as hidden.
-        val oldVisible = old?.visible ?: false
-        val newVisible = new?.visible ?: false
+        val oldVisible = old?.isVisible ?: false
+        val newVisible = new?.isVisible ?: false
         if (oldVisible != newVisible) {
             if (newVisible) {
                 if (new != null) reportError(new.title, new.message)
@@ -172,13 +171,13 @@ abstract class MviActivity<VS : UiState, I : MviContract.MviPresenter>
                 // A null message leaves the text empty.
                 it.findViewById<TextView>(R.id.error_message).text = error.message
             }
-            content?.visibility = View.GONE
+            contentView?.visibility = View.GONE
         } else {
             errorView?.let {
                 it.visibility = View.GONE
                 it.findViewById<TextView>(R.id.error_message).text = null
             }
-            content?.visibility = View.VISIBLE
+            contentView?.visibility = View.VISIBLE
         }
     }
 
@@ -191,7 +190,7 @@ abstract class MviActivity<VS : UiState, I : MviContract.MviPresenter>
         stateStorage.addConsumer(stateObserver!!)
         // A null old state makes every watcher see the current state once, so an initialization
         // error is shown even if the state never changes afterwards.
-        stateObserver!!.dispatch(null, stateStorage.state)
+        stateObserver!!.invoke(null, stateStorage.state)
     }
 
     open fun unsubscribeFromState() {

@@ -5,7 +5,7 @@ import com.teltedex.sdk.ui.common.component.state.StateAction
 import io.reactivex.Observable
 import io.reactivex.Scheduler
 
-internal class MviContract {
+class MviContract {
     interface MviView : Availability {
         val uiScheduler: Scheduler
 

@@ -11,7 +11,7 @@ import com.teltedex.sdk.ui.common.AppSession
 import com.teltedex.sdk.ui.common.R
 import com.teltedex.sdk.ui.common.component.VroongSnackbar
 import com.teltedex.sdk.ui.common.component.base.BaseFragment
-import com.teltedex.sdk.ui.common.component.base.mvi.state.CommonAction
+import com.teltedex.sdk.ui.common.component.state.UiEvent
 import com.teltedex.sdk.ui.common.component.state.GlobalState
 import com.teltedex.sdk.ui.common.component.state.StateAction
 import com.teltedex.sdk.ui.common.component.state.StateObserverList
@@ -19,11 +19,11 @@ import com.teltedex.sdk.ui.common.component.state.StateStore
 import com.teltedex.sdk.ui.common.component.state.UiState
 import com.teltedex.sdk.ui.common.metrics.DisplayTexts
 import com.teltedex.sdk.ui.common.metrics.UiHelper
-import com.teltedex.sdk.ui.common.permission.PermissionChecker
+import com.teltedex.sdk.ui.common.error.CommonExceptionHandler
 import io.reactivex.Observable
 import io.reactivex.Scheduler
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.i.b
+import io.reactivex.subjects.PublishSubject
 
 abstract class MviFragment<VS : UiState, I : MviContract.MviPresenter> : BaseFragment(), IntCallback, MviContract.MviView {
 
@@ -35,7 +35,7 @@ abstract class MviFragment<VS : UiState, I : MviContract.MviPresenter> : BaseFra
 
     protected abstract fun createPresenter(
         stateStorage: StateStore<GlobalState<VS>>,
-        permissionChecker: PermissionChecker,
+        exceptionHandler: CommonExceptionHandler,
         viewModelProvider: ActionDispatcher?): I
 
     protected abstract fun createViewState(savedInstanceState: Bundle?): VS
@@ -43,7 +43,7 @@ abstract class MviFragment<VS : UiState, I : MviContract.MviPresenter> : BaseFra
     protected var viewModelProvider: ActionDispatcher? = null
         private set
 
-    private val globalActionSubject: b<UiAction> = b.b()
+    private val globalActionSubject: PublishSubject<UiAction> = PublishSubject.create()
     override val globalActions: Observable<UiAction> = globalActionSubject
     /**
      * Emits true for the RESUME event and false for every other lifecycle event.
@@ -70,7 +70,7 @@ abstract class MviFragment<VS : UiState, I : MviContract.MviPresenter> : BaseFra
         // The store must exist before createPresenter, which receives it.
         stateStorage = StateStore(createInitialState(savedInstanceState))
         viewModelProvider = createViewModelProvider()
-        presenter2 = createPresenter(stateStorage, presenter, viewModelProvider)
+        presenter2 = createPresenter(stateStorage, exceptionHandler, viewModelProvider)
     }
 
     override fun onResume() {
@@ -111,10 +111,10 @@ abstract class MviFragment<VS : UiState, I : MviContract.MviPresenter> : BaseFra
     }
 
     protected fun dispatchAction(action: UiAction) {
-        globalActionSubject.a_(action)
+        globalActionSubject.onNext(action)
     }
 
-    override fun postIntAction(i: Int) {
+    override fun onProgress(i: Int) {
         dispatchAction(UiAction.SetAddressType(i))
     }
 
@@ -122,15 +122,15 @@ abstract class MviFragment<VS : UiState, I : MviContract.MviPresenter> : BaseFra
         return super.applyGlobalTransform(observable)
     }
 
-    override fun handleStateAction(action: StateAction) {
-        if (action is CommonAction.Toast2) {
-            UiHelper.makeToast(context, action.text, action.time ?: Toast.LENGTH_SHORT).show()
-        } else if (action is CommonAction.Snackbar) {
+    override fun applyGlobalTransform(action: StateAction) {
+        if (action is UiEvent.Toast) {
+            UiHelper.makeToast(requireContext(), action.text, action.time ?: Toast.LENGTH_SHORT).show()
+        } else if (action is UiEvent.Snackbar) {
             view?.let { view ->
                 // -1 is the short snackbar duration
                 VroongSnackbar.make(view, action.time ?: -1)
                         .setText(action.text)
-                        .setAction(action.actionText) { action.action() }
+                        .setAction(action.actionText) { action.action?.invoke() }
                         .show()
             }
         }
@@ -166,12 +166,12 @@ abstract class MviFragment<VS : UiState, I : MviContract.MviPresenter> : BaseFra
      * stays visible shows it again with the new text.
      */
     private fun onProgressDialogStateChanged(old: GlobalState.ProgressDialogState?, new: GlobalState.ProgressDialogState?) {
-        val oldVisible = old?.isVisible() == true
-        val newVisible = new?.isVisible() == true
+        val oldVisible = old?.isVisible == true
+        val newVisible = new?.isVisible == true
         if (oldVisible != newVisible) {
             if (newVisible) {
                 new?.let {
-                    showProgress(it.title, it.message)
+                    reportError(it.title, it.message)
                 }
             } else {
                 hideProgress()
@@ -179,7 +179,7 @@ abstract class MviFragment<VS : UiState, I : MviContract.MviPresenter> : BaseFra
         }
         if (old?.title != new?.title || old?.message != new?.message) {
             if (newVisible) {
-                showProgress(new?.title, new?.message)
+                reportError(new?.title, new?.message)
             }
         }
     }
@@ -194,9 +194,9 @@ abstract class MviFragment<VS : UiState, I : MviContract.MviPresenter> : BaseFra
                 errorView.visibility = View.VISIBLE
                 val errorText = errorView.findViewById(R.id.error_message) as TextView
                 errorText.text = when (e) {
-                    is VroongTmsException -> e.userMessage.let { message ->
+                    is VroongTmsException -> e.message.let { message ->
                         if (message.isNullOrEmpty()) {
-                            DisplayTexts.errorMessage(errorView.context, e.error.code)
+                            DisplayTexts.errorMessage(errorView.context, e.error.type)
                         } else {
                             message
                         }
@@ -204,13 +204,13 @@ abstract class MviFragment<VS : UiState, I : MviContract.MviPresenter> : BaseFra
                     else -> "Error occurred ${e.message}"
                 }
             }
-            content?.visibility = View.GONE
+            contentView?.visibility = View.GONE
         } ?: run {
             errorView?.let { errorView ->
                 errorView.visibility = View.GONE
                 (errorView.findViewById(R.id.error_message) as TextView).text = null
             }
-            content?.visibility = View.VISIBLE
+            contentView?.visibility = View.VISIBLE
         }
     }
 

@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.Toast
 import com.teltedex.sdk.core.IntCallback
 import com.teltedex.sdk.ui.common.AppSession
-import com.teltedex.sdk.ui.common.component.AppSnackbar
+import com.teltedex.sdk.ui.common.component.VroongSnackbar as AppSnackbar
 import com.teltedex.sdk.ui.common.component.base.BaseView
 import com.teltedex.sdk.ui.common.component.base.LifecycleFrameLayout
 import com.teltedex.sdk.ui.common.component.state.GlobalState
@@ -25,12 +25,12 @@ import com.teltedex.sdk.ui.common.metrics.UiHelper
 import io.reactivex.Observable
 import io.reactivex.Scheduler
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.i.b_2
+import io.reactivex.subjects.PublishSubject
 import java.lang.ref.WeakReference
 
 @Suppress("MemberVisibilityCanPrivate", "UNCHECKED_CAST")
-abstract class MviView<VS : UiState, out I : BaseContract.Interactor> constructor(context: Context, protected val stateStorage: StateStore<GlobalState<VS>>, protected val exceptionHandler: CommonExceptionHandler, protected val router: ActionDispatcher?)
-	: BaseView(context), BaseContract.View, IntCallback {
+abstract class MviView<VS : UiState, out I : MviContract.MviPresenter> constructor(context: Context, protected val stateStorage: StateStore<GlobalState<VS>>, protected val exceptionHandler: CommonExceptionHandler, protected val router: ActionDispatcher?)
+	: BaseView(context), MviContract.MviView, IntCallback {
 
     companion object {
         private fun buildActivityCallbacks(
@@ -43,13 +43,13 @@ abstract class MviView<VS : UiState, out I : BaseContract.Interactor> constructo
                 override fun onActivityResumed(activity: Activity) {
                     // These callbacks fire for every activity in the application, so only the
                     // attached one drives resume, and only while the view is on a window.
-                    if (activity == targetActivity && view.isActive) {
+                    if (activity == targetActivity && view.isActive()) {
                         view.resume()
                     }
                 }
 
                 override fun onActivityPaused(activity: Activity) {
-                    if (activity == targetActivity && view.isActive) {
+                    if (activity == targetActivity && view.isActive()) {
                         view.pause()
                     }
                 }
@@ -74,14 +74,14 @@ abstract class MviView<VS : UiState, out I : BaseContract.Interactor> constructo
 
                 override fun onFragmentResumed(manager: FragmentManager, fragment: Fragment) {
                     super.onFragmentResumed(manager, fragment)
-                    if (fragment == targetFragment && view.isActive) {
+                    if (fragment == targetFragment && view.isActive()) {
                         view.resume()
                     }
                 }
 
                 override fun onFragmentPaused(manager: FragmentManager, fragment: Fragment) {
                     super.onFragmentPaused(manager, fragment)
-                    if (fragment == targetFragment && view.isActive) {
+                    if (fragment == targetFragment && view.isActive()) {
                         view.pause()
                     }
                 }
@@ -91,21 +91,21 @@ abstract class MviView<VS : UiState, out I : BaseContract.Interactor> constructo
 	
 	override val uiScheduler: Scheduler = AndroidSchedulers.mainThread()
 
-	private val globalActionSubject = b_2.b<UiAction>()
+	private val globalActionSubject = PublishSubject.create<UiAction>()
 	override val globalActions: Observable<UiAction> = globalActionSubject
 	
 	protected val interactor: I by lazy { createInteractor(stateStorage, exceptionHandler, router) }
 	
-	var attachedActivity: MviActivity<VS, out BaseContract.Interactor>? = null
+	var attachedActivity: MviActivity<VS, out MviContract.MviPresenter>? = null
 		private set
 	
-	var attachedFragment: MviFragment<VS, out BaseContract.Interactor>? = null
+	var attachedFragment: MviFragment<VS, out MviContract.MviPresenter>? = null
 		private set
 	
 	private var registerCallbacks: (() -> Unit)? = null
 	private var unregisterCallbacks: (() -> Unit)? = null
 	
-	open fun attachActivity(activity: MviActivity<VS, out BaseContract.Interactor>) {
+	open fun attachActivity(activity: MviActivity<VS, out MviContract.MviPresenter>) {
 		val application = activity.application
 		val call = buildActivityCallbacks(activity, this)
 		registerCallbacks = { application.registerActivityLifecycleCallbacks(call) }
@@ -121,7 +121,7 @@ abstract class MviView<VS : UiState, out I : BaseContract.Interactor> constructo
 		}
 	}
 	
-	open fun attachFragment(fragment: MviFragment<VS, out BaseContract.Interactor>) {
+	open fun attachFragment(fragment: MviFragment<VS, out MviContract.MviPresenter>) {
 		// The manager is held weakly so the stored lambdas don't keep it alive. Once it is
 		// collected, register and unregister do nothing.
 		val manager = WeakReference(fragment.fragmentManager)
@@ -163,7 +163,7 @@ abstract class MviView<VS : UiState, out I : BaseContract.Interactor> constructo
 		val addressType = AppSession.getDefaultCount()
 		// The action is dispatched only when the stored address type differs from the session's
 		// value.
-		if (stateStorage.getState().addressType != addressType) {
+		if (stateStorage.state.addressType != addressType) {
 			dispatchAction(UiAction.SetAddressType(addressType))
 		}
 	}
@@ -174,21 +174,21 @@ abstract class MviView<VS : UiState, out I : BaseContract.Interactor> constructo
 	}
 	
 	protected fun dispatchAction(action: UiAction) {
-		globalActionSubject.a_(action)
+		globalActionSubject.onNext(action)
 	}
 	
-	override fun postIntAction(type: Int) {
+	override fun onProgress(type: Int) {
 		dispatchAction(UiAction.SetAddressType(type))
 	}
 	
-	override fun getLoadingState(): Observable<Boolean> {
+	override val loadingState: Observable<Boolean> get() {
 		// Emits true only for RESUMED; every other lifecycle event emits false.
-		return lifecycle.map { event -> event == LifecycleFrameLayout.Event.RESUMED }
+		return lifecycle.map { event -> event == LifecycleFrameLayout.LifecycleState.RESUMED }
 	}
 	
 	override fun applyGlobalTransform(action: StateAction) {
         when {
-            action is UiEvent.Toast2 -> UiHelper.makeToast(context, action.text, action.time
+            action is UiEvent.Toast -> UiHelper.makeToast(context, action.text, action.time
                 ?: Toast.LENGTH_SHORT).show()
             action is UiEvent.Snackbar -> {
                 // No snackbar is shown if the content view was never inflated.
@@ -197,7 +197,7 @@ abstract class MviView<VS : UiState, out I : BaseContract.Interactor> constructo
                     AppSnackbar.make(it, action.time ?: -1)
                         .setText(action.text)
                         .setAction(action.actionText, View.OnClickListener {
-                            action.action.invoke()
+                            action.action?.invoke()
                         })
                         .show()
                 }
@@ -215,7 +215,7 @@ abstract class MviView<VS : UiState, out I : BaseContract.Interactor> constructo
 		stateStorage.addConsumer(stateAdapter!!)
 		// The current state is pushed at once, with null as the previous state, so observers
 		// render without waiting for a change.
-		stateAdapter!!.dispatch(null, stateStorage.getState())
+		stateAdapter!!.invoke(null, stateStorage.state)
 	}
 	
 	open fun detachStateAdapter() {

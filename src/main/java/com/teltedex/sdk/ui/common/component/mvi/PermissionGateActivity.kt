@@ -6,7 +6,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions
 import com.teltedex.sdk.core.StringUtils
 import com.teltedex.sdk.ui.common.AppSession
 import com.teltedex.sdk.ui.common.R
-import com.teltedex.sdk.ui.common.component.BaseDialogFragment
+import com.teltedex.sdk.ui.common.component.base.BaseDialogFragment
 import com.teltedex.sdk.ui.common.component.state.UiState
 import com.teltedex.sdk.ui.common.metrics.UiHelper
 import com.teltedex.sdk.ui.common.metrics.rx.ValueMatchTransformer
@@ -46,11 +46,11 @@ internal abstract class PermissionGateActivity<VS: UiState, P: MviContract.MviPr
         // Request again unless a dialog is up or a request is still running
         if (!dialogShowing && permissionDisposable?.isDisposed != false) {
             permissionDisposable = rxPermissions
-                    .b(*AppSession.requiredPermissions)
-                    .b(false)
-                    .b()
-                    .a(AndroidSchedulers.mainThread())
-                    .compose(ValueMatchTransformer(loadingState, true))
+                    .request(*AppSession.requiredPermissions)
+                    .first(false)
+                    .toObservable()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .compose(ValueMatchTransformer.create<Boolean, Boolean>(loadingState, true))
                     .compose { it.bind() }
                     .subscribe({ granted ->
                         val isGpsEnabled = StringUtils.isGpsEnabled(this)
@@ -59,7 +59,7 @@ internal abstract class PermissionGateActivity<VS: UiState, P: MviContract.MviPr
                         if (granted && isGpsEnabled) {
                             // Permission granted. We can ready to go
                             AppSession.clearSession()
-                        } else if (isActive) {
+                        } else if (isActive()) {
                             // A missing permission is reported first. The GPS dialog appears only
                             // once permission is granted.
                             if (!granted) showPermissionDialog() else showGpsDialog()
@@ -69,27 +69,27 @@ internal abstract class PermissionGateActivity<VS: UiState, P: MviContract.MviPr
     }
 
     private fun showPermissionDialog() {
-        if (isActive) {
+        if (isActive()) {
             dialogShowing = true
             BaseDialogFragment.Builder(this)
-                    .title(R.string.vt__permission_required_dialog__title)
-                    .message(R.string.vt__permission_required_dialog__msg)
-                    .positiveBtn(R.string.vt__permission_required_dialog__settings)
-                    .negativeBtn(R.string.vt__exit)
-                    .cancelable(false)
+                    .setTitle(R.string.vt__permission_required_dialog__title)
+                    .setMessage(R.string.vt__permission_required_dialog__msg)
+                    .setPositiveButton(R.string.vt__permission_required_dialog__settings)
+                    .setNegativeButton(R.string.vt__exit)
+                    .setCancelable(false)
                     .show(supportFragmentManager, permissionTag)
         }
     }
 
     private fun showGpsDialog() {
-        if (isActive) {
+        if (isActive()) {
             dialogShowing = true
             BaseDialogFragment.Builder(this)
-                    .title(R.string.vt__gps_not_enabled_dialog__title)
-                    .message(R.string.vt__gps_not_enabled_dialog__msg)
-                    .positiveBtn(R.string.vt__gps_not_enabled_dialog__settings)
-                    .negativeBtn(R.string.vt__exit)
-                    .cancelable(false)
+                    .setTitle(R.string.vt__gps_not_enabled_dialog__title)
+                    .setMessage(R.string.vt__gps_not_enabled_dialog__msg)
+                    .setPositiveButton(R.string.vt__gps_not_enabled_dialog__settings)
+                    .setNegativeButton(R.string.vt__exit)
+                    .setCancelable(false)
                     .show(supportFragmentManager, gpsTag)
         }
     }

@@ -12,7 +12,7 @@ import android.support.v4.app.NotificationManagerCompat
 import android.text.TextUtils
 import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
-import com.teltedex.sdk.core.CoreUtility
+import com.teltedex.sdk.core.StringUtils
 import com.teltedex.sdk.core.SyncListener
 import com.teltedex.sdk.core.model.DriverStatus
 import com.teltedex.sdk.core.model.RunSheet
@@ -52,7 +52,7 @@ abstract class RunSheetNotifier(context: Context) : SyncListener {
     private fun loadOrderUpdatedData() =
             prefs.getString(orderNotiDataKey, null)?.let {
                 try {
-                    CoreUtility.GSON.fromJson(it, OrderUpdatedData::class.java)
+                    StringUtils.gson.fromJson(it, OrderUpdatedData::class.java)
                 } catch (e: Throwable) {
                     e.printStackTrace(); null
                 }
@@ -65,7 +65,7 @@ abstract class RunSheetNotifier(context: Context) : SyncListener {
     private fun loadRunSheetIds() =
             (prefs.getString(runSheetNotiDataKey, null)?.let {
                 try {
-                    CoreUtility.GSON.fromJson<Set<String>>(it, SheetIdSetToken().type)
+                    StringUtils.gson.fromJson<Set<String>>(it, SheetIdSetToken().type)
                 } catch (e: Throwable) {
                     e.printStackTrace(); null
                 }
@@ -142,13 +142,13 @@ abstract class RunSheetNotifier(context: Context) : SyncListener {
     private fun saveOrderUpdatedData(orderUpdateData: OrderUpdatedData?) {
         orderUpdatedData = orderUpdateData
         showOrderUpdatedNotification(orderUpdateData)
-        prefs.edit().putString(orderNotiDataKey, CoreUtility.GSON.toJson(orderUpdateData)).apply()
+        prefs.edit().putString(orderNotiDataKey, StringUtils.gson.toJson(orderUpdateData)).apply()
     }
 
     private fun saveRunSheetIds(sheetIds: Set<String>) {
         runSheetIds = sheetIds
         showRunSheetCreatedNotification(sheetIds)
-        prefs.edit().putString(runSheetNotiDataKey, CoreUtility.GSON.toJson(sheetIds)).apply()
+        prefs.edit().putString(runSheetNotiDataKey, StringUtils.gson.toJson(sheetIds)).apply()
     }
 
 

@@ -24,7 +24,7 @@ import com.teltedex.sdk.ui.common.ResourceIds.Drawable;
 import com.teltedex.sdk.ui.common.ResourceIds.Id;
 import com.teltedex.sdk.ui.common.ResourceIds.Layout;
 import com.teltedex.sdk.ui.common.ResourceIds.StringIds;
-import com.teltedex.sdk.ui.common.component.BaseDialogFragment;
+import com.teltedex.sdk.ui.common.component.base.BaseDialogFragment;
 import com.teltedex.sdk.ui.common.metrics.PhoneNumberTextWatcher;
 import com.teltedex.sdk.ui.common.metrics.UiHelper;
 

@@ -16,7 +16,7 @@ import com.teltedex.sdk.core.Preconditions;
 import com.teltedex.sdk.core.StringUtils;
 import com.teltedex.sdk.core.model.Task;
 import com.teltedex.sdk.ui.common.ResourceIds;
-import com.teltedex.sdk.ui.common.component.BaseDialogFragment;
+import com.teltedex.sdk.ui.common.component.base.BaseDialogFragment;
 import com.teltedex.sdk.ui.common.component.base.presenter.LifecycleFragmentPresenter;
 import com.teltedex.sdk.ui.common.component.recipient.AlternativeRecipients;
 import com.teltedex.sdk.ui.common.error.CommonExceptionHandler;

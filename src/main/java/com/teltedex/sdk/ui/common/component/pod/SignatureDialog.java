@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.teltedex.sdk.ui.common.ResourceIds.Id;
 import com.teltedex.sdk.ui.common.ResourceIds.Layout;
-import com.teltedex.sdk.ui.common.component.BaseDialogFragment;
+import com.teltedex.sdk.ui.common.component.base.BaseDialogFragment;
 import com.teltedex.sdk.ui.common.metrics.UiHelper;
 
 /**

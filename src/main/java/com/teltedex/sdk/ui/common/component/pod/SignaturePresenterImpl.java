@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.os.Bundle;
 
 import com.teltedex.sdk.core.ApiCall;
-import com.teltedex.sdk.core.ErrorUtils;
+import com.teltedex.sdk.core.StringUtils;
 import com.teltedex.sdk.core.VroongTmsError;
 import com.teltedex.sdk.core.VroongTmsException;
 import com.teltedex.sdk.core.model.Order;
@@ -148,7 +148,7 @@ final class SignaturePresenterImpl extends Presenter<SignaturePresenter> impleme
 
     void handleSubmitError(Throwable throwable) {
         // The default passed wraps the throwable as a network UNKNOWN_ERROR.
-        VroongTmsException error = ErrorUtils.orDefault(throwable, new VroongTmsException(VroongTmsError.ErrorCategory.NETWORK, VroongTmsError.ErrorType.UNKNOWN_ERROR, "Unknown error", null, throwable));
+        VroongTmsException error = StringUtils.orDefault(throwable, new VroongTmsException(VroongTmsError.ErrorCategory.NETWORK, VroongTmsError.ErrorType.UNKNOWN_ERROR, "Unknown error", null, throwable));
         // A cancelled request is not reported
         if (error.getError().getType() != VroongTmsError.ErrorType.REQUEST_CANCELLED) {
             reportError(error, SignatureContract.submitTag);

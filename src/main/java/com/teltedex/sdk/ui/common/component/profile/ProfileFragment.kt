@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.b.a.c.a_2
+import com.jakewharton.rxbinding2.view.RxView
 import com.teltedex.sdk.core.ModelChangeListener
 import com.teltedex.sdk.core.model.Driver
 import com.teltedex.sdk.ui.common.AppSession
@@ -19,9 +19,9 @@ import com.teltedex.sdk.ui.common.component.state.StateStore
 import com.teltedex.sdk.ui.common.component.state.UiEvent
 import com.teltedex.sdk.ui.common.component.state.UiState
 import com.teltedex.sdk.ui.common.error.CommonExceptionHandler
-import com.teltedex.sdk.ui.common.metrics.PhoneNumberFormatter
+import com.teltedex.sdk.ui.common.metrics.formatPhoneNumber
 import io.reactivex.Observable
-import io.reactivex.i.b_2
+import io.reactivex.subjects.PublishSubject
 import kotlinx.android.synthetic.main.vt__profile.*
 
 /**
@@ -32,16 +32,16 @@ open class ProfileFragment : MviFragment(),
     ProfileContract.ProfileView {
 
     // Feeds session-driven profile updates into the same action stream as the button clicks.
-    private val actionsSubject = b_2.b<ProfileUiAction>()
+    private val actionsSubject = PublishSubject.create<ProfileUiAction>()
     // Lazy, so the button views are looked up on first access, which must come after the layout is
     // inflated.
     override val actions: Observable<ProfileUiAction> by lazy {
-        Observable.a(
+        Observable.merge(
 
-            a_2.a(btn_password)
+            RxView.clicks(btn_password)
                 .map { ProfileUiAction.PasswordButtonClick() },
 
-            a_2.a(btn_phone_number)
+            RxView.clicks(btn_phone_number)
                 .map { ProfileUiAction.PhoneNumberButtonClick() },
 
             actionsSubject
@@ -122,7 +122,7 @@ open class ProfileFragment : MviFragment(),
         // update profile info
         val driver = AppSession.getSession()
         if (driver != null) {
-            actionsSubject.a_(ProfileUiAction.UpdateProfile(driver))
+            actionsSubject.onNext(ProfileUiAction.UpdateProfile(driver))
         }
     }
 
@@ -135,7 +135,7 @@ open class ProfileFragment : MviFragment(),
     override fun onChanged(oldModel: Driver?, newModel: Driver?) {
         // A null new model is ignored, so the last shown profile stays on screen.
         if (newModel != null) {
-            actionsSubject.a_(ProfileUiAction.UpdateProfile(newModel))
+            actionsSubject.onNext(ProfileUiAction.UpdateProfile(newModel))
         }
     }
 
@@ -145,7 +145,7 @@ open class ProfileFragment : MviFragment(),
         login_id.text = curr.email
         company.text = curr.courier.companyName
         phone_number.text =
-            PhoneNumberFormatter.formatPhoneNumber(curr.phone)
+            formatPhoneNumber(curr.phone)
     }
 
 }

@@ -1,10 +1,10 @@
 package com.teltedex.sdk.ui.common.component.profile
 
 import com.teltedex.sdk.ui.common.component.mvi.ActionDispatcher
-import com.teltedex.sdk.ui.common.component.base.mvi.BasePresenter
+import com.teltedex.sdk.ui.common.component.mvi.BasePresenter
 import com.teltedex.sdk.ui.common.component.state.Action
 import com.teltedex.sdk.ui.common.component.state.GlobalState
-import com.teltedex.sdk.ui.common.component.base.mvi.state.StateActionOrError
+import com.teltedex.sdk.ui.common.component.state.Signal as StateActionOrError
 import com.teltedex.sdk.ui.common.component.state.StateStore
 import com.teltedex.sdk.ui.common.error.CommonExceptionHandler
 import io.reactivex.Observable

@@ -10,8 +10,8 @@ import android.view.View
 import android.view.ViewGroup
 import com.teltedex.sdk.ui.common.DividerItemDecoration2
 import com.teltedex.sdk.ui.common.R
-import com.teltedex.sdk.ui.common.component.BaseDialogFragment
-import com.teltedex.sdk.ui.common.util.withUiPackage
+import com.teltedex.sdk.ui.common.component.base.BaseDialogFragment
+import com.teltedex.sdk.ui.common.metrics.UiHelper.withUiPackage
 import kotlinx.android.synthetic.main.vt__settings__address_type_select__dialog.*
 
 internal class AddressTypeSelectDialog : BaseDialogFragment() {

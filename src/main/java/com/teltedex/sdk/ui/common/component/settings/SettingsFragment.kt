@@ -34,7 +34,7 @@ import java.util.Locale
 abstract class SettingsFragment : MviFragment(),
     SettingsContract.SettingsView {
 
-    private val uiActionSubject: io.reactivex.i.b_2<SettingsUiAction> = io.reactivex.i.b_2.b()
+    private val uiActionSubject: io.reactivex.subjects.PublishSubject<SettingsUiAction> = io.reactivex.subjects.PublishSubject.create()
     private var uiModeManager: UiModeManager? = null
 
     companion object {

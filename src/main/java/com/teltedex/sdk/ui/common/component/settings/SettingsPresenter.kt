@@ -4,7 +4,7 @@ import com.teltedex.sdk.ui.common.component.mvi.ActionDispatcher
 import com.teltedex.sdk.ui.common.component.mvi.BasePresenter
 import com.teltedex.sdk.ui.common.component.state.Action
 import com.teltedex.sdk.ui.common.component.state.GlobalState
-import com.teltedex.sdk.ui.common.component.base.mvi.state.StateActionOrError
+import com.teltedex.sdk.ui.common.component.state.Signal as StateActionOrError
 import com.teltedex.sdk.ui.common.component.state.StateStore
 import com.teltedex.sdk.ui.common.component.settings.SettingsContract.SettingsPresenterContract
 import com.teltedex.sdk.ui.common.component.settings.SettingsContract.SettingsView

@@ -14,8 +14,8 @@ import com.teltedex.sdk.ui.common.VroongTmsUi
 import com.teltedex.sdk.ui.common.component.mvi.ActionDispatcher
 import com.teltedex.sdk.ui.common.component.mvi.BasePresenter
 import com.teltedex.sdk.ui.common.component.state.GlobalState
-import com.teltedex.sdk.ui.common.component.base.mvi.state.GlobalStateAction.SetSubmitting
-import com.teltedex.sdk.ui.common.component.base.mvi.state.GlobalStateAction.Toast2
+import com.teltedex.sdk.ui.common.component.state.UiEvent.SetSubmitting
+import com.teltedex.sdk.ui.common.component.state.UiEvent.Toast as Toast2
 import com.teltedex.sdk.ui.common.component.state.Signal
 import com.teltedex.sdk.ui.common.component.state.StateError
 import com.teltedex.sdk.ui.common.component.state.StateStore
@@ -32,7 +32,7 @@ import com.teltedex.sdk.ui.common.component.sms.SmsAction
 import com.teltedex.sdk.ui.common.component.sms.SmsContract
 import com.teltedex.sdk.ui.common.component.sms.SmsState
 import com.teltedex.sdk.ui.common.error.CommonExceptionHandler
-import com.teltedex.sdk.ui.common.metrics.rx
+import com.teltedex.sdk.ui.common.metrics.toSingle
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -56,7 +56,7 @@ class SmsPresenter(
         // Actions arriving while downstream has no outstanding demand are dropped.
         return view.actions
                 .toFlowable(BackpressureStrategy.DROP)
-                .a(Function { action: Action -> toGlobalStateActions2(action) }, 1)
+                .flatMap(Function { action: Action -> toGlobalStateActions2(action) }, 1)
                 .toObservable()
     }
 
@@ -71,7 +71,7 @@ class SmsPresenter(
         is SetUserPreset -> saveSms(action)
     }.toFlowable(BackpressureStrategy.ERROR)
 
-    override fun reduce(global: SmsState, action: com.teltedex.sdk.ui.common.component.base.mvi.state.Action): SmsState {
+    override fun reduce(global: SmsState, action: com.teltedex.sdk.ui.common.component.state.Action): SmsState {
         // Actions not listed return the same state unchanged.
         var result = global
         when (action) {
@@ -94,7 +94,7 @@ class SmsPresenter(
                                 .flatMap(this::urlShorten)
                     } else Single.just(Unit)
                 }
-                .a(AndroidSchedulers.from(VroongTmsUi.databaseLooper))
+                .observeOn(AndroidSchedulers.from(VroongTmsUi.databaseLooper))
                 .map(CreateSmsFunction(action))
                 .flatMapObservable { sms ->
                     val a1 = SetSubmitting.HIDDEN
@@ -115,7 +115,7 @@ class SmsPresenter(
         // The loading dialog is prepended only for attachment sends, because only those wait on an
         // upload.
         if(hasAttachment) {
-            send = send.startWith(SetSubmitting.factory.create(
+            send = send.startWith(SetSubmitting.show(
                     title = getString(R.string.vt__sms__send_loading__title),
                     message = getString(R.string.vt__sms__send_loading__msg)
             ))
@@ -132,16 +132,16 @@ class SmsPresenter(
         // session must be set, or !! throws before any upload starts.
         val filepath = "$dateFormat/driver_${VroongTmsUi.session!!.id}_$timeFormat"
 
-        val subject: io.reactivex.i.a_2<String> = io.reactivex.i.a_2.b();
+        val subject: io.reactivex.subjects.BehaviorSubject<String> = io.reactivex.subjects.BehaviorSubject.create();
         val s3Uploader = VroongTmsUi.awsFileUploader
         val uploadObserver = s3Uploader.upload(filepath, File(path), true);
         uploadObserver.setTransferListener(SmsTransferListener(subject, s3Uploader, uploadObserver, filepath))
         // Only the first URL the listener publishes is used; a terminal event with no URL becomes
         // an error.
-        return subject.firstOrError().a(CancelUploadAction(s3Uploader, uploadObserver));
+        return subject.firstOrError().doOnDispose(CancelUploadAction(s3Uploader, uploadObserver));
     }
 
-    private fun urlShorten(path: String): Single<String> = VroongTmsUi.urlShortenerRequest(path).rx().map(UrlExtractor)
+    private fun urlShorten(path: String): Single<String> = VroongTmsUi.urlShortenerRequest(path).toSingle().map(UrlExtractor)
 
     private fun removeSms(action: ResetUserPreset): Observable<Signal> {
         // The preset is removed from storage on subscription, and the clear signal follows only
@@ -177,7 +177,7 @@ class SmsPresenter(
         override fun apply(t: UrlShortenerResponsePayload): String = t.id
     }
 
-    private class SmsTransferListener(private val subject: io.reactivex.i.a_2<String>,
+    private class SmsTransferListener(private val subject: io.reactivex.subjects.BehaviorSubject<String>,
                                       val s3Manager: S3Manager,
                                       val observer: TransferObserver,
                                       val path: String) : TransferListener {
@@ -190,14 +190,14 @@ class SmsPresenter(
                 // Waiting for network is treated as a failure: it reports a connection error and
                 // cancels the transfer rather than waiting.
                 TransferState.WAITING_FOR_NETWORK -> {
-                    if (!subject.k() && !subject.j()) {
+                    if (!subject.hasComplete() && !subject.hasThrowable()) {
                         subject.onError(VroongTmsException(VroongTmsError.ErrorCategory.NETWORK, VroongTmsError.ErrorType.CONNECTION_ERROR,
                                 "Connect exception"))
                         s3Manager.cancel(observer.id)
                     }
                 }
                 TransferState.COMPLETED           -> {
-                    if (!subject.k() && !subject.j()) {
+                    if (!subject.hasComplete() && !subject.hasThrowable()) {
                         // The URL is built from the same key the file was uploaded under.
                         subject.onNext(S3Manager.buildPublicUrl(path))
                     }
@@ -207,7 +207,7 @@ class SmsPresenter(
 
         override fun onError(id: Int, ex: Exception?) {
             // A null exception is ignored.
-            if (ex != null && !subject.k() && !subject.j()) {
+            if (ex != null && !subject.hasComplete() && !subject.hasThrowable()) {
                 subject.onError(ex)
             }
         }

@@ -10,9 +10,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.teltedex.sdk.ui.common.R
-import com.teltedex.sdk.ui.common.component.BaseDialogFragment
+import com.teltedex.sdk.ui.common.component.base.BaseDialogFragment
 import com.teltedex.sdk.ui.common.metrics.setVisible
-import com.teltedex.sdk.ui.common.metrics.withUiPackage
+import com.teltedex.sdk.ui.common.metrics.UiHelper.withUiPackage
 import kotlinx.android.synthetic.main.vt__sms__send_date_picker__dialog.*
 import java.util.Calendar
 import java.util.Date

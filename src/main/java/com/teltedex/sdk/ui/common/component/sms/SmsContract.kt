@@ -2,7 +2,7 @@ package com.teltedex.sdk.ui.common.component.sms
 
 import com.teltedex.sdk.ui.common.component.mvi.MviContract
 import com.teltedex.sdk.ui.common.metrics.UiHelper
-import io.reactivex.j
+import io.reactivex.Observable
 
 class SmsContract {
 
@@ -10,7 +10,7 @@ class SmsContract {
 
     interface SmsPresenter : MviContract.MviView {
 
-        fun observePresets(): j<Action>
+        fun observePresets(): Observable<Action>
 
     }
 

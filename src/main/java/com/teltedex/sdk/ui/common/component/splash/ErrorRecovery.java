@@ -1,6 +1,6 @@
 package com.teltedex.sdk.ui.common.component.splash;
 
-import com.teltedex.sdk.core.ApiError;
+import com.teltedex.sdk.core.VroongTmsError;
 import com.teltedex.sdk.core.VroongTmsException;
 import com.teltedex.sdk.ui.common.AppSession;
 
@@ -21,12 +21,12 @@ final class ErrorRecovery implements io.reactivex.c.e {
   public Object apply(Object o) {
     Throwable throwable = (Throwable) o;
     if (throwable instanceof VroongTmsException) {
-      ApiError.ErrorType type = ((VroongTmsException) throwable).getError().getType();
+      VroongTmsError.ErrorType type = ((VroongTmsException) throwable).getError().getType();
       // These three session errors stop sync and become AUTH_REQUIRED, so the user is sent to sign
       // in rather than shown an error dialog.
-      if (type == ApiError.ErrorType.SESSION_EXPIRED
-          || type == ApiError.ErrorType.DEACTIVATED_USER
-          || type == ApiError.ErrorType.CONCURRENT_LOGIN) {
+      if (type == VroongTmsError.ErrorType.SESSION_EXPIRED
+          || type == VroongTmsError.ErrorType.DEACTIVATED_USER
+          || type == VroongTmsError.ErrorType.CONCURRENT_LOGIN) {
         AppSession.stopSync();
         return io.reactivex.o.a(SplashPresenterImpl.NavigationStep.AUTH_REQUIRED);
       }

@@ -74,7 +74,7 @@ final class SplashPresenterImpl extends Presenter<SplashContract.SplashView>
   }
 
   private io.reactivex.o<Boolean> createPermissionStream() {
-    return RequestRxAdapter.execute(AppSession.syncRequest())
+    return RequestRxAdapter.toCompletable(AppSession.syncRequest())
         .a(true);
   }
 

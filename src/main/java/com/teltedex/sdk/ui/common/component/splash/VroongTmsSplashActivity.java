@@ -10,12 +10,12 @@ import android.content.IntentSender;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.teltedex.sdk.core.ApiError;
+import com.teltedex.sdk.core.VroongTmsError;
 import com.teltedex.sdk.core.Preconditions;
 import com.teltedex.sdk.core.VroongTmsException;
 import com.teltedex.sdk.ui.common.AppSession;
 import com.teltedex.sdk.ui.common.R;
-import com.teltedex.sdk.ui.common.component.BaseDialogFragment;
+import com.teltedex.sdk.ui.common.component.base.BaseDialogFragment;
 import com.teltedex.sdk.ui.common.component.auth.VroongTmsAuthActivity;
 import com.teltedex.sdk.ui.common.component.base.presenter.LifecycleAwarePresenter;
 import com.teltedex.sdk.ui.common.error.CommonExceptionHandler;
@@ -77,8 +77,8 @@ public class VroongTmsSplashActivity
   @Override
   protected CommonExceptionHandler createPresenter() {
     CommonExceptionHandler errorHandler = super.createPresenter();
-    errorHandler.registerDefaultHandler(UndefinedErrorHandler.create(this));
-    errorHandler.getRunSheetHandler().registerDefaultHandler(NetworkErrorHandler.create(this));
+    errorHandler.registerHandler(UndefinedErrorHandler.create(this));
+    errorHandler.getRunSheetHandler().registerHandler(NetworkErrorHandler.create(this));
     return errorHandler;
   }
 
@@ -225,13 +225,13 @@ public class VroongTmsSplashActivity
     // type T, the text ends in a blank line and "(C:T)".
     if (throwable instanceof VroongTmsException) {
       VroongTmsException exception = (VroongTmsException) throwable;
-      ApiError.ErrorType code = exception.getError().getType();
+      VroongTmsError.ErrorType code = exception.getError().getType();
       if (exception.getDisplayMessage() != null) {
         title = null;
         description = exception.getDisplayMessage();
       } else {
-        title = DisplayTexts.getErrorTitle(this, code);
-        description = DisplayTexts.getErrorMessage(this, exception.getError().getType());
+        title = DisplayTexts.errorTitle(this, code);
+        description = DisplayTexts.errorMessage(this, exception.getError().getType());
       }
 
       description += "\n\n(" + exception.getError().getCategory().getCode() + ":" + code + ")";

@@ -2,7 +2,7 @@ package com.teltedex.sdk.ui.common.component.splash;
 
 import com.teltedex.sdk.core.model.Driver;
 import com.teltedex.sdk.core.model.DriverStatus;
-import com.teltedex.sdk.core.model.DriverUpdate;
+import com.teltedex.sdk.core.model.UpdateDriverRequestPayload;
 import com.teltedex.sdk.ui.common.AppSession;
 import com.teltedex.sdk.ui.common.metrics.RequestRxAdapter;
 
@@ -26,7 +26,7 @@ final class WorkingDriverLoader implements java.util.concurrent.Callable {
   public Object call() {
     Driver driver = AppSession.getDriver();
     return driver.getStatus() == DriverStatus.WORKING ? io.reactivex.o.a(driver)
-        : RequestRxAdapter.fetch(AppSession.updateDriver(new DriverUpdate()
+        : RequestRxAdapter.toSingle(AppSession.updateDriver(new UpdateDriverRequestPayload()
             .setStatus(DriverStatus.WORKING)));
   }
 }

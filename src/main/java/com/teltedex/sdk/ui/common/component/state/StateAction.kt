@@ -3,4 +3,4 @@ package com.teltedex.sdk.ui.common.component.state
 /**
  * Adds nothing to Action, so the store treats it like any other Action.
  */
-internal interface StateAction : Action
+interface StateAction : Action

@@ -10,7 +10,7 @@ import com.teltedex.sdk.ui.common.VroongTmsUi
  * Holds one state; reducers run in the order they were added, on the computation looper, and
  * consumers get (old, new) on the main thread.
  */
-internal open class StateStore<VS : UiState>(initialState: VS) {
+open class StateStore<VS : UiState>(initialState: VS) {
 
     companion object {
         private val TAG = "StateStorage"

@@ -1,24 +1,24 @@
 package com.teltedex.sdk.ui.common.component.base.presenter;
 
-import com.trello.rxlifecycle2.a.a_2;
+import com.trello.rxlifecycle2.android.ActivityEvent;
 
-import io.reactivex.c.e;
+import io.reactivex.functions.Function;
 
 /**
  * Stateless, so one shared instance serves every caller.
  */
-final class ActivityResumeFilter implements e<a_2, Boolean> {
+final class ActivityResumeFilter implements Function<ActivityEvent, Boolean> {
   private static final ActivityResumeFilter INSTANCE = new ActivityResumeFilter();
 
   private ActivityResumeFilter() {}
 
-  public static e<a_2, Boolean> getInstance() {
+  public static Function<ActivityEvent, Boolean> getInstance() {
     return INSTANCE;
   }
 
   @Override
-  public Boolean apply(a_2 lifecycleEvent) {
+  public Boolean apply(ActivityEvent lifecycleEvent) {
     // Every event other than RESUME maps to false.
-    return lifecycleEvent == a_2.RESUME;
+    return lifecycleEvent == ActivityEvent.RESUME;
   }
 }

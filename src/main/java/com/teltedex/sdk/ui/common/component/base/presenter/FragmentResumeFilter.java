@@ -1,24 +1,24 @@
 package com.teltedex.sdk.ui.common.component.base.presenter;
 
-import com.trello.rxlifecycle2.a.b_2;
+import com.trello.rxlifecycle2.android.FragmentEvent;
 
-import io.reactivex.c.e;
+import io.reactivex.functions.Function;
 
 /**
  * Stateless, so one shared instance serves every caller.
  */
-final class FragmentResumeFilter implements e<b_2, Boolean> {
+final class FragmentResumeFilter implements Function<FragmentEvent, Boolean> {
   private static final FragmentResumeFilter INSTANCE = new FragmentResumeFilter();
 
   private FragmentResumeFilter() {}
 
-  public static e<b_2, Boolean> getInstance() {
+  public static Function<FragmentEvent, Boolean> getInstance() {
     return INSTANCE;
   }
 
   @Override
-  public Boolean apply(b_2 lifecycleEvent) {
+  public Boolean apply(FragmentEvent lifecycleEvent) {
     // Every event other than RESUME maps to false.
-    return lifecycleEvent == b_2.RESUME;
+    return lifecycleEvent == FragmentEvent.RESUME;
   }
 }

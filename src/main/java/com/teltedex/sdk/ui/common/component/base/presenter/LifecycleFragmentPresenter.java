@@ -1,7 +1,8 @@
 package com.teltedex.sdk.ui.common.component.base.presenter;
 
-import io.reactivex.j;
-import io.reactivex.n;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import com.teltedex.sdk.core.StateListener;
 import com.teltedex.sdk.ui.common.component.base.BaseFragment;
@@ -63,27 +64,27 @@ public class LifecycleFragmentPresenter extends BaseFragment implements StateLis
   @Override
   public j<Boolean> onDetach() {
     // Each fragment lifecycle event becomes true only for RESUME.
-    return lifecycle().b(FragmentResumeFilter.getInstance());
+    return lifecycle().map(FragmentResumeFilter.getInstance());
   }
 
   @Override
-  public <T> j<T> runSafely(j<T> observable, String name, String desc) {
+  public <T> Observable<T> runSafely(Observable<T> observable, String name, String desc) {
     // The callable reports name and desc through reportError. The selector returns this observable
     // whatever it gets. The consumer calls hideProgress.
-    return j.a(FragmentProcessCallable.create(this, name, desc),
+    return Observable.using(FragmentProcessCallable.create(this, name, desc),
         FragmentObservableSelector.create(observable),
         FragmentActionConsumer.create(this))
-        .b(io.reactivex.a.b.a_2.a());
+        .subscribeOn(AndroidSchedulers.mainThread());
   }
 
   @Override
-  public <T> j<T> applyGlobalTransform(j<T> observable) {
+  public <T> Observable<T> applyGlobalTransform(Observable<T> observable) {
     return super.applyGlobalTransform(observable);
   }
 
   @Override
-  public n getMainScheduler() {
+  public Scheduler getMainScheduler() {
     // The same scheduler that runSafely uses.
-    return io.reactivex.a.b.a_2.a();
+    return AndroidSchedulers.mainThread();
   }
 }

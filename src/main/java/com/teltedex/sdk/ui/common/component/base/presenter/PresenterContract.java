@@ -1,7 +1,7 @@
 package com.teltedex.sdk.ui.common.component.base.presenter;
 
-import io.reactivex.j;
-import io.reactivex.n;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 import com.teltedex.sdk.ui.common.component.base.Availability;
 
@@ -35,8 +35,8 @@ public class PresenterContract {
     @Deprecated
     void removeLifecycleListener(LifecycleListener listener);
 
-    <T> j<T> applyGlobalTransform(j<T> observable);
-    <T> j<T> runSafely(j<T> observable, String name, String desc);
+    <T> Observable<T> applyGlobalTransform(Observable<T> observable);
+    <T> Observable<T> runSafely(Observable<T> observable, String name, String desc);
 
     /**
      * Takes plain strings; Presenter.reportError takes a Throwable instead.
@@ -45,6 +45,6 @@ public class PresenterContract {
 
     String getString(int stringId);
 
-    n getMainScheduler();
+    Scheduler getMainScheduler();
   }
 }

@@ -1,25 +1,25 @@
 package com.teltedex.sdk.ui.common.component.base.presenter;
 
-import io.reactivex.c.e;
-import io.reactivex.j;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 /**
  * Returns the same source instance for every input, so each call gives back the observable passed
  * to create.
  */
-final class PresenterObservableSelector<T> implements e<Object, j<T>> {
-  private final j<T> source;
+final class PresenterObservableSelector<T> implements Function<Object, Observable<T>> {
+  private final Observable<T> source;
 
-  private PresenterObservableSelector(j<T> source) {
+  private PresenterObservableSelector(Observable<T> source) {
     this.source = source;
   }
 
-  public static <T> e<Object, j<T>> create(j<T> apiCall) {
+  public static <T> Function<Object, Observable<T>> create(Observable<T> apiCall) {
     return new PresenterObservableSelector<>(apiCall);
   }
 
   @Override
-  public j<T> apply(Object o) {
+  public Observable<T> apply(Object o) {
     return source;
   }
 }

@@ -12,7 +12,7 @@ import java.util.List;
  * An SDK API error. Contains an error category, error type, and a description
  * i.e. message, along with an optional detail and cause.
  */
-public final class VroongTmsException2 implements Parcelable {
+public final class VroongTmsError implements Parcelable {
 
     /**
      * An enumeration of error categories under which all API errors are subsumed.
@@ -197,18 +197,18 @@ public final class VroongTmsException2 implements Parcelable {
     }
 
     /**
-     * A creator for deserializing instances of {@link VroongTmsException2} from a {@link Parcel}.
+     * A creator for deserializing instances of {@link VroongTmsError} from a {@link Parcel}.
      */
-    public static final Parcelable.Creator<VroongTmsException2> CREATOR = new Parcelable.Creator<VroongTmsException2>() {
+    public static final Parcelable.Creator<VroongTmsError> CREATOR = new Parcelable.Creator<VroongTmsError>() {
 
         @Override
-        public VroongTmsException2 createFromParcel(Parcel in) {
-            return new VroongTmsException2(in);
+        public VroongTmsError createFromParcel(Parcel in) {
+            return new VroongTmsError(in);
         }
 
         @Override
-        public VroongTmsException2[] newArray(int size) {
-            return new VroongTmsException2[size];
+        public VroongTmsError[] newArray(int size) {
+            return new VroongTmsError[size];
         }
     };
 
@@ -238,13 +238,13 @@ public final class VroongTmsException2 implements Parcelable {
     private final Throwable cause;
 
     /**
-     * Creates a new {@link VroongTmsException2} record with the given error category, type, and description.
+     * Creates a new {@link VroongTmsError} record with the given error category, type, and description.
      *
      * @param category an error category.
      * @param type an error type.
      * @param message an error description.
      */
-    public VroongTmsException2(final ErrorCategory category, final ErrorType type, final String message) {
+    public VroongTmsError(final ErrorCategory category, final ErrorType type, final String message) {
         this(category, type, message, null);
     }
 
@@ -256,7 +256,7 @@ public final class VroongTmsException2 implements Parcelable {
      * @param message an error description.
      * @param detail an error detail.
      */
-    public VroongTmsException2(final ErrorCategory category, final ErrorType type, final String message, final String detail) {
+    public VroongTmsError(final ErrorCategory category, final ErrorType type, final String message, final String detail) {
         this(category, type, message, detail, null);
     }
 
@@ -269,7 +269,7 @@ public final class VroongTmsException2 implements Parcelable {
      * @param detail an error detail.
      * @param cause an error cause.
      */
-    public VroongTmsException2(final ErrorCategory category, final ErrorType type, final String message, final String detail, final Throwable cause) {
+    public VroongTmsError(final ErrorCategory category, final ErrorType type, final String message, final String detail, final Throwable cause) {
         this.category = category;
         this.type = type;
         this.message = message;
@@ -283,7 +283,7 @@ public final class VroongTmsException2 implements Parcelable {
      * @param category an error category.
      * @param payload an error response payload
      */
-    public VroongTmsException2(final ErrorCategory category, ErrorResponsePayload payload) {
+    public VroongTmsError(final ErrorCategory category, ErrorResponsePayload payload) {
         // The payload must be non-null. Its numeric code is mapped through findErrorCode, and an
         // error built this way never has a cause.
         this.category = category;
@@ -309,6 +309,15 @@ public final class VroongTmsException2 implements Parcelable {
      */
     public ErrorType getType() {
         return type;
+    }
+
+    /**
+     * Yields this error's description.
+     *
+     * @return an error description.
+     */
+    public String getMessage() {
+        return message;
     }
 
     /**
@@ -353,12 +362,12 @@ public final class VroongTmsException2 implements Parcelable {
     }
 
     /**
-     * Creates a new {@link VroongTmsException2} instance from the given {@link Parcel}.
+     * Creates a new {@link VroongTmsError} instance from the given {@link Parcel}.
      *
      * @param parcel
      *     a {@link Parcel}.
      */
-    private VroongTmsException2(Parcel parcel) {
+    private VroongTmsError(Parcel parcel) {
         // Reads fields in exactly the order writeToParcel writes them: category ordinal, type
         // ordinal, message, detail, cause.
         this.category = ErrorCategory.values()[parcel.readInt()];
