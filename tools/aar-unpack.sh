@@ -17,9 +17,13 @@ for kind in main test; do
     n=$(basename "$f" .aar); d="$ad/$n"
     rm -rf "$d"; mkdir -p "$d"
     (cd "$d" && "$JAR" xf "$f")
+    # androidx.fragment (brought by Play services) goes on the run-time class path only: where the compiler
+    # sees androidx.fragment.app.Fragment, the android-extensions plugin gives synthetic views to it
+    # instead of to the support library's Fragment that the code extends
+    o=$out; case $n in androidx.fragment.*) o="$T/test-classes"; mkdir -p "$o" ;; esac
     for j in "$d/classes.jar" "$d"/libs/*.jar; do
       [ -f "$j" ] || continue
-      (cd "$out" && "$JAR" xf "$j")
+      (cd "$o" && "$JAR" xf "$j")
     done
     rm -rf "$out/META-INF/MANIFEST.MF"
   done

@@ -143,6 +143,7 @@ public final class Json {
             out.append('{');
             String comma = "";
             for (Map.Entry<String, Object> e : ((Map<String, Object>) value).entrySet()) {
+                if (e.getValue() == null) continue; // absent fields are left out, as the app's parsers expect
                 out.append(comma);
                 write(e.getKey(), out);
                 out.append(':');

@@ -24,8 +24,8 @@ import com.teltedex.sdk.ui.common.component.recipient.AlternativeRecipients
  */
 class AppNavigator : BulkShipmentNavigator() {
 
-    override fun openLogin(activity: Activity, requestCode: Int?) {
-        // Login is routed to MainActivity, the same target as openHome.
+    override fun openHome(activity: Activity, requestCode: Int?) {
+        // The activity overload of openHome: the same target as the fragment one.
         launch(activity, requestCode, MainActivity.createIntent(activity))
     }
 
@@ -33,7 +33,7 @@ class AppNavigator : BulkShipmentNavigator() {
         launch(fragment, requestCode, MainActivity.createIntent(fragment.context))
     }
 
-    override fun startShipment(fragment: Fragment, runSheetId: String, scheduleName: String, requestCode: Int?) {
+    override fun startRunSheet(fragment: Fragment, runSheetId: String, scheduleName: String, requestCode: Int?) {
         launch(fragment, requestCode, ShipmentActivity.newIntent(fragment.context, runSheetId, scheduleName))
     }
 
@@ -45,7 +45,7 @@ class AppNavigator : BulkShipmentNavigator() {
         launch(fragment, requestCode, MapActivity.createIntent(fragment.context, runSheetId, highlightTaskId))
     }
 
-    override fun navigateToPod(fragment: Fragment, groups: List<AlternativeRecipients>, deliveryTask: Task, requestCode: Int?) {
+    override fun openRecipientPicker(fragment: Fragment, groups: List<AlternativeRecipients>, deliveryTask: Task, requestCode: Int?) {
         launch(fragment, requestCode, PodActivity.createIntent(fragment.context, groups, deliveryTask))
     }
 

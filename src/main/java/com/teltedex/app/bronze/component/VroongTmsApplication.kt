@@ -12,7 +12,7 @@ class VroongTmsApplication : Application() {
         super.onCreate()
         // AppSession receives this app's navigator and notification factory here, so it must be
         // set up before any activity uses it.
-        AppSession.initialize(this, AppNavigator(), PushNotificationFactory(applicationContext))
+        AppSession.init(this, AppNavigator(), PushNotificationFactory(applicationContext))
         AppSession.setUnreadCount(1)
     }
 

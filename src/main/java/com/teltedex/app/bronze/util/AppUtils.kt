@@ -10,6 +10,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.util.WeakHashMap
 
+object AppUtils {
+
 private val progressDialogs = WeakHashMap<Activity, ProgressDialog>()
 
 /**
@@ -39,4 +41,5 @@ fun getVersionName(context: Context): String {
         "0.0.0"
     }
 
+}
 }

@@ -87,7 +87,7 @@ public class LogoutTask extends BaseTask {
 
     @Override
     protected void execute(final ResultListener resultListener, final Looper looper) {
-        new ResultTask<>(LogoutCallable.create(this), new ResultTask.Callback<Driver>() {
+        new ResultTask<Driver>(LogoutCallable.create(this), new ResultTask.Callback<Driver>() {
             @Override
             public void onSuccess(Driver model) {
                 new Handler(looper).post(SuccessRunnable.create(resultListener, model));

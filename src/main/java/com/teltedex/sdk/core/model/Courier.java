@@ -53,6 +53,10 @@ public final class Courier implements Parcelable, JsonConvertible {
         return this.name;
     }
 
+    public String getCompanyName() {
+        return this.companyName;
+    }
+
     /**
      * Reads in exactly writeToParcel order. Driver parcels embed a Courier, so a mismatch here
      * also corrupts the fields that follow in a Driver parcel.

@@ -11,7 +11,7 @@ import com.teltedex.sdk.core.ModelChangeListener
 import com.teltedex.sdk.core.RunSheetChangeListener
 import com.teltedex.sdk.core.StateListener
 import com.teltedex.sdk.core.SyncListener
-import com.teltedex.sdk.core.VroongTms
+import com.teltedex.sdk.core.VroongTmsSdk
 import com.teltedex.sdk.core.VroongTmsSyncOptions
 import com.teltedex.sdk.core.database.AppDatabase
 import com.teltedex.sdk.core.internal.S3Manager
@@ -36,133 +36,142 @@ object AppSession {
     lateinit var navigator: BasePresenter
 
     @JvmField
-    var requiredPermissions: Array<String> = VroongTms.REQUIRE_APP_PERMISSIONS
+    var requiredPermissions: Array<String> = VroongTmsSdk.LOCATION_PERMISSIONS
+
+    /**
+     * Switches for the order screen: callOnSms opens the call screen in place of the SMS app,
+     * callOnComplete opens it in place of the completion dialog. Both start off.
+     */
+    class Options {
+        @JvmField
+        var callOnSms = false
+
+        @JvmField
+        var callOnComplete = false
+    }
+
+    @JvmField
+    val options = Options()
 
     @JvmStatic
     fun init(app: Application, navigator: BasePresenter, callback: SyncListener? = null, repository: DataStore? = null, onInitialized: CompletionListener? = null) {
-        // The SDK is initialized before navigator is assigned, so if VroongTms.init throws,
+        // The SDK is initialized before navigator is assigned, so if VroongTmsSdk.init throws,
         // navigator stays unset. Call this before any screen reaches navigator.
-        VroongTms.init(app, repository, callback, onInitialized)
+        VroongTmsSdk.init(app, repository, callback, onInitialized)
         this.navigator = navigator
     }
 
     @JvmStatic
     fun cancelNotification(level: Int) {
-        VroongTms.setLogLevel(level)
+        VroongTmsSdk.setLogLevel(level)
     }
 
     @JvmStatic
     fun stop() {
-        VroongTms.shutdown()
+        VroongTmsSdk.shutdown()
     }
 
     @JvmStatic
-    fun getApplicationContext(): Context {
-        return VroongTms.getApplicationContext()
-    }
+    val applicationContext: Context
+        get() = VroongTmsSdk.getContext()
 
     @JvmStatic
-    fun getDatabase(): AppDatabase {
-        return VroongTms.getDatabase()
-    }
+    val database: AppDatabase
+        get() = VroongTmsSdk.getDatabase()
 
     @JvmStatic
-    fun getSession(): Driver? {
-        return VroongTms.getUser()
-    }
+    val session: Driver?
+        get() = VroongTmsSdk.getUser()
 
     @JvmStatic
-    fun getRemoteConfig(): Company {
-        return VroongTms.getRemoteConfig()
-    }
+    val remoteConfig: Company
+        get() = VroongTmsSdk.getSettings()
 
     @JvmStatic
-    fun getAwsFileUploader(): S3Manager {
-        return VroongTms.getAwsFileUploader()
-    }
+    val awsFileUploader: S3Manager
+        get() = VroongTmsSdk.getManager()
 
     @JvmStatic
     fun getApiConfig(): SyncListener? {
-        return VroongTms.getListener()
+        return VroongTmsSdk.getListener()
     }
 
     @JvmStatic
     fun clearSession() {
-        VroongTms.reset()
+        VroongTmsSdk.reset()
     }
 
     @JvmStatic
-    fun isLoggedIn() = VroongTms.isOffline()
+    val isLoggedIn: Boolean
+        get() = VroongTmsSdk.isOffline()
 
     @JvmStatic
     fun setOfflineMode(enabled: Boolean) {
-        VroongTms.setDebugMode(enabled)
+        VroongTmsSdk.setDebugMode(enabled)
     }
 
     @JvmStatic
-    fun isOfflineMode() = VroongTms.isSyncing()
+    val isOfflineMode: Boolean
+        get() = VroongTmsSdk.isSyncing()
 
     @JvmStatic
     fun setSyncEnabled(isEnabled: Boolean) {
-        VroongTms.setOffline(isEnabled)
+        VroongTmsSdk.setOffline(isEnabled)
     }
 
     @JvmStatic
-    fun getUnreadCount(): Int {
-        return VroongTms.getPageSize()
-    }
+    val unreadCount: Int
+        get() = VroongTmsSdk.getPageSize()
 
     @JvmStatic
     fun setUnreadCount(count: Int) {
-        VroongTms.setPageSize(count)
+        VroongTmsSdk.setPageSize(count)
     }
 
     @JvmStatic
     fun getUserSmsPresets(): List<KeyValue> {
-        return VroongTms.getUserSmsPresets()
+        return VroongTmsSdk.getPendingItems()
     }
 
     @JvmStatic
     fun addSmsPreset(preset: KeyValue) {
-        VroongTms.addPendingItem(preset)
+        VroongTmsSdk.addPendingItem(preset)
     }
 
     @JvmStatic
     fun removeSmsPreset(id: String) {
-        VroongTms.removeItem(id)
+        VroongTmsSdk.removeItem(id)
     }
 
     @JvmStatic
     fun addSms(sms: Sms) {
-        VroongTms.addAction(sms)
+        VroongTmsSdk.addAction(sms)
     }
 
     @JvmStatic
-    fun isSyncing() = VroongTms.isInitialized()
+    fun isSyncing() = VroongTmsSdk.isInitialized()
 
     @JvmStatic
     fun stopSync() {
-        VroongTms.flush()
+        VroongTmsSdk.flush()
     }
 
     @JvmStatic
-    fun getSyncVersion(): Int {
-        return VroongTms.getCacheSize()
-    }
+    val syncVersion: Int
+        get() = VroongTmsSdk.getCacheSize()
 
     /**
      * The default count is the value stored under a null key, the same slot setDefaultCount
      * writes.
      */
     @JvmStatic
-    fun getDefaultCount(): Int {
-        return getCountFor(null)
-    }
+    val defaultCount: Int
+        get() = getCountFor(null)
 
     @JvmStatic
     fun setDefaultCount(count: Int) {
         // A null key marks the default slot that getDefaultCount and getCountFor(null) read back.
-        VroongTms.setPreference(null, count)
+        VroongTmsSdk.setPreference(null, count)
     }
 
     /**
@@ -170,66 +179,66 @@ object AppSession {
      */
     @JvmStatic
     fun getCountFor(key: String?): Int {
-        return VroongTms.getStoredCount(key)
+        return VroongTmsSdk.getStoredCount(key)
     }
 
     @JvmStatic
     fun addPushMessage(pushMessage: PushMessage) {
-        VroongTms.addEntry(pushMessage)
+        VroongTmsSdk.addEntry(pushMessage)
     }
 
     @JvmStatic
     fun syncNow() {
-        VroongTms.reload()
+        VroongTmsSdk.reload()
     }
 
     @JvmStatic
     fun addProgressListener(listener: IntCallback) {
-        VroongTms.addProgressListener(listener)
+        VroongTmsSdk.addProgressListener(listener)
     }
 
     @JvmStatic
     fun removeProgressListener(listener: IntCallback) {
-        VroongTms.removeProgressListener(listener)
+        VroongTmsSdk.removeProgressListener(listener)
     }
 
     @JvmStatic
     fun addListener(observer: StateListener) {
-        VroongTms.addListener(observer)
+        VroongTmsSdk.addListener(observer)
     }
 
     /**
-     * Returns the Boolean that VroongTms.removeListener gives back; the run-sheet and model
+     * Returns the Boolean that VroongTmsSdk.removeListener gives back; the run-sheet and model
      * removers below pass theirs through in the same way.
      */
     @JvmStatic
     fun removeListener(observer: StateListener): Boolean {
-        return VroongTms.removeListener(observer)
+        return VroongTmsSdk.removeListener(observer)
     }
 
     @JvmStatic
     fun addRunSheetListener(listener: RunSheetChangeListener) {
-        VroongTms.addRunSheetListener(listener)
+        VroongTmsSdk.addRunSheetListener(listener)
     }
 
     @JvmStatic
     fun removeRunSheetListener(listener: RunSheetChangeListener): Boolean {
-        return VroongTms.removeRunSheetListener(listener)
+        return VroongTmsSdk.removeRunSheetListener(listener)
     }
 
     @JvmStatic
     fun addModelListener(listener: ModelChangeListener) {
-        VroongTms.addModelListener(listener)
+        VroongTmsSdk.addModelListener(listener)
     }
 
     @JvmStatic
     fun removeModelListener(listener: ModelChangeListener): Boolean {
-        return VroongTms.removeModelListener(listener)
+        return VroongTmsSdk.removeModelListener(listener)
     }
 
     @JvmStatic
     fun setPushToken(pushToken: String) {
-        VroongTms.setPushToken(pushToken)
+        VroongTmsSdk.setPushToken(pushToken)
     }
 
     /* API Calls */
@@ -238,86 +247,83 @@ object AppSession {
     fun syncRequest(): ApiCall<Void> {
         // Every call builds a fresh VroongTmsSyncOptions with default settings, so callers cannot
         // pass options through this path.
-        return VroongTms.syncRequest(VroongTmsSyncOptions())
+        return VroongTmsSdk.startSync(VroongTmsSyncOptions())
     }
 
     @JvmStatic
     fun loginRequest(email: String, password: String): ApiCall<LoginResponsePayload> {
-        return VroongTms.loginRequest(email, password)
+        return VroongTmsSdk.login(email, password)
     }
 
     @JvmStatic
     fun logoutRequest(): ApiCall<Driver> {
-        return VroongTms.logoutRequest()
+        return VroongTmsSdk.fetchSession()
     }
 
     @JvmStatic
     fun updateDriverRequest(payload: UpdateDriverRequestPayload): ApiCall<Driver> {
-        return VroongTms.updateDriverRequest(payload)
+        return VroongTmsSdk.submitRequest(payload)
     }
 
     @JvmStatic
     fun updatePasswordRequest(oldPassword: String, newPassword: String): ApiCall<Driver> {
-        return VroongTms.updatePasswordRequest(oldPassword, newPassword)
+        return VroongTmsSdk.changePassword(oldPassword, newPassword)
     }
 
     @JvmStatic
     fun runSheetRequest(runSheetId: String): ApiCall<RunSheet> {
-        // The single id goes to VroongTms.runSheetsRequest, which returns one RunSheet.
-        return VroongTms.runSheetsRequest(runSheetId)
+        // The single id goes to VroongTmsSdk.fetchItem, which returns one RunSheet.
+        return VroongTmsSdk.fetchItem(runSheetId)
     }
 
     @JvmStatic
     fun listRunSheetsRequest(): ApiCall<List<RunSheet>> {
-        return VroongTms.listRunSheetsRequest()
+        return VroongTmsSdk.fetchItems()
     }
 
     @JvmStatic
     fun urlShortenerRequest(longUrl: String): ApiCall<UrlShortenerResponsePayload> {
-        return VroongTms.urlShortenerRequest(longUrl)
+        return VroongTmsSdk.fetchDetail(longUrl)
     }
 
     @JvmStatic
     fun reorderTasksRequest(tasks: List<Task>): ApiCall<Void> {
-        return VroongTms.reorderTasksRequest(tasks)
+        return VroongTmsSdk.uploadItems(tasks)
     }
 
     @JvmStatic
     fun orderRequest(orderId: String): ApiCall<Order> {
-        return VroongTms.orderRequest(orderId)
+        return VroongTmsSdk.fetchStatus(orderId)
     }
 
     @JvmStatic
     fun completeTaskRequest(taskId: String, resolution: ResolutionPayload): ApiCall<Order> {
-        return VroongTms.completeTaskRequest(taskId, resolution)
+        return VroongTmsSdk.updateItem(taskId, resolution)
     }
 
     @JvmStatic
     fun completeTasksRequest(payload: Map<String, ResolutionPayload>): ApiCall<List<Order>> {
-        return VroongTms.completeTasksRequest(payload)
+        return VroongTmsSdk.batchUpdate(payload)
     }
 
     /* Cache access */
 
+    // Returns the SDK's cached run sheets without issuing an API call.
     @JvmStatic
-    fun getRunSheetCacheData(): RunSheetList {
-        // Returns the SDK's cached run sheets without issuing an API call.
-        return VroongTms.getRunSheetCacheData()
-    }
+    val runSheetCacheData: RunSheetList
+        get() = VroongTmsSdk.getCurrentRoute()
 
     /* Threading */
 
+    // A Looper drives exactly one thread; build a Handler on it to run work on the SDK's
+    // computation thread.
     @JvmStatic
-    fun getComputationLooper(): Looper {
-        // A Looper drives exactly one thread; build a Handler on it to run work on the SDK's
-        // computation thread.
-        return VroongTms.getComputationLooper()
-    }
+    val computationLooper: Looper
+        get() = VroongTmsSdk.getComputationLooper()
 
+    // Same pattern for the SDK's database thread; post database work through a Handler on this
+    // Looper.
     @JvmStatic
-    fun getDatabaseLooper(): Looper {
-        // Same pattern for the SDK's database thread; post database work through a Handler on this
-        // Looper.
-        return VroongTms.getDatabaseLooper()
-    }
+    val databaseLooper: Looper
+        get() = VroongTmsSdk.getDatabaseLooper()
 }

@@ -38,7 +38,7 @@ abstract class BasePresenter {
         }
     }
 
-    abstract fun openLogin(origin: Activity, requestCode: Int?)
+    abstract fun openHome(origin: Activity, requestCode: Int?)
 
 
     /**
@@ -50,9 +50,9 @@ abstract class BasePresenter {
         launch(fragment, requestCode, i)
     }
 
-    abstract fun map(origin: Fragment, location: String, label: String? = null, requestCode: Int? = null)
+    abstract fun map(origin: Fragment, runSheetId: String, highlightTaskId: String? = null, requestCode: Int? = null)
 
-    abstract fun sms(origin: Fragment, phone: String, text: String, requestCode: Int? = null)
+    abstract fun sms(origin: Fragment, taskId: String, phoneNumber: String, requestCode: Int? = null)
 
 
     abstract fun openHome(fragment: Fragment, requestCode: Int?)

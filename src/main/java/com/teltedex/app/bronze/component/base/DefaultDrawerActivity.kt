@@ -9,13 +9,13 @@ import com.teltedex.sdk.ui.common.component.state.UiState
 import com.teltedex.sdk.ui.common.error.CommonExceptionHandler
 
 /**
- * Base for drawer screens without screen-specific state: the state is always UiState.initial() and
+ * Base for drawer screens without screen-specific state: the state is always UiState.empty and
  * no presenter is created.
  */
 abstract class DefaultDrawerActivity : DrawerActivity<UiState, MviPresenter>() {
 
-    override fun createState(savedState: Bundle?): UiState {
-        return UiState.initial()
+    override fun createInitialState(savedState: Bundle?): UiState {
+        return UiState.empty
     }
 
     override fun createPresenter(storage: StateStore<GlobalState<UiState>>, exceptionHandler: CommonExceptionHandler, actionDispatcher: ActionDispatcher?): MviPresenter? {

@@ -77,7 +77,7 @@ abstract class DrawerActivity<VS : UiState, P : MviPresenter> : PermissionGateAc
             return
         }
         val content = supportFragmentManager.findFragmentByTag(CONTENT_FRAGMENT_ID)
-        if (content is BaseFragment<*, *>) {
+        if (content is BaseFragment) {
             content.replaceArguments(intent.extras)
         }
     }
@@ -117,7 +117,7 @@ abstract class DrawerActivity<VS : UiState, P : MviPresenter> : PermissionGateAc
         }
     }
 
-    protected fun getContent(): Fragment? {
+    protected val currentFragment: Fragment? get() {
         return content
     }
 

@@ -14,7 +14,7 @@ class FileShareFragment : SettingsFragment() {
         return FileProvider.getUriForFile(context, getString(R.string.file_provider_authorities), file)
     }
 
-    override fun getAppVersionName(): String {
+    override val appVersionName: String get() {
         return AppUtils.getVersionName(context)
     }
 

@@ -11,7 +11,7 @@ class FcmInstanceIDListenerService : FirebaseInstanceIdService() {
     }
 
     override fun onTokenRefresh() {
-        val token = FirebaseInstanceId.getInstance().c()
+        val token = FirebaseInstanceId.getInstance().token
         // A null or empty token is ignored, so the stored push token keeps its previous value.
         if (!TextUtils.isEmpty(token)) {
             // The isEmpty check rules out null, so !! cannot throw.

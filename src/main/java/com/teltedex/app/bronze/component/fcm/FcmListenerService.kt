@@ -12,14 +12,14 @@ class FcmListenerService : FirebaseMessagingService() {
     companion object {
     }
 
-    override fun onMessageReceived(message: RemoteMessage?) {
+    override fun onMessageReceived(message: RemoteMessage) {
         super.onMessageReceived(message)
         if (message != null) {
-            message.a()
+            message.from
             val data = message.data
             val notification = message.notification
             if (notification != null) {
-                Log.d("TEST11", notification.a())
+                Log.d("TEST11", notification.body)
             }
             val gson = StringUtils.gson
             try {
@@ -29,13 +29,13 @@ class FcmListenerService : FirebaseMessagingService() {
                 if (messageType != null) {
                     val messagePayload = data["payload"]
                     if (messagePayload != null) {
-                        val messageClass: Class<PushMessage<*>>? =
+                        val messageClass: Class<out PushMessage>? =
                             PushMessageAdapter.classForMessageType(messageType)
                         if (messageClass != null) {
                             // The payload is JSON, parsed into the class chosen for its type.
-                            val pushMessage: PushMessage<*> =
-                                gson.fromJson<PushMessage<*>>(messagePayload, messageClass)
-                            AppSession.handlePushMessage(pushMessage)
+                            val pushMessage: PushMessage =
+                                gson.fromJson(messagePayload, messageClass)
+                            AppSession.addPushMessage(pushMessage)
                         }
                     }
                 }

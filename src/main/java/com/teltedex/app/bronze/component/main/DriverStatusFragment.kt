@@ -10,24 +10,24 @@ import com.teltedex.sdk.ui.bulk_shipment.orderlist.OrderListFragment
 import com.teltedex.sdk.ui.common.AppSession
 
 class DriverStatusFragment : OrderListFragment(), ModelChangeListener {
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // This first icon has no click action until onResume applies the one for the actual driver
         // status.
-        setHeaderIcon(true, R.drawable.vt__ic_driver_working)
+        setToolbarLeftButton(true, R.drawable.vt__ic_driver_working)
     }
 
     override fun onResume() {
         super.onResume()
-        AppSession.addModelChangeListener(this)
+        AppSession.addModelListener(this)
         // Changes made while paused are not heard, so every resume syncs the icon with the current
         // session.
-        onChanged(null, AppSession.getSession())
+        onChanged(null, AppSession.session)
     }
 
     override fun onPause() {
         // The listener is removed before super, so no change is delivered after pausing.
-        AppSession.removeModelChangeListener(this)
+        AppSession.removeModelListener(this)
         super.onPause()
     }
 
@@ -37,8 +37,8 @@ class DriverStatusFragment : OrderListFragment(), ModelChangeListener {
         // A null driver leaves the icon unchanged. Either icon opens the drawer when tapped.
         newDriver?.let { driver ->
             if (driver.status == DriverStatus.WORKING)
-                setHeaderIcon(true, R.drawable.vt__ic_driver_working) { uiPref() }
-            else setHeaderIcon(true, R.drawable.vt__ic_driver_left) { uiPref() }
+                setToolbarLeftButton(true, R.drawable.vt__ic_driver_working) { uiPref() }
+            else setToolbarLeftButton(true, R.drawable.vt__ic_driver_left) { uiPref() }
         }
     }
 
@@ -53,7 +53,7 @@ class DriverStatusFragment : OrderListFragment(), ModelChangeListener {
             isOrderSelectModeOn: Boolean
         ): DriverStatusFragment {
             return DriverStatusFragment().apply {
-                arguments = createBundle(focusOrderIds, runSheetId, isOrderSelectModeOn)
+                arguments = newArguments(focusOrderIds, runSheetId, isOrderSelectModeOn)
             }
         }
     }

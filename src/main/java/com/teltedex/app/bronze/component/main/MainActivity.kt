@@ -39,10 +39,10 @@ class MainActivity : DefaultDrawerActivity() {
         backPressSubject
             .throttleFirst(100, TimeUnit.MILLISECONDS) // ignore presses in quick succession
             .filter { !isFinishing }
-            .observeOn(AndroidSchedulers.from(AppSession.getDatabaseLooper()))
+            .observeOn(AndroidSchedulers.from(AppSession.databaseLooper))
             .map { checkRemainedOrders() }
             .observeOn(uiScheduler)
-            .compose { it.bindUi() }
+            .compose { it.bind() }
             .filter { isOrderRemained ->
                 if (isOrderRemained) {
                     // The press is dropped here, so the dialog, not a second press, decides
@@ -62,7 +62,7 @@ class MainActivity : DefaultDrawerActivity() {
             }
             .filter { it < 2000 }
             .take(1)
-            .compose { it.bindUi() }
+            .compose { it.bind() }
             .subscribe { finish() }
     }
 
@@ -87,6 +87,13 @@ class MainActivity : DefaultDrawerActivity() {
         }
     }
 
+    /**
+     * Builds the order list again from the current intent, so it loads afresh.
+     */
+    fun refresh() {
+        onNewIntent(intent)
+    }
+
     fun navigateBack() {
         openDrawer()
     }
@@ -105,8 +112,8 @@ class MainActivity : DefaultDrawerActivity() {
      * True when any task of any cached run sheet is still remained. No run sheets means false.
      */
     private fun checkRemainedOrders(): Boolean {
-        val tasks = AppSession.getRunSheetCacheData().runSheets.flatMap { it.tasks }
-        return tasks.any { it.status.isRemained }
+        val tasks = AppSession.runSheetCacheData.runSheets.flatMap { it.tasks }
+        return tasks.any { it.taskStatus.isRemaining }
     }
 
 

@@ -7,7 +7,6 @@ import android.widget.ImageView
 import com.teltedex.app.bronze.AppResourceIds.Ids
 import com.teltedex.app.bronze.R
 import com.teltedex.app.bronze.component.base.DefaultDrawerActivity
-import com.teltedex.app.bronze.component.base.setContentFragment
 
 /**
  * The order id extra is optional here, unlike OrderActivity where both ids are required.
@@ -55,7 +54,7 @@ class MapActivity : DefaultDrawerActivity() {
   override fun onBackPressed() {
     // An open drawer takes the back press first, then the fragment, then the default handling.
     if (!closeDrawer()) {
-      (getRxPermissions2() as MapFragment?)?.let {
+      (currentFragment as MapFragment?)?.let {
         if (it.consumeBackPress()) {
           return
         }

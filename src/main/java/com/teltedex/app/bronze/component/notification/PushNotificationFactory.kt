@@ -28,7 +28,7 @@ class PushNotificationFactory(applicationContext: Context) : RunSheetNotifier(ap
         )
 
     override fun createOrderIntent(runSheetId: String, orderId: String): Intent {
-        val context = this.getContext()
+        val context = this.context
         return DynamicLinkActivity.createIntent(
             context,
             Uri.Builder()
@@ -49,7 +49,7 @@ class PushNotificationFactory(applicationContext: Context) : RunSheetNotifier(ap
     }
 
     override fun createOrderListIntent(runSheetId: String, orderIds: List<String>): Intent {
-        val context = this.getContext()
+        val context = this.context
         return DynamicLinkActivity.createIntent(
             context,
             Uri.Builder()
@@ -69,7 +69,7 @@ class PushNotificationFactory(applicationContext: Context) : RunSheetNotifier(ap
     }
 
     override fun createRunSheetIntent(runSheetId: String): Intent {
-        val context = this.getContext()
+        val context = this.context
         return DynamicLinkActivity.createIntent(
             context,
             Uri.Builder()
@@ -85,7 +85,7 @@ class PushNotificationFactory(applicationContext: Context) : RunSheetNotifier(ap
     }
 
     override fun createMainIntent(): Intent {
-        val context = this.getContext()
+        val context = this.context
         return DynamicLinkActivity.createIntent(
             context,
             Uri.Builder()

@@ -8,7 +8,6 @@ import android.widget.ImageView
 import com.teltedex.app.bronze.AppResourceIds.Ids
 import com.teltedex.app.bronze.R
 import com.teltedex.app.bronze.component.base.DefaultDrawerActivity
-import com.teltedex.app.bronze.component.base.setContentFragment
 import com.teltedex.app.bronze.component.map.MapActivity
 import com.teltedex.sdk.core.model.Order
 import com.teltedex.sdk.core.model.OrderStatus
@@ -54,7 +53,7 @@ class OrderActivity : DefaultDrawerActivity() {
 
       showGpsDialog()
     } catch (e: IllegalStateException) {
-      presenter.handle(e)
+      exceptionHandler.handle(e)
     }
   }
 

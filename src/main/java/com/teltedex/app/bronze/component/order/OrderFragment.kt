@@ -18,8 +18,8 @@ class OrderFragment : BulkOrderFragment() {
   /**
    * The map button is updated after the base class binds the order.
    */
-  override fun onOrderBound(order: Order) {
-    super.onOrderBound(order)
+  override fun bindOrder(order: Order) {
+    super.bindOrder(order)
 
     activity?.let {
       // Skips hosts that are not OrderActivity, and activities already finishing.

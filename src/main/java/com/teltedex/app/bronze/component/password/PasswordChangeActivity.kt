@@ -7,7 +7,6 @@ import android.widget.ImageView
 import com.teltedex.app.bronze.AppResourceIds.Ids
 import com.teltedex.app.bronze.R
 import com.teltedex.app.bronze.component.base.DefaultDrawerActivity
-import com.teltedex.app.bronze.component.base.setContentFragment
 
 /**
  * 비밀번호 변경 화면

@@ -1,6 +1,6 @@
 package com.teltedex.app.bronze.component.password
 
-import com.teltedex.sdk.ui.common.component.password.BasePasswordChangeFragment
+import com.teltedex.sdk.ui.common.component.changepassword.BasePasswordChangeFragment
 
 /**
  * All behaviour comes from BasePasswordChangeFragment; it takes no arguments.

@@ -16,7 +16,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions
 import com.theartofdev.edmodo.cropper.CropImage
 import com.teltedex.app.bronze.R
 import com.teltedex.sdk.core.model.Task
-import com.teltedex.sdk.ui.common.component.model.ParcelGroup
+import com.teltedex.sdk.ui.common.component.recipient.AlternativeRecipients as ParcelGroup
 import com.teltedex.sdk.ui.common.component.pod.PodFragment
 import com.teltedex.sdk.ui.common.metrics.UiHelper
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -121,7 +121,7 @@ class CameraFragment : PodFragment() {
             val orgUri = FileProvider.getUriForFile(context!!, getString(R.string.file_provider_authorities), File(orgFilePath))
             val outputUri = FileProvider.getUriForFile(context!!, getString(R.string.file_provider_authorities), photoFile)
 
-            CropImage.activity(orgUri).setOutputUri(outputUri).a(1000, 1000).start(this.context!!, this)
+            CropImage.activity(orgUri).setOutputUri(outputUri).setRequestedSize(1000, 1000).start(this.context!!, this)
         } catch (e: IOException) {
             e.printStackTrace()
             UiHelper.makeToast(context!!, R.string.pod__failed_to_launch_camera_application, Toast.LENGTH_SHORT).show()

@@ -152,7 +152,7 @@ class GalleryCameraFragment : SmsComposeFragment() {
             croppedFilePath = croppedFile!!.absolutePath
             val cropUri = FileProvider.getUriForFile(context!!, getString(R.string.file_provider_authorities), croppedFile)
 
-            CropImage.activity(orgUri).setOutputUri(cropUri).a(500, 500).start(this.context!!, this)
+            CropImage.activity(orgUri).setOutputUri(cropUri).setRequestedSize(500, 500).start(this.context!!, this)
         } catch (e: IOException) {
             e.printStackTrace()
             UiHelper.makeToast(context!!, R.string.pod__failed_to_launch_camera_application, Toast.LENGTH_SHORT).show()

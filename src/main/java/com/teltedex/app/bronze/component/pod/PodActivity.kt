@@ -8,9 +8,8 @@ import android.support.v7.widget.Toolbar
 import com.teltedex.app.bronze.AppResourceIds.Ids
 import com.teltedex.app.bronze.R
 import com.teltedex.app.bronze.component.base.DefaultDrawerActivity
-import com.teltedex.app.bronze.component.base.setContentFragment
 import com.teltedex.sdk.core.model.Task
-import com.teltedex.sdk.ui.common.component.model.ParcelGroup
+import com.teltedex.sdk.ui.common.component.recipient.AlternativeRecipients as ParcelGroup
 
 /**
  * Hosts a CameraFragment built from the "parcel_groups" and "delivery_task" extras that
@@ -33,7 +32,7 @@ class PodActivity : DefaultDrawerActivity() {
     }
 
     private fun showGpsDialog() {
-        findViewById(Ids.btn_back).setOnClickListener({ view -> finish() })
+        findViewById<android.view.View>(Ids.btn_back).setOnClickListener({ view -> finish() })
         setSupportActionBar((findViewById(Ids.toolbar) as Toolbar))
         val actionBar = getSupportActionBar()
         if (actionBar != null) {

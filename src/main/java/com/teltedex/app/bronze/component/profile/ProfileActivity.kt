@@ -7,7 +7,6 @@ import android.widget.ImageView
 import com.teltedex.app.bronze.AppResourceIds
 import com.teltedex.app.bronze.R
 import com.teltedex.app.bronze.component.base.DefaultDrawerActivity
-import com.teltedex.app.bronze.component.base.setContentFragment
 
 /**
  * Hosts ProfileFragment in the shared drawer layout. It takes no extras.

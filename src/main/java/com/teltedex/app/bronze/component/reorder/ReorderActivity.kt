@@ -8,7 +8,6 @@ import android.widget.ImageView
 import com.teltedex.app.bronze.AppResourceIds
 import com.teltedex.app.bronze.R
 import com.teltedex.app.bronze.component.base.DefaultDrawerActivity
-import com.teltedex.app.bronze.component.base.setContentFragment
 
 class ReorderActivity : DefaultDrawerActivity() {
     companion object {

@@ -8,7 +8,6 @@ import android.widget.TextView
 import com.teltedex.app.bronze.AppResourceIds
 import com.teltedex.app.bronze.R
 import com.teltedex.app.bronze.component.base.DefaultDrawerActivity
-import com.teltedex.app.bronze.component.base.setContentFragment
 import com.teltedex.sdk.ui.common.metrics.UiHelper
 
 class ShipmentActivity : DefaultDrawerActivity() {

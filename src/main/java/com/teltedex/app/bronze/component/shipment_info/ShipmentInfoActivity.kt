@@ -7,7 +7,6 @@ import android.support.v7.widget.Toolbar
 import android.widget.ImageView
 import com.teltedex.app.bronze.R
 import com.teltedex.app.bronze.component.base.DefaultDrawerActivity
-import com.teltedex.app.bronze.component.base.setContentFragment
 import com.teltedex.app.bronze.component.shipment.ShipmentFragment
 import com.teltedex.sdk.ui.common.metrics.UiHelper.withUiPackage
 
@@ -15,7 +14,7 @@ class ShipmentInfoActivity : DefaultDrawerActivity() {
 
     companion object {
         @JvmField
-        val extraRunSheetId = "EXTRA_RUNSHEET_ID".withUiPackage()
+        val extraRunSheetId = withUiPackage("EXTRA_RUNSHEET_ID")
 
         fun createIntent(context: Context, runSheetId: String): Intent {
             return Intent(context, ShipmentInfoActivity::class.java).apply {
@@ -61,7 +60,7 @@ class ShipmentInfoActivity : DefaultDrawerActivity() {
      */
     override fun onBackPressed() {
         val shipmentFragment = currentFragment as? ShipmentFragment
-        if (shipmentFragment?.consumesBackPress() != true) {
+        if (shipmentFragment?.onBackPressed() != true) {
             super.onBackPressed()
         }
     }

@@ -7,12 +7,12 @@ class SideMenuContract {
 
     companion object
 
-    interface SideMenuPresenter : MviContract.MviPresenter<SideMenuState>
+    interface SideMenuPresenter : MviContract.MviPresenter
 
     /**
      * The presenter reads every user event from intents().
      */
-    interface SideMenuView : MviContract.MviView<SideMenuState> {
+    interface SideMenuView : MviContract.MviView {
         fun intents(): Observable<SideMenuEvent>
     }
 }

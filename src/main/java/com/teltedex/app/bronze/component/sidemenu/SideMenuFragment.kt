@@ -16,16 +16,16 @@ import com.jakewharton.rxbinding2.view.RxView
 import com.teltedex.app.bronze.R
 import com.teltedex.app.bronze.component.main.MainActivity
 import com.teltedex.app.bronze.component.sidemenu.SideMenuAction.IdleSideMenuAction
-import com.teltedex.app.bronze.component.sidemenu.SideMenuAction.LogoutSideMenuAction
+import com.teltedex.app.bronze.component.sidemenu.SideMenuAction.NoopSideMenuAction
 import com.teltedex.app.bronze.component.sidemenu.SideMenuAction.NavigateChangeStatusCompleted
 import com.teltedex.app.bronze.component.sidemenu.SideMenuAction.NavigateChangeStatusConfirm
 import com.teltedex.app.bronze.component.sidemenu.SideMenuAction.NavigateSideMenu
-import com.teltedex.app.bronze.component.sidemenu.SideMenuEvent.ClickChangeStatusEvent
-import com.teltedex.app.bronze.component.sidemenu.SideMenuEvent.ClickLogoutEvent
-import com.teltedex.app.bronze.component.sidemenu.SideMenuEvent.ClickMenuEvent
+import com.teltedex.app.bronze.component.sidemenu.SideMenuEvent.ClickChangeStatus
+import com.teltedex.app.bronze.component.sidemenu.SideMenuEvent.ClickMenu
+import com.teltedex.app.bronze.component.sidemenu.SideMenuEvent.DefaultSideMenuEvent
 import com.teltedex.app.bronze.component.sidemenu.SideMenuEvent.EmptySideMenuEvent
-import com.teltedex.app.bronze.component.sidemenu.SideMenuEvent.UpdateDriverEvent
-import com.teltedex.app.bronze.component.sidemenu.SideMenuEvent.UpdateDriverStatusEvent
+import com.teltedex.app.bronze.component.sidemenu.SideMenuEvent.UpdateDriver
+import com.teltedex.app.bronze.component.sidemenu.SideMenuEvent.UpdateDriverStatus
 import com.teltedex.sdk.core.ModelChangeListener
 import com.teltedex.sdk.core.model.Driver
 import com.teltedex.sdk.core.model.DriverStatus
@@ -48,7 +48,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.PublishSubject
 import kotlinx.android.synthetic.main.fragment_sidemenu.*
 
-class SideMenuFragment : MviFragment(), SideMenuContract.SideMenuView {
+class SideMenuFragment : MviFragment<SideMenuState, SideMenuContract.SideMenuPresenter>(), SideMenuContract.SideMenuView {
     companion object
 
     private val actionSubject = PublishSubject.create<SideMenuEvent>()
@@ -56,7 +56,7 @@ class SideMenuFragment : MviFragment(), SideMenuContract.SideMenuView {
     private val driverListener = object : ModelChangeListener {
         override fun onChanged(oldDriver: Driver?, newDriver: Driver?) {
             // A null new driver, for example after a logout, emits nothing.
-            newDriver?.let { actionSubject.onNext(UpdateDriverEvent(it)) }
+            newDriver?.let { actionSubject.onNext(UpdateDriver(it)) }
         }
     }
 
@@ -64,11 +64,11 @@ class SideMenuFragment : MviFragment(), SideMenuContract.SideMenuView {
 
     // Lazy because the buttons only exist once the view is inflated. Reading this before that
     // throws on the !! checks.
-    override val actions: Observable<SideMenuEvent> by lazy {
-        val logoutView = RxView.clicks(btn_logout!!).map { ClickLogoutEvent() as SideMenuEvent }
+    private val actions: Observable<SideMenuEvent> by lazy {
+        val logoutView = RxView.clicks(btn_logout!!).map { DefaultSideMenuEvent() as SideMenuEvent }
         val changeStatusView = io.reactivex.Observable.merge(RxView.clicks(btn_left!!).map { DriverStatus.LEFT },
                 RxView.clicks(btn_working!!).map { DriverStatus.WORKING })
-                .map { ClickChangeStatusEvent(it) as SideMenuEvent }
+                .map { ClickChangeStatus(it) as SideMenuEvent }
         io.reactivex.Observable.merge(logoutView, changeStatusView, actionSubject)
     }
 
@@ -81,24 +81,26 @@ class SideMenuFragment : MviFragment(), SideMenuContract.SideMenuView {
 
     private var disposable: Disposable? = null
 
-    override fun createState(bundle: Bundle?): SideMenuState {
+    override fun intents() = actions
+
+    override fun createViewState(bundle: Bundle?): SideMenuState {
         // Requires an active session. Without one, the !! throws while the state is being built.
         return SideMenuState(
-                AppSession.getSession()!!,
+                AppSession.session!!,
                 buildMenuItems())
     }
 
-    override fun createPresenter(storage: StateStore<GlobalState<SideMenuState>>, exceptionHandler: CommonExceptionHandler, actionDispatcher: ActionDispatcher?): SideMenuContract.Presenter {
-        return SideMenuPresenter(this, storage, exceptionHandler, actionDispatcher)
+    override fun createPresenter(storage: StateStore<GlobalState<SideMenuState>>, exceptionHandler: CommonExceptionHandler, actionDispatcher: ActionDispatcher?): SideMenuContract.SideMenuPresenter {
+        return SideMenuPresenterImpl(this, storage, exceptionHandler, actionDispatcher)
     }
 
     override fun createViewModelProvider(): ActionDispatcher {
         return ActionHandler()
     }
 
-    override fun exceptionHandler(): CommonExceptionHandler {
+    override fun createPresenter(): CommonExceptionHandler {
         // Failures tagged "logout" show a toast, and the handler returns true.
-        return super.exceptionHandler().registerHandler("logout") { _, _ ->
+        return super.createPresenter().registerHandler("logout") { _, _ ->
             UiHelper.makeToast(context, R.string.drawer__logout__failure, Toast.LENGTH_LONG).show()
             true
         }
@@ -106,8 +108,8 @@ class SideMenuFragment : MviFragment(), SideMenuContract.SideMenuView {
 
     override fun createStateSubscriber(): StateObserverList<GlobalState<SideMenuState>> {
         return super.createStateSubscriber()
-                .watchCurrent({ it.subState?.driver }, ::onDriverStateChanged)
-                .watchCurrent({ it.subState?.menus }, ::onSideMenuStateChanged)
+                .watchCurrentValue({ it.subState?.driver }, ::onDriverStateChanged)
+                .watchCurrentValue({ it.subState?.menus }, ::onSideMenuStateChanged)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -116,7 +118,7 @@ class SideMenuFragment : MviFragment(), SideMenuContract.SideMenuView {
         // menu state arrives.
         adapter = SideMenuAdapter(context, object : SideMenuAdapter.OnMenuClickListener {
             override fun onMenuClick(menu: SideMenu, position: Int) {
-                actionSubject.onNext(ClickMenuEvent(menu, position))
+                actionSubject.onNext(ClickMenu(menu, position))
             }
         })
     }
@@ -132,14 +134,14 @@ class SideMenuFragment : MviFragment(), SideMenuContract.SideMenuView {
         super.onResume()
         // The listener is attached only between onResume and onPause. The current session is
         // pushed right after attaching, because changes made while paused were never delivered.
-        AppSession.addDriverListener(driverListener)
-        AppSession.getSession()?.let {
-            actionSubject.onNext(UpdateDriverEvent(it))
+        AppSession.addModelListener(driverListener)
+        AppSession.session?.let {
+            actionSubject.onNext(UpdateDriver(it))
         }
     }
 
     override fun onPause() {
-        AppSession.removeDriverListener(driverListener)
+        AppSession.removeModelListener(driverListener)
         super.onPause()
     }
 
@@ -152,7 +154,7 @@ class SideMenuFragment : MviFragment(), SideMenuContract.SideMenuView {
         override fun handle(action: UiEvent.UiCommand): Boolean {
             var handled = true
             when (action) {
-                is LogoutSideMenuAction -> performLogout()
+                is NoopSideMenuAction -> performLogout()
                 is NavigateSideMenu -> when (action.menu.type) {
                     // These type codes must match the ids given in buildMenuItems. An unknown type
                     // does nothing but is still reported as handled.
@@ -205,12 +207,12 @@ class SideMenuFragment : MviFragment(), SideMenuContract.SideMenuView {
 
     private fun showLogoutConfirm() {
         // The logout dialog is shown only while the fragment is active.
-        if (isActive) {
+        if (isActive()) {
             BaseDialogFragment.Builder(context)
-                    .title(R.string.sidemenu__logout_confirm__title)
-                    .message(R.string.sidemenu__logout_confirm__msg)
-                    .positive(R.string.sidemenu__logout_confirm__positive)
-                    .negative(R.string.sidemenu__logout_confirm__negative)
+                    .setTitle(R.string.sidemenu__logout_confirm__title)
+                    .setMessage(R.string.sidemenu__logout_confirm__msg)
+                    .setPositiveButton(R.string.sidemenu__logout_confirm__positive)
+                    .setNegativeButton(R.string.sidemenu__logout_confirm__negative)
                     .show(childFragmentManager, "logout_confirm_dialog")
         }
     }
@@ -222,10 +224,10 @@ class SideMenuFragment : MviFragment(), SideMenuContract.SideMenuView {
             // The logout request runs on the session worker looper, and the result is delivered on
             // the UI scheduler because it navigates and finishes the activity.
             disposable = Completable.fromAction { AppSession.logoutRequest() }
-                    .subscribeOn(AndroidSchedulers.from(AppSession.workerLooper()))
-                    .observeOn(getUiScheduler())
+                    .subscribeOn(AndroidSchedulers.from(AppSession.computationLooper))
+                    .observeOn(uiScheduler)
                     .subscribe({
-                        AppSession.navigator().auth(this, MainActivity.newIntent(context), true)
+                        AppSession.navigator.auth(this, MainActivity.createIntent(context), true)
                         // Skips finish() if the activity is already finishing.
                         activity?.takeIf { !it.isFinishing }?.finish()
                     }) { it.printStackTrace() }
@@ -237,7 +239,7 @@ class SideMenuFragment : MviFragment(), SideMenuContract.SideMenuView {
     }
 
     private fun navigateProfile() {
-        AppSession.navigator().settings(this)
+        AppSession.navigator.profile(this)
     }
 
     private fun showBillingTbd() {
@@ -249,7 +251,7 @@ class SideMenuFragment : MviFragment(), SideMenuContract.SideMenuView {
     }
 
     private fun navigateSettings() {
-        AppSession.navigator().contactChange(this)
+        AppSession.navigator.settings(this)
     }
 
     override fun onDialogResult(tag: String, which: Int, extra: Bundle?) {
@@ -263,7 +265,7 @@ class SideMenuFragment : MviFragment(), SideMenuContract.SideMenuView {
                     return
                 }
                 "left_confirm_dialog" -> {
-                    actionSubject.onNext(UpdateDriverStatusEvent(DriverStatus.LEFT))
+                    actionSubject.onNext(UpdateDriverStatus(DriverStatus.LEFT))
                     return
                 }
                 "logout_confirm_dialog" -> {
@@ -286,20 +288,20 @@ class SideMenuFragment : MviFragment(), SideMenuContract.SideMenuView {
 
     private fun showWorkingConfirm() {
         BaseDialogFragment.Builder(context)
-                .title(R.string.sidemenu__on_working__remained_order_dialog__title)
-                .message(R.string.sidemenu__on_working__remained_order_dialog__message)
-                .positive(R.string.sidemenu__on_working__remained_order_dialog__confirm)
-                .cancelable(true)
+                .setTitle(R.string.sidemenu__on_working__remained_order_dialog__title)
+                .setMessage(R.string.sidemenu__on_working__remained_order_dialog__message)
+                .setPositiveButton(R.string.sidemenu__on_working__remained_order_dialog__confirm)
+                .setCancelable(true)
                 .show(childFragmentManager, "working_confirm_dialog")
     }
 
     private fun showLeftConfirm() {
         BaseDialogFragment.Builder(context)
-                .title(R.string.sidemenu__on_left__remained_order_dialog__title)
-                .message(R.string.sidemenu__on_left__remained_order_dialog__message)
-                .positive(R.string.sidemenu__on_left__remained_order_dialog__confirm)
-                .negative(R.string.sidemenu__on_left__remained_order_dialog__cancel)
-                .cancelable(true)
+                .setTitle(R.string.sidemenu__on_left__remained_order_dialog__title)
+                .setMessage(R.string.sidemenu__on_left__remained_order_dialog__message)
+                .setPositiveButton(R.string.sidemenu__on_left__remained_order_dialog__confirm)
+                .setNegativeButton(R.string.sidemenu__on_left__remained_order_dialog__cancel)
+                .setCancelable(true)
                 .show(childFragmentManager, "left_confirm_dialog")
     }
 

@@ -1,13 +1,13 @@
 package com.teltedex.app.bronze.component.sidemenu
 
 import com.teltedex.app.bronze.R
-import com.teltedex.app.bronze.component.sidemenu.SideMenuEvent.ClickChangeStatusEvent
-import com.teltedex.app.bronze.component.sidemenu.SideMenuEvent.ClickMenuEvent
+import com.teltedex.app.bronze.component.sidemenu.SideMenuEvent.ClickChangeStatus
+import com.teltedex.app.bronze.component.sidemenu.SideMenuEvent.ClickMenu
 import com.teltedex.app.bronze.component.sidemenu.SideMenuEvent.DefaultSideMenuEvent
 import com.teltedex.app.bronze.component.sidemenu.SideMenuEvent.EmptySideMenuEvent
-import com.teltedex.app.bronze.component.sidemenu.SideMenuEvent.UpdateDriverEvent
-import com.teltedex.app.bronze.component.sidemenu.SideMenuEvent.UpdateDriverStatusEvent
-import com.teltedex.app.bronze.util.requestSingle
+import com.teltedex.app.bronze.component.sidemenu.SideMenuEvent.UpdateDriver
+import com.teltedex.app.bronze.component.sidemenu.SideMenuEvent.UpdateDriverStatus
+import com.teltedex.app.bronze.util.AppUtils.requestSingle
 import com.teltedex.sdk.core.model.Driver
 import com.teltedex.sdk.core.model.DriverStatus
 import com.teltedex.sdk.core.model.UpdateDriverRequestPayload
@@ -49,7 +49,7 @@ class SideMenuPresenterImpl(
             view.intents().flatMap {
                 // Only logout and explicit status updates are serialized. Other events map
                 // directly and may overlap.
-                if (it is EmptySideMenuEvent || it is UpdateDriverStatusEvent) {
+                if (it is EmptySideMenuEvent || it is UpdateDriverStatus) {
                     // Returning empty keeps the event from being processed twice. Its signals come
                     // from the actionSubject branch of the merge.
                     actionSubject.onNext(it)
@@ -61,16 +61,16 @@ class SideMenuPresenterImpl(
 
     private fun processAction(event: SideMenuEvent): Observable<Signal> {
         return when (event) {
-            is ClickMenuEvent -> Observable.just(SideMenuAction.NavigateSideMenu(event.sideMenu))
+            is ClickMenu -> Observable.just(SideMenuAction.NavigateSideMenu(event.sideMenu))
             is DefaultSideMenuEvent -> Observable.just(SideMenuAction.IdleSideMenuAction())
-            is UpdateDriverEvent -> Observable.just(SideMenuAction.UpdateDriverAction(event.driver))
-            is UpdateDriverStatusEvent -> {
+            is UpdateDriver -> Observable.just(SideMenuAction.UpdateDriver(event.driver))
+            is UpdateDriverStatus -> {
                 changeDriverStatus(event)
             }
             is EmptySideMenuEvent -> {
                 logout()
             }
-            is ClickChangeStatusEvent -> {
+            is ClickChangeStatus -> {
                 // defer runs hasRemainingOrders at subscription, on the database looper, and not
                 // when the event is mapped.
                 Observable.defer {
@@ -81,14 +81,14 @@ class SideMenuPresenterImpl(
                     } else {
                         // This call runs directly, not through actionSubject, so the drop rule
                         // does not apply to it.
-                        changeDriverStatus(UpdateDriverStatusEvent(event.status))
+                        changeDriverStatus(UpdateDriverStatus(event.status))
                     }
                 }.subscribeOn(AndroidSchedulers.from(AppSession.databaseLooper))
             }
         }
     }
 
-    private fun changeDriverStatus(event: UpdateDriverStatusEvent): Observable<Signal> {
+    private fun changeDriverStatus(event: UpdateDriverStatus): Observable<Signal> {
         val payload = UpdateDriverRequestPayload()
             .withStatus(event.status)
 
@@ -113,7 +113,7 @@ class SideMenuPresenterImpl(
         return action
     }
 
-    private class DriverStatusMapper(private val event: UpdateDriverStatusEvent)
+    private class DriverStatusMapper(private val event: UpdateDriverStatus)
         : Function<Boolean, Observable<Action>> {
 
         /**
@@ -156,9 +156,9 @@ class SideMenuPresenterImpl(
      * @param action : 새로운 State를 만들기 위한 Action
      * @return 변경된 state
      */
-    override fun reduce(global: SideMenuState, action: Action): SideMenuState {
+    override fun reduceState(global: SideMenuState, action: Action): SideMenuState {
         return when (action) {
-            is SideMenuAction.UpdateDriverAction -> {
+            is SideMenuAction.UpdateDriver -> {
                 // Only UpdateDriverAction changes state, and only its driver field. Every other
                 // action returns the same instance.
                 global.copy(driver = action.driver)

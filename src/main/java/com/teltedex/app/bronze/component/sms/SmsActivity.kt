@@ -5,7 +5,6 @@ import android.widget.ImageView
 import com.teltedex.app.bronze.AppResourceIds
 import com.teltedex.app.bronze.R
 import com.teltedex.app.bronze.component.base.DefaultDrawerActivity
-import com.teltedex.app.bronze.component.base.setContentFragment
 import com.teltedex.app.bronze.component.pod.GalleryCameraFragment
 
 class SmsActivity : DefaultDrawerActivity() {
@@ -17,7 +16,7 @@ class SmsActivity : DefaultDrawerActivity() {
         setContentFragment(R.id.fragment_container) {
             // it!! throws when the activity starts without extras; a missing key gives a null
             // string instead.
-            GalleryCameraFragment.factory.newInstance(it!!.getString("task_id"), it.getString("phone_number"))
+            GalleryCameraFragment.newInstance(it!!.getString("task_id"), it.getString("phone_number"))
         }
         // Runs after inflateContent so findViewById can reach the back button and toolbar.
         showGpsDialog()

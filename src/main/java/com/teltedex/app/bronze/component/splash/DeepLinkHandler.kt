@@ -25,7 +25,7 @@ fun handleDeepLink(context: Context, uri: Uri): Boolean {
             "run_sheets" -> {
                 var targetRunSheetId = paths.getOrNull(1)
                 val targetRunSheet = targetRunSheetId?.let { runSheetId ->
-                    AppSession.getRunSheetCacheData().runSheets.find { it.runSheetId == runSheetId }
+                    AppSession.runSheetCacheData.runSheets.find { it.runSheetId == runSheetId }
                 }
 
                 if (targetRunSheet != null) {
@@ -41,7 +41,7 @@ fun handleDeepLink(context: Context, uri: Uri): Boolean {
                             TaskStackBuilder
                                 .create(context)
                                 .addNextIntent(MainActivity.createIntent(context))
-                                .addNextIntent(OrderActivity.intentFactory.createIntent(context, targetRunSheet.runSheetId, resourceId))
+                                .addNextIntent(OrderActivity.createIntent(context, targetRunSheet.runSheetId, resourceId))
                                 .startActivities()
                             return handled
                         }

@@ -42,13 +42,13 @@ class DynamicLinkActivity : BaseActivity() {
 
         disposable = Maybe.defer { createUriMaybe() }
                 .toObservable()
-                .compose(ObservableTransformer<UriWrapper, UriWrapper> { bindToLifecycle(it) })
-                .observeOn(AndroidSchedulers.from(AppSession.getDatabaseLooper()))
+                .compose(ObservableTransformer<UriWrapper, UriWrapper> { it.compose(bindToLifecycle()) })
+                .observeOn(AndroidSchedulers.from(AppSession.databaseLooper))
                 .subscribe({
                     val uri = it.uri
                     // A deep link is handed over directly only when another activity sits below
                     // this one in the task; otherwise the Uri travels through the splash screen.
-                    if (uri != null && !isTaskRoot && DeepLinkHandler.handleDeepLink(this, uri))
+                    if (uri != null && !isTaskRoot && handleDeepLink(this, uri))
                         return@subscribe
 
                     navigateToSplash(uri)

@@ -27,7 +27,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.PublishSubject
 
-class SplashActivity : MviActivity<SplashState, SplashContract.View2, SplashContract.Presenter>(), SplashContract.View2 {
+class SplashActivity : MviActivity<SplashState, SplashContract.Presenter>(), SplashContract.View2 {
 
     companion object SplashIntentFactory {
         fun createIntent(context: Context, uri: Uri?): Intent {
@@ -50,15 +50,11 @@ class SplashActivity : MviActivity<SplashState, SplashContract.View2, SplashCont
      */
     private val initializeSubject = PublishSubject.create<SplashEvent.Initialize>()
 
-    override fun createState(savedInstanceState: Bundle?): UiState {
-        return createInitialState(savedInstanceState)
-    }
-
-    protected fun createInitialState(savedInstanceState: Bundle?): SplashState {
+    override fun createInitialState(savedInstanceState: Bundle?): SplashState {
         return SplashState(SplashState.InitializeState())
     }
 
-    override fun createViewModelProvider(): ActionDispatcher? {
+    override fun createViewModelProvider(): ActionDispatcher {
         return SplashActionHandler()
     }
 
@@ -66,8 +62,8 @@ class SplashActivity : MviActivity<SplashState, SplashContract.View2, SplashCont
      * Shows the update dialog for InvalidAppVersionError and returns true to mark it handled;
      * every other error falls through to the default handling.
      */
-    override fun createExceptionHandler(): CommonExceptionHandler {
-        return super.createExceptionHandler().registerHandler { throwable, _ ->
+    override fun createPresenter(): CommonExceptionHandler {
+        return super.createPresenter().registerHandler { throwable, _ ->
             when (throwable) {
                 is InvalidAppVersionError -> {
                     showUpdateDialog(throwable.isHard, throwable.currAppVersion, throwable.minRequiredVersion)
@@ -137,20 +133,20 @@ class SplashActivity : MviActivity<SplashState, SplashContract.View2, SplashCont
         if (disposable != null && !disposable!!.isDisposed) return
 
         // The navigation runs on the database looper rather than the main thread.
-        disposable = AndroidSchedulers.from(AppSession.getDatabaseLooper())
+        disposable = AndroidSchedulers.from(AppSession.databaseLooper)
             .createWorker()
             .schedule {
                 //Handling DynamicLink
                 deepLinkUri?.apply {
                     // When the deep link is handled, the splash closes without opening the main
                     // screen.
-                    if (DeepLinkHandler.handleDeepLink(this@SplashActivity, this)) {
-                        finishWhenPaused(force = true)
+                    if (handleDeepLink(this@SplashActivity, this)) {
+                        finishWhenPaused(true)
                         return@schedule
                     }
                 }
 
-                var nextActivityIntent = MainActivity.newIntent(this)
+                var nextActivityIntent = MainActivity.createIntent(this)
                 // As task root, the main intent is wrapped by VroongTmsSplashActivity.createIntent
                 // before starting.
                 if (isTaskRoot) {
@@ -158,7 +154,7 @@ class SplashActivity : MviActivity<SplashState, SplashContract.View2, SplashCont
                 }
 
                 startActivity(nextActivityIntent)
-                finishWhenPaused(force = true)
+                finishWhenPaused(true)
             }
     }
 
@@ -215,13 +211,13 @@ class SplashActivity : MviActivity<SplashState, SplashContract.View2, SplashCont
     }
 
     private inner class SplashActionHandler : ActivityActionHandler(this@SplashActivity) {
-        override fun addHandler(action: UiEvent.UiCommand): Boolean {
+        override fun handle(action: UiEvent.UiCommand): Boolean {
             when (action) {
                 is SplashAction.NavigateNext -> {
                     scheduleNavigation()
                     return true
                 }
-                else -> return super.addHandler(action)
+                else -> return super.handle(action)
             }
         }
     }

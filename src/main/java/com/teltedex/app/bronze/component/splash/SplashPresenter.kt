@@ -21,7 +21,7 @@ class SplashPresenter(
      * onPostResume sends Initialize again. Any other action, NavigateNext included, leaves the
      * state unchanged.
      */
-    override fun reduce(state: SplashState, action: Action): SplashState {
+    override fun reduceState(state: SplashState, action: Action): SplashState {
         return when (action) {
             is SplashAction.StartInitialize -> state.withInitialize(SplashState.InitializeState.LOADING)
             is SplashAction.CompleteInitialize -> state.withInitialize(

@@ -34,21 +34,22 @@ import com.teltedex.sdk.core.model.ResolutionPayload
 import com.teltedex.sdk.core.model.Task
 import com.teltedex.sdk.core.model.TaskStatus
 import com.teltedex.sdk.core.model.TaskType
+import com.teltedex.sdk.ui.bulk_shipment.BulkShipmentNavigator
 import com.teltedex.sdk.ui.bulk_shipment.R
 import com.teltedex.sdk.ui.bulk_shipment.cancel.ParcelCancelDialog
 import com.teltedex.sdk.ui.bulk_shipment.cancel.ParcelCancelDialog2
-import com.teltedex.sdk.ui.common.ListDividerDecoration
-import com.teltedex.sdk.ui.common.TmsUi
+import com.teltedex.sdk.ui.common.DividerItemDecoration2 as ListDividerDecoration
+import com.teltedex.sdk.ui.common.AppSession
 import com.teltedex.sdk.ui.common.component.base.BaseDialogFragment
-import com.teltedex.sdk.ui.bulk_shipment.action.ActionHandler
+import com.teltedex.sdk.ui.common.component.mvi.ActionDispatcher as ActionHandler
 import com.teltedex.sdk.ui.common.component.mvi.FragmentActionHandler
 import com.teltedex.sdk.ui.common.component.mvi.MviFragment
 import com.teltedex.sdk.ui.common.component.state.GlobalState
 import com.teltedex.sdk.ui.common.component.state.StateStore as StateStorage
 import com.teltedex.sdk.ui.common.component.state.StateObserverList as StateSubscriber
 import com.teltedex.sdk.ui.common.component.state.UiEvent.UiCommand
-import com.teltedex.sdk.ui.common.component.group.ParcelGroup
-import com.teltedex.sdk.ui.common.error.ExceptionHandler
+import com.teltedex.sdk.ui.common.component.recipient.AlternativeRecipients as ParcelGroup
+import com.teltedex.sdk.ui.common.error.CommonExceptionHandler as ExceptionHandler
 import com.teltedex.sdk.ui.common.metrics.UiHelper.withUiPackage
 import com.teltedex.sdk.ui.common.metrics.DisplayTexts
 import com.teltedex.sdk.ui.common.metrics.setVisible
@@ -61,8 +62,8 @@ import java.util.GregorianCalendar
 import java.util.HashMap
 import java.util.Locale
 
-open class BulkOrderFragment : MviFragment<OrderState>(), TmsComponent,
-        OrderContract.View, ParcelActionViewHolder.Listener, BaseDialogFragment.Listener {
+open class BulkOrderFragment : MviFragment<OrderState, CancelCompleteContract.Presenter>(), TmsComponent,
+        CancelCompleteContract.View2, ParcelViewHolder.ActionListener, BaseDialogFragment.TagCallback {
 
     companion object {
         private val runSheetIdKey = withUiPackage("EXTRA_RUNSHEET_ID")
@@ -89,7 +90,7 @@ open class BulkOrderFragment : MviFragment<OrderState>(), TmsComponent,
     private lateinit var errorLayout: View
 
     private val localBroadcastManager: LocalBroadcastManager by lazy {
-        LocalBroadcastManager.getInstance(context)
+        LocalBroadcastManager.getInstance(requireContext())
     }
 
     private val timeFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
@@ -103,20 +104,20 @@ open class BulkOrderFragment : MviFragment<OrderState>(), TmsComponent,
      * arguments. The double-bang reads require createInitialState to have filled the state
      * already. Later resumes reload through onResume instead.
      */
-    override val actions: Observable<Action> by lazy {
+    override val actions2: Observable<Action> by lazy {
         Observable.merge<Action>(
-                RxView.clicks(btn_order_submit).map { Action.CompleteOrderTap() },
-                RxView.clicks(btn_nav).map { Action.NavigateTap() },
+                RxView.clicks(btn_order_submit).map { Action.Dismiss() },
+                RxView.clicks(btn_nav).map { Action.Close() },
                 RxView.clicks(btn_call).flatMap {
                     // The call button emits nothing until a delivery task with a client phone is
                     // loaded.
-                    stateStorage.state.data?.deliveryTask?.client?.phone?.let {
+                    stateStorage.state.subState?.deliveryTask?.client?.phone?.let {
                         Observable.just<Action>(Action.CallPhone(it))
                     } ?: Observable.empty<Action>()
                 },
                 RxView.clicks(btn_sms).flatMap {
-                    val state = stateStorage.state.data
-                    val taskId = state?.deliveryTask?.id
+                    val state = stateStorage.state.subState
+                    val taskId = state?.deliveryTask?.taskId
                     val number = state?.deliveryTask?.client?.phone
                     // Both the task id and the phone are required; otherwise the tap is dropped
                     // rather than sending a partial action.
@@ -127,18 +128,18 @@ open class BulkOrderFragment : MviFragment<OrderState>(), TmsComponent,
                     }
                 }
         ).mergeWith(actionSubject)
-                .startWith(Action.Refresh(stateStorage.state.data!!.runSheetId, stateStorage.state.data!!.orderId))
+                .startWith(Action.Refresh(stateStorage.state.subState!!.runSheetId, stateStorage.state.subState!!.orderId))
     }
 
     // Reports the run sheet as missing when the run sheet shown here gets deleted
     private val runSheetDeletedReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            val runSheetId = intent?.getStringExtra(RunSheetDeleteService.EXTRA_RUN_SHEET_ID)
+            val runSheetId = intent?.getStringExtra(RunSheetDeleteService.extraRunsheetId)
 
             // Only a deletion of the run sheet shown here counts. A broadcast without the extra is
             // ignored even if the state has no run sheet id, since null == null would otherwise
             // match.
-            if (stateStorage.state.data?.runSheetId == runSheetId && runSheetId != null) {
+            if (stateStorage.state.subState?.runSheetId == runSheetId && runSheetId != null) {
                 exceptionHandler.handle(VroongTmsException(VroongTmsError.ErrorCategory.SERVER, VroongTmsError.ErrorType.RUN_SHEET_NOT_FOUND, null))
             }
         }
@@ -147,27 +148,27 @@ open class BulkOrderFragment : MviFragment<OrderState>(), TmsComponent,
     /**
      * The arguments must come from createArguments; a missing bundle throws here.
      */
-    override fun createInitialState(savedInstanceState: Bundle?): OrderState {
-        val runSheetId = arguments.getString(runSheetIdKey)
-        val orderId = arguments.getString(orderIdKey)
+    override fun createViewState(savedInstanceState: Bundle?): OrderState {
+        val runSheetId = arguments!!.getString(runSheetIdKey)
+        val orderId = arguments!!.getString(orderIdKey)
         return OrderState(runSheetId, orderId)
     }
 
-    override fun createActionHandler(): ActionHandler {
+    override fun createViewModelProvider(): ActionHandler {
         return OrderActionHandler()
     }
 
     override fun createPresenter(storage: StateStorage<GlobalState<OrderState>>,
                                  exceptionHandler: ExceptionHandler,
-                                 actionHandler: ActionHandler?): OrderContract.Presenter {
-        return BulkOrderPresenter(this, stateStorage, exceptionHandler, actionHandler)
+                                 actionHandler: ActionHandler?): CancelCompleteContract.Presenter {
+        return OrderPresenter(this, stateStorage, exceptionHandler, actionHandler)
     }
 
-    override fun onCreateContentView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun createContentView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater?.inflate(R.layout.vt__order, container, false)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         Preconditions.checkNotNull(view, "view")
@@ -184,7 +185,7 @@ open class BulkOrderFragment : MviFragment<OrderState>(), TmsComponent,
         order_parcel_list.itemAnimator = null
 
         val refreshes = RxSwipeRefreshLayout.refreshes(refresh_layout)
-                .map { Action.Refresh(stateStorage.state.data!!.runSheetId, stateStorage.state.data!!.orderId) }
+                .map { Action.Refresh(stateStorage.state.subState!!.runSheetId, stateStorage.state.subState!!.orderId) }
         refreshes.compose<Action.Refresh> {
             applyGlobalTransform(it)
         }.subscribe(actionSubject::onNext)
@@ -198,21 +199,21 @@ open class BulkOrderFragment : MviFragment<OrderState>(), TmsComponent,
     private fun onGlobalAddressTypeChanged(addressType: Int) {
         // Does nothing until a delivery task is loaded; bindAddress rereads the address from the
         // task.
-        stateStorage.state.data?.deliveryTask?.let { deliveryTask ->
+        stateStorage.state.subState?.deliveryTask?.let { deliveryTask ->
             bindAddress(deliveryTask.location.address)
         }
     }
 
     override fun createStateSubscriber(): StateSubscriber<GlobalState<OrderState>> {
         return super.createStateSubscriber()
-                .bindChange({ it.data?.order }, this::onOrderContentChanged)
-                .bindNotNullWithState({ it.data?.order }, this::onOrderChangedInternal)
-                .bindNotNull({ it.data?.allInput }, this::onAllInputChanged)
-                .bindNotNull({ it.data?.allCancel }, this::onAllCancelChanged)
-                .bindNotNull({ it.data?.parcelActions }, this::onParcelActonListChanged)
-                .bindNotNull({ it.data?.loading }, this::onLoadingChanged)
-                .bind({ it.data?.error }, this::onErrorChanged)
-                .bindNotNull({ it.addressType }, this::onGlobalAddressTypeChanged)
+                .watchIgnoringState({ it.subState?.order }, this::onOrderContentChanged)
+                .watchCurrent({ it.subState?.order }, this::onOrderChangedInternal)
+                .watchCurrentValue({ it.subState?.allCompleted }, this::onAllInputChanged)
+                .watchCurrentValue({ it.subState?.allHaveReason }, this::onAllCancelChanged)
+                .watchCurrentValue({ it.subState?.parcelActions }, this::onParcelActonListChanged)
+                .watchCurrentValue({ it.subState?.loading }, this::onLoadingChanged)
+                .watchValue({ it.subState?.error }, this::onErrorChanged)
+                .watchCurrentValue({ it.addressType }, this::onGlobalAddressTypeChanged)
     }
 
     override fun onResume() {
@@ -220,15 +221,15 @@ open class BulkOrderFragment : MviFragment<OrderState>(), TmsComponent,
 
         // The receiver is registered only while resumed and is paired with the unregister in
         // onPause. A deletion broadcast sent while paused is not seen.
-        localBroadcastManager.registerReceiver(runSheetDeletedReceiver, IntentFilter(RunSheetDeleteService.ACTION_RUN_SHEET_DELETED))
+        localBroadcastManager.registerReceiver(runSheetDeletedReceiver, IntentFilter(RunSheetDeleteService.actionRunSheetDeleted))
 
         // The first resume is skipped because the actions stream already starts with a Refresh.
         // Later resumes reload the run sheet, but not while an error is shown.
         if (firstResume) {
             firstResume = false
         } else if (!exceptionHandler.dialogShowing) {
-            stateStorage.state.data?.runSheetId?.let {
-                actionSubject.onNext(Action.Reload(it))
+            stateStorage.state.subState?.runSheetId?.let {
+                actionSubject.onNext(Action.CheckRunSheetRemoved(it))
             }
         }
     }
@@ -239,11 +240,11 @@ open class BulkOrderFragment : MviFragment<OrderState>(), TmsComponent,
     }
 
     protected open fun navigateToCallScreen(taskId: String, phoneNumber: String, requestCode: Int) {
-        TmsUi.navigator.startCallActivity(this, taskId, phoneNumber, requestCode)
+        (AppSession.navigator as? BulkShipmentNavigator)?.startCallActivity(this, taskId, phoneNumber, requestCode)
     }
 
     protected open fun navigateToDelivery(groups: List<ParcelGroup>, deliveryTask: Task, requestCode: Int) {
-        TmsUi.navigator.startDeliveryActivity(this, groups, deliveryTask, requestCode)
+        AppSession.navigator.openRecipientPicker(this, groups, deliveryTask, requestCode)
     }
 
     private fun onAllInputChanged(allInput: Boolean) {
@@ -254,10 +255,10 @@ open class BulkOrderFragment : MviFragment<OrderState>(), TmsComponent,
         btn_order_submit.setText(if (allCanceled) R.string.vt__order__submit__cancel else R.string.vt__order__submit__complete)
         if (allCanceled) {
             btn_order_submit.setBackgroundResource(R.drawable.vt__order__submit_btn__bg__cancel)
-            btn_order_submit.setTextColor(ContextCompat.getColor(context, R.color.vt__order__submit_btn__text__cancel))
+            btn_order_submit.setTextColor(ContextCompat.getColor(requireContext(), R.color.vt__order__submit_btn__text__cancel))
         } else {
             btn_order_submit.setBackgroundResource(R.drawable.vt__order__submit_btn__bg__complete)
-            btn_order_submit.setTextColor(ContextCompat.getColor(context, R.color.vt__order__submit_btn__text__complete))
+            btn_order_submit.setTextColor(ContextCompat.getColor(requireContext(), R.color.vt__order__submit_btn__text__complete))
         }
     }
 
@@ -272,13 +273,13 @@ open class BulkOrderFragment : MviFragment<OrderState>(), TmsComponent,
     }
 
     protected fun onOrderChangedInternal(global: GlobalState<OrderState>, curr: Order) {
-        val data = global.data ?: return
+        val data = global.subState ?: return
         val index = data.index
 
         // An order without a DELIVERY task throws here.
-        val deliveryTask = curr.tasks.firstOrNull { it.type == TaskType.DELIVERY }!!
+        val deliveryTask = curr.tasks.firstOrNull { it.taskType == TaskType.DELIVERY }!!
 
-        order_number.text = curr.number
+        order_number.text = curr.orderExternalId
 
         bindAddress(deliveryTask.location.address)
 
@@ -292,7 +293,7 @@ open class BulkOrderFragment : MviFragment<OrderState>(), TmsComponent,
             this.description.text = deliveryTask.description
         }
 
-        val actionable = deliveryTask.status.isActive
+        val actionable = deliveryTask.taskStatus.isActive
         // index is zero-based and shown one-based, e.g. index 2 shows "3". Inactive tasks show no
         // index.
         order_index.text = if (actionable) (index + 1).toString() else null
@@ -307,8 +308,8 @@ open class BulkOrderFragment : MviFragment<OrderState>(), TmsComponent,
         if (actionable) {
             val timeWindow = deliveryTask.timeWindow
             // A dash stands in when the task has no time window.
-            req_time.text = if (timeWindow != null) timeWindow.format(timeFormat) else "-"
-            arrival_time.text = timeFormat.format(deliveryTask.arrivalTime)
+            req_time.text = if (timeWindow != null) timeWindow.formatRange(timeFormat) else "-"
+            arrival_time.text = timeFormat.format(deliveryTask.estimatedArrivalAt)
 
             bindOverTime(deliveryTask)
             bindRemainTime(deliveryTask)
@@ -318,7 +319,7 @@ open class BulkOrderFragment : MviFragment<OrderState>(), TmsComponent,
         }
 
         // The order at index 0 is treated as the one in progress.
-        bindStatus(index, curr.status, deliveryTask.status, index == 0)
+        bindStatus(index, curr.status, deliveryTask.taskStatus, index == 0)
 
         bindOrder(curr)
     }
@@ -326,17 +327,17 @@ open class BulkOrderFragment : MviFragment<OrderState>(), TmsComponent,
     protected open fun bindOrder(order: Order) {}
 
     private fun bindAddress(address: Address) {
-        base_address.text = address.baseAddress
+        base_address.text = address.street
 
         val detailAddress = ArrayList<String>().also {
             // Empty parts are skipped before joining, e.g. "101" and "B1" give "101, B1", a lone
             // "101" gives "101", and two empties give "".
-            if (!StringUtils.isEmpty(address.detailAddress)) {
-                it.add(address.detailAddress!!)
+            if (!StringUtils.isEmpty(address.building)) {
+                it.add(address.building!!)
             }
 
-            if (!StringUtils.isEmpty(address.extraAddress)) {
-                it.add(address.extraAddress)
+            if (!StringUtils.isEmpty(address.postalCode)) {
+                it.add(address.postalCode)
             }
         }.let {
             TextUtils.join(", ", it)
@@ -346,7 +347,7 @@ open class BulkOrderFragment : MviFragment<OrderState>(), TmsComponent,
     }
 
     private fun bindOverTime(deliveryTask: Task) {
-        val reservedArrivalTime = deliveryTask.arrivalTime.time
+        val reservedArrivalTime = deliveryTask.estimatedArrivalAt.time
         // An open task is measured against the current time, a completed one against its
         // completion time.
         val completedTime =
@@ -372,9 +373,9 @@ open class BulkOrderFragment : MviFragment<OrderState>(), TmsComponent,
         val visible: Boolean
         val text: String?
 
-        val reservedArrivalTime = deliveryTask.arrivalTime
+        val reservedArrivalTime = deliveryTask.estimatedArrivalAt
 
-        val actionable = deliveryTask.status.isActive
+        val actionable = deliveryTask.taskStatus.isActive
 
         if (actionable) {
             val current = GregorianCalendar.getInstance().time
@@ -399,8 +400,8 @@ open class BulkOrderFragment : MviFragment<OrderState>(), TmsComponent,
         order_arrival_remain_time.setVisible(visible)
     }
 
-    private fun bindStatus(index: Int, runSheetStatus: OrderStatus, orderStatus: TaskStatus, inProgress: Boolean) {
-        order_number.setTextColor(ContextCompat.getColor(context, when (runSheetStatus) {
+    private fun bindStatus(index: Int, runSheetStatus: OrderStatus, orderStatus: OrderStatus, inProgress: Boolean) {
+        order_number.setTextColor(ContextCompat.getColor(requireContext(), when (runSheetStatus) {
             OrderStatus.CANCELLED -> R.color.vt__order__order_number__cancelled
             OrderStatus.COMPLETED -> R.color.vt__order__order_number__completed
             else -> if (inProgress) R.color.vt__order__order_number__processing else R.color.vt__order__order_number__pending
@@ -411,11 +412,11 @@ open class BulkOrderFragment : MviFragment<OrderState>(), TmsComponent,
         val statusLabel = if (orderStatus.isActive && !inProgress) {
             String.format(getString(R.string.vt__order__delivery_index), DisplayTexts.getOrdinalString(index + 1))
         } else {
-            DisplayTexts.orderStatusLabel(context, runSheetStatus)
+            DisplayTexts.orderStatusLabel(requireContext(), runSheetStatus)
         }
         order_status.text = statusLabel?.toUpperCase()
 
-        order_status.setTextColor(ContextCompat.getColor(context, when (runSheetStatus) {
+        order_status.setTextColor(ContextCompat.getColor(requireContext(), when (runSheetStatus) {
             OrderStatus.CANCELLED -> R.color.vt__order__order_status__cancelled
             OrderStatus.COMPLETED -> R.color.vt__order__order_status__completed
             else -> if (inProgress) R.color.vt__order__order_status__processing else R.color.vt__order__order_status__pending
@@ -452,7 +453,7 @@ open class BulkOrderFragment : MviFragment<OrderState>(), TmsComponent,
             // fallback. Any non-empty detail goes in parentheses on a second line under the
             // generic message.
             val errorText = if (curr is VroongTmsException) {
-                curr.message ?: DisplayTexts.errorMessage(context, curr.error.type)
+                curr.message ?: DisplayTexts.errorMessage(requireContext(), curr.error.type)
             } else {
                 curr.message
             }
@@ -477,7 +478,7 @@ open class BulkOrderFragment : MviFragment<OrderState>(), TmsComponent,
     private fun sendSms(taskId: String, phone: String) {
         // With callOnSms set, the call screen opens instead of the SMS app. Its OK result under
         // request code 1001 finishes the activity in onActivityResult.
-        if (TmsUi.options.callOnSms) {
+        if (AppSession.options.callOnSms) {
             navigateToCallScreen(taskId, phone, 1001)
         } else {
             val intent = Intent(Intent.ACTION_VIEW)
@@ -487,7 +488,7 @@ open class BulkOrderFragment : MviFragment<OrderState>(), TmsComponent,
     }
 
     private fun startNavigation(deliveryTask: Task) {
-        val coordinate = deliveryTask.location.coordinate
+        val coordinate = deliveryTask.location.latLng
         // The URI goes to the Google Maps app only. startActivity throws ActivityNotFoundException
         // if that package is absent.
         val uri = Uri.parse("google.navigation:q=${coordinate.latitude},${coordinate.longitude}")
@@ -501,11 +502,11 @@ open class BulkOrderFragment : MviFragment<OrderState>(), TmsComponent,
         // Nothing is shown when there is no state, no order, or no parcel with this id.
         findParcel(parcelId)?.also { (order, parcelAction) ->
             if (order != null && parcelAction != null) {
-                ParcelCancelDialog2.Builder(context,
+                ParcelCancelDialog2.Builder(requireContext(),
                         order.id,
                         TaskType.DELIVERY,
                         parcelAction.parcel)
-                        .setCancelCode(parcelAction.cancelCode, parcelAction.cancelReason)
+                        .withCancelCode(parcelAction.cancelCode, parcelAction.cancelReason)
                         .show(childFragmentManager, cancelCodeSelectorTag)
             }
         }
@@ -520,20 +521,20 @@ open class BulkOrderFragment : MviFragment<OrderState>(), TmsComponent,
                 val etc = parcelAction.cancelCode == CancelReason.PICKUP__ETC || parcelAction.cancelCode == CancelReason.DELIVERY__ETC
 
                 if (etc && parcelAction.cancelReason != null) {
-                    ParcelCancelDialog.Builder(context,
+                    ParcelCancelDialog.Builder(requireContext(),
                             order.id,
                             parcelAction.parcel,
                             parcelAction.cancelCode,
                             parcelAction.cancelReason,
-                            parcelAction.isInputted)
+                            parcelAction.isDone)
                             .show(childFragmentManager, etcCancelReasonDialogTag)
 
-                } else if (!etc && parcelAction.isInputted) {
-                    ParcelCancelDialog2.Builder(context,
+                } else if (!etc && parcelAction.isDone) {
+                    ParcelCancelDialog2.Builder(requireContext(),
                             order.id,
                             TaskType.DELIVERY,
                             parcelAction.parcel)
-                            .setCancelCode(parcelAction.cancelCode, parcelAction.cancelReason)
+                            .withCancelCode(parcelAction.cancelCode, parcelAction.cancelReason)
                             .show(childFragmentManager, cancelCodeSelectorTag)
                 }
             }
@@ -541,7 +542,7 @@ open class BulkOrderFragment : MviFragment<OrderState>(), TmsComponent,
     }
 
     private fun findParcel(parcelId: String): Pair<Order?, ParcelAction?>? {
-        val state = stateStorage.state.data ?: return null
+        val state = stateStorage.state.subState ?: return null
 
         val order = state.order
         // Takes the first action whose parcel id matches, or null when none does.
@@ -558,24 +559,24 @@ open class BulkOrderFragment : MviFragment<OrderState>(), TmsComponent,
         // Declining the SMS suggestion still ends the screen through Finish, which sets RESULT_OK.
         if (!positive) {
             if (tag == smsSuggestionDialogTag) {
-                actionHandler?.handle(OrderCommand.Finish())
+                viewModelProvider?.handle(BulkShipmentAction.NavigateDefault())
             }
         } else if (tag == cancelOrderDialogTag) {
             submitCancel()
         } else if (tag == completeConfirmDialogTag) {
             submitComplete()
         } else if (tag == cancelCodeSelectorTag) {
-            val parcelId = data!!.getString(ParcelCancelDialog2.EXTRA_PARCEL_ID)
+            val parcelId = data!!.getString(ParcelCancelDialog2.parcelIdKey)
             // The cancel code arrives as an index into CancelReason.values(). Reordering the enum
             // constants changes which code is picked.
-            val cancelCode = CancelReason.values()[data.getInt(ParcelCancelDialog2.EXTRA_CANCEL_CODE)]
-            val reason = data.getString(ParcelCancelDialog2.EXTRA_CANCEL_REASON)
-            actionSubject.onNext(Action.InputCancelReason(parcelId, cancelCode, reason))
+            val cancelCode = CancelReason.values()[data.getInt(ParcelCancelDialog2.cancelCodeKey)]
+            val reason = data.getString(ParcelCancelDialog2.cancelExtraReasonKey)
+            actionSubject.onNext(Action.SetParcelCancelCode(parcelId, cancelCode, reason))
         } else if (tag == etcCancelReasonDialogTag) {
-            val parcelId = data!!.getString(ParcelCancelDialog.EXTRA_PARCEL_ID)
-            val cancelCode = CancelReason.values()[data.getInt(ParcelCancelDialog.EXTRA_CANCEL_CODE)]
-            val reason = data.getString(ParcelCancelDialog.EXTRA_CANCEL_REASON)
-            actionSubject.onNext(Action.InputCancelReason(parcelId, cancelCode, reason))
+            val parcelId = data!!.getString(ParcelCancelDialog.parcelIdKey)
+            val cancelCode = CancelReason.values()[data.getInt(ParcelCancelDialog.cancelCodeKey)]
+            val reason = data.getString(ParcelCancelDialog.cancelReasonKey)
+            actionSubject.onNext(Action.SetParcelCancelCode(parcelId, cancelCode, reason))
         } else if (tag == smsSuggestionDialogTag) {
             // These extras were attached when the SuggestSms dialog was built, and they come back
             // in the result data.
@@ -590,16 +591,16 @@ open class BulkOrderFragment : MviFragment<OrderState>(), TmsComponent,
 
         // 1000: started on order completion, 1001: started for SMS
         if ((requestCode == 1000 || requestCode == 1001) && resultCode == Activity.RESULT_OK) {
-            activity.setResult(Activity.RESULT_OK)
-            activity.finish()
+            activity!!.setResult(Activity.RESULT_OK)
+            activity!!.finish()
         }
     }
 
     private fun submitCancel() {
-        val orderState = stateStorage.state.data
+        val orderState = stateStorage.state.subState
         // Submission needs every parcel to have input; otherwise the confirmation does nothing.
-        if (orderState != null && orderState.deliveryTask != null && orderState.allInput) {
-            val taskId = orderState.deliveryTask.id
+        if (orderState != null && orderState.deliveryTask != null && orderState.allCompleted) {
+            val taskId = orderState.deliveryTask.taskId
             val runSheetState = buildRunSheetState(orderState.parcelActions)
             val phoneNumber = orderState.deliveryTask.client.phone
 
@@ -608,9 +609,9 @@ open class BulkOrderFragment : MviFragment<OrderState>(), TmsComponent,
     }
 
     private fun submitComplete() {
-        val orderState = stateStorage.state.data
-        if (orderState != null && orderState.deliveryTask != null && orderState.allInput) {
-            val taskId = orderState.deliveryTask.id
+        val orderState = stateStorage.state.subState
+        if (orderState != null && orderState.deliveryTask != null && orderState.allCompleted) {
+            val taskId = orderState.deliveryTask.taskId
             val runSheetState = buildRunSheetState(orderState.parcelActions)
             val phoneNumber = orderState.deliveryTask.client.phone
 
@@ -627,8 +628,8 @@ open class BulkOrderFragment : MviFragment<OrderState>(), TmsComponent,
         val deliveries = HashMap<String, ParcelStatus>()
 
         parcelActions.forEach { parcelAction ->
-            if (parcelAction.isInputted) {
-                val status = if (parcelAction.isCompleted) DeliveryStatus.COMPLETED else {
+            if (parcelAction.isDone) {
+                val status = if (parcelAction.completed) DeliveryStatus.COMPLETED else {
                     if (parcelAction.cancelCode == null) {
                         throw IllegalStateException("Parcel action has no input")
                     }
@@ -658,34 +659,34 @@ open class BulkOrderFragment : MviFragment<OrderState>(), TmsComponent,
 
         override fun handle(action: UiCommand): Boolean {
             return when (action) {
-                is OrderCommand.ShowCancelCodeSelector -> {
+                is BulkShipmentAction.NavigateCancelCodeSelection -> {
                     showCancelCodeSelector(action.parcelId)
                     true
                 }
-                is OrderCommand.ShowCancelDetail -> {
+                is BulkShipmentAction.NavigateCancelDetail -> {
                     showCancelDetail(action.parcelId)
                     true
                 }
-                is OrderCommand.Navigate -> {
+                is BulkShipmentAction.NavigateBack -> {
                     // With no DELIVERY task, no navigation starts, but the command still reaches
                     // the base handler.
-                    stateStorage.state.data?.order?.tasks
-                            ?.firstOrNull { it.type == TaskType.DELIVERY }
+                    stateStorage.state.subState?.order?.tasks
+                            ?.firstOrNull { it.taskType == TaskType.DELIVERY }
                             ?.let { startNavigation(it) }
                     super.handle(action)
                 }
-                is OrderCommand.Call -> {
+                is BulkShipmentAction.NavigateCall -> {
                     // A command without a phone number is consumed without dialing.
-                    if (action.phoneNumber != null) {
-                        dial(action.phoneNumber)
+                    if (action.number != null) {
+                        dial(action.number)
                     }
                     true
                 }
-                is OrderCommand.SendSms -> {
-                    sendSms(action.taskId, action.phoneNumber)
+                is BulkShipmentAction.NavigateSms -> {
+                    sendSms(action.taskId, action.number)
                     true
                 }
-                is OrderCommand.SuggestSms -> {
+                is BulkShipmentAction.NavigateSmsSuggestion -> {
                     val builder = BaseDialogFragment.Builder(this@BulkOrderFragment.context)
                             .setTitle(R.string.vt__sms_suggestion__title)
                             .setMessage(R.string.vt__sms_suggestion__msg)
@@ -696,14 +697,14 @@ open class BulkOrderFragment : MviFragment<OrderState>(), TmsComponent,
                     // confirmation.
                     extras.putString(taskIdKey, action.taskId)
                     extras.putString(phoneNumberKey, action.phoneNumber)
-                    builder.setExtras(extras).show(this@BulkOrderFragment.childFragmentManager, smsSuggestionDialogTag)
+                    builder.setArguments(extras).show(this@BulkOrderFragment.childFragmentManager, smsSuggestionDialogTag)
                     true
                 }
-                is OrderCommand.ConfirmComplete -> {
+                is BulkShipmentAction.NavigateOrderComplete -> {
                     // With callOnComplete set, the call screen with request code 1000 replaces the
                     // confirm dialog. Its OK result finishes the activity.
-                    if (TmsUi.options.callOnComplete) {
-                        navigateToCallScreen(action.taskId, action.phoneNumber, 1000)
+                    if (AppSession.options.callOnComplete) {
+                        navigateToCallScreen(action.deliveryTask.taskId, action.deliveryTask.client.phone, 1000)
                         true
                     } else {
                         BaseDialogFragment.Builder(this@BulkOrderFragment.context)
@@ -715,7 +716,7 @@ open class BulkOrderFragment : MviFragment<OrderState>(), TmsComponent,
                         super.handle(action)
                     }
                 }
-                is OrderCommand.ConfirmCancel -> {
+                is BulkShipmentAction.NavigateHome -> {
                     BaseDialogFragment.Builder(this@BulkOrderFragment.context)
                             .setTitle(R.string.vt__order__cancel_dialog__title)
                             .setMessage(R.string.vt__order__cancel_dialog__msg)
@@ -724,9 +725,9 @@ open class BulkOrderFragment : MviFragment<OrderState>(), TmsComponent,
                             .show(this@BulkOrderFragment.childFragmentManager, cancelOrderDialogTag)
                     true
                 }
-                is OrderCommand.Finish -> {
+                is BulkShipmentAction.NavigateDefault -> {
                     // The result is set to OK before the base handler processes Finish.
-                    this@BulkOrderFragment.activity.setResult(Activity.RESULT_OK)
+                    this@BulkOrderFragment.activity!!.setResult(Activity.RESULT_OK)
                     super.handle(action)
                 }
                 else -> {

@@ -14,9 +14,9 @@ class CancelCompleteContract {
     @JvmField val refreshTag = UiHelper.withUiPackage("TAG_REFRESH")
   }
 
-  interface Presenter : MviContract.Presenter
+  interface Presenter : MviContract.MviPresenter
 
-  interface View2 : MviContract.View {
+  interface View2 : MviContract.MviView {
     val actions2: Observable<Action>
   }
 }

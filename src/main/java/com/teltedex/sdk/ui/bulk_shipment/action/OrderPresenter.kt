@@ -16,7 +16,7 @@ import com.teltedex.sdk.ui.bulk_shipment.action.CancelCompleteContract.Companion
 import com.teltedex.sdk.ui.bulk_shipment.action.CancelCompleteContract.Companion.submitOrderTag
 import com.teltedex.sdk.ui.bulk_shipment.action.CancelCompleteContract.Presenter
 import com.teltedex.sdk.ui.bulk_shipment.action.CancelCompleteContract.View2
-import com.teltedex.sdk.ui.bulk_shipment.action.OrderEvent.*
+import com.teltedex.sdk.ui.bulk_shipment.action.BulkShipmentAction.*
 import com.teltedex.sdk.ui.common.AppSession
 import com.teltedex.sdk.ui.common.component.mvi.ActionDispatcher
 import com.teltedex.sdk.ui.common.component.mvi.BasePresenter
@@ -183,30 +183,30 @@ class OrderPresenter(
   private fun cancelOrder(taskId: String, resolution: ResolutionPayload,
       clientPhoneNumber: String): Observable<Signal> {
     return completeTaskAndNotify(taskId, resolution, clientPhoneNumber,
-        getString2(R.string.vt__order__cancelled_toast__text),
+        getString(R.string.vt__order__cancelled_toast__text),
         cancelOrderTag)
-        .startWith(SetSubmitting.show(getString2(R.string.vt__order__cancel_order__submitting__title),
-            getString2(R.string.vt__order__cancel_order__submitting__msg)))
+        .startWith(SetSubmitting.show(getString(R.string.vt__order__cancel_order__submitting__title),
+            getString(R.string.vt__order__cancel_order__submitting__msg)))
   }
 
   private fun completeOrder(taskId: String, resolution: ResolutionPayload,
       clientPhoneNumber: String): Observable<Signal> {
     return completeTaskAndNotify(taskId, resolution, clientPhoneNumber,
-        getString2(R.string.vt__order__completed_toast__text),
+        getString(R.string.vt__order__completed_toast__text),
         submitOrderTag)
-        .startWith(SetSubmitting.show(getString2(R.string.vt__order__complete_order__submitting__title),
-            getString2(R.string.vt__order__complete_order__submitting__msg)))
+        .startWith(SetSubmitting.show(getString(R.string.vt__order__complete_order__submitting__title),
+            getString(R.string.vt__order__complete_order__submitting__msg)))
   }
 
   private fun completeTaskAndNotify(taskId: String, resolution: ResolutionPayload,
       clientPhoneNumber: String, toastText: String, tag: String): Observable<Signal> {
-    return RequestRxAdapter.toSingle(AppSession.completeTask(taskId, resolution))
+    return RequestRxAdapter.toSingle(AppSession.completeTaskRequest(taskId, resolution))
         .toObservable()
-        .observeOn(AndroidSchedulers.from(AppSession.workerLooper))
+        .observeOn(AndroidSchedulers.from(AppSession.computationLooper))
         .flatMap {
           // The suggestion is offered only when remote config enables it and no record exists yet
           // for this task.
-          val showSmsSuggestion = AppSession.remoteConfig.isSmsSuggestionEnabled() && AppSession.database.recordDao().findByTaskId(taskId).isEmpty()
+          val showSmsSuggestion = AppSession.remoteConfig.isUseSmsPreset && AppSession.database.smsDao.findByTaskId(taskId).isEmpty()
           val result = mutableListOf<Signal>(
             SetSubmitting.HIDDEN
           )

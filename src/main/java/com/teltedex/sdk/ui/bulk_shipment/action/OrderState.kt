@@ -6,7 +6,7 @@ import com.teltedex.sdk.core.model.TaskStatus
 import com.teltedex.sdk.core.model.TaskType
 import com.teltedex.sdk.ui.common.component.state.UiState
 
-internal data class OrderState(
+data class OrderState(
   val runSheetId: String,
   val orderId: String,
   val loading: Boolean = false,

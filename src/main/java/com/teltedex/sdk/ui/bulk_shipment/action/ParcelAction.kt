@@ -15,8 +15,8 @@ data class ParcelAction(
      */
     val isDone get() = completed || cancelCode != null
     val isActionable
-        get() = parcel.parcelStatus.status == DeliveryStatus.AWAITING_PICKUP ||
-            parcel.parcelStatus.status == DeliveryStatus.OUT_FOR_DELIVERY
+        get() = parcel.parcelStatus.type == DeliveryStatus.AWAITING_PICKUP ||
+            parcel.parcelStatus.type == DeliveryStatus.OUT_FOR_DELIVERY
 
     companion object
 }

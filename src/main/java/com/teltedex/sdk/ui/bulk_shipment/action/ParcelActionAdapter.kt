@@ -13,7 +13,7 @@ internal class ParcelActionAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ParcelViewHolder {
         val inflater = LayoutInflater.from(parent.context)
-        return ParcelViewHolder.FACTORY.create(inflater, parent, listener)
+        return ParcelViewHolder.Factory.create(inflater, parent, listener)
     }
 
     override fun onBindViewHolder(holder: ParcelViewHolder, position: Int) {

@@ -62,8 +62,8 @@ class ParcelViewHolder(
         ParcelFeatureBinder.bindParcelFeatures(
             context = context,
             container = feature_container,
-            features = parcel.features,
-            canceled = cancelCode != null
+            parcelFeatures = parcel.features,
+            inCancelledText = cancelCode != null
         )
 
         // Error
@@ -95,8 +95,8 @@ class ParcelViewHolder(
         }
 
         // Action
-        btn_group.setVisible(action.isActionable())
-        if (action.isActionable()) {
+        btn_group.setVisible(action.isActionable)
+        if (action.isActionable) {
             btn_complete_internal.isChecked = action.completed
             btn_cancel_internal.isChecked = action.cancelCode != null
             btn_complete.visibility = View.VISIBLE

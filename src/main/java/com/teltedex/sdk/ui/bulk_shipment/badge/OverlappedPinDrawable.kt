@@ -26,7 +26,7 @@ class OverlappedPinDrawable(context: Context, elevation: Int, count: Int) : Coun
                 .setTextColorResId(context, R.color.vt__order_overlapped_pin__text)
                 .setTextSize(17.0f)
                 .setTypeface(Typeface.create(context.getString(R.string.vt__font_family_medium), Typeface.NORMAL))
-                .setTextOffset(0f, UiHelper.dpToPx(context, 4.0f))
+                .setTextOffset(0f, UiHelper.dpToPx(context, 4.0f).toFloat())
 ) {
 
     // Counter badge's paint
@@ -42,7 +42,7 @@ class OverlappedPinDrawable(context: Context, elevation: Int, count: Int) : Coun
     private val badgeOffset: PointF
 
     init {
-        badgeDrawable = ContextCompat.getDrawable(context, R.drawable.vt__badge_overlapped)
+        badgeDrawable = ContextCompat.getDrawable(context, R.drawable.vt__badge_overlapped)!!
         textBaselineOffset = UiHelper.dpToPx(context, 4.5f)
         badgeTextColor = ContextCompat.getColor(context, R.color.vt__order_overlapped_badge__text)
         // The badge is drawn 31dp right of the pin's origin, level with its top.

@@ -46,11 +46,11 @@ class CancelDialogFragment : BaseDialogFragment() {
         Preconditions.checkNotNull(order!!, "indexedOrder")
         val args=Bundle()
         args.putParcelable(EXTRA_ORDER, order)
-        applyArguments(args)
+        putExtras(args)
         // PICKUP and DELIVERY each have their own code set. Any other task type shows an empty
         // list.
         val cancelCodes =
-                when (order.deliveryTask.type) {
+                when (order.deliveryTask.taskType) {
                     TaskType.PICKUP -> CancelReason.pickupReasons
                     TaskType.DELIVERY -> CancelReason.deliveryReasons
                     else -> arrayOf<CancelReason>()
@@ -69,7 +69,7 @@ class CancelDialogFragment : BaseDialogFragment() {
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? = inflater?.inflate(BulkShipmentResources.layout.vt__order_cancel_dialog, container, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? = inflater?.inflate(BulkShipmentResources.layout.vt__order_cancel_dialog, container, false)
 
     override fun onDismiss(dialog: DialogInterface?) {
         // Hide the keyboard before super.onDismiss so it does not stay open after the dialog
@@ -79,8 +79,8 @@ class CancelDialogFragment : BaseDialogFragment() {
         super.onDismiss(dialog)
     }
 
-    override fun setupViews(view: View) {
-        requireView().findViewById<TextView>(BulkShipmentResources.id.order_number).text = order.deliveryTask.orderNumber
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        requireView().findViewById<TextView>(BulkShipmentResources.id.order_number).text = order.deliveryTask.orderExtId
 
         // 기타 취소사유 입력에 따라 제출 버튼 활성화 처리
         requireView().findViewById<EditText>(BulkShipmentResources.id.cancel_reason).addTextChangedListener(object : TextWatcher {
@@ -138,7 +138,7 @@ class CancelDialogFragment : BaseDialogFragment() {
             // The code is sent as its enum ordinal, so reordering CancelReason changes what
             // receivers decode.
             data.putInt(EXTRA_CANCEL_CODE, cancelCode.ordinal)
-            sendResult(Activity.RESULT_OK, data)
+            finishWithResult(DialogInterface.BUTTON_POSITIVE, data)
         }
     }
 
@@ -146,9 +146,9 @@ class CancelDialogFragment : BaseDialogFragment() {
     private fun submitExtraReason(reason: String) {
         val data = Bundle()
         // Any task type other than PICKUP reports DELIVERY__ETC.
-        data.putInt(EXTRA_CANCEL_CODE, if (order.deliveryTask.type == TaskType.PICKUP) CancelReason.PICKUP__ETC.ordinal else CancelReason.DELIVERY__ETC.ordinal)
+        data.putInt(EXTRA_CANCEL_CODE, if (order.deliveryTask.taskType == TaskType.PICKUP) CancelReason.PICKUP__ETC.ordinal else CancelReason.DELIVERY__ETC.ordinal)
         data.putString(EXTRA_CANCEL_REASON, reason)
-        sendResult(Activity.RESULT_OK, data)
+        finishWithResult(DialogInterface.BUTTON_POSITIVE, data)
     }
 
     // 기본 취소 항목 보여주기
@@ -201,6 +201,8 @@ class CancelDialogFragment : BaseDialogFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
     }
+
+    private fun requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
 
     class Builder(context: Context, theme: Int, private val order: TaskPair) {
         /**

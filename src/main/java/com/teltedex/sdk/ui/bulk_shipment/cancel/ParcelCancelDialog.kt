@@ -45,7 +45,7 @@ class ParcelCancelDialog : BaseDialogFragment() {
         private val editable: Boolean
     ) {
 
-        private val styleId = getCancelCodeText(
+        private val styleId = resolveTheme(
             context,
             style
         )
@@ -83,8 +83,8 @@ class ParcelCancelDialog : BaseDialogFragment() {
         private fun buildArguments(): Bundle {
             val arguments = Bundle()
 
-            arguments.putBoolean(DISMISSIBLE_KEY, dismissible)
-            arguments.putInt(STYLE_ID_KEY, styleId)
+            arguments.putBoolean(KEY_CANCELABLE, dismissible)
+            arguments.putInt(KEY_THEME, styleId)
             arguments.putString(orderIdKey, orderId)
             arguments.putParcelable(parcelKey, parcel)
             arguments.putBoolean(editableKey, editable)
@@ -117,22 +117,22 @@ class ParcelCancelDialog : BaseDialogFragment() {
             putString(orderIdKey, orderId)
             putInt(cancelCodeKey, arguments.getInt(cancelCodeKey))
         }
-        setupArguments(updateArguments)
+        putExtras(updateArguments)
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater?.inflate(vt__parcel_cancel_detail_dialog, container, false)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         bindViews(view!!)
     }
 
-    override fun bindViews(view: View) {
+    private fun bindViews(view: View) {
         view.findViewById<Button>(btn_positive).setOnClickListener {
-            sendResultWithData(Activity.RESULT_OK, Bundle().apply {
+            finishWithResult(DialogInterface.BUTTON_POSITIVE, Bundle().apply {
                 // The reason is read when the button is clicked, so it reflects any edits.
                 putString(cancelReasonKey, view.findViewById<EditText>(cancel_reason).text?.toString())
             })
@@ -140,17 +140,17 @@ class ParcelCancelDialog : BaseDialogFragment() {
         view.findViewById<Button>(btn_negative).setOnClickListener {
             // The negative path reports DialogInterface.BUTTON_NEGATIVE as the result code and
             // attaches no data.
-            sendResultCode(DialogInterface.BUTTON_NEGATIVE)
+            sendResult(DialogInterface.BUTTON_NEGATIVE)
         }
 
         view.findViewById<TextView>(parcel_number).text = parcel.parcelNumber
         view.findViewById<TextView>(parcel_type).text = packageSizeLabel(
             requireContext(),
-            parcel.type
+            parcel.parcelType
         )
         // The initial text is set before the watcher is attached, so it does not fire here. Button
         // visibility and enabled state stay as laid out until the first edit.
-        view.findViewById<EditText>(cancel_reason).setText(cancelReason ?: parcel.parcelStatus.reason)
+        view.findViewById<EditText>(cancel_reason).setText(cancelReason ?: parcel.parcelStatus.cancelReason)
         // The field is still shown but takes no focus, cursor or key input, so the text can only
         // come from the arguments.
         if (!editable) {

@@ -103,8 +103,8 @@ class ParcelCancelDialog2 : BaseDialogFragment() {
         private fun buildArguments(): Bundle {
             val args = Bundle()
 
-            args.putBoolean(BaseDialogFragment.cancelableKey, cancelable)
-            args.putInt(BaseDialogFragment.themeKey, requestCode)
+            args.putBoolean(BaseDialogFragment.KEY_CANCELABLE, cancelable)
+            args.putInt(BaseDialogFragment.KEY_THEME, requestCode)
 
             // Stored by ordinal. onCreate reads it back with a default of 0, so a missing value
             // becomes the first TaskType. Reordering the enum changes the mapping.
@@ -174,7 +174,7 @@ class ParcelCancelDialog2 : BaseDialogFragment() {
         orderId = args.getString(orderIdKey)!!
         parcel = args.getParcelable(parcelExtra)!!
         // Passes the order id and the parcel id under the public orderIdKey and parcelIdKey.
-        applyArguments(Bundle().also {
+        putExtras(Bundle().also {
             it.putString(orderIdKey, orderId)
             it.putString(parcelIdKey, parcel.id)
         })
@@ -217,7 +217,7 @@ class ParcelCancelDialog2 : BaseDialogFragment() {
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?,
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         return inflater?.inflate(BulkShipmentResources.layouts.vt__parcel_cancel_dialog, container,
                 false)
@@ -229,7 +229,7 @@ class ParcelCancelDialog2 : BaseDialogFragment() {
         super.onDismiss(dialogInterface)
     }
 
-    override fun setupViews(view: View) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         /* 기타 사유 입력 폼 */
         view.findViewById<EditText>(BulkShipmentResources.ids.cancel_reason).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
@@ -254,7 +254,7 @@ class ParcelCancelDialog2 : BaseDialogFragment() {
         val parcelNumberView = view.findViewById<TextView>(BulkShipmentResources.ids.parcel_number)
         parcelNumberView.text = parcel.parcelNumber
         val parcelTypeView = view.findViewById<TextView>(BulkShipmentResources.ids.parcel_type)
-        parcelTypeView.text = DisplayTexts.packageSizeLabel(context, parcel.type)
+        parcelTypeView.text = DisplayTexts.packageSizeLabel(requireContext(), parcel.parcelType)
 
         /* 취소 사유 코드 목록. */
         view.findViewById<RecyclerView>(BulkShipmentResources.ids.list).layoutManager = LinearLayoutManager(context)
@@ -282,7 +282,7 @@ class ParcelCancelDialog2 : BaseDialogFragment() {
         }
 
         val featureContainer = view.findViewById<LinearLayout>(BulkShipmentResources.ids.feature_container)
-        ParcelFeatureBinder.bindParcelFeatures(context, featureContainer, parcel.features, true)
+        ParcelFeatureBinder.bindParcelFeatures(requireContext(), featureContainer, parcel.features, true)
 
         // Scrolls so a previously chosen code is visible. indexOf returns -1 when the code is not
         // in this task type's list, and then nothing scrolls.
@@ -331,7 +331,7 @@ class ParcelCancelDialog2 : BaseDialogFragment() {
             // The result carries only the enum ordinal under cancelCodeKey. The receiver must map
             // it back with CancelReason.values().
             data.putInt(cancelCodeKey, cancelCode.ordinal)
-            sendResult(Activity.RESULT_OK, data)
+            finishWithResult(DialogInterface.BUTTON_POSITIVE, data)
         }
     }
 
@@ -347,7 +347,7 @@ class ParcelCancelDialog2 : BaseDialogFragment() {
             CancelReason.DELIVERY__ETC.ordinal)
         data.putString(cancelExtraReasonKey, reason)
 
-        sendResult(Activity.RESULT_OK, data)
+        finishWithResult(DialogInterface.BUTTON_POSITIVE, data)
     }
 
     /**
@@ -401,12 +401,12 @@ class ParcelCancelDialog2 : BaseDialogFragment() {
     }
 
     private fun showKeyboard(view: View) {
-        val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        val imm = requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
     }
 
     private fun hideKeyboard(view: View) {
-        val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        val imm = requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(view.windowToken, 0)
     }
 

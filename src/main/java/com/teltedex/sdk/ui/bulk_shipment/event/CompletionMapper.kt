@@ -1,7 +1,7 @@
 package com.teltedex.sdk.ui.bulk_shipment.event
 
 import com.teltedex.sdk.core.model.Order
-import com.teltedex.sdk.ui.bulk_shipment.reorder2.BulkShipmentAction
+import com.teltedex.sdk.ui.bulk_shipment.reorder2.ShipmentAction as BulkShipmentAction
 import com.teltedex.sdk.ui.common.component.state.Signal
 import com.teltedex.sdk.ui.common.component.state.UiEvent
 import io.reactivex.Observable

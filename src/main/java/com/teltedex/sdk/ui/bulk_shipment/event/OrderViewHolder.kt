@@ -53,8 +53,8 @@ class OrderViewHolder(
         order = some
         task_id.text = some.order.deliveryTask.taskId
         order_index.text = (adapterPosition + 1).toString()
-        receiver_name.text = some.order.deliveryTask.receiver.value
-        btn_order_ship_all.isEnabled = !some.isAllCompleted
+        receiver_name.text = some.order.deliveryTask.client.name
+        btn_order_ship_all.isEnabled = !some.allCompleted
         // The toggle shows only while the address is hidden, and the frame and map button only
         // while it is shown.
         btn_address_toggle.setVisible(!some.isAddressVisible)
@@ -62,7 +62,7 @@ class OrderViewHolder(
         btn_map.setVisible(some.isAddressVisible)
         // The address text is set only when shown, so a hidden frame keeps earlier text.
         if(some.isAddressVisible){
-            receiver_address.text = some.order.deliveryTask.address.value.fullAddress
+            receiver_address.text = some.order.deliveryTask.location.address.locationSummary
         }
         val parcelCount = some.parcelActions.size
         // The count is passed twice, once to pick the plural form and once as the format argument.

@@ -2,18 +2,18 @@ package com.teltedex.sdk.ui.bulk_shipment.event
 
 import com.teltedex.sdk.ui.common.component.state.UiState
 
-internal class ProcessState(val visible: Boolean = false, val list: List<OrderWithParcelActionList> = ArrayList()) : UiState {
+class ProcessState(val visible: Boolean = false, val list: List<OrderWithParcelActionList> = ArrayList()) : UiState {
 
     /**
      * Computed once at construction, so the list must not be mutated afterwards. An empty list is
      * never ready.
      */
-    val allReady: Boolean = list.isNotEmpty() && list.all { it.isAllHandled }
+    val allReady: Boolean = list.isNotEmpty() && list.all { it.allHandled }
 
     /**
      * all on an empty list is true, so an empty list counts as done.
      */
-    val allDone: Boolean = list.all { it.isAllCompleted }
+    val allDone: Boolean = list.all { it.allCompleted }
 
     fun copyWith(visible: Boolean = this.visible, list: List<OrderWithParcelActionList> = this.list) = ProcessState(visible, list)
 

@@ -40,18 +40,18 @@ internal class ShipmentPresenter(
     /**
      * Only these two actions change state. Any other action returns the same instance.
      */
-    override fun reduce(global: ShipmentState, action: Action): ShipmentState = when (action) {
+    override fun reduceState(global: ShipmentState, action: Action): ShipmentState = when (action) {
         is ShipmentAction.UpdateParcelAction -> {
-            val newList = applyParcelUpdate(global.processState.list, action)
+            val newList = applyParcelUpdate(global.process.list, action)
             // the update helpers hand back the same list instance when nothing changed
-            if (newList !== global.processState.list) {
-                global.copy(processState = global.processState.copyWith(list = newList))
+            if (newList !== global.process.list) {
+                global.copy(process = global.process.copyWith(list = newList))
             } else {
                 global
             }
         }
         is ShipmentAction.SetAddressVisibility -> {
-            val list = global.processState.list
+            val list = global.process.list
             // Only the first order with a matching id is touched. An unknown id leaves the state
             // unchanged.
             val index = list.indexOfFirst { it.order.orderId == action.orderId }
@@ -59,11 +59,11 @@ internal class ShipmentPresenter(
                 val orderPair = list[index]
                 // Setting the current visibility again returns the old state, so there is no new
                 // list.
-                if (orderPair.addressVisible != action.visibility) {
+                if (orderPair.isAddressVisible != action.visibility) {
                     val newList = list.toMutableList().apply {
-                        this[index] = orderPair.copy(addressVisible = action.visibility)
+                        this[index] = orderPair.copy(isAddressVisible = action.visibility)
                     }
-                    global.copy(processState = global.processState.copyWith(list = newList))
+                    global.copy(process = global.process.copyWith(list = newList))
                 } else global
             } else global
         }
@@ -77,7 +77,7 @@ internal class ShipmentPresenter(
     private fun toEffect(event: BulkShipmentEvent): Observable<Signal> {
         return Observable.just<Signal>(when (event) {
             is BulkShipmentEvent.ClickMap -> ShipmentAction.NavigateMap(event.orderId)
-            is BulkShipmentEvent.SetAddressVisibility -> ShipmentAction.SetAddressVisibility(event.orderId, event.visible)
+            is BulkShipmentEvent.SetAddressVisibility -> ShipmentAction.SetAddressVisibility(event.orderId, event.isVisible)
             is BulkShipmentEvent.ClickCancelDetail -> {
                 // 부분 결과 단건 보고사유 수정 요청
                 ShipmentAction.NavigateCancelDetail(event.orderId, event.parcelId)
@@ -191,14 +191,14 @@ internal class ShipmentPresenter(
 
     private fun completeOrderTasks(): Observable<Signal> {
         // Submits only when every order is fully handled. Otherwise this emits nothing.
-        val processState = storage.state.subState?.processState
+        val processState = storage.state.subState?.process
 
         if (processState?.allReady == true) {
 
             // Keyed by task id and by parcel id, so a repeated id keeps only the last entry.
             val orderTasks: Map<String, ResolutionPayload> = processState.list
                 .associateTo(HashMap<String, ResolutionPayload>()) { orderPair ->
-                    val task = orderPair.order.task
+                    val task = orderPair.order.pickupTask
                     val parcelResolutions = orderPair.parcelActions.associateTo(HashMap<String, ParcelStatus>()) { parcelPair ->
                         val parcelId = parcelPair.parcel.id
                         val parcelStatus = if (parcelPair.completed) {
@@ -211,7 +211,7 @@ internal class ShipmentPresenter(
                         parcelId to parcelStatus
                     }
                     val resolutionPayload = ResolutionPayload(parcelResolutions)
-                    task.id to resolutionPayload
+                    task.taskId to resolutionPayload
                 }
 
             return AppSession.completeTasksRequest(orderTasks)
@@ -221,7 +221,7 @@ internal class ShipmentPresenter(
                 .onErrorResumeNext(ErrorMapper)
                 .startWith(
                     UiEvent.SetSubmitting
-                        .create(
+                        .show(
                             title = getString(BulkShipmentResources.strings.vt__order_list__shipping__title),
                             message = getString(BulkShipmentResources.strings.vt__order_list__shipping__msg)
                         )

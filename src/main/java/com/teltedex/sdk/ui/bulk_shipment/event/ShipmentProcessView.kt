@@ -27,7 +27,7 @@ import kotlinx.android.synthetic.main.vt__shipment__process.view.*
 class ShipmentProcessView(context: Context,
 						  storage: StateStore<GlobalState<ShipmentState>>,
 						  exceptionHandler: CommonExceptionHandler,
-						  actionDispatcher: ActionDispatcher?) : MviView<GlobalState<ShipmentState>>(context, storage, exceptionHandler, actionDispatcher), LayoutContainer, OrderViewHolder.OrderListener, ShipmentContract.ActionsProvider, BaseDialogFragment.DialogResultListener {
+						  actionDispatcher: ActionDispatcher?) : MviView<ShipmentState, ShipmentTags.ShipmentCallbacks>(context, storage, exceptionHandler, actionDispatcher), LayoutContainer, OrderViewHolder.OrderListener, ShipmentTags.ActionsProvider, BaseDialogFragment.TagCallback {
 	companion object {
 		// TAG
 		@JvmField
@@ -43,7 +43,7 @@ class ShipmentProcessView(context: Context,
 	override val containerView: View?
 		get() = this
 
-	override fun createInteractor(storage: StateStore<GlobalState<ShipmentState>>, exceptionHandler: CommonExceptionHandler, actionDispatcher: ActionDispatcher?): ShipmentContract.ShipmentCallbacks {
+	override fun createInteractor(storage: StateStore<GlobalState<ShipmentState>>, exceptionHandler: CommonExceptionHandler, actionDispatcher: ActionDispatcher?): ShipmentTags.ShipmentCallbacks {
 		return ShipmentPresenter(this, storage, exceptionHandler, actionDispatcher)
 	}
 
@@ -51,17 +51,17 @@ class ShipmentProcessView(context: Context,
 		// The list is watched with nulls passed through so onActionListChanged can react to a
 		// missing list. The flags and the address type take non-null values.
 		return super.createStateAdapter()
-				.watch({ it.subState?.processState?.list }, ::onActionListChanged)
-				.watchNonNull({ it.subState?.processState?.allReady }, ::onEnabledChanged)
-				.watchNonNull({ it.subState?.processState?.allDone }, ::onAllCompletedChanged)
-				.watchNonNull({ it.addressType }, ::onGlobalAddressTypeChanged)
+				.watchValue({ it.subState?.process?.list }, ::onActionListChanged)
+				.watchCurrentValue({ it.subState?.process?.allReady }, ::onEnabledChanged)
+				.watchCurrentValue({ it.subState?.process?.allDone }, ::onAllCompletedChanged)
+				.watchCurrentValue({ it.addressType }, ::onGlobalAddressTypeChanged)
 	}
 
 	override fun inflateContentView(inflater: LayoutInflater): View {
 		return inflater.inflate(R.layout.vt__shipment__process, null, false)
 	}
 
-	override fun onContentViewInflated(view: View?) {
+	override fun onContentViewInflated(view: View) {
 		Preconditions.checkNotNull(view, "view")
 		view!!
 		adapter = OrderAdapter(this)
@@ -76,7 +76,7 @@ class ShipmentProcessView(context: Context,
 	 */
 	override fun onActionWithLoading(order: OrderWithParcelActionList, action: ParcelAction, checked: Boolean) {
 		actionsSubject.onNext(BulkShipmentEvent.CheckComplete(
-				order.order.id, action.parcel.id, checked
+				order.order.orderId, action.parcel.id, checked
 		))
 	}
 
@@ -85,7 +85,7 @@ class ShipmentProcessView(context: Context,
 	 */
 	override fun onShipAll(order: OrderWithParcelActionList, checked: Boolean) {
 		actionsSubject.onNext(BulkShipmentEvent.BulkCheckComplete(
-				order.order.id, checked
+				order.order.orderId, checked
 		))
 	}
 
@@ -94,7 +94,7 @@ class ShipmentProcessView(context: Context,
 	 */
 	override fun onActionAll(order: OrderWithParcelActionList, action: ParcelAction, checked: Boolean) {
 		actionsSubject.onNext(BulkShipmentEvent.CheckCancel(
-				order.order.id, action.parcel.id, checked
+				order.order.orderId, action.parcel.id, checked
 		))
 	}
 
@@ -103,25 +103,25 @@ class ShipmentProcessView(context: Context,
 	 */
 	override fun onAction(order: OrderWithParcelActionList, action: ParcelAction) {
 		actionsSubject.onNext(BulkShipmentEvent.ClickCancelDetail(
-				order.order.id, action.parcel.id
+				order.order.orderId, action.parcel.id
 		))
 	}
 
 	override fun onShowAddress(order: OrderWithParcelActionList) {
 		actionsSubject.onNext(BulkShipmentEvent.SetAddressVisibility(
-				order.order.id, true
+				order.order.orderId, true
 		))
 	}
 
 	override fun onHideAddress(order: OrderWithParcelActionList) {
 		actionsSubject.onNext(BulkShipmentEvent.SetAddressVisibility(
-				order.order.id, false
+				order.order.orderId, false
 		))
 	}
 
 	override fun onShowMap(order: OrderWithParcelActionList) {
 		actionsSubject.onNext(BulkShipmentEvent.ClickMap(
-				order.order.id
+				order.order.orderId
 		))
 	}
 
@@ -201,12 +201,12 @@ class ShipmentProcessView(context: Context,
 							/**
 							 * Requests the opposite of the current all-done state.
 							 */
-							getStateStorage().state.subState?.let {
+							stateStorage.state.subState?.let {
 								// The target is read from the store when the click happens, not
 								// when the stream is built. The null order id differs from
 								// onShipAll, which passes one order's id. If there is no subState,
 								// the click emits nothing.
-								Observable.just<BulkShipmentEvent>(BulkShipmentEvent.BulkCheckComplete (null, !it.processState.allDone))
+								Observable.just<BulkShipmentEvent>(BulkShipmentEvent.BulkCheckComplete (null, !it.process.allDone))
 							} ?: Observable.empty<BulkShipmentEvent>()
 						},
 				actionsSubject

@@ -2,11 +2,11 @@ package com.teltedex.sdk.ui.bulk_shipment.event
 
 import com.teltedex.sdk.ui.common.component.mvi.MviContract
 import com.teltedex.sdk.ui.common.metrics.UiHelper
-import io.reactivex.j
+import io.reactivex.Observable
 
 class ShipmentTags {
     interface ActionsProvider : MviContract.MviView {
-        val actions: j<BulkShipmentEvent>
+        val actions: Observable<BulkShipmentEvent>
     }
 
     interface ShipmentCallbacks: MviContract.MviPresenter

@@ -4,7 +4,7 @@ import com.teltedex.sdk.ui.common.component.mvi.MviContract
 import com.teltedex.sdk.ui.common.metrics.UiHelper
 import io.reactivex.Observable
 
-internal class BulkShipmentContract {
+class BulkShipmentContract {
 
   interface BulkShipmentContractView : MviContract.MviView {
     val actions: Observable<ShipmentInfoAction>

@@ -1,6 +1,7 @@
 package com.teltedex.sdk.ui.bulk_shipment.list
 
 import com.teltedex.sdk.core.model.RunSheet
+import com.teltedex.sdk.ui.bulk_shipment.list.ShipmentInfoState as BulkShipmentState
 import com.teltedex.sdk.ui.bulk_shipment.list.BulkShipmentContract.BulkShipmentContractPresenter
 import com.teltedex.sdk.ui.bulk_shipment.list.BulkShipmentContract.BulkShipmentContractView
 import com.teltedex.sdk.ui.common.component.mvi.ActionDispatcher
@@ -37,28 +38,28 @@ internal class BulkShipmentPresenter(
     return view.actions
       .flatMap {
         when (it) {
-          is ShipmentInfoAction.StopPoint ->
+          is ShipmentInfoAction.Reset ->
             Observable.just<Action>(UiEvent.NoOpCommand())
 
-          is ShipmentInfoAction.SetAddressVisible ->
-            Observable.just<Action>(ReduceAction.SetAddressVisible(it.orderId, it.visible))
+          is ShipmentInfoAction.SetAddressVisibility ->
+            Observable.just<Action>(ReduceAction.SetAddressVisibility(it.orderId, it.isVisible))
 
-          is ShipmentInfoAction.FetchRunSheetWithLoading -> fetchWithLoading(it)
+          is ShipmentInfoAction.LoadRunSheet -> fetchWithLoading(it)
 
-          is ShipmentInfoAction.FetchRunSheet -> fetch(it)
+          is ShipmentInfoAction.CheckRunSheetRemoved -> fetch(it)
         }
       }
   }
 
-  private fun fetch(action: ShipmentInfoAction.FetchRunSheet): Observable<Signal> {
+  private fun fetch(action: ShipmentInfoAction.CheckRunSheetRemoved): Observable<Signal> {
     // There is no loading flag and no error mapping here, so a failure is not turned into state
     // actions.
     return UiHelper.fetchRunSheet(action.runSheetId)
-      .toMaybe()
-      .toObservable()
+      .ignoreElement()
+      .toObservable<Signal>()
   }
 
-  private fun fetchWithLoading(action: ShipmentInfoAction.FetchRunSheetWithLoading): Observable<Signal> {
+  private fun fetchWithLoading(action: ShipmentInfoAction.LoadRunSheet): Observable<Signal> {
     // SetLoading(true) is emitted before the fetch result arrives. `onErrorResumeNext` turns a
     // failure into ordinary actions, so the inner stream completes and the merged action stream
     // keeps running.
@@ -75,18 +76,18 @@ internal class BulkShipmentPresenter(
   ): BulkShipmentState {
     var state = global
     when (action) {
-      is ReduceAction.SetAddressVisible -> {
+      is ReduceAction.SetAddressVisibility -> {
         // An orderId that matches no order leaves the state unchanged.
-        val index = state.orders.indexOfFirst { it.order.id == action.orderId }
+        val index = state.results.indexOfFirst { it.order.orderId == action.orderId }
 
         if (index > -1) {
-          val newOrder = state.orders[index]
+          val newOrder = state.results[index]
           // The state object is replaced only when visibility actually changes.
-          if (newOrder.addressVisible != action.visible) {
+          if (newOrder.isAddressVisible != action.visibility) {
             // immutable instance replace
-            val newOrders = ArrayList(state.orders)
-            newOrders[index] = newOrder.copy(addressVisible = action.visible)
-            state = state.copy(orders = newOrders)
+            val newOrders = ArrayList(state.results)
+            newOrders[index] = newOrder.copy(isAddressVisible = action.visibility)
+            state = state.copy(results = newOrders)
           }
         }
       }

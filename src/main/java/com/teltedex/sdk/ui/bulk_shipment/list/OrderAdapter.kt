@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.teltedex.sdk.core.model.Warehouse
-import com.teltedex.sdk.ui.bulk_shipment.parcelfeature.AdapterListUpdateCallback
+import com.teltedex.sdk.ui.bulk_shipment.parcelfeature.OffsetListUpdateCallback
 
 internal class OrderAdapter(private val actionHandler: OrderViewHolder.ActionHandler) :
   RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -30,7 +30,7 @@ internal class OrderAdapter(private val actionHandler: OrderViewHolder.ActionHan
   }
 
   override fun onBindViewHolder(
-    holder: RecyclerView.ViewHolder?,
+    holder: RecyclerView.ViewHolder,
     position: Int
   ) {
     // Order rows sit one past their list index because the header takes position 0.
@@ -45,7 +45,7 @@ internal class OrderAdapter(private val actionHandler: OrderViewHolder.ActionHan
   }
 
   override fun onCreateViewHolder(
-    parent: ViewGroup?,
+    parent: ViewGroup,
     viewType: Int
   ): RecyclerView.ViewHolder {
     val inflater = LayoutInflater.from(parent!!.context)
@@ -91,7 +91,7 @@ internal class OrderAdapter(private val actionHandler: OrderViewHolder.ActionHan
 
     // Diff positions index the order list, while in the adapter each order sits one row lower.
     // Hence the shift of 1, so a diff insert at 0 lands at adapter row 1.
-    diffResult.dispatchUpdatesTo(AdapterListUpdateCallback(this, orderShift = 1))
+    diffResult.dispatchUpdatesTo(OffsetListUpdateCallback(this, positionOffset = 1))
   }
 
   private class OrderDiffCallback(
@@ -104,7 +104,7 @@ internal class OrderAdapter(private val actionHandler: OrderViewHolder.ActionHan
       newItemPosition: Int
     ): Boolean {
       @Suppress("UnnecessaryVariable")
-      val v = prev[oldItemPosition].order.id == curr[newItemPosition].order.id
+      val v = prev[oldItemPosition].order.orderId == curr[newItemPosition].order.orderId
       return v
     }
 

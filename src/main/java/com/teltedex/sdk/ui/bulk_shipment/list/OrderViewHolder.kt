@@ -60,17 +60,17 @@ internal class OrderViewHolder(
         itemView.findViewById<TextView>(BulkShipmentResources.ids.task_id).text = some.order.pickupTask.orderExtId
         // The index shown is 1-based.
         itemView.findViewById<TextView>(BulkShipmentResources.ids.order_index).text = (position + 1).toString()
-        itemView.findViewById<TextView>(BulkShipmentResources.ids.receiver_name).text = some.order.deliveryTask.client.value
+        itemView.findViewById<TextView>(BulkShipmentResources.ids.receiver_name).text = some.order.deliveryTask.client.name
         // The toggle is shown only while the address is collapsed. The address frame and map
         // button are shown only while it is expanded.
-        setVisible(itemView.findViewById<Button>(BulkShipmentResources.ids.btn_address_toggle), !some.isAddressVisible)
-        setVisible(itemView.findViewById<LinearLayout>(BulkShipmentResources.ids.address_frame), some.isAddressVisible)
-        setVisible(itemView.findViewById<ImageView>(BulkShipmentResources.ids.btn_map), some.isAddressVisible)
+        itemView.findViewById<Button>(BulkShipmentResources.ids.btn_address_toggle).setVisible(!some.isAddressVisible)
+        itemView.findViewById<LinearLayout>(BulkShipmentResources.ids.address_frame).setVisible(some.isAddressVisible)
+        itemView.findViewById<ImageView>(BulkShipmentResources.ids.btn_map).setVisible(some.isAddressVisible)
         // Address text is only written when expanded. When collapsed its frame is hidden, so old
         // text never shows.
         if (some.isAddressVisible) {
             itemView.findViewById<TextView>(BulkShipmentResources.ids.receiver_address).text =
-                some.order.deliveryTask.location.address.fullAddress
+                some.order.deliveryTask.location.address.locationSummary
         }
 
         // This count uses delivery-task parcels, but the list below shows pickup-task parcels.
@@ -82,7 +82,7 @@ internal class OrderViewHolder(
 
         // The overlay shows when every pickup parcel is cancelled. all() is true for an empty
         // list, so an order with no pickup parcels also shows it.
-        setVisible(itemView.findViewById<View>(BulkShipmentResources.ids.order_cancelled_fg),
+        itemView.findViewById<View>(BulkShipmentResources.ids.order_cancelled_fg).setVisible(
             some.order.pickupTask.parcels.all { it.pickupStatus == TaskStatus.CANCELLED })
     }
 

@@ -14,7 +14,7 @@ internal class ParcelAdapter(private val listener: ParcelViewHolder.ErrorClickLi
   private var allCancelled: Boolean = false
 
   override fun onCreateViewHolder(
-    parent: ViewGroup?,
+    parent: ViewGroup,
     viewType: Int
   ): ParcelViewHolder {
     val inflater = LayoutInflater.from(parent!!.context)
@@ -22,7 +22,7 @@ internal class ParcelAdapter(private val listener: ParcelViewHolder.ErrorClickLi
   }
 
   override fun onBindViewHolder(
-    holder: ParcelViewHolder?,
+    holder: ParcelViewHolder,
     position: Int
   ) {
     holder?.bind(parcels[position], allCancelled)

@@ -56,7 +56,7 @@ internal class ParcelViewHolder(
 
     if (cancelled) {
       // A cancelled parcel must carry a cancel reason; a null reason throws here.
-      val cancelReason = newParcel.parcelStatus.cancelReason!!
+      val cancelReason = newParcel.parcelStatus.cancelCode!!
       // Only the two ETC reasons carry a free-text message. Those rows become clickable, show the
       // detail link, use the regular font and display `cancelMessage`. Every other reason shows
       // its localized text in the light font.
@@ -76,7 +76,7 @@ internal class ParcelViewHolder(
         )
       parcel_error_name.setTypeface(Typeface.create(typefaceName, Typeface.NORMAL))
       parcel_error_name.text =
-        if (hasDetail) newParcel.parcelStatus.cancelMessage else DisplayTexts.cancelReasonName(
+        if (hasDetail) newParcel.parcelStatus.cancelReason else DisplayTexts.cancelReasonName(
           context,
           cancelReason
         )

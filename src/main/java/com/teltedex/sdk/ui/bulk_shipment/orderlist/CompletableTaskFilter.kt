@@ -17,9 +17,9 @@ internal class CompletableTaskFilter(
      * queries the database, hence the database looper upstream.
      */
     private fun isCompletable(order: Order) =
-        AppSession.remoteConfig.isDeliveryCompletionEnabled &&
-                AppSession.database.unsyncedTaskDao()
-                    .findByTaskId(task.deliveryTask.id)
+        AppSession.remoteConfig.isUseSmsPreset &&
+                AppSession.database.smsDao
+                    .findByTaskId(task.deliveryTask.taskId)
                     .isEmpty()
 
 }

@@ -9,6 +9,6 @@ import com.teltedex.sdk.ui.common.component.state.GlobalState
 internal object DeliveryItemsSelector :
         (GlobalState<OrderListState>) -> List<InprogressOrder>? {
     override fun invoke(it: GlobalState<OrderListState>): List<InprogressOrder>? {
-        return it.subState?.selectedRunSheetState?.inprogress?.orders
+        return it.subState?.deliverySection?.inprogress?.orders
     }
 }

@@ -8,6 +8,6 @@ import com.teltedex.sdk.ui.common.component.state.GlobalState
 internal object DeliveryVisibilitySelector :
         (GlobalState<OrderListState>) -> Boolean? {
     override fun invoke(it: GlobalState<OrderListState>): Boolean? {
-        return it.subState?.selectedRunSheetState?.isVisible
+        return it.subState?.deliverySection?.isVisible
     }
 }

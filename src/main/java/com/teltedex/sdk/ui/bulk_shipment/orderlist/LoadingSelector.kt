@@ -8,6 +8,6 @@ import com.teltedex.sdk.ui.common.component.state.GlobalState
 internal object LoadingSelector :
         (GlobalState<OrderListState>) -> Boolean? {
     override fun invoke(it: GlobalState<OrderListState>): Boolean? {
-        return it.subState?.isLoading
+        return it.subState?.loading
     }
 }

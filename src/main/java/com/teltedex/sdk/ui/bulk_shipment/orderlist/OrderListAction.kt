@@ -110,6 +110,14 @@ interface OrderListAction {
 
     class NavigateHome() : Command
 
+    class OpenRunSheet() : Command
+
+    class ShowRunSheetSelector() : Command
+
+    class ShowRunSheetDetail() : Command
+
+    class ShowRunSheetCompleted() : Command
+
     /**
      * Equality depends only on TaskPair.equals, so it is exactly as strict as that class makes it.
      */

@@ -22,6 +22,6 @@ class OrderListContract {
         /**
          * Source of the view's OrderListEvent values.
          */
-        fun actions(): io.reactivex.j<OrderListEvent>
+        val actions: io.reactivex.Observable<OrderListEvent>
     }
 }

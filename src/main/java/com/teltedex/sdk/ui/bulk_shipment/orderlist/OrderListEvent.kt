@@ -13,6 +13,8 @@ sealed class OrderListEvent {
      */
     class Initialize() : OrderListEvent()
 
+    class ChangeRunSheet() : OrderListEvent()
+
     /**
      * Both ids may be null, and focusOrderId defaults to null when it is omitted.
      */

@@ -29,12 +29,12 @@ import com.teltedex.sdk.core.model.CancelReason
 import com.teltedex.sdk.core.model.DeliveryStatus
 import com.teltedex.sdk.core.model.ParcelStatus
 import com.teltedex.sdk.core.model.RunSheet
-import com.teltedex.sdk.core.model.RunSheetSnapshot
+import com.teltedex.sdk.core.model.RunSheetList
 import com.teltedex.sdk.core.model.Task
-import com.teltedex.sdk.core.model.TaskStatus
+import com.teltedex.sdk.core.model.OrderStatus
 import com.teltedex.sdk.ui.bulk_shipment.BulkShipmentNavigator
 import com.teltedex.sdk.ui.bulk_shipment.R
-import com.teltedex.sdk.ui.bulk_shipment.cancel.CancelOrderDialogFragment
+import com.teltedex.sdk.ui.bulk_shipment.cancel.CancelDialogFragment as CancelOrderDialogFragment
 import com.teltedex.sdk.ui.bulk_shipment.model.BulkShipmentRunSheet
 import com.teltedex.sdk.ui.bulk_shipment.model.TaskPair
 import com.teltedex.sdk.ui.bulk_shipment.orderlist.delivery.DeliveryView
@@ -51,8 +51,8 @@ import com.teltedex.sdk.ui.common.component.state.UiEvent as Navigation
 import com.teltedex.sdk.ui.common.component.state.StateStore
 import com.teltedex.sdk.ui.common.component.state.StateObserverList as StateSubscriber
 import com.teltedex.sdk.ui.common.component.state.StateAction as ViewCommand
-import com.teltedex.sdk.ui.common.component.parcel.DeliveryItem
-import com.teltedex.sdk.ui.common.component.parcel.ParcelGroup
+import com.teltedex.sdk.ui.common.component.recipient.RecipientEntry as DeliveryItem
+import com.teltedex.sdk.ui.common.component.recipient.AlternativeRecipients as ParcelGroup
 import com.teltedex.sdk.ui.common.component.pod.PodFragment
 import com.teltedex.sdk.ui.common.error.CommonExceptionHandler
 import com.teltedex.sdk.ui.common.error.ErrorDialogFragment
@@ -71,8 +71,8 @@ import java.util.HashMap
  * and sends user input as OrderListEvent through actionsSubject. It also turns run sheet diffs
  * into snackbars. Subclasses may override the open navigation methods.
  */
-open class OrderListFragment: MviFragment<GlobalState<OrderListState>, OrderListContract.Presenter>(), RunSheetChangeListener,
-                              OrderListContract.View {
+open class OrderListFragment: MviFragment<OrderListState, OrderListContract.OrderListMarker>(), RunSheetChangeListener,
+                              OrderListContract.OrderListActions {
     companion object {
         private val RUNSHEET_SELECT_DIALOG_TAG = UiHelper.withUiPackage("RUNSHEET_SELECT_DIALOG")
 
@@ -122,18 +122,18 @@ open class OrderListFragment: MviFragment<GlobalState<OrderListState>, OrderList
      * null.
      */
     private val uiPref: SharedPreferences by lazy {
-        UiPreferences.getPreferences(context)
+        UiPreferences.getPreferences(requireContext())
     }
 
     private val localBroadcastManager: LocalBroadcastManager by lazy {
-        LocalBroadcastManager.getInstance(context)
+        LocalBroadcastManager.getInstance(requireContext())
     }
 
     /**
      * Run sheet diffs run on the worker looper. Each snackbar helper below re-posts itself to
      * mainHandler when it is called off the main thread.
      */
-    private val backgroundHandler = Handler(AppSession.workerLooper())
+    private val backgroundHandler = Handler(AppSession.computationLooper)
 
     private val mainHandler = Handler(Looper.getMainLooper())
 
@@ -183,8 +183,8 @@ open class OrderListFragment: MviFragment<GlobalState<OrderListState>, OrderList
      */
     private val runSheetDeleteReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            val deletedId = intent?.getStringExtra(RunSheetDeleteService.KEY_DELETED_RUN_SHEET_ID)
-            val selectedId = stateStorage.state.subState?.runSheet?.id
+            val deletedId = intent?.getStringExtra(RunSheetDeleteService.extraRunsheetId)
+            val selectedId = stateStorage.state.subState?.selectedRunSheet?.runSheetId
 
             if (selectedId == deletedId && deletedId != null) {
                 exceptionHandler.handle(
@@ -202,12 +202,12 @@ open class OrderListFragment: MviFragment<GlobalState<OrderListState>, OrderList
 
     override fun createPresenter(
             storage: StateStore<GlobalState<OrderListState>>, exceptionHandler: CommonExceptionHandler,
-            router: ActionDispatcher?): OrderListContract.Presenter {
+            router: ActionDispatcher?): OrderListContract.OrderListMarker {
 
         return OrderListPresenter(this, stateStorage, exceptionHandler, router)
     }
 
-    override fun createActionDispatcher(): ActionDispatcher {
+    override fun createViewModelProvider(): ActionDispatcher {
         return ActionHandler()
     }
 
@@ -217,27 +217,27 @@ open class OrderListFragment: MviFragment<GlobalState<OrderListState>, OrderList
      */
     override fun createStateSubscriber(): StateSubscriber<GlobalState<OrderListState>> {
         return super.createStateSubscriber()
-                .observe(LoadingSelector, this::onLoadingChanged)
-                .observeNullable(SelectedRunSheetSelector, this::onSelectedRunSheetChanged)
-                .observe(PreparingVisibilitySelector, this::onPreparingVisibilityChanged)
-                .observe(DeliveryVisibilitySelector, this::onDeliveryVisibilityChanged)
-                .observeNullable(ErrorSelector, this::onErrorChanged)
-                .observe(SwipingStateSelector, this::onSwipingStateChanged)
-                .observeChange(DeliveryListSelector) { prev, curr ->
+                .watchCurrentValue(LoadingSelector, this::onLoadingChanged)
+                .watchValue(SelectedRunSheetSelector, this::onSelectedRunSheetChanged)
+                .watchCurrentValue(PreparingVisibilitySelector, this::onPreparingVisibilityChanged)
+                .watchCurrentValue(DeliveryVisibilitySelector, this::onDeliveryVisibilityChanged)
+                .watchValue(ErrorSelector, this::onErrorChanged)
+                .watchCurrentValue(SwipingStateSelector, this::onSwipingStateChanged)
+                .watchChange(DeliveryListSelector) { prev, curr ->
                     backgroundHandler.post {
                         // The diff walks every order of every run sheet, so it runs on the worker
                         // looper instead of the main thread.
                         onRunSheetsChanged(prev, curr)
                     }
                 }
-                .observe(DeliveryItemsSelector, this::onDeliveryListChanged)
+                .watchCurrentValue(DeliveryItemsSelector, this::onDeliveryListChanged)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         // Focus ids are consumed once by onDeliveryListChanged and then cleared.
-        focusOrderIds = arguments.getStringArrayList(EXTRA_FOCUS_ORDER_IDS)
+        focusOrderIds = arguments?.getStringArrayList(EXTRA_FOCUS_ORDER_IDS)
 
         // Run sheet id priority is saved instance state, then fragment arguments, then the last
         // selection persisted in preferences.
@@ -246,7 +246,7 @@ open class OrderListFragment: MviFragment<GlobalState<OrderListState>, OrderList
         }
 
         if (selectedRunSheetId == null) {
-            selectedRunSheetId = arguments.getString(EXTRA_RUN_SHEET_ID)
+            selectedRunSheetId = arguments?.getString(EXTRA_RUN_SHEET_ID)
         }
 
         if (selectedRunSheetId == null) {
@@ -259,7 +259,7 @@ open class OrderListFragment: MviFragment<GlobalState<OrderListState>, OrderList
         return inflater?.inflate(R.layout.vt__order_list, container, false)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         Preconditions.checkNotNull(view, "view")
@@ -270,9 +270,9 @@ open class OrderListFragment: MviFragment<GlobalState<OrderListState>, OrderList
 
         btn_right.visibility = View.INVISIBLE
 
-        preparingView = PreparingOrderListView(context, stateStorage, exceptionHandler, router)
+        preparingView = PreparingOrderListView(requireContext(), stateStorage, exceptionHandler, viewModelProvider)
 
-        deliveryView = DeliveryView(context, stateStorage, exceptionHandler, router)
+        deliveryView = DeliveryView(requireContext(), stateStorage, exceptionHandler, viewModelProvider)
 
         errorLayout = refresh_layout.findViewById<View>(R.id.error_layout)
 
@@ -285,13 +285,13 @@ open class OrderListFragment: MviFragment<GlobalState<OrderListState>, OrderList
         RxSwipeRefreshLayout.refreshes(refresh_layout)
                 .map(RefreshEventMapper)
                 .compose(ObservableTransformer<OrderListEvent.Refresh, OrderListEvent.Refresh> {
-                    bindToLifecycle(it)
+                    it.compose(bindToLifecycle())
                 })
                 .subscribe(ActionsForwarder(actionsSubject))
 
         // With one new run sheet, tapping selects it directly. With several, tapping opens the run
         // sheet chooser.
-        runSheetChangedSnackbarManager = NewRunSheetSnackbar(view!!, 3000, { runSheetIds ->
+        runSheetChangedSnackbarManager = NewRunSheetSnackbar(view, 3000, { runSheetIds ->
             if (runSheetIds.size == 1) {
                 actionsSubject.onNext(OrderListEvent.SelectRunSheet(runSheetIds.first()))
             }
@@ -312,8 +312,8 @@ open class OrderListFragment: MviFragment<GlobalState<OrderListState>, OrderList
         })
 
         // Opens the chooser immediately when the caller asked for it in newArguments.
-        if (arguments.getBoolean(EXTRA_SELECTOR_VISIBILITY, false)) {
-            router?.dispatch(OrderListAction.ShowRunSheetSelector())
+        if (arguments?.getBoolean(EXTRA_SELECTOR_VISIBILITY, false) == true) {
+            viewModelProvider?.handle(OrderListAction.ShowRunSheetSelector())
         }
     }
 
@@ -321,9 +321,9 @@ open class OrderListFragment: MviFragment<GlobalState<OrderListState>, OrderList
         super.onResume()
 
         // Receiver and change listener are registered only while resumed; onPause removes both.
-        localBroadcastManager.registerReceiver(runSheetDeleteReceiver, IntentFilter(RunSheetDeleteService.ACTION))
+        localBroadcastManager.registerReceiver(runSheetDeleteReceiver, IntentFilter(RunSheetDeleteService.actionRunSheetDeleted))
 
-        AppSession.addRunSheetChangeListener(this)
+        AppSession.addRunSheetListener(this)
 
         // Reloads from cache on every resume. The id comes from onCreate or from the latest
         // onSelectedRunSheetChanged.
@@ -333,18 +333,18 @@ open class OrderListFragment: MviFragment<GlobalState<OrderListState>, OrderList
     override fun onPause() {
         localBroadcastManager.unregisterReceiver(runSheetDeleteReceiver)
 
-        AppSession.removeRunSheetChangeListener(this)
+        AppSession.removeRunSheetListener(this)
 
         super.onPause()
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
 
         // Only the selected id is saved. onCreate reads it back before arguments and preferences.
         if (outState != null) {
-            stateStorage.state.subState?.runSheet?.let {
-                outState.putString(EXTRA_RUN_SHEET_ID, it.id)
+            stateStorage.state.subState?.selectedRunSheet?.let {
+                outState.putString(EXTRA_RUN_SHEET_ID, it.runSheetId)
             }
         }
     }
@@ -355,7 +355,7 @@ open class OrderListFragment: MviFragment<GlobalState<OrderListState>, OrderList
         val result = resultCode == DialogInterface.BUTTON_POSITIVE && resultData?.getInt("which") == DialogInterface.BUTTON_POSITIVE
 
         if (result && tag == RUNSHEET_SELECT_DIALOG_TAG) {
-            resultData?.getString(RunSheetSelectDialog.EXTRA_RUN_SHEET_ID)?.let { runSheetId ->
+            resultData?.getString(RunSheetSelectDialog.EXTRA_SELECTED_RUN_SHEET_ID)?.let { runSheetId ->
                 selectRunSheet(runSheetId)
             }
         }
@@ -369,8 +369,8 @@ open class OrderListFragment: MviFragment<GlobalState<OrderListState>, OrderList
                 if (result) {
                     // The reason travels as an ordinal into CancelReason.values(), so the enum
                     // order must match what the dialog writes.
-                    val reason = CancelReason.values()[getInt(CancelOrderDialogFragment.EXTRA_CANCEL_REASON)]
-                    val memo = getString(CancelOrderDialogFragment.EXTRA_CANCEL_MEMO)
+                    val reason = CancelReason.values()[getInt(CancelOrderDialogFragment.EXTRA_CANCEL_CODE)]
+                    val memo = getString(CancelOrderDialogFragment.EXTRA_CANCEL_REASON)
                     actionsSubject.onNext(OrderListEvent.CancelOrder(order, reason, memo))
                 }
                 else {
@@ -416,7 +416,7 @@ open class OrderListFragment: MviFragment<GlobalState<OrderListState>, OrderList
             // POD that returns data reports its order id here.
             1000 -> {
                 if (data != null && resultCode == Activity.RESULT_CANCELED) {
-                    val orderId = data.getStringExtra(PodFragment.ARG_ORDER_ID)
+                    val orderId = data.getStringExtra(PodFragment.orderIdExtra)
                     deliveryView.notifyOrderUpdated(orderId)
                 }
             }
@@ -427,7 +427,7 @@ open class OrderListFragment: MviFragment<GlobalState<OrderListState>, OrderList
      * FocusOrder and ResetSwipedOrder are handled here first. Every action, these included, still
      * goes to the base dispatcher.
      */
-    override fun dispatchAction(action: ViewCommand) {
+    override fun applyGlobalTransform(action: ViewCommand) {
         when (action) {
             is OrderListAction.FocusOrder -> {
                 focusOrder(action.orderId)
@@ -438,7 +438,7 @@ open class OrderListFragment: MviFragment<GlobalState<OrderListState>, OrderList
             }
         }
 
-        super.dispatchAction(action)
+        super.applyGlobalTransform(action)
     }
 
     /**
@@ -458,7 +458,7 @@ open class OrderListFragment: MviFragment<GlobalState<OrderListState>, OrderList
                 completedSnackbar = VroongSnackbar.make(view, 3000)
                         .setText(getString(R.string.vt__order_list__order_completed__text))
                         .setAction(getString(R.string.vt__order_list__order_completed__view)) {
-                            openOrderDetail(runSheet.id, changedOrders.first())
+                            openOrderDetail(runSheet.runSheetId, changedOrders.first())
                         }
 
                 completedSnackbar!!.show()
@@ -482,7 +482,7 @@ open class OrderListFragment: MviFragment<GlobalState<OrderListState>, OrderList
                 cancelledSnackbar = VroongSnackbar.make(view, 3000)
                         .setText(getString(R.string.vt__order_list__order_cancelled__text))
                         .setAction(getString(R.string.vt__order_list__order_cancelled__view)) {
-                            openOrderDetail(runSheet.id, changedOrders.first())
+                            openOrderDetail(runSheet.runSheetId, changedOrders.first())
                         }
 
                 cancelledSnackbar!!.show()
@@ -501,7 +501,7 @@ open class OrderListFragment: MviFragment<GlobalState<OrderListState>, OrderList
                 }
             }
             else {
-                orderChangedSnackbarManager.notifyOrdersChanged(runSheet.id, changedOrders)
+                orderChangedSnackbarManager.notifyOrdersChanged(runSheet.runSheetId, changedOrders)
             }
         }
     }
@@ -551,9 +551,9 @@ open class OrderListFragment: MviFragment<GlobalState<OrderListState>, OrderList
     private fun showRunSheetSelector() {
         stateStorage.state.subState?.run {
             if (runSheets.isNotEmpty()) {
-                val selectedId = runSheet?.id
+                val selectedId = selectedRunSheet?.runSheetId
 
-                RunSheetSelectDialog.Builder(context, selectedId)
+                RunSheetSelectDialog.Builder(requireContext(), selectedId)
                         .show(childFragmentManager, RUNSHEET_SELECT_DIALOG_TAG)
             }
         }
@@ -567,7 +567,7 @@ open class OrderListFragment: MviFragment<GlobalState<OrderListState>, OrderList
      * Focus requests made before deliveryView is ready are dropped, not queued.
      */
     private fun focusOrder(orderId: String) {
-        if (deliveryView.isReady()) {
+        if (deliveryView.isActive()) {
             deliveryView.focusOrder(orderId)
         }
     }
@@ -575,9 +575,9 @@ open class OrderListFragment: MviFragment<GlobalState<OrderListState>, OrderList
     /**
      * Only a switch to another run sheet id triggers a cache update.
      */
-    override fun onRunSheetChanged(prev: RunSheetSnapshot, curr: RunSheetSnapshot) {
-        if (prev.runSheetId != curr.runSheetId) {
-            actionsSubject.onNext(OrderListEvent.UpdateFromCache(curr.runSheetId))
+    override fun onChanged(prev: RunSheetList, curr: RunSheetList) {
+        if (prev.runSheets != curr.runSheets) {
+            actionsSubject.onNext(OrderListEvent.UpdateFromCache(curr.runSheets))
         }
     }
 
@@ -609,39 +609,39 @@ open class OrderListFragment: MviFragment<GlobalState<OrderListState>, OrderList
      * and showRunSheetCompleted use the base navigator directly.
      */
     protected open fun openRunSheet(runSheetId: String, scheduleName: String) {
-        (AppSession.navigator.get() as? BulkShipmentNavigator)?.run {
+        (AppSession.navigator as? BulkShipmentNavigator)?.run {
             startRunSheet(this@OrderListFragment, runSheetId, scheduleName)
         }
     }
 
     protected open fun openPod(groups: List<ParcelGroup>, deliveryTask: Task, requestCode: Int) {
-        AppSession.navigator.get().startPod(this, groups, deliveryTask, requestCode)
+        AppSession.navigator.openRecipientPicker(this, groups, deliveryTask, requestCode)
     }
 
     protected open fun sendSms(taskId: String, phoneNumber: String) {
-        AppSession.navigator.get().startSms(this, taskId, phoneNumber)
+        AppSession.navigator.sms(this, taskId, phoneNumber)
     }
 
     protected open fun openOrderDetail(runSheetId: String, orderId: String) {
-        (AppSession.navigator.get() as? BulkShipmentNavigator)?.run {
-            startOrderDetail(this@OrderListFragment, runSheetId, orderId)
+        (AppSession.navigator as? BulkShipmentNavigator)?.run {
+            startOrder(this@OrderListFragment, runSheetId, orderId)
         }
     }
 
     protected open fun showShipmentInfo(runSheetId: String) {
-        (AppSession.navigator.get() as? BulkShipmentNavigator)?.run {
+        (AppSession.navigator as? BulkShipmentNavigator)?.run {
             startShipmentInfo(this@OrderListFragment, runSheetId)
         }
     }
 
     protected open fun showRunSheetDetail(runSheetId: String) {
-        (AppSession.navigator.get() as? BulkShipmentNavigator)?.run {
-            startRunSheetDetail(this@OrderListFragment, runSheetId)
+        (AppSession.navigator as? BulkShipmentNavigator)?.run {
+            startShipmentInfo(this@OrderListFragment, runSheetId)
         }
     }
 
     protected open fun showRunSheetCompleted(runSheetId: String) {
-        AppSession.navigator.get().startRunSheetSummary(this, runSheetId)
+        (AppSession.navigator as? BulkShipmentNavigator)?.startShipmentInfo(this, runSheetId)
     }
 
     /**
@@ -650,19 +650,19 @@ open class OrderListFragment: MviFragment<GlobalState<OrderListState>, OrderList
      */
     private fun onSelectedRunSheetChanged(runSheet: RunSheet?) {
         if (runSheet != null) {
-            selectedRunSheetId = runSheet.id
+            selectedRunSheetId = runSheet.runSheetId
         }
 
-        uiPref.edit().putString(SELECTED_RUN_SHEET_ID_KEY, runSheet?.id).apply()
+        uiPref.edit().putString(SELECTED_RUN_SHEET_ID_KEY, runSheet?.runSheetId).apply()
 
         if (runSheet != null) {
             runsheet_name.text = runSheet.scheduleName
-            runsheet_name.setTextColor(ContextCompat.getColor(context, R.color.vt__order_list__selected_runsheet_name))
+            runsheet_name.setTextColor(ContextCompat.getColor(requireContext(), R.color.vt__order_list__selected_runsheet_name))
             runsheet_change_icon.isEnabled = true
         }
         else {
             runsheet_name.text = "-"
-            runsheet_name.setTextColor(ContextCompat.getColor(context, R.color.vt__order_list__unselected_runsheet_name))
+            runsheet_name.setTextColor(ContextCompat.getColor(requireContext(), R.color.vt__order_list__unselected_runsheet_name))
             runsheet_change_icon.isEnabled = false
         }
     }
@@ -690,7 +690,7 @@ open class OrderListFragment: MviFragment<GlobalState<OrderListState>, OrderList
                                                ViewGroup.LayoutParams.MATCH_PARENT)
                 )
 
-                preparingView.attach(this)
+                preparingView.attachFragment(this)
             }
         }
         else {
@@ -710,15 +710,15 @@ open class OrderListFragment: MviFragment<GlobalState<OrderListState>, OrderList
                                             ViewGroup.LayoutParams.MATCH_PARENT)
                 )
 
-                deliveryView.attach(this)
+                deliveryView.attachFragment(this)
 
                 setToolbarRightButton(
                     true,
                     R.drawable.vt__btn_shipmentlist,
                     {
                         val state = stateStorage.state.subState
-                        state?.runSheet?.let { runSheet ->
-                            showShipmentInfo(runSheet.id)
+                        state?.selectedRunSheet?.let { runSheet ->
+                            showShipmentInfo(runSheet.runSheetId)
                         }
                     }
                 )
@@ -758,7 +758,7 @@ open class OrderListFragment: MviFragment<GlobalState<OrderListState>, OrderList
             errorLayout.visibility = View.VISIBLE
 
             val errorDetail = if (error is VroongTmsException) {
-                error.detail ?: DisplayTexts.getOrdinalString(context, error.error.type)
+                error.detail ?: DisplayTexts.errorMessage(requireContext(), error.error.type)
             }
             else {
                 error.message
@@ -799,7 +799,7 @@ open class OrderListFragment: MviFragment<GlobalState<OrderListState>, OrderList
         if (prev != null && !prev.isEmpty()) {
             val prevRunSheets = HashMap<String, BulkShipmentRunSheet>()
             for (runSheet in prev) {
-                prevRunSheets.put(runSheet.runSheet.id, runSheet)
+                prevRunSheets.put(runSheet.runSheet.runSheetId, runSheet)
             }
 
             val newRunSheets = ArrayList<RunSheet>()
@@ -807,7 +807,7 @@ open class OrderListFragment: MviFragment<GlobalState<OrderListState>, OrderList
 
             for (currRunSheet in curr) {
                 // Sheets absent from prev count as new. Sheets found only in prev are ignored.
-                val prevRunSheet = prevRunSheets[currRunSheet.runSheet.id]
+                val prevRunSheet = prevRunSheets[currRunSheet.runSheet.runSheetId]
 
                 if (prevRunSheet == null) {
                     newRunSheets.add(currRunSheet.runSheet)
@@ -836,21 +836,21 @@ open class OrderListFragment: MviFragment<GlobalState<OrderListState>, OrderList
 
                         for (order in currRunSheet.orders) {
                             val currTask = order.deliveryTask
-                            val prevTask = prevTasks[currTask.id]
+                            val prevTask = prevTasks[currTask.orderId]
                             // Completion and cancellation are reported only for orders that were
                             // in progress before.
-                            val wasInProgress = prevTask != null && prevTask.status.isInProgress
+                            val wasInProgress = prevTask != null && prevTask.taskStatus.isInProgress
 
-                            when (currTask.status) {
-                                TaskStatus.COMPLETED -> {
+                            when (currTask.taskStatus) {
+                                OrderStatus.COMPLETED -> {
                                     if (wasInProgress) {
-                                        completedOrderIds.add(currTask.id)
+                                        completedOrderIds.add(currTask.orderId)
                                     }
                                 }
 
-                                TaskStatus.CANCELLED -> {
+                                OrderStatus.CANCELLED -> {
                                     if (wasInProgress) {
-                                        cancelledOrderIds.add(currTask.id)
+                                        cancelledOrderIds.add(currTask.orderId)
                                     }
                                 }
 
@@ -858,10 +858,10 @@ open class OrderListFragment: MviFragment<GlobalState<OrderListState>, OrderList
                                     // Any other status counts as changed when the address,
                                     // requested time or memo differs.
                                     if (prevTask != null && currTask !== prevTask
-                                            && (currTask.destination.address != prevTask.destination.address
-                                                || currTask.requestedAt != prevTask.requestedAt
-                                                || currTask.memo != prevTask.memo)) {
-                                        changedOrderIds.add(currTask.id)
+                                            && (currTask.location.address != prevTask.location.address
+                                                || currTask.timeWindow != prevTask.timeWindow
+                                                || currTask.description != prevTask.description)) {
+                                        changedOrderIds.add(currTask.orderId)
                                     }
                                 }
                             }
@@ -894,12 +894,12 @@ open class OrderListFragment: MviFragment<GlobalState<OrderListState>, OrderList
 
             // Shipped sheets win over new ones. Ids are deduplicated into a set.
             if (shippedRunSheets.size > 0) {
-                showRunSheetShipped(shippedRunSheets.map { it.id }.toSet())
+                showRunSheetShipped(shippedRunSheets.map { it.runSheetId }.toSet())
                 return
             }
 
             if (newRunSheets.size > 0) {
-                showRunSheetChanged(newRunSheets.map { it.id }.toSet())
+                showRunSheetChanged(newRunSheets.map { it.runSheetId }.toSet())
             }
         }
     }
@@ -909,13 +909,13 @@ open class OrderListFragment: MviFragment<GlobalState<OrderListState>, OrderList
      * still defer to the base handler's result.
      */
     private inner class ActionHandler: FragmentActionHandler(this@OrderListFragment) {
-        override fun dispatch(action: Navigation.UiCommand): Boolean {
+        override fun handle(action: Navigation.UiCommand): Boolean {
             return when (action) {
                 is OrderListAction.OpenRunSheet -> {
                     // openRunSheet returns Unit, so the let result is non-null exactly when a run
                     // sheet was selected. Otherwise this reports false.
-                    stateStorage.state.subState?.runSheet?.let {
-                        openRunSheet(it.id, it.scheduleName)
+                    stateStorage.state.subState?.selectedRunSheet?.let {
+                        openRunSheet(it.runSheetId, it.scheduleName)
                     } != null
                 }
 
@@ -925,22 +925,22 @@ open class OrderListFragment: MviFragment<GlobalState<OrderListState>, OrderList
                     true
                 }
 
-                is OrderListAction.OpenOrderDetail -> {
+                is OrderListAction.NavigateOrderDetail -> {
                     // Counts as handled even when no run sheet is selected.
-                    stateStorage.state.subState?.runSheet?.let {
-                        openOrderDetail(it.id, action.order.orderId)
+                    stateStorage.state.subState?.selectedRunSheet?.let {
+                        openOrderDetail(it.runSheetId, action.order.orderId)
                     }
 
                     true
                 }
 
                 is OrderListAction.NavigateSmsSuggestion -> {
-                    BaseDialogFragment.Builder(context)
-                            .title(R.string.vt__sms_suggestion__title)
-                            .message(R.string.vt__sms_suggestion__msg)
-                            .ok(R.string.vt__sms_suggestion__ok)
-                            .cancel(R.string.vt__sms_suggestion__cancel)
-                            .args(Bundle().also { args ->
+                    BaseDialogFragment.Builder(requireContext())
+                            .setTitle(R.string.vt__sms_suggestion__title)
+                            .setMessage(R.string.vt__sms_suggestion__msg)
+                            .setPositiveButton(R.string.vt__sms_suggestion__ok)
+                            .setNegativeButton(R.string.vt__sms_suggestion__cancel)
+                            .setArguments(Bundle().also { args ->
                                 args.putString(EXTRA_TASK_ID, action.taskId)
                                 args.putString(EXTRA_PHONE_NUMBER, action.phoneNumber)
                             })
@@ -950,7 +950,7 @@ open class OrderListFragment: MviFragment<GlobalState<OrderListState>, OrderList
                 }
 
                 is OrderListAction.NavigateCancelOrder -> {
-                    CancelOrderDialogFragment.Builder(context, action.order)
+                    CancelOrderDialogFragment.Builder(requireContext(), action.order)
                             .show(childFragmentManager, CANCEL_ORDER_DIALOG_TAG)
 
                     true
@@ -960,21 +960,21 @@ open class OrderListFragment: MviFragment<GlobalState<OrderListState>, OrderList
                     // With POD enabled, only parcels still OUT_FOR_DELIVERY are sent, each marked
                     // COMPLETED, in one group under the pickup task. Otherwise a confirm dialog
                     // carries the order to onDialogResult.
-                    if (AppSession.settings().isPodEnabled()) {
+                    if (AppSession.remoteConfig.isUsePodSignature) {
                         val task = action.order.deliveryTask
-                        val parcels = task.parcels.filter { it.status.type == DeliveryStatus.OUT_FOR_DELIVERY }
+                        val parcels = task.parcels.filter { it.parcelStatus.type == DeliveryStatus.OUT_FOR_DELIVERY }
                         val parcelItems = parcels.map { DeliveryItem(it, ParcelStatus(DeliveryStatus.COMPLETED)) }
                         val groups = ArrayList<ParcelGroup>()
                         groups.add(ParcelGroup(action.order.pickupTask, parcelItems))
                         openPod(groups, action.order.deliveryTask, 1000)
                     }
                     else {
-                        BaseDialogFragment.Builder(context)
-                                .title(R.string.vt__order_list__complete_order_confirm__title)
-                                .message(R.string.vt__order_list__complete_order_confirm__msg)
-                                .ok(R.string.vt__order_list__complete_order_confirm__proceed)
-                                .cancel(R.string.vt__order_list__complete_order_confirm__cancel)
-                                .args(Bundle().also { args ->
+                        BaseDialogFragment.Builder(requireContext())
+                                .setTitle(R.string.vt__order_list__complete_order_confirm__title)
+                                .setMessage(R.string.vt__order_list__complete_order_confirm__msg)
+                                .setPositiveButton(R.string.vt__order_list__complete_order_confirm__proceed)
+                                .setNegativeButton(R.string.vt__order_list__complete_order_confirm__cancel)
+                                .setArguments(Bundle().also { args ->
                                     args.putParcelable(EXTRA_ORDER, action.order)
                                 })
                                 .show(childFragmentManager, COMPLETE_CONFIRM_DIALOG_TAG)
@@ -984,24 +984,24 @@ open class OrderListFragment: MviFragment<GlobalState<OrderListState>, OrderList
                 }
 
                 is OrderListAction.ShowRunSheetDetail -> {
-                    stateStorage.state.subState?.runSheet?.let {
-                        showRunSheetDetail(it.id)
+                    stateStorage.state.subState?.selectedRunSheet?.let {
+                        showRunSheetDetail(it.runSheetId)
                     }
 
                     // Still forwarded to the base handler after opening the detail.
-                    super.dispatch(action)
+                    super.handle(action)
                 }
 
                 is OrderListAction.ShowRunSheetCompleted -> {
-                    stateStorage.state.subState?.runSheet?.let {
-                        showRunSheetCompleted(it.id)
+                    stateStorage.state.subState?.selectedRunSheet?.let {
+                        showRunSheetCompleted(it.runSheetId)
                     }
 
-                    super.dispatch(action)
+                    super.handle(action)
                 }
 
                 else -> {
-                    super.dispatch(action)
+                    super.handle(action)
                 }
             }
         }

@@ -53,7 +53,7 @@ internal class OrderListPresenter(
     /**
      * Queued events return nothing here; their signals come from the first merged source.
      */
-    override fun createInitialActions(): Observable<Signal> = view.actions().let { viewEvent ->
+    override fun createInitialActions(): Observable<Signal> = view.actions.let { viewEvent ->
         Observable.merge(
             // Refresh and cancel run one at a time; events arriving while one is in flight are dropped
             actionSubject.toFlowable(BackpressureStrategy.DROP)
@@ -71,9 +71,9 @@ internal class OrderListPresenter(
     /**
      * Actions other than the three handled here leave the state unchanged.
      */
-    override fun reduce(global: OrderListState, action: Action) =
+    override fun reduceState(global: OrderListState, action: Action) =
         if (action is OrderListAction.SetLoading) {
-            global.copy(isLoading = action.loading)
+            global.copy(loading = action.loading)
         } else if (action is OrderListAction.SetRunSheets) {
             // A null selected id keeps the run sheet that is selected now.
             global.withRunSheets(action.runSheets, action.selectedRunSheetId ?: global.selectedRunSheet?.runSheetId)
@@ -88,6 +88,7 @@ internal class OrderListPresenter(
         is OrderListEvent.SelectRunSheet -> emitActions(event)
         is OrderListEvent.LoadFromCache -> loadRunSheetsCached(event)
         is OrderListEvent.Initialize -> Observable.just<Signal>(OrderListAction.NavigateHome())
+        is OrderListEvent.ChangeRunSheet -> Observable.just<Signal>(OrderListAction.ShowRunSheetSelector())
         is OrderListEvent.UpdateFromCache -> Observable.just<Signal>(OrderListAction.SetRunSheets(event.runSheets))
     }
 
@@ -171,7 +172,7 @@ internal class OrderListPresenter(
      * then moves back to the UI scheduler for the signals. The returned Order itself is not used.
      */
     private fun completeDeliveryTask(order: TaskPair, resolutions: ResolutionPayload): Observable<Signal> =
-        AppSession.completeTaskRequest(order.deliveryTask.id, resolutions)
+        AppSession.completeTaskRequest(order.deliveryTask.taskId, resolutions)
             .toSingle()
             .toObservable()
             .observeOn(AndroidSchedulers.from(AppSession.databaseLooper))

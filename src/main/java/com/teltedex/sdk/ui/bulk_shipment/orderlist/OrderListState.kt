@@ -5,19 +5,19 @@ import com.teltedex.sdk.core.model.RunSheet
 import com.teltedex.sdk.ui.bulk_shipment.model.BulkShipmentRunSheet
 import com.teltedex.sdk.ui.bulk_shipment.model.TaskPair
 import com.teltedex.sdk.ui.bulk_shipment.orderlist.delivery.Tab
-import com.teltedex.sdk.ui.bulk_shipment.orderlist.delivery.TabState
+import com.teltedex.sdk.ui.bulk_shipment.orderlist.delivery.DeliveryState
 import com.teltedex.sdk.ui.bulk_shipment.orderlist.adapter.InprogressOrder
 import com.teltedex.sdk.ui.bulk_shipment.orderlist.item.CompletedOrder
 import com.teltedex.sdk.ui.bulk_shipment.orderlist.mvp.PreparingState
 import com.teltedex.sdk.ui.common.component.state.UiState
 
-internal data class OrderListState(
+data class OrderListState(
     val loading: Boolean = false,
     val error: Throwable? = null,
     val runSheets: MutableList<BulkShipmentRunSheet> = mutableListOf(),
     val selectedRunSheet: RunSheet? = null,
     val preparingSection: PreparingState = PreparingState(),
-    val deliverySection: TabState = TabState()
+    val deliverySection: DeliveryState = DeliveryState()
 ) : UiState {
 
     /**
@@ -28,7 +28,7 @@ internal data class OrderListState(
             loading = false,
             error = error,
             preparingSection = PreparingState(),
-            deliverySection = TabState()
+            deliverySection = DeliveryState()
         )
     }
 
@@ -99,32 +99,32 @@ internal data class OrderListState(
         } ?: runSheets.firstOrNull()
         try {
             val (preparingSection, deliverySection) =
-                if (selectedRunSheet0 != null && selectedRunSheet0.orders2.isNotEmpty()) {
+                if (selectedRunSheet0 != null && selectedRunSheet0.orders.isNotEmpty()) {
                     if (selectedRunSheet0.isPreparing) {
                         // Only orders whose pickup task is done are counted. Their item count
                         // includes only parcels still AWAITING_PICKUP.
-                        val orders = selectedRunSheet0.orders2
+                        val orders = selectedRunSheet0.orders
                             .filter { it.pickupTask.taskStatus.isDone }
                         val preparingSection = PreparingState(
-                            visibility = true,
-                            scheduleName = selectedRunSheet0.runSheet.scheduleName,
+                            isVisible = true,
+                            sheetName = selectedRunSheet0.runSheet.scheduleName,
                             warehouseName = selectedRunSheet0.runSheet.warehouse.name,
-                            inPrepareOrderCount = orders.size,
-                            inPrepareItemCount = orders.flatMap { it.pickupTask.parcels }
-                                .filter { it.parcelStatus.value == DeliveryStatus.AWAITING_PICKUP }.size,
-                            expectedDepartureDateTime = selectedRunSheet0.runSheet.departureTime
+                            orderCount = orders.size,
+                            parcelCount = orders.flatMap { it.pickupTask.parcels }
+                                .filter { it.parcelStatus.type == DeliveryStatus.AWAITING_PICKUP }.size,
+                            departureTime = selectedRunSheet0.runSheet.departureTime
                         )
-                        val deliverySection = TabState()
+                        val deliverySection = DeliveryState()
                         preparingSection to deliverySection
                     } else {
                         val preparingOrders = ArrayList<TaskPair>()
                         val deliveryOrders = ArrayList<TaskPair>()
-                        for (order in selectedRunSheet0.orders2) {
+                        for (order in selectedRunSheet0.orders) {
                             if (order.deliveryTask.taskStatus.isDone) {
-                                preparingOrders.add(order)
+                                deliveryOrders.add(order)
                                 continue
                             }
-                            deliveryOrders.add(order)
+                            preparingOrders.add(order)
                         }
                         deliveryOrders.sortWith(DateComparator)
                         // The current tab is kept only when the requested id matches the
@@ -135,7 +135,7 @@ internal data class OrderListState(
                             else Tab.INPROGRESS
 
                         PreparingState() to this.deliverySection.copy(
-                            visibility = true,
+                            isVisible = true,
                             selectedTab = selectedTab,
                             inprogress = this.deliverySection.inprogress.copy(
                                 orders = buildPreparingItems(
@@ -147,14 +147,14 @@ internal data class OrderListState(
                                 orders = buildDeliveryItems(
                                     this.deliverySection.completed.orders,
                                     deliveryOrders
-                                )
+                                ).toMutableList()
                             )
                         )
                     }
                 } else {
                     // With no run sheet or no orders, an empty preparing section is shown and the
                     // delivery tabs are reset.
-                    PreparingState(visibility = true) to TabState()
+                    PreparingState(isVisible = true) to DeliveryState()
                 }
             return this.copy(
                 error = null,

@@ -23,7 +23,7 @@ class RunSheetAdapter : RecyclerView.Adapter<RunSheetViewHolder>() {
         holder.bind(
             runSheets[position],
             onItemClick,
-            isSelected = StringUtils.isEqual(selectedRunSheetId, runSheets[position].runSheetId)
+            selected = StringUtils.isEqual(selectedRunSheetId, runSheets[position].runSheetId)
         )
     }
 

@@ -38,18 +38,19 @@ class RunSheetSelectDialog : BaseDialogFragment() {
     override fun onCreate(onSavedInstanceState: Bundle?) {
         super.onCreate(onSavedInstanceState)
         // A missing key gives null, meaning no run sheet is preselected.
-        selectedRunSheetId = arguments.getString(EXTRA_SELECTED_RUN_SHEET_ID, null)
+        selectedRunSheetId = arguments?.getString(EXTRA_SELECTED_RUN_SHEET_ID, null)
         adapter.setOnItemClick(::onRunSheetSelected)
         adapter.setSelectedRunSheetId(selectedRunSheetId)
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater?.inflate(layouts.vt__order_list__runsheet_select_dialog, container, false)
     }
 
-    override fun onViewCreated(view: View?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         view!!.findViewById<Button>(ids.btn_close).setOnClickListener {
-            dismissWithResult(DialogInterface.BUTTON_NEGATIVE)
+            sendResult(Activity.RESULT_CANCELED)
+            dismiss()
         }
 
         // Setup list view
@@ -84,8 +85,10 @@ class RunSheetSelectDialog : BaseDialogFragment() {
     private fun onRunSheetSelected(runSheet: RunSheet) {
         val result = Bundle().apply {
             putString(EXTRA_SELECTED_RUN_SHEET_ID, runSheet.runSheetId)
+            putInt(KEY_WHICH, DialogInterface.BUTTON_POSITIVE)
         }
         sendResult(Activity.RESULT_OK, result)
+        dismiss()
     }
 
 
@@ -117,7 +120,6 @@ class RunSheetSelectDialog : BaseDialogFragment() {
             return Bundle().apply {
                 putBoolean(KEY_CANCELABLE, cancelable)
                 putInt(KEY_THEME, theme)
-                putBundle(KEY_EXTRAS, extras)
                 // The key is left out for a null id; onCreate then reads it back as null.
                 if (selectedRunSheetId != null) {
                     putString(EXTRA_SELECTED_RUN_SHEET_ID, selectedRunSheetId)

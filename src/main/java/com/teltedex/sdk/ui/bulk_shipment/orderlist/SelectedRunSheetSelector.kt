@@ -9,6 +9,6 @@ import com.teltedex.sdk.ui.common.component.state.GlobalState
 internal object SelectedRunSheetSelector :
         (GlobalState<OrderListState>) -> RunSheet? {
     override fun invoke(it: GlobalState<OrderListState>): RunSheet? {
-        return it.subState?.runSheet
+        return it.subState?.selectedRunSheet
     }
 }

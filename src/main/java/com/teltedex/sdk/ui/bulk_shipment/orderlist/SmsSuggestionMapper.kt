@@ -21,7 +21,7 @@ internal class SmsSuggestionMapper(
         result.add(UiEvent.SetSubmitting.HIDDEN)
         if (suggestSms) {
             result.add(OrderListAction.NavigateSmsSuggestion(
-                task.deliveryTask.id,
+                task.deliveryTask.taskId,
                 task.deliveryTask.client.phone
             ))
         }

@@ -8,6 +8,6 @@ import com.teltedex.sdk.ui.common.component.state.GlobalState
 internal object SwipingStateSelector :
         (GlobalState<OrderListState>) -> Boolean? {
     override fun invoke(it: GlobalState<OrderListState>): Boolean? {
-        return it.subState?.selectedRunSheetState?.inprogress?.isSwiping
+        return it.subState?.deliverySection?.inprogress?.isSwiping
     }
 }

@@ -14,6 +14,7 @@ import com.teltedex.sdk.ui.common.metrics.setVisible
  * Adds one TextView per feature to container. A null or empty list hides the container and leaves
  * it without children.
  */
+object ParcelFeatureBinder {
 fun bindParcelFeatures(context: Context,
                        container: LinearLayout,
                        parcelFeatures: List<ParcelFeature>?,
@@ -61,4 +62,5 @@ fun bindParcelFeatures(context: Context,
             container.addView(view)
         }
     }
+}
 }

@@ -10,6 +10,6 @@ class BulkShipmentContract {
         /**
          * Reorder events produced by this view are exposed through actions.
          */
-        val actions: io.reactivex.j<ReorderEvent>
+        val actions: io.reactivex.Observable<ReorderEvent>
     }
 }

@@ -53,8 +53,8 @@ class OrderAdapter(private val context: Context,
       containerView.setOnClickListener(OrderClickListener(onClickListener, indexedOrder))
       // index is zero-based and shown one-based: index 0 shows "1".
       containerView.findViewById<TextView>(R.id.index).text = (indexedOrder.index + 1).toString()
-      containerView.findViewById<TextView>(R.id.name).text = indexedOrder.taskPair.recipient.name
-      containerView.findViewById<TextView>(R.id.address).text = indexedOrder.taskPair.delivery.location.address
+      containerView.findViewById<TextView>(R.id.name).text = indexedOrder.deliveryTask.client.name
+      containerView.findViewById<TextView>(R.id.address).text = indexedOrder.deliveryTask.location.address.locationSummary
     }
 
     private class OrderClickListener(private val listener: (IndexedTaskPair) -> Unit, private val order: IndexedTaskPair) : View.OnClickListener {
@@ -76,6 +76,6 @@ class OrderAdapter(private val context: Context,
      * Rows are matched by id; areContentsTheSame then compares the whole pair to decide whether to
      * rebind.
      */
-    override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int) = prevOrders[oldItemPosition].id == currOrders[newItemPosition].id
+    override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int) = prevOrders[oldItemPosition].orderId == currOrders[newItemPosition].orderId
   }
 }

@@ -21,6 +21,10 @@ sealed class ReorderEvent {
     class ResetOrder : ReorderEvent()
     class ApplyChanges : ReorderEvent()
     class CancelChanges : ReorderEvent()
+    class DragEnded : ReorderEvent()
+    class NavigateFinish : ReorderEvent()
+    class HideOrderSelector : ReorderEvent()
+    class HideOrderDetail : ReorderEvent()
 
     class Resume : ReorderEvent()
     class Pause : ReorderEvent()

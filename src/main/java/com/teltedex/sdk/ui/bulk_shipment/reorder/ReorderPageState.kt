@@ -30,7 +30,7 @@ data class ReorderPageState(
             } else {
                 // Each call builds a new ReorderState from the RunSheet, so earlier reorder
                 // changes are discarded.
-                ReorderState.Factory.create(runSheet, initialRender = true)
+                ReorderState.createReorderState(runSheet, isVisible = true)
             }
         )
     }

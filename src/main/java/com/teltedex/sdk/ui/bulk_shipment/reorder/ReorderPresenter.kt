@@ -28,12 +28,12 @@ import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.Callable
 
 abstract class ReorderPresenter <VS: UiState>(
-        view: ReorderContract.View,
+        view: BulkShipmentContract.View2,
         storage: StateStore<GlobalState<VS>>,
         exceptionHandler: CommonExceptionHandler,
         dispatcher: ActionDispatcher?)
-    : BasePresenter<VS, ReorderContract.View>(view, storage, exceptionHandler, dispatcher)
-    , ReorderContract.Presenter {
+    : BasePresenter<VS, BulkShipmentContract.View2>(view, storage, exceptionHandler, dispatcher)
+    , BulkShipmentContract.Presenter {
 
     /*******************************************************************
      * Stream Management
@@ -51,26 +51,26 @@ abstract class ReorderPresenter <VS: UiState>(
     /*******************************************************************
      * Effect generator
      *******************************************************************/
-    private fun ReorderEvent.toEffects(): Observable<Signal> = when (this) {
-        is ReorderEvent.DragStarted ->
+    private fun ReorderEvent.toEffects(): Observable<Signal> { return when (this) {
+        is ReorderEvent.StartDrag ->
             Observable.just(
-                    ReorderActions.SetDragAction(
+                    ReorderActions.SetDrag(
                             true, orderId, from, to
                     )
             )
         is ReorderEvent.DragEnded ->
             Observable.just(
-                    ReorderActions.SetDragAction()
+                    ReorderActions.SetDrag()
             )
         is ReorderEvent.MoveOrder ->
             Observable.just(
-                    ReorderActions.MoveOrderAction(from, to)
+                    ReorderActions.MoveOrder(from, to)
             )
-        is ReorderEvent.Reorder ->
+        is ReorderEvent.ResetOrder ->
             Observable.just(
                     ReorderActions.ReorderNoOpAction()
             )
-        is ReorderEvent.NavigateBack ->
+        is ReorderEvent.BackPressed ->
             Observable.just(
                     ReorderActions.NavigateBackAction()
             )
@@ -82,34 +82,36 @@ abstract class ReorderPresenter <VS: UiState>(
             val effects: Observable<Signal> = if (current.stateOf().hasChange) {
                 Observable.just(ReorderActions.NavigateToListAction())
             } else {
-                Observable.just(ReorderActions.NavigateFinishReorderAction(false))
+                Observable.just(ReorderActions.NavigateFinishReorder(false))
             }
             effects
         }
-        is ReorderEvent.Cancel ->
+        is ReorderEvent.CancelChanges ->
             Observable.just(
                     ReorderActions.ReorderCancelAction()
             )
         is ReorderEvent.HideOrderSelector ->
             Observable.just(
-                    ReorderActions.SetOrderSelectorVisibilityAction(false)
+                    ReorderActions.SetOrderSelectorVisibility(false)
             )
         is ReorderEvent.HideOrderDetail ->
             Observable.just(
-                    ReorderActions.SetOrderDetailVisibilityAction(false)
+                    ReorderActions.SetOrderDetailVisibility(false)
             )
-        is ReorderEvent.ShowOrderDetail ->
+        is ReorderEvent.ClickOrder ->
             detailEffects()
-        is ReorderEvent.SelectOrderSelectorNode ->
+        is ReorderEvent.ClickNode ->
             selectionEffects()
-        is ReorderEvent.Apply ->
+        is ReorderEvent.ApplyChanges ->
             applyReorderEffects()
-    }
+        else ->
+            Observable.empty()
+    } }
 
-    private fun ReorderEvent.ShowOrderDetail.detailEffects(): Observable<Signal> {
+    private fun ReorderEvent.ClickOrder.detailEffects(): Observable<Signal> {
         return Observable.just(
-                ReorderActions.SetOrderDetailOrderAction(this.order),
-                ReorderActions.SetOrderDetailVisibilityAction(true)
+                ReorderActions.SetOrderDetailOrder(this.order),
+                ReorderActions.SetOrderDetailVisibility(true)
         )
     }
 
@@ -118,21 +120,21 @@ abstract class ReorderPresenter <VS: UiState>(
      * directly. Only nodes with two or more orders open the selector, so
      * SetOrderSelectorNodeAction never gets an empty node from here.
      */
-    private fun ReorderEvent.SelectOrderSelectorNode.selectionEffects(): Observable<Signal> = when (val node = node) {
+    private fun ReorderEvent.ClickNode.selectionEffects(): Observable<Signal> = when (val node = node) {
         is Node.WarehouseNode ->
             Observable.empty()
         is Node.IndexedOrderNode ->
-            if (node.orders.isEmpty()) {
+            if (node.indexedOrders.isEmpty()) {
                 Observable.empty()
-            } else if (node.orders.size == 1) {
+            } else if (node.indexedOrders.size == 1) {
                 Observable.just(
-                        ReorderActions.SetOrderDetailOrderAction(node.orders[0]),
-                        ReorderActions.SetOrderDetailVisibilityAction(true)
+                        ReorderActions.SetOrderDetailOrder(node.indexedOrders[0]),
+                        ReorderActions.SetOrderDetailVisibility(true)
                 )
             } else {
                 Observable.just(
-                        ReorderActions.SetOrderSelectorNodeAction(node),
-                        ReorderActions.SetOrderSelectorVisibilityAction(true)
+                        ReorderActions.SetOrderSelectorNode(node),
+                        ReorderActions.SetOrderSelectorVisibility(true)
                 )
             }
     }
@@ -144,7 +146,7 @@ abstract class ReorderPresenter <VS: UiState>(
         val e = storage.state.subState ?: return Observable.empty()
         val current = e.stateOf()
         if (!current.hasChange) {
-            return Observable.just(ReorderActions.NavigateFinishReorderAction(false))
+            return Observable.just(ReorderActions.NavigateFinishReorder(false))
         }
         val completedOrders: List<TaskPair> = current.completedOrders
         val inprogressOrders: List<IndexedTaskPair> = current.inprogressOrders
@@ -188,20 +190,20 @@ abstract class ReorderPresenter <VS: UiState>(
     open override fun reduceState(global: VS, action: Action): VS {
         val current = global.stateOf()
         val reduced = when (action) {
-            is ReorderActions.SetDragAction -> {
+            is ReorderActions.SetDrag -> {
                 // Starting a drag selects the dragged order. Any other SetDragAction clears the
                 // selection.
                 val result = current
                         .copy(drag = DragState(
-                                isDragging = action.dragging,
+                                isDragging = action.isDragging,
                                 draggableFrom = action.from,
                                 draggableTo = action.to,
                                 draggingOrderId = action.orderId
                         ))
-                        .selectOrder(if (action.dragging) action.orderId else null)
+                        .selectOrder(if (action.isDragging) action.orderId else null)
                 result
             }
-            is ReorderActions.MoveOrderAction -> {
+            is ReorderActions.MoveOrder -> {
                 // moveRange works in place, so it runs on a copy, and the list held by the current
                 // state is never mutated.
                 val inprogressOrders = ArrayList(current.inprogressOrders)
@@ -225,7 +227,7 @@ abstract class ReorderPresenter <VS: UiState>(
                                 inprogressOrders = updated,
                                 hasChange = updated.map { it.orderId } != current.initialInprogressOrderIds,
                                 nodes = current.runSheet?.let { rs ->
-                                    ReorderState.factory.buildNodes(
+                                    ReorderState.buildNodes(
                                             warehouse = rs.warehouse,
                                             orders = updated
                                     )
@@ -246,8 +248,8 @@ abstract class ReorderPresenter <VS: UiState>(
                     try {
                         val updated = ArrayList(current.inprogressOrders)
                         updated.reorderByKeys(
-                                orderedKeys = current.initialInprogressOrderIds,
-                                keyMapper = { it.orderId }
+                                keys = current.initialInprogressOrderIds,
+                                keySelector = { it.orderId }
                         )
                         val reindexed = updated
                                 .mapIndexed { index: Int, orderItem: IndexedTaskPair ->
@@ -265,7 +267,7 @@ abstract class ReorderPresenter <VS: UiState>(
                                         inprogressOrders = reindexed,
                                         hasChange = false,
                                         nodes = current.runSheet?.let { rs ->
-                                            ReorderState.factory.buildNodes(
+                                            ReorderState.buildNodes(
                                                     warehouse = rs.warehouse,
                                                     orders = reindexed
                                             )
@@ -275,7 +277,7 @@ abstract class ReorderPresenter <VS: UiState>(
                                     selectOrder(if (this.drag.isDragging) this.drag.draggingOrderId else null)
                                 }
                     } catch (e: Throwable) {
-                        exceptionHandler.handle(cause = e)
+                        exceptionHandler.handle(e)
                         current
                     }
                 } else {
@@ -283,7 +285,7 @@ abstract class ReorderPresenter <VS: UiState>(
                 }
                 result
             }
-            is ReorderActions.ReorderAction -> {
+            is ReorderActions.Reorder -> {
                 // A successful apply makes the submitted ids the new baseline, so later
                 // comparisons run against the order the server now holds.
                 val result = if (current.hasChange) {
@@ -297,16 +299,16 @@ abstract class ReorderPresenter <VS: UiState>(
                 }
                 result
             }
-            is ReorderActions.SetOrderSelectorVisibilityAction -> {
+            is ReorderActions.SetOrderSelectorVisibility -> {
                 // Nothing changes when the selector is already in the requested visibility. Hiding
                 // it drops its node and clears the selection. Showing it hides and empties the
                 // order detail.
-                val result: ReorderState = if (current.orderSelector.isVisible != action.visible) {
+                val result: ReorderState = if (current.orderSelector.isVisible != action.isVisible) {
                     var orderSelector: ReorderState.OrderSelector = current.orderSelector.copy(
-                            isVisible = action.visible
+                            isVisible = action.isVisible
                     )
                     var orderDetail: ReorderState.OrderDetail = current.orderDetail
-                    if (!action.visible) {
+                    if (!action.isVisible) {
                         orderSelector = orderSelector.copy(
                                 node = null
                         )
@@ -322,7 +324,7 @@ abstract class ReorderPresenter <VS: UiState>(
                                     orderDetail = orderDetail
                             )
                             .run {
-                                if (!action.visible) {
+                                if (!action.isVisible) {
                                     this.selectOrder(null)
                                 } else {
                                     this
@@ -333,7 +335,7 @@ abstract class ReorderPresenter <VS: UiState>(
                 }
                 result
             }
-            is ReorderActions.SetOrderSelectorNodeAction -> {
+            is ReorderActions.SetOrderSelectorNode -> {
                 val result: ReorderState = current
                         .copy(orderSelector = current.orderSelector.copy(
                                 node = action.node
@@ -341,23 +343,23 @@ abstract class ReorderPresenter <VS: UiState>(
                         .run {
                             // first() assumes the node has orders. selectionEffects only sends
                             // nodes with two or more.
-                            this.selectOrder(action.node?.orders?.first()?.orderId)
+                            this.selectOrder(action.node?.indexedOrders?.first()?.orderId)
                         }
                 result
             }
-            is ReorderActions.SetOrderDetailVisibilityAction -> {
+            is ReorderActions.SetOrderDetailVisibility -> {
                 // Hiding the detail returns to the selector when a node is still held; otherwise
                 // the selection is cleared. Showing the detail hides the selector.
                 val result: ReorderState =
-                        if (current.orderDetail.isVisible != action.visible) {
+                        if (current.orderDetail.isVisible != action.isVisible) {
                             val orderDetail: ReorderState.OrderDetail =
-                                    current.orderDetail.copy(isVisible = action.visible)
+                                    current.orderDetail.copy(isVisible = action.isVisible)
                             var orderSelector: ReorderState.OrderSelector = current.orderSelector
                             var deselect = false
-                            if (!action.visible && orderSelector.node != null) {
+                            if (!action.isVisible && orderSelector.node != null) {
                                 orderSelector = orderSelector
                                         .copy(isVisible = true)
-                            } else if (action.visible) {
+                            } else if (action.isVisible) {
                                 if (orderSelector.isVisible) {
                                     orderSelector = orderSelector.copy(isVisible = false)
                                 }
@@ -382,7 +384,7 @@ abstract class ReorderPresenter <VS: UiState>(
                         }
                 result
             }
-            is ReorderActions.SetOrderDetailOrderAction -> {
+            is ReorderActions.SetOrderDetailOrder -> {
                 val result = current.copy(
                         orderDetail = current.orderDetail.copy(
                                 order = action.indexedOrder
@@ -423,7 +425,7 @@ abstract class ReorderPresenter <VS: UiState>(
     /*******************************************************************
      * Mapper
      *******************************************************************/
-    private class ExecuteCallable(private val apiCall: ApiCall) : Callable<Unit> {
+    private class ExecuteCallable(private val apiCall: ApiCall<*>) : Callable<Unit> {
         /**
          * The value read here is discarded. Only whether the call completes or throws matters, and
          * a thrown exception reaches ErrorEffectMapper.
@@ -438,7 +440,7 @@ abstract class ReorderPresenter <VS: UiState>(
      * Attached with doFinally, so it runs after success, after error, and when the subscription is
      * disposed.
      */
-    private class CompletionAction(private val apiCall: ApiCall) : com.teltedex.sdk.ui.common.component.state.Action {
+    private class CompletionAction(private val apiCall: ApiCall<*>) : io.reactivex.functions.Action {
         @Throws(Exception::class)
         override fun run() {
             if (!apiCall.isRunning && apiCall.isCancelled()) {
@@ -457,10 +459,10 @@ abstract class ReorderPresenter <VS: UiState>(
         override fun apply(it: Unit): Observable<Signal> {
             return Observable.just(
                     SetSubmitting.HIDDEN,
-                    ReorderActions.ReorderAction(
+                    ReorderActions.Reorder(
                             inprogressOrderIds = orders.map({item -> item.orderId})
                     ),
-                    ReorderActions.NavigateFinishReorderAction(true)
+                    ReorderActions.NavigateFinishReorder(true)
             )
         }
     }
@@ -472,7 +474,7 @@ abstract class ReorderPresenter <VS: UiState>(
         override fun apply(it: Throwable): Observable<Signal> {
             return Observable.just(
                     SetSubmitting.HIDDEN,
-                    StateError(cause = it, what = OrderListContract.cancelOrderTag)
+                    StateError(it, OrderListContract.cancelOrderTag)
             )
         }
     }

@@ -14,10 +14,10 @@ class ReorderReducer(view: BulkShipmentContract.View2,
                      exceptionHandler: CommonExceptionHandler,
                      actionDispatcher: ActionDispatcher?) : ReorderPresenter<ReorderPageState>(view, storage, exceptionHandler, actionDispatcher) {
 
-  override fun stateOf(global: ReorderPageState): ReorderState = global.reorder
+  override fun ReorderPageState.stateOf(): ReorderState = reorder
 
   /**
    * copy keeps every other page field unchanged.
    */
-  override fun withState(global: ReorderPageState, reorder: ReorderState): ReorderPageState = global.copy(reorder = reorder)
+  override fun ReorderPageState.withState(state: ReorderState): ReorderPageState = copy(reorder = state)
 }

@@ -37,7 +37,7 @@ data class ReorderState(
     hashMapOf<String, Int>().apply {
       nodes.forEachIndexed { index, node ->
         if (node is Node.IndexedOrderNode) {
-          node.orders.forEach {
+          node.indexedOrders.forEach {
             this[it.orderId] = index
           }
         }
@@ -52,11 +52,11 @@ data class ReorderState(
         // built.
         if (it.selected) {
           return@map Node.IndexedOrderNode(
-            index = it.orders.last().index,
-            orders = it.orders,
+            index = it.indexedOrders.last().index,
+            indexedOrders = it.indexedOrders,
             selected = false,
-            location = it.location,
-            edges = it.edges
+            latLng = it.location,
+            lines = it.edges
           )
         }
       }
@@ -69,14 +69,14 @@ data class ReorderState(
       val node = nodes[it]
       if (node is Node.IndexedOrderNode) {
         // The selected node shows the chosen order's own index.
-        val index = node.orders.firstOrNull { order -> order.orderId == orderId }?.index
-          ?: node.orders.last().index
+        val index = node.indexedOrders.firstOrNull { order -> order.orderId == orderId }?.index
+          ?: node.indexedOrders.last().index
         nodes[it] = Node.IndexedOrderNode(
           index = index,
-          orders = node.orders,
+          indexedOrders = node.indexedOrders,
           selected = true,
-          location = node.location,
-          edges = node.edges
+          latLng = node.location,
+          lines = node.edges
         )
       }
     }
@@ -140,7 +140,7 @@ data class ReorderState(
       nodes.add(
         Node.WarehouseNode(
           warehouse = warehouse,
-          location = latLng
+          latLng = latLng
         )
       )
 
@@ -155,9 +155,9 @@ data class ReorderState(
           nodes.add(
             Node.IndexedOrderNode(
               index = curOrders.last().index,
-              orders = curOrders,
+              indexedOrders = curOrders,
               selected = false,
-              location = curOrdersLocation!!
+              latLng = curOrdersLocation!!
             )
           )
           curOrders = mutableListOf()
@@ -170,9 +170,9 @@ data class ReorderState(
         nodes.add(
           Node.IndexedOrderNode(
             index = curOrders.last().index,
-            orders = curOrders,
+            indexedOrders = curOrders,
             selected = false,
-            location = curOrdersLocation
+            latLng = curOrdersLocation
           )
         )
       }
@@ -182,8 +182,8 @@ data class ReorderState(
           val edges =
             arrayListOf(NodeEdge(nodes[index + 1].location, EdgeType.INPROGRESS))
           when (node) {
-            is Node.WarehouseNode -> node.copy(edges = edges)
-            is Node.IndexedOrderNode -> node.copy(edges = edges)
+            is Node.WarehouseNode -> node.copy(lines = edges)
+            is Node.IndexedOrderNode -> node.copy(lines = edges)
           }
         } else {
           node
@@ -217,7 +217,7 @@ data class ReorderState(
             if (order == -1 || order > node.index) {
               order = node.index
             }
-            orders.addAll(node.orders)
+            orders.addAll(node.indexedOrders)
             selected = selected || node.selected
             // Edges from every merged part are kept, so one node can point to several next
             // locations.
@@ -231,10 +231,10 @@ data class ReorderState(
         if (orders.size > 0) groupedNodes.add(
           Node.IndexedOrderNode(
             index = order,
-            orders = orders,
+            indexedOrders = orders,
             selected = selected,
-            location = location,
-            edges = edges
+            latLng = location,
+            lines = edges
           )
         )
       }

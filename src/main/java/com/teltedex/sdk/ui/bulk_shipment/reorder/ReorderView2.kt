@@ -14,24 +14,24 @@ class ReorderView2(
     storage: StateStore<GlobalState<ReorderPageState>>,
     exceptionHandler: CommonExceptionHandler,
     l: ActionDispatcher?,
-) : ReorderView(context, storage, exceptionHandler, l),
-    BulkShipmentContract.View2, ItemTouchCallback.MoveListener, BaseDialogFragment.DialogResultListener {
+) : ReorderView<ReorderPageState>(context, storage, exceptionHandler, l),
+    BulkShipmentContract.View2, ItemTouchCallback.MoveListener, BaseDialogFragment.TagCallback {
  
     /**
      * Apply and complete share one string resource, so both labels read the same.
      */
-    override fun getApplyTextResId(): Int = BulkShipmentResources.strings.vt__reorder__apply
+    override val applyTextResId: Int get() = BulkShipmentResources.strings.vt__reorder__apply
 
-    override fun getCompleteTextResId(): Int = BulkShipmentResources.strings.vt__reorder__apply
+    override val completeTextResId: Int get() = BulkShipmentResources.strings.vt__reorder__apply
 
     /**
      * Yields null when the global state has no sub-state.
      */
-    override fun attachActivity(global: GlobalState<ReorderPageState>): ReorderState? {
+    override fun getReorderState(global: GlobalState<ReorderPageState>): ReorderState? {
         return global.subState?.reorder
     }
 
-    override fun createStore(
+    override fun createInteractor(
         storage: StateStore<GlobalState<ReorderPageState>>,
         exceptionHandler: CommonExceptionHandler,
         l: ActionDispatcher?
@@ -41,7 +41,7 @@ class ReorderView2(
         return createPresenter(storage, exceptionHandler, l)
     }
 
-    override fun createPresenter(
+    fun createPresenter(
         storage: StateStore<GlobalState<ReorderPageState>>,
         exceptionHandler: CommonExceptionHandler,
         l: ActionDispatcher?

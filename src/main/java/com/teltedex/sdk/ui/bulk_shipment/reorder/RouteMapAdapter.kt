@@ -33,7 +33,7 @@ class RouteMapAdapter(
 
     companion object
 
-    private val strokeWidth = UiHelper.dpToPx(context, 2f)
+    private val strokeWidth = UiHelper.dpToPx(context, 2f).toFloat()
     private val strokeColor = ContextCompat.getColor(context, BulkShipmentResources.colors.vt__reorder__map__stroke)
 
     private val nodes = arrayListOf<Node>()
@@ -101,7 +101,7 @@ class RouteMapAdapter(
     private fun addEdgePolyline(googleMap: GoogleMap, start: LatLng, edge: NodeEdge): Polyline {
         return googleMap.addPolyline(
             PolylineOptions().add(start, edge.position)
-                .a(strokeWidth).color(strokeColor)
+                .width(strokeWidth).color(strokeColor)
         )
     }
 
@@ -109,7 +109,7 @@ class RouteMapAdapter(
         val markerOptions: MarkerOptions =
             MarkerOptions()
                 .position(node.position)
-                .a(0.5f,.925f)
+                .anchor(0.5f,.925f)
                 .icon(BitmapDescriptorFactory.fromResource(BulkShipmentResources.drawables.vt__ic_warehouse_pin))
         val marker = googleMap.addMarker(markerOptions)
         // The node is stored on the marker so it can be recovered from the marker.
@@ -125,13 +125,13 @@ class RouteMapAdapter(
         val options = MarkerOptions()
         options.position(node.position)
         val drawable = if (node.indexedOrders.size > 1) {
-            options.a(0.5f, 0.5f)
+            options.anchor(0.5f, 0.5f)
             OverlappedPinDrawable(context, node.index + 1, node.indexedOrders.size)
         } else {
-            options.a(0.5f, 0.5f)
+            options.anchor(0.5f, 0.5f)
             val opts = CountLabelDrawable.Options()
                 .setTextColorResId(context, BulkShipmentResources.colors.vt__order_pin__text)
-                .setTextOffset(PointF(0f, UiHelper.dpToPx(context, 3f)))
+                .setTextOffset(PointF(0f, UiHelper.dpToPx(context, 3f).toFloat()))
                 .setTypeface(Typeface.create(context.getString(BulkShipmentResources.strings.vt__font_family_medium), Typeface.NORMAL))
             CountLabelDrawable(context, node.index + 1, BulkShipmentResources.drawables.vt__delivery_pin, opts)
         }

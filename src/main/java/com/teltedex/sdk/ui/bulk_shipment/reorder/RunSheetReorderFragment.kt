@@ -22,6 +22,8 @@ import com.teltedex.sdk.core.internal.RunSheetDeleteService
 import com.teltedex.sdk.core.model.RunSheet
 import com.teltedex.sdk.ui.bulk_shipment.BulkShipmentNavigator
 import com.teltedex.sdk.ui.bulk_shipment.R
+import com.teltedex.sdk.ui.bulk_shipment.reorder.ReorderView.Companion.REORDER_CONFIRM_DIALOG_KEY
+import com.teltedex.sdk.ui.bulk_shipment.reorder.ReorderView.Companion.RESET_CONFIRM_DIALOG_KEY
 import com.teltedex.sdk.ui.common.component.base.BaseDialogFragment
 import com.teltedex.sdk.ui.common.component.mvi.ActionDispatcher
 import com.teltedex.sdk.ui.common.component.mvi.FragmentActionHandler
@@ -36,7 +38,7 @@ import com.teltedex.sdk.ui.common.metrics.DisplayTexts
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 
-open class RunSheetReorderFragment : MviFragment<ReorderPageState>(), ReorderContract.View2 {
+open class RunSheetReorderFragment : MviFragment<ReorderPageState, ReorderContract.Presenter>(), ReorderContract.View2 {
     private val uiActionSubject = PublishSubject.create<ReorderPageEvent>()
     /**
      * Resolved lazily, on first use in onResume, because the fragment has no context while it is
@@ -45,19 +47,19 @@ open class RunSheetReorderFragment : MviFragment<ReorderPageState>(), ReorderCon
     private val localBroadcastManagerLazy = lazy { LocalBroadcastManager.getInstance(context) }
 
     public override fun actions(): Observable<ReorderPageEvent> {
-        // Every subscriber first gets a LoadRunSheet for the run sheet id from createState, so the
+        // Every subscriber first gets a LoadRunSheet for the run sheet id from createViewState, so the
         // initial load needs no separate trigger. This requires the sub state to be set when
         // actions() is first called.
         return uiActionSubject.startWith(ReorderPageEvent.LoadRunSheet(stateStorage.state.subState!!.runSheetId))
     }
 
-    override fun createState(savedInstanceState: Bundle?) =
+    override fun createViewState(savedInstanceState: Bundle?) =
             ReorderPageState(arguments.getString(runSheetIdExtraKey))
 
     override fun createPresenter(storage: StateStore<GlobalState<ReorderPageState>>,
                                  exceptionHandler: CommonExceptionHandler,
                                  actionDispatcher: ActionDispatcher?): ReorderContract.Presenter =
-            ReorderPresenter(this, storage, exceptionHandler, actionDispatcher)
+            ReorderPresenter2(this, storage, exceptionHandler, actionDispatcher)
 
     override fun createViewModelProvider(): ActionDispatcher {
         return ReorderActionHandler()
@@ -91,8 +93,8 @@ open class RunSheetReorderFragment : MviFragment<ReorderPageState>(), ReorderCon
                 .findViewById<FrameLayout>(R.id.global_content_frame)
                 .findViewById<TextView>(R.id.error_message)
 
-        reorderView = ReorderView(context, stateStorage, exceptionHandler, viewModelProvider)
-        (reorderView as ReorderView).attachActivity(this)
+        reorderView = ReorderView2(context, stateStorage, exceptionHandler, viewModelProvider)
+        reorderView.attachFragment(this)
 
         // Clears the content frame so the reorder view is its only child.
         view.findViewById<FrameLayout>(R.id.content)
@@ -101,7 +103,7 @@ open class RunSheetReorderFragment : MviFragment<ReorderPageState>(), ReorderCon
                 .addView(reorderView as View, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
     }
 
-    private lateinit var reorderView: ReorderView
+    private lateinit var reorderView: ReorderView2
 
     override fun onDialogResult(tag: String, which: Int, extra: Bundle?) {
         // Counts as confirmed only when both the button and the "which" in the extra bundle are
@@ -142,7 +144,7 @@ open class RunSheetReorderFragment : MviFragment<ReorderPageState>(), ReorderCon
 
         if (firstResume) {
             firstResume = false
-        } else if (!exceptionHandler.runSheetHandler.isHandling()) {
+        } else if (!exceptionHandler.runSheetHandler.dialogShowing) {
             stateStorage.state.subState?.runSheetId?.let {
                 uiActionSubject.onNext(ReorderPageEvent.CheckRunSheetRemoved(it))
             }
@@ -168,7 +170,7 @@ open class RunSheetReorderFragment : MviFragment<ReorderPageState>(), ReorderCon
     fun discardChangesIfNeeded(): Boolean {
         // A missing sub state or reorder counts as having no change, so back navigation goes
         // ahead.
-        if (stateStorage.state.subState?.reorder?.hasChange() == true) {
+        if (stateStorage.state.subState?.reorder?.hasChange == true) {
             showDiscardChangeDialog()
             return true
         }
@@ -211,47 +213,47 @@ open class RunSheetReorderFragment : MviFragment<ReorderPageState>(), ReorderCon
     }
 
     inner private class ReorderActionHandler : FragmentActionHandler(this@RunSheetReorderFragment) {
-        override fun handleAction(action: UiCommand): Boolean {
+        override fun handle(action: UiCommand): Boolean {
             // Dialog actions return true and bypass super. Finish and order-detail actions also
             // fall through to super.handleAction.
             when (action) {
                 is ReorderActions.NavigateBackAction -> {
                     BaseDialogFragment.Builder(context)
-                            .title(R.string.vt__order_list__reset_confirm__title)
-                            .message(R.string.vt__order_list__reset_confirm__msg)
-                            .positiveButton(R.string.vt__order_list__reset_confirm__proceed)
-                            .negativeButton(R.string.vt__order_list__reset_confirm__cancel)
+                            .setTitle(R.string.vt__order_list__reset_confirm__title)
+                            .setMessage(R.string.vt__order_list__reset_confirm__msg)
+                            .setPositiveButton(R.string.vt__order_list__reset_confirm__proceed)
+                            .setNegativeButton(R.string.vt__order_list__reset_confirm__cancel)
                             .show(childFragmentManager, RESET_CONFIRM_DIALOG_KEY)
                     return true
                 }
                 is ReorderActions.NavigateToListAction -> {
                     BaseDialogFragment.Builder(context)
-                            .title(R.string.vt__order_list__reorder_confirm__title)
-                            .message(R.string.vt__order_list__reorder_confirm__msg)
-                            .positiveButton(R.string.vt__order_list__reorder_confirm__proceed)
-                            .negativeButton(R.string.vt__order_list__reorder_confirm__cancel)
+                            .setTitle(R.string.vt__order_list__reorder_confirm__title)
+                            .setMessage(R.string.vt__order_list__reorder_confirm__msg)
+                            .setPositiveButton(R.string.vt__order_list__reorder_confirm__proceed)
+                            .setNegativeButton(R.string.vt__order_list__reorder_confirm__cancel)
                             .show(childFragmentManager, REORDER_CONFIRM_DIALOG_KEY)
                     return true
                 }
-                is ReorderActions.NavigateFinishReorderAction -> {
-                    finishWithResult(action.isChanged)
+                is ReorderActions.NavigateFinishReorder -> {
+                    finishWithResult(action.changed)
                 }
-                is ReorderActions.NavigateOrderDetailAction -> {
+                is ReorderActions.NavigateOrderDetail -> {
                     stateStorage.state.subState?.let { openOrderPicker(it.runSheetId, action.orderId) }
                 }
             }
-            return super.handleAction(action)
+            return super.handle(action)
         }
 
     }
 
     private fun showDiscardChangeDialog() {
         BaseDialogFragment.Builder(context)
-                .title(R.string.vt__reorder__discard_change_confirm_dialog__title)
-                .message(R.string.vt__reorder__discard_change_confirm_dialog__msg)
-                .positiveButton(R.string.vt__reorder__discard_change_confirm_dialog__ok)
-                .negativeButton(R.string.vt__reorder__discard_change_confirm_dialog__cancel)
-                .cancelable(true)
+                .setTitle(R.string.vt__reorder__discard_change_confirm_dialog__title)
+                .setMessage(R.string.vt__reorder__discard_change_confirm_dialog__msg)
+                .setPositiveButton(R.string.vt__reorder__discard_change_confirm_dialog__ok)
+                .setNegativeButton(R.string.vt__reorder__discard_change_confirm_dialog__cancel)
+                .setCancelable(true)
                 .show(childFragmentManager, hasChangeDialogTag)
     }
 
@@ -271,9 +273,9 @@ open class RunSheetReorderFragment : MviFragment<ReorderPageState>(), ReorderCon
         private val hasChangeDialogTag: String = UiHelper.withUiPackage("TAG_HAS_CHANGE_DIALOG")
 
         /**
-         * Uses the same key createState reads, so a fragment must get its arguments from here.
+         * Uses the same key createViewState reads, so a fragment must get its arguments from here.
          */
-        fun newArguments(runSheetId: String) = Bundle().also { it.putString(runSheetIdExtraKey, runSheetId) }
+        fun createArguments(runSheetId: String) = Bundle().also { it.putString(runSheetIdExtraKey, runSheetId) }
     }
 
     override fun onDestroyView() {

@@ -36,7 +36,7 @@ class SelectableOrderViewHolder(override val containerView: View) : RecyclerView
    * Also records position and disables the index text until the row is selected.
    */
   fun bind(order: IndexedTaskPair, position: Int) {
-    order.taskPair
+    order.orderId
 
     this.order = order
     this.position = position

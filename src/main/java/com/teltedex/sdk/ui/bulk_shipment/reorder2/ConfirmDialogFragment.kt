@@ -48,9 +48,8 @@ internal class ConfirmDialogFragment : BaseDialogFragment() {
         return inflater?.inflate(R.layout.vt__shipment__confirm_dialog, container, false)
     }
 
-    override fun bindViews(view: View?) {
-        // Fails fast when no view is given; the synthetic view lookups below depend on it.
-        view!!
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         // The cancelled amount is the total minus the selected count, e.g. total 10 and count 7
         // give 3. A count above its total gives a negative value and hides the line.
         val orderCancelledCount = orderTotal - orderCount
@@ -93,12 +92,13 @@ internal class ConfirmDialogFragment : BaseDialogFragment() {
             parcel_cancelled.visibility = View.GONE
         }
 
-        // Each button reports a DialogInterface button constant through sendResult.
+        // Each button reports its DialogInterface button constant under KEY_WHICH and closes the
+        // dialog.
         btn_negative.setOnClickListener {
-            sendResult(DialogInterface.BUTTON_NEGATIVE)
+            dismissWithResult(DialogInterface.BUTTON_NEGATIVE)
         }
         btn_positive.setOnClickListener {
-            sendResult(DialogInterface.BUTTON_POSITIVE)
+            dismissWithResult(DialogInterface.BUTTON_POSITIVE)
         }
     }
 
@@ -140,12 +140,12 @@ internal class ConfirmDialogFragment : BaseDialogFragment() {
         @ColorRes cancelledCountColor: Int = 0
     ) {
 
-        private val cancelledColor = resolveColor(context, cancelledCountColor)
+        private val cancelledColor = resolveTheme(context, cancelledCountColor)
 
         private fun buildArgs(): Bundle {
             val args = Bundle().apply {
-                putBoolean(ARG_DIALOG_FLAG, true)
-                putInt(ARG_DIALOG_COLOR, cancelledColor)
+                putBoolean(KEY_CANCELABLE, true)
+                putInt(KEY_THEME, cancelledColor)
                 putInt(KEY_OF_ORDER_COUNT, orderCount)
                 putInt(KEY_OF_ORDER_TOTAL, orderTotal)
                 putInt(KEY_OF_PARCEL_COUNT, parcelCount)

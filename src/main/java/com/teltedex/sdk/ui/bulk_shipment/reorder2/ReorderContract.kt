@@ -7,7 +7,7 @@ import io.reactivex.Observable
 /**
  * MVI contract of the reorder view and its presenter.
  */
-internal class ReorderContract {
+class ReorderContract {
 
     /** View that emits the user's commands */
     interface ReorderView : MviContract.MviView {

@@ -1,10 +1,10 @@
 package com.teltedex.sdk.ui.bulk_shipment.reorder2
 
-import com.teltedex.sdk.core.util.ListUtils
+import com.teltedex.sdk.core.util.reorderByKeys
 import com.teltedex.sdk.ui.bulk_shipment.model.IndexedTaskPair
 import com.teltedex.sdk.ui.bulk_shipment.reorder.ReorderActions
 import com.teltedex.sdk.ui.bulk_shipment.reorder.ReorderState
-import com.teltedex.sdk.ui.bulk_shipment.reorder2.event.ProcessAction.UpdateParcelAction
+import com.teltedex.sdk.ui.bulk_shipment.event.ShipmentAction.UpdateParcelAction
 import com.teltedex.sdk.ui.common.component.mvi.ActionDispatcher
 import com.teltedex.sdk.ui.common.component.mvi.BasePresenter
 import com.teltedex.sdk.ui.common.component.state.Action
@@ -82,7 +82,7 @@ internal class ReorderPresenter(
                     orderId = action.orderId,
                     parcelId = action.parcelId,
                     cancelCode = action.cancelCode,
-                    cancelReason = action.reason
+                    cancelReason = action.cancelReason
                 )
 
                 is ShipmentCommand.LoadRunSheet -> return loadRunSheet(action)
@@ -144,7 +144,7 @@ internal class ReorderPresenter(
             state = state.copy(loading = action.loading)
         } else if (action is ShipmentAction.SetRunSheet) {
             state = state.withRunSheet(action.runSheet)
-        } else if (action is ReorderActions.ReorderAction) {
+        } else if (action is ReorderActions.Reorder) {
             // A failed reorder goes to exceptionHandler, and the previous state is kept.
             try {
                 // Apply the new order to the process list
@@ -164,7 +164,7 @@ internal class ReorderPresenter(
         if (!state.reorder.isVisible) {
             return state.copy(
                 reorder = state.reorder.copy(isVisible = true),
-                processState = state.processState.copyWith(allReady = false)
+                process = state.process.copyWith(visible = false)
             )
         }
         return state
@@ -172,13 +172,12 @@ internal class ReorderPresenter(
 
     /**
      * This only acts while processState is hidden. It restores the initial order ids, clears
-     * hasChange and sets allReady.
+     * hasChange and shows the process list.
      */
     private fun reorderItems(state: ShipmentState): ShipmentState {
-        if (!state.processState.isVisible) {
+        if (!state.process.visible) {
             val list = ArrayList(state.reorder.inprogressOrders)
-            ListUtils.reorderByKeys(
-                list,
+            list.reorderByKeys(
                 state.reorder.initialInprogressOrderIds,
                 { it.orderId }
             )
@@ -198,7 +197,7 @@ internal class ReorderPresenter(
             }
             // Without a run sheet the nodes are left empty.
             val nodes = state.reorder.runSheet?.let {
-                ReorderState.factory.buildNodes(it.warehouse, updatedList)
+                ReorderState.buildNodes(it.warehouse, updatedList)
             } ?: ArrayList()
 
             return state.copy(
@@ -208,14 +207,14 @@ internal class ReorderPresenter(
                     inprogressOrders = updatedList,
                     nodes = nodes
                 ),
-                processState = state.processState.copyWith(allReady = true)
+                process = state.process.copyWith(visible = true)
             )
         }
         return state
     }
 
     private fun updateOrder(state: ShipmentState, inprogressOrderIds: List<String>): ShipmentState {
-        val processState = state.processState
+        val processState = state.process
 
         // Ids equal to the initial order leave the state untouched, even if the process list has
         // been reordered since.
@@ -226,8 +225,7 @@ internal class ReorderPresenter(
         }
 
         val updatedList = ArrayList(processState.list)
-        ListUtils.reorderByKeys(
-            updatedList,
+        updatedList.reorderByKeys(
             inprogressOrderIds,
             { it.order.orderId }
         )
@@ -236,7 +234,7 @@ internal class ReorderPresenter(
         updatedList.reverse()
 
         return state.copy(
-            processState = processState.copyWith(list = updatedList)
+            process = processState.copyWith(list = updatedList)
         )
     }
 }

@@ -17,10 +17,10 @@ data class ShipmentState(
      * the new orders rather than merged with the old one.
      */
     fun withRunSheet(runSheet: RunSheet?): ShipmentState {
-        val reorder = runSheet?.let { ReorderState.fromRunSheet(runSheet, true) } ?:ReorderState()
-        // Only in-progress orders whose order is fully completed enter the process list.
-        val orders = reorder.inprogressOrders.filter { it.pair.order.isAllCompleted }
-                .map { OrderWithParcelActionList.fromTaskPair(it) }
+        val reorder = runSheet?.let { ReorderState.createReorderState(runSheet, true) } ?:ReorderState()
+        // Only in-progress orders whose pickup has not been done yet enter the process list.
+        val orders = reorder.inprogressOrders.filter { it.pickupTask.taskStatus.isPreparing() }
+                .map { OrderWithParcelActionList.fromOrder(it) }
                 .toMutableList()
         return copy(reorder = reorder, process = ProcessState(false, orders))
     }

@@ -305,7 +305,7 @@ class BulkShipmentPresenter(
                 orderDetail = MapState.OrderDetail()
             ).selectOrder(null)
             is BulkShipmentAction.SetLoading->global.copy(
-                isLoading = action.loading
+                loading = action.loading
             )
             is BulkShipmentAction.SetError->global.copy(
                 error = action.error
@@ -323,11 +323,11 @@ class BulkShipmentPresenter(
             }
             is BulkShipmentAction.SetUserEverTouchedMap->{
                 // Unchanged flag returns the same instance.
-                if(global.isUserEverTouchedMap == action.touched){
+                if(global.userEverTouchedMap == action.touched){
                     global
                 }else{
                     global.copy(
-                        isUserEverTouchedMap = action.touched
+                        userEverTouchedMap = action.touched
                     )
                 }
             }

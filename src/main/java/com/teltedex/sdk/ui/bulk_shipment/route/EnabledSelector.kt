@@ -5,6 +5,6 @@ import com.teltedex.sdk.ui.common.component.state.GlobalState
 object EnabledSelector {
     fun selectEnabled(globalState: GlobalState<MapState>): Boolean? {
         // Yields the sub-state's loading flag; null when no sub-state exists.
-        return globalState.subState?.isLoading
+        return globalState.subState?.loading
     }
 }

@@ -151,7 +151,7 @@ class MapNodeAdapter(
 
                 val labelOptions = CountLabelDrawable.Options()
                     .setTextColorResId(context, BulkShipmentResources.color.vt__order_pin__text)
-                    .setTextOffset(PointF(0f, UiHelper.dpToPx(context, 3f)))
+                    .setTextOffset(PointF(0f, UiHelper.dpToPx(context, 3f).toFloat()))
                     .setTypeface(Typeface.create(context.getString(BulkShipmentResources.string.vt__font_family_medium), Typeface.NORMAL))
 
                 // The label value is index + 1, so index 0 passes 1.
@@ -161,7 +161,7 @@ class MapNodeAdapter(
 
         // The selected state must be set before rasterising; changes after toBitmap would not
         // reach the icon.
-        d.setSelected(node.last)
+        d.isSelected = node.last
 
         return googleMap
             .addMarker(options.icon(BitmapDescriptorFactory.fromBitmap(toBitmap(d))))

@@ -21,8 +21,8 @@ data class MapState(
     val orderDetail: OrderDetail = OrderDetail(),
     val currLatLng: LatLng? = null,
     val userEverTouchedMap: Boolean = false,
-    override val loading: Boolean = false,
-    override val error: Throwable? = null,
+    val loading: Boolean = false,
+    val error: Throwable? = null,
 ) : UiState {
 
     //////////////////////////////////////////////////////////////////////////////////////////
@@ -77,7 +77,7 @@ data class MapState(
         val clearNodes = nodes.map { node ->
             if (node is RouteNode.IndexedOrderNode && node.last) {
                 RouteNode.IndexedOrderNode(
-                    location = node.location,
+                    latLng = node.location,
                     indexedOrders = node.indexedOrders,
                     index = node.indexedOrders.first().index,
                     last = false,
@@ -102,7 +102,7 @@ data class MapState(
 
                     clearNodes.set(nodeWithOrderIndex,
                         RouteNode.IndexedOrderNode(
-                            location = M.location,
+                            latLng = M.location,
                             indexedOrders = M.indexedOrders,
                             index = index,
                             last = true,
@@ -193,12 +193,12 @@ data class MapState(
             val mapEdgeNodes = filteredNodes.mapIndexed { nodeIndex, node ->
                 if (nodeIndex < filteredNodes.size - 1) {
                     // calculate edges
-                    val edgesTo = arrayListOf<RouteEdge>()
+                    val edgesTo = arrayListOf<NodeEdge>()
                     val nextLatLng = filteredNodes[nodeIndex + 1].location
                     edgesTo.add(
-                        RouteEdge(
-                            latLng = nextLatLng,
-                            status = if (node is RouteNode.CompletedNode) SegmentStatus.COMPLETED else SegmentStatus.INPROGRESS,
+                        NodeEdge(
+                            end = nextLatLng,
+                            type = if (node is RouteNode.CompletedNode) SegmentStatus.COMPLETED else SegmentStatus.INPROGRESS,
                         ),
                     )
                     // Each subtype needs its own copy call, so a new RouteNode subtype needs a
@@ -270,7 +270,7 @@ data class MapState(
                             RouteNode.IndexedOrderNode(
                                 index = filtered.first().index,
                                 last = false,
-                                location = rawNode.latLng,
+                                latLng = rawNode.latLng,
                                 indexedOrders = filtered,
                             )
                         )
@@ -282,7 +282,7 @@ data class MapState(
                 output.add(
                     0,
                     RouteNode.WarehouseNode(
-                        location = sourceWarehouse.latLng,
+                        latLng = sourceWarehouse.latLng,
                         warehouse = sourceWarehouse.warehouse,
                     ),
                 )
@@ -303,7 +303,7 @@ data class MapState(
                         is RawWarehouseNode -> {
                             openNode = RouteNode.WarehouseNode(
                                 warehouse = rawNode.warehouse,
-                                location = rawNode.latLng,
+                                latLng = rawNode.latLng,
                             )
                             continue@nodes
                         }
@@ -342,8 +342,8 @@ data class MapState(
                 } else {
                     output.add(
                         RouteNode.OrderNode(
-                            order = rawNode.orders[index],
-                            location = rawNode.latLng,
+                            indexedOrder = rawNode.orders[index],
+                            latLng = rawNode.latLng,
                         )
                     )
                     break@nodes
@@ -384,7 +384,7 @@ data class MapState(
             // B.
             keys.forEach { latLng ->
                 val batch = ArrayList<IndexedTaskPair>()
-                val lines = mutableListOf<RouteEdge>()
+                val lines = mutableListOf<NodeEdge>()
                 var index = -1
                 var last = false
                 map[formatLatLng(latLng)]?.forEach { node ->
@@ -407,7 +407,7 @@ data class MapState(
                             indexedOrders = batch,
                             index = index,
                             last = last,
-                            location = latLng,
+                            latLng = latLng,
                             lines = lines,
                         ),
                     )

@@ -72,8 +72,8 @@ class OrderListAdapter(
             with(containerView) {
                 itemView.setOnClickListener { onClickListener.invoke(indexedOrder) }
                 findViewById<TextView>(BulkShipmentResources.id.index).text = (indexedOrder.index + 1).toString()
-                findViewById<TextView>(BulkShipmentResources.id.name).text = indexedOrder.order.contact.name
-                findViewById<TextView>(BulkShipmentResources.id.address).text = indexedOrder.order.destination.place.address
+                findViewById<TextView>(BulkShipmentResources.id.name).text = indexedOrder.deliveryTask.client.name
+                findViewById<TextView>(BulkShipmentResources.id.address).text = indexedOrder.deliveryTask.location.address.locationSummary
             }
 
         companion object Factory {

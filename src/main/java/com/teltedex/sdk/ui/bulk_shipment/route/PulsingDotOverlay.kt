@@ -13,13 +13,13 @@ import android.view.animation.DecelerateInterpolator
 import com.google.android.gms.maps.model.LatLng
 import com.teltedex.sdk.ui.bulk_shipment.BulkShipmentResources
 import com.teltedex.sdk.ui.common.metrics.UiHelper
-import com.vulpeszerda.mapoverlayview.d
-import com.vulpeszerda.mapoverlayview.e
+import com.vulpeszerda.mapoverlayview.MarkerOptions
+import com.vulpeszerda.mapoverlayview.MarkerView
 
 /**
  * Draws a fixed dot over an icon whose size and alpha pulse.
  */
-class PulsingDotOverlay internal constructor(context: Context, options: d) : e(context, options) {
+class PulsingDotOverlay internal constructor(context: Context, options: MarkerOptions) : MarkerView(context, options) {
 
     private val dotDrawable: Drawable
     private val animatorSet by lazy { createAnimatorSet() }
@@ -155,12 +155,12 @@ class PulsingDotOverlay internal constructor(context: Context, options: d) : e(c
 
 
         fun create(context: Context, latLng: LatLng): PulsingDotOverlay =
-                PulsingDotOverlay(context, d(latLng)
-                        .a(0.5f, 0.5f)
-                        .a(createGlowDrawable(context)))
+                PulsingDotOverlay(context, MarkerOptions(latLng)
+                        .anchor(0.5f, 0.5f)
+                        .icon(createGlowDrawable(context)))
 
         private fun createGlowDrawable(context: Context): Drawable =
-                with(UiHelper.dpToPx(context, glowRadius) * 2) {
+                with(UiHelper.dpToPx(context, glowRadius.toFloat()) * 2) {
                     android.graphics.drawable.GradientDrawable().apply {
                         shape = android.graphics.drawable.GradientDrawable.OVAL
                         setSize(this@with, this@with)

@@ -11,7 +11,7 @@ import com.teltedex.sdk.ui.bulk_shipment.model.IndexedTaskPair
  */
 sealed class RouteNode(
         val location: LatLng2,
-        val lines: MutableList<RouteEdge>
+        val lines: MutableList<NodeEdge>
 ) {
 
     /**
@@ -24,7 +24,7 @@ sealed class RouteNode(
         val warehouse: Warehouse,
 
         latLng: LatLng2,
-        lines: MutableList<RouteEdge> = mutableListOf()
+        lines: MutableList<NodeEdge> = mutableListOf()
 
     ) : RouteNode(latLng, lines) {
 
@@ -37,7 +37,7 @@ sealed class RouteNode(
         fun copy(
                 warehouse: Warehouse = this.warehouse,
                 latLng: LatLng2 = location,
-                lines: MutableList<RouteEdge> = this.lines
+                lines: MutableList<NodeEdge> = this.lines
         ): WarehouseNode = WarehouseNode(warehouse, latLng, lines)
 
     }
@@ -47,7 +47,7 @@ sealed class RouteNode(
         val indexedOrder: IndexedTaskPair,
 
         latLng: LatLng2,
-        lines: MutableList<RouteEdge> = mutableListOf()
+        lines: MutableList<NodeEdge> = mutableListOf()
 
     ) : RouteNode(latLng, lines) {
 
@@ -61,7 +61,7 @@ sealed class RouteNode(
         fun copy(
                 indexedOrder: IndexedTaskPair = this.indexedOrder,
                 latLng: LatLng2 = location,
-                lines: MutableList<RouteEdge> = this.lines
+                lines: MutableList<NodeEdge> = this.lines
         ): OrderNode = OrderNode(indexedOrder, latLng, lines)
 
     }
@@ -77,7 +77,7 @@ sealed class RouteNode(
         val last: Boolean,
 
         latLng: LatLng2,
-        lines: MutableList<RouteEdge> = mutableListOf()
+        lines: MutableList<NodeEdge> = mutableListOf()
 
     ) : RouteNode(latLng, lines) {
 
@@ -93,14 +93,14 @@ sealed class RouteNode(
                 indexedOrders: List<IndexedTaskPair> = this.indexedOrders,
                 last: Boolean = this.last,
                 latLng: LatLng2 = location,
-                lines: MutableList<RouteEdge> = this.lines
+                lines: MutableList<NodeEdge> = this.lines
         ): IndexedOrderNode = IndexedOrderNode(index, indexedOrders, last, latLng, lines)
     }
 
     class CompletedNode(
 
         latLng: LatLng2,
-        lines: MutableList<RouteEdge> = mutableListOf()
+        lines: MutableList<NodeEdge> = mutableListOf()
 
     ) : RouteNode(latLng, lines) {
 
@@ -110,14 +110,14 @@ sealed class RouteNode(
 
         fun copy(
                 latLng: LatLng2 = location,
-                lines: MutableList<RouteEdge> = this.lines
+                lines: MutableList<NodeEdge> = this.lines
         ): CompletedNode = CompletedNode(latLng, lines)
     }
 
     class PassNode(
 
         latLng: LatLng2,
-        lines: MutableList<RouteEdge> = mutableListOf()
+        lines: MutableList<NodeEdge> = mutableListOf()
 
     ) : RouteNode(latLng, lines) {
 
@@ -127,7 +127,7 @@ sealed class RouteNode(
 
         fun copy(
                 latLng: LatLng2 = location,
-                lines: MutableList<RouteEdge> = this.lines
+                lines: MutableList<NodeEdge> = this.lines
         ): PassNode = PassNode(latLng, lines)
     }
 

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.teltedex.sdk.ui.common.ResourceIds;
+import com.teltedex.sdk.ui.common.R;
 
 public class VroongSnackbar extends BaseTransientBottomBar<VroongSnackbar> {
   /**
@@ -26,7 +26,7 @@ public class VroongSnackbar extends BaseTransientBottomBar<VroongSnackbar> {
 
     // The parent only supplies layout params here, so the content is not attached to it by this
     // call.
-    final View content = inflater.inflate(ResourceIds.layout.vt__snackbar, parent, false);
+    final View content = inflater.inflate(R.layout.vt__snackbar, parent, false);
     // The same SnackbarViews object goes to the animation callback and, through the constructor,
     // to the snackbar itself.
     final VroongSnackbar snackbar = new VroongSnackbar(parent, content, new AnimationCallback(new SnackbarViews(content)));
@@ -77,7 +77,7 @@ public class VroongSnackbar extends BaseTransientBottomBar<VroongSnackbar> {
     super(parent, content, contentViewCallback);
 
     View snackbarView = getView();
-    snackbarView.setBackgroundColor(ContextCompat.getColor(getContext(), ResourceIds.color.vt__snackbar__bg));
+    snackbarView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.vt__snackbar__bg));
     // Removes the horizontal padding and keeps the vertical padding, so the content spans the full
     // width.
     snackbarView.setPadding(0, snackbarView.getPaddingTop(), 0, snackbarView.getPaddingBottom());
@@ -122,8 +122,8 @@ public class VroongSnackbar extends BaseTransientBottomBar<VroongSnackbar> {
 
     public SnackbarViews(View view) {
       root = view;
-      text = view.findViewById(ResourceIds.id.snackbar_text);
-      action = view.findViewById(ResourceIds.id.snackbar_action);
+      text = view.findViewById(R.id.snackbar_text);
+      action = view.findViewById(R.id.snackbar_action);
     }
   }
 

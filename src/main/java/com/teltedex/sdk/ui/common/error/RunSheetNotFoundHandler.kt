@@ -95,13 +95,13 @@ class RunSheetNotFoundHandler : ExceptionHandler {
         when (host) {
             is ExceptionHandler.FragmentHost -> {
                 (host as ExceptionHandler.FragmentHost).fragment?.let {
-                    AppSession.instance.goToHome(it, null)
+                    AppSession.navigator.openHome(it, null)
                 }
             }
             is ExceptionHandler.ActivityHost -> {
                 (host as ExceptionHandler.ActivityHost).activity?.let {
-                    // The cast selects the Activity overload of goToHome.
-                    AppSession.instance.goToHome(it as Activity, null)
+                    // The cast selects the Activity overload of openHome.
+                    AppSession.navigator.openHome(it as Activity, null)
                 }
             }
         }

@@ -173,13 +173,13 @@ object UiHelper {
     @JvmStatic
     fun fetchRunSheet(runSheetId: String): Single<RunSheet> =
             Single.fromCallable {
-                AppSession.getRunSheetCacheData().findRunSheet(runSheetId)
+                AppSession.runSheetCacheData.findRunSheet(runSheetId)
                         ?: throw VroongTmsException(
                                 ErrorCategory.INTERNAL,
                                 ErrorType.RUN_SHEET_NOT_FOUND,
                                 "Failed to find run sheet id $runSheetId")
             }
-                    .subscribeOn(AndroidSchedulers.from(AppSession.getDatabaseLooper()))
+                    .subscribeOn(AndroidSchedulers.from(AppSession.databaseLooper))
                     .onErrorResumeNext(Function<Throwable, SingleSource<out RunSheet>> {
                         // Only not-found errors fall back to the request; any other error is
                         // passed on unchanged.

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.teltedex.sdk.ui.common.ResourceIds;
+import com.teltedex.sdk.ui.common.R;
 
 /**
  * FrameLayout that caps its measured width and height at the maxWidth and maxHeight pixel
@@ -44,11 +44,11 @@ public class MaxSizeFrameLayout extends FrameLayout {
 
     private void init(Context context, AttributeSet attrs, int defStyleAttr) {
         try {
-            TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.styleable.MaxSizeFrameLayout, defStyleAttr, 0);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaxSizeFrameLayout, defStyleAttr, 0);
 
-            maxHeight = a.getDimensionPixelSize(ResourceIds.styleable.MaxSizeFrameLayout_maxHeight, NO_LIMIT);
+            maxHeight = a.getDimensionPixelSize(R.styleable.MaxSizeFrameLayout_maxHeight, NO_LIMIT);
 
-            maxWidth = a.getDimensionPixelSize(ResourceIds.styleable.MaxSizeFrameLayout_maxWidth, NO_LIMIT);
+            maxWidth = a.getDimensionPixelSize(R.styleable.MaxSizeFrameLayout_maxWidth, NO_LIMIT);
 
             a.recycle();
         } catch (Throwable t) {

@@ -5,7 +5,7 @@ import com.teltedex.sdk.ui.common.component.state.Action
 interface DeliveryInprogressAction {
 
     /**
-     * OrderListPresenterImpl copies this flag into DeliveryInprogressState.isSwiping.
+     * OrderListPresenterImpl copies this flag into DeliveryInProgressState.isSwiping.
      */
     data class SetSwiping(val isSwiping: Boolean) : Action
 }

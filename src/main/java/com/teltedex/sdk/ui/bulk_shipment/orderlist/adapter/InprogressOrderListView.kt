@@ -10,8 +10,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import com.teltedex.sdk.core.Preconditions
+import com.teltedex.sdk.ui.bulk_shipment.BulkShipmentNavigator
 import com.teltedex.sdk.ui.bulk_shipment.R
 import com.teltedex.sdk.ui.bulk_shipment.orderlist.OrderListState
+import com.teltedex.sdk.ui.common.AppSession
 import com.teltedex.sdk.ui.common.component.IndexIndicatorView
 import com.teltedex.sdk.ui.common.component.mvi.ActionDispatcher
 import com.teltedex.sdk.ui.common.component.mvi.MviContract
@@ -29,12 +31,12 @@ import kotlinx.android.extensions.LayoutContainer
  * inflated from XML.
  */
 @SuppressLint("ViewConstructor")
-class InprogressOrderListView constructor(
+internal class InprogressOrderListView constructor(
   context: Context,
   storage: StateStore<GlobalState<OrderListState>>,
   exceptionHandler: CommonExceptionHandler,
   actionDispatcher: ActionDispatcher?
-) : MviView(context, storage, exceptionHandler, actionDispatcher), LayoutContainer,
+) : MviView<OrderListState, OrderListContract.OrderListPresenter>(context, storage, exceptionHandler, actionDispatcher), LayoutContainer,
   OrderListContract.OrderListView, OrderListAdapter.Listener, SwipeCallback.SwipeListener {
   /**
    * These three are assigned in onContentViewInflated; touching them earlier throws
@@ -48,16 +50,16 @@ class InprogressOrderListView constructor(
     storage: StateStore<GlobalState<OrderListState>>,
     exceptionHandler: CommonExceptionHandler,
     actionDispatcher: ActionDispatcher?
-  ): MviContract.MviPresenter = createPresenter(storage, exceptionHandler, actionDispatcher)
+  ): OrderListContract.OrderListPresenter = createPresenter(storage, exceptionHandler, actionDispatcher)
 
   /**
    * Returning this makes LayoutContainer lookups search this whole view tree.
    */
   override val containerView: View? get() = this
 
-  private val actionSubject: io.reactivex.i.b_2<OrderListEvent> = io.reactivex.i.b_2.b();
+  private val actionSubject: io.reactivex.subjects.PublishSubject<OrderListEvent> = io.reactivex.subjects.PublishSubject.create();
   private val adapter = OrderListAdapter(this)
-  override fun getActions(): io.reactivex.j<OrderListEvent> = actionSubject
+  override val actions: io.reactivex.Observable<OrderListEvent> get() = actionSubject
 
   protected fun createPresenter(
     storage: StateStore<GlobalState<OrderListState>>,
@@ -71,7 +73,7 @@ class InprogressOrderListView constructor(
   override fun inflateContentView(inflater: LayoutInflater): View =
     inflater.inflate(R.layout.vt__order_list__delivery__inprogress, null, false)
 
-  private fun findOrderSection(state: GlobalState<OrderListState>): OrderSectionState? {
+  private fun findOrderSection(state: GlobalState<OrderListState>): DeliveryInProgressState? {
     return state.subState?.deliverySection?.inprogress
   }
 
@@ -98,7 +100,7 @@ class InprogressOrderListView constructor(
     }
   }
 
-  override fun onContentViewInflated(view: View?) {
+  override fun onContentViewInflated(view: View) {
     // The content view must be non-null; the next line narrows the type for Kotlin.
     Preconditions.checkNotNull(view, "view")
     view!!
@@ -112,11 +114,11 @@ class InprogressOrderListView constructor(
       .setIndexIndicator(IndexIndicatorView(findViewById<FrameLayout>(R.id.index_indicator), object : IndexIndicatorView.DataSource {
         // Count and emptiness are read from the current store state at call time, not from the
         // adapter.
-        override fun count(): Int = findOrderSection(stateStorage.getState())?.orders?.size ?: 0
+        override fun count(): Int = findOrderSection(stateStorage.state)?.orders?.size ?: 0
 
         override fun spanCount(width: Int, itemWidth: Int): Int = maxOf(width, 1)
 
-        override fun hasItems(): Boolean = findOrderSection(stateStorage.getState())?.orders?.isNotEmpty() ?: false
+        override fun hasItems(): Boolean = findOrderSection(stateStorage.state)?.orders?.isNotEmpty() ?: false
       }))
 
     findViewById<FloatingActionButton>(R.id.btn_scroll_to_top).setOnClickListener(object : View.OnClickListener {
@@ -126,7 +128,7 @@ class InprogressOrderListView constructor(
     fabManager = ScrollToTopFabManager(findViewById(R.id.btn_scroll_to_top))
 
     findViewById<RecyclerView>(R.id.list).addOnScrollListener(object : RecyclerView.OnScrollListener() {
-      override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+      override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         super.onScrolled(recyclerView, dx, dy)
         // A null RecyclerView skips the update; negative offsets are also ignored.
         val scrollY = recyclerView?.computeVerticalScrollOffset() ?: return
@@ -163,40 +165,50 @@ class InprogressOrderListView constructor(
   override fun onSwipe(position: Int, direction: SwipeCallback.SwipeDirection) {
     // The swiping flag is cleared first, so it resets even when the position no longer maps to an
     // order.
-    actionSubject.a_(OrderListEvent.SetSwipingEvent(false))
+    actionSubject.onNext(OrderListEvent.SetSwiping(false))
 
     val order = adapter.getOrder(position)
     if (order !== null) {
       when (direction) {
         // START requests completion and END requests cancellation of the swiped order.
         SwipeCallback.SwipeDirection.START -> {
-          actionSubject.a_(OrderListEvent.RequestCompleteOrderEvent(order.order))
+          actionSubject.onNext(OrderListEvent.RequestCompleteOrder(order.order))
         }
         SwipeCallback.SwipeDirection.END -> {
-          actionSubject.a_(OrderListEvent.RequestCancelOrderEvent(order.order))
+          actionSubject.onNext(OrderListEvent.RequestCancelOrder(order.order))
         }
       }
     }
   }
 
-  override fun onItemSelected(viewHolder: RecyclerView.ViewHolder?) {
-    actionSubject.a_(OrderListEvent.SetSwipingEvent(true))
+  override fun onItemSelected(viewHolder: RecyclerView.ViewHolder) {
+    actionSubject.onNext(OrderListEvent.SetSwiping(true))
   }
 
-  override fun onItemCleared(viewHolder: RecyclerView.ViewHolder?) {
-    actionSubject.a_(OrderListEvent.SetSwipingEvent(false))
+  override fun onItemCleared(viewHolder: RecyclerView.ViewHolder) {
+    actionSubject.onNext(OrderListEvent.SetSwiping(false))
   }
 
-  override fun onOrderClicked(order: InprogressOrder) {
-    actionSubject.a_(OrderListEvent.ClickOrderEvent(order.order))
+  override fun onOrderClick(order: InprogressOrder) {
+    actionSubject.onNext(OrderListEvent.ClickOrder(order.order))
   }
 
-  override fun onReload() {
-    actionSubject.a_(OrderListEvent.ReloadEvent())
+  fun onReload() {
+    actionSubject.onNext(OrderListEvent.ReloadEvent())
   }
 
-  override fun onDismiss() {
-    actionSubject.a_(OrderListEvent.DismissEvent())
+  fun onDismiss() {
+    actionSubject.onNext(OrderListEvent.DismissEvent())
+  }
+
+  override fun onReorderClicked() {
+    val runSheetId = stateStorage.state.subState?.selectedRunSheet?.runSheetId ?: return
+    attachedFragment?.let { (AppSession.navigator as? BulkShipmentNavigator)?.startReorder(it, runSheetId) }
+  }
+
+  override fun onMapClicked() {
+    val runSheetId = stateStorage.state.subState?.selectedRunSheet?.runSheetId ?: return
+    attachedFragment?.let { AppSession.navigator.map(it, runSheetId) }
   }
 
   fun refreshOrder(orderId: String) {

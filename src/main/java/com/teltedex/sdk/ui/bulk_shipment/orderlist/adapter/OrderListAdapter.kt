@@ -123,7 +123,7 @@ internal class OrderListAdapter(private val handler: Listener) :
     }
 
     fun findViewHolderByOrderId(orderId: String): RecyclerView.ViewHolder? {
-        val index = orders.indexOfFirst { it.order.id == orderId }
+        val index = orders.indexOfFirst { it.order.orderId == orderId }
         return when {
             // Returns null when the row is not laid out.
             index > -1 -> recyclerView?.findViewHolderForAdapterPosition(index + 1)
@@ -135,7 +135,7 @@ internal class OrderListAdapter(private val handler: Listener) :
      * Returns the adapter position, counting the header, or -1 when no order has this id.
      */
     fun getPositionOfOrder(orderId: String): Int {
-        val index = orders.indexOfFirst { it.order.id == orderId }
+        val index = orders.indexOfFirst { it.order.orderId == orderId }
         return when {
             index < 0 -> -1
             else -> index + 1
@@ -150,7 +150,7 @@ internal class OrderListAdapter(private val handler: Listener) :
         override fun getNewListSize(): Int = curr.size
 
         override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean =
-            prev[oldItemPosition].order.id == curr[newItemPosition].order.id
+            prev[oldItemPosition].order.orderId == curr[newItemPosition].order.orderId
 
         /**
          * Relies on InprogressOrder equality, so any changed field rebinds the row.

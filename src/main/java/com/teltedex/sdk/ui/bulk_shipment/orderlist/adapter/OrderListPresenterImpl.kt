@@ -30,8 +30,8 @@ internal class OrderListPresenterImpl(
                 is OrderListEvent.RequestCancelOrder -> OrderListAction.NavigateCancelOrder(it.order)
                 is OrderListEvent.RequestCompleteOrder -> OrderListAction.NavigateCompleteOrder(it.order)
                 is OrderListEvent.SetSwiping -> DeliveryInprogressAction.SetSwiping(it.isSwiping)
-                is OrderListEvent.ReloadEvent -> OrderListAction.DismissSnackbar()
-                is OrderListEvent.DismissEvent -> OrderListAction.ReloadOrders()
+                is OrderListEvent.ReloadEvent -> OrderListAction.ReloadOrders()
+                is OrderListEvent.DismissEvent -> OrderListAction.DismissSnackbar()
             }
         }
     }
@@ -40,7 +40,7 @@ internal class OrderListPresenterImpl(
      * Only SetSwiping changes state in this reducer; every other action returns the incoming state
      * unchanged.
      */
-    override fun reduce(global: OrderListState, action: Action): OrderListState {
+    override fun reduceState(global: OrderListState, action: Action): OrderListState {
         when (action) {
             is DeliveryInprogressAction.SetSwiping -> {
                 // An unchanged flag returns the identical state object rather than an equal copy.

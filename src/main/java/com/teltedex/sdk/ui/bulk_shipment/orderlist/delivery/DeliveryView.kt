@@ -49,7 +49,7 @@ internal class DeliveryView(
 
     override fun inflateContentView(inflater: LayoutInflater): View = inflater.inflate(R.layout.vt__order_list__delivery, null, false)
 
-    override fun onContentViewInflated(view: View?) {
+    override fun onContentViewInflated(view: View) {
         Preconditions.checkNotNull(view, "view")
         view!!
         pager.adapter = pagerAdapter
@@ -88,10 +88,10 @@ internal class DeliveryView(
             .map { it.position }
             .map { if (it == 0) Tab.INPROGRESS else Tab.COMPLETED }
             .filter { it != storage.state.subState?.deliverySection?.selectedTab }
-            .map<TabAction> { TabAction.SelectTabAction(it) }
+            .map<TabAction> { TabAction.SetSelectedTab(it) }
     }
 
-    override fun createPresenter(
+    override fun createInteractor(
         storage: StateStore<GlobalState<OrderListState>>,
         exceptionHandler: CommonExceptionHandler,
         router: ActionDispatcher?
@@ -149,8 +149,8 @@ internal class DeliveryView(
         val subState = stateStorage.state.subState ?: return
         val deliverySection = subState.deliverySection ?: return
 
-        val inprogressIndex = deliverySection.inprogress.orders.indexOfFirst { it.order.id == orderId }
-        val completedIndex = deliverySection.completed.orders.indexOfFirst { it.order.id == orderId }
+        val inprogressIndex = deliverySection.inprogress.orders.indexOfFirst { it.order.orderId == orderId }
+        val completedIndex = deliverySection.completed.orders.indexOfFirst { it.order.orderId == orderId }
         // The current tab wins when the order is in both lists. For example, with INPROGRESS
         // selected and the order in both lists, it only scrolls the in-progress page.
         if (deliverySection.selectedTab == Tab.INPROGRESS) {
@@ -164,14 +164,14 @@ internal class DeliveryView(
                     // stored tab, so it passes the actions filter.
                     pager.currentItem = 1
                     val completed = pagerAdapter.pageAt(1) as CompletedPage
-                    completed.refreshOrder(orderId)
+                    completed.scrollToOrder(orderId)
                 }
             }
         } else {
             when {
                 completedIndex >= 0 -> {
                     val completed = pagerAdapter.pageAt(1) as CompletedPage
-                    completed.refreshOrder(orderId)
+                    completed.scrollToOrder(orderId)
                 }
                 inprogressIndex >= 0 -> {
                     pager.currentItem = 0
@@ -246,7 +246,7 @@ internal class DeliveryView(
             return child
         }
 
-        override fun destroyItem(container: ViewGroup, position: Int, obj: Any?) {
+        override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
             container.removeView(obj as View)
             pages.remove(position)
         }
@@ -255,7 +255,7 @@ internal class DeliveryView(
          * instantiateItem returns the page view itself as the key, so identity comparison is
          * enough.
          */
-        override fun isViewFromObject(view: View?, obj: Any?): Boolean = view === obj
+        override fun isViewFromObject(view: View, obj: Any): Boolean = view === obj
 
         /**
          * Fixed at two pages. Every position other than 0 builds a CompletedPage.
@@ -265,7 +265,7 @@ internal class DeliveryView(
         /**
          * POSITION_NONE makes notifyDataSetChanged destroy and recreate both pages.
          */
-        override fun getItemPosition(obj: Any?): Int = PagerAdapter.POSITION_NONE
+        override fun getItemPosition(obj: Any): Int = PagerAdapter.POSITION_NONE
 
         override fun getPageTitle(position: Int): CharSequence = when (position) {
             0 -> getString(R.string.vt__order_list__delivery__tab__inprogress)

@@ -1,7 +1,7 @@
 package com.teltedex.sdk.ui.bulk_shipment.orderlist.delivery
 
 import com.teltedex.sdk.ui.common.component.mvi.MviContract
-import io.reactivex.j
+import io.reactivex.Observable
 
 class TabContract {
 
@@ -10,7 +10,7 @@ class TabContract {
          * Tab selections from the view; TabPresenter turns each one into a
          * TabActions.SetSelectedTab.
          */
-        val actions: j<TabAction>
+        val actions: Observable<TabAction>
     }
 
     interface TabPresenterContract : MviContract.MviPresenter

@@ -8,8 +8,8 @@ import com.teltedex.sdk.ui.common.component.state.GlobalState
 import com.teltedex.sdk.ui.common.component.state.Signal
 import com.teltedex.sdk.ui.common.component.state.StateStore
 import com.teltedex.sdk.ui.common.error.CommonExceptionHandler
-import io.reactivex.c.e
-import io.reactivex.j
+import io.reactivex.functions.Function
+import io.reactivex.Observable
 
 class TabPresenter(
     view: TabContract.TabView,
@@ -27,16 +27,16 @@ class TabPresenter(
     /**
      * Tab selections are the only actions this presenter produces.
      */
-    override fun createInitialActions(): j<Signal> {
+    override fun createInitialActions(): Observable<Signal> {
         return view.actions
-            .b(ActionMapper)
+            .map<Signal>(ActionMapper)
     }
 
     /**
      * The when is an expression over the sealed TabAction, so a new subtype will not compile until
      * it is mapped here.
      */
-    private object ActionMapper : e<TabAction, TabActions.SetSelectedTab> {
+    private object ActionMapper : Function<TabAction, TabActions.SetSelectedTab> {
         override fun apply(it: TabAction) = with(it) {
             when (this) {
                 is TabAction.SetSelectedTab -> TabActions.SetSelectedTab(
@@ -50,7 +50,7 @@ class TabPresenter(
      * Only SetSelectedTab changes state, and only deliverySection.selectedTab is replaced; any
      * other action returns the given state unchanged.
      */
-    override fun reduce(global: OrderListState, action: Action): OrderListState {
+    override fun reduceState(global: OrderListState, action: Action): OrderListState {
         var state = global
         when (action) {
            is TabActions.SetSelectedTab -> {

@@ -1,7 +1,7 @@
 package com.teltedex.sdk.ui.bulk_shipment.orderlist.item
 
 import com.teltedex.sdk.ui.common.component.mvi.MviContract
-import io.reactivex.j
+import io.reactivex.Observable
 
 class CompletedContract {
 
@@ -9,7 +9,9 @@ class CompletedContract {
         /**
          * Order clicks from the completed list, mapped to OrderListAction.NavigateOrderDetail.
          */
-        val actions: j<CompletedAction>
+        val actions: Observable<CompletedAction>
+
+        fun scrollToOrder(orderId: String)
     }
 
     interface CompletedPresenterContract : MviContract.MviPresenter

@@ -26,8 +26,8 @@ import kotlinx.android.synthetic.main.vt__order_list__delivery__completed.*
 class CompletedPage(
   context: Context, storage: StateStore<GlobalState<OrderListState>>,
   exceptionHandler: CommonExceptionHandler, actionDispatcher: ActionDispatcher?
-) : MviView<GlobalState<OrderListState>>(context, storage, exceptionHandler, actionDispatcher), LayoutContainer,
-    CompletedView {
+) : MviView<OrderListState, CompletedContract.CompletedPresenterContract>(context, storage, exceptionHandler, actionDispatcher), LayoutContainer,
+    CompletedContract.CompletedView {
 
   // Synthetic view lookups such as list and index_scroller resolve against this page itself.
   override val containerView: View
@@ -47,13 +47,13 @@ class CompletedPage(
 
   private lateinit var fabManager: ScrollToTopFabManager
 
-  override fun createPresenter(storage: StateStore<GlobalState<OrderListState>>,
+  override fun createInteractor(storage: StateStore<GlobalState<OrderListState>>,
       exceptionHandler: CommonExceptionHandler,
-      l: ActionDispatcher?): CompletedPresenterContract {
+      l: ActionDispatcher?): CompletedContract.CompletedPresenterContract {
     return CompletedPresenter(this, storage, exceptionHandler, l)
   }
 
-  override fun createView(inflater: LayoutInflater): View {
+  override fun inflateContentView(inflater: LayoutInflater): View {
     return inflater.inflate(R.layout.vt__order_list__delivery__completed, null, false)
   }
 
@@ -61,11 +61,11 @@ class CompletedPage(
     // Order changes drive the list. An address type change only rebinds the rows that are already
     // shown.
     return super.createStateAdapter()
-        .watchCurrentValue({ s -> accessOrderList(s)?.orders }, this::onCompletedOrderListChanged)
-        .watchChange({ it.addressType }, this::onGlobalAddressTypeChanged)
+        .watchCurrent({ s -> accessOrderList(s)?.orders }, this::onCompletedOrderListChanged)
+        .watchCurrentValue({ it.addressType }, this::onGlobalAddressTypeChanged)
   }
 
-  override fun onViewCreated(view: View?) {
+  override fun onContentViewInflated(view: View) {
     Preconditions.checkNotNull(view, "view")
     index_scroller.setRecyclerView(list)
     index_scroller.setIndexIndicator(
@@ -97,7 +97,7 @@ class CompletedPage(
     fabManager = ScrollToTopFabManager(btn_scroll_to_top)
 
     list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-      override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+      override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         super.onScrolled(recyclerView, dx, dy)
         // A null RecyclerView gives -1, so fabManager is never fed a bogus offset.
         val offset: Int = recyclerView?.computeVerticalScrollOffset() ?: -1
@@ -114,7 +114,7 @@ class CompletedPage(
   private fun onCompletedOrderListChanged(b: GlobalState<OrderListState>, list: List<CompletedOrder>) {
     // With no selected run sheet, the adapter and the empty/nonempty visibility are left exactly
     // as they were.
-    val runSheetId = b.progressDialog?.selectedRunSheet?.runSheetId
+    val runSheetId = b.subState?.selectedRunSheet?.runSheetId
 
     if (runSheetId != null) {
       adapter.replaceOrders(runSheetId, list)
@@ -142,8 +142,8 @@ class CompletedPage(
     }
   }
 
-  // Null when progressDialog, deliverySection or completed is missing.
+  // Null when subState, deliverySection or completed is missing.
   private fun accessOrderList(b: GlobalState<OrderListState>): DeliveryCompletedState? {
-    return b.progressDialog?.deliverySection?.completed
+    return b.subState?.deliverySection?.completed
   }
 }

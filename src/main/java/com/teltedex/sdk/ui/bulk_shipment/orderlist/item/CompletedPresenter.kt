@@ -9,8 +9,8 @@ import com.teltedex.sdk.ui.common.component.state.GlobalState
 import com.teltedex.sdk.ui.common.component.state.Signal
 import com.teltedex.sdk.ui.common.component.state.StateStore
 import com.teltedex.sdk.ui.common.error.CommonExceptionHandler
-import io.reactivex.c.e
-import io.reactivex.j
+import io.reactivex.functions.Function
+import io.reactivex.Observable
 
 class CompletedPresenter(
     view: CompletedContract.CompletedView,
@@ -29,16 +29,16 @@ class CompletedPresenter(
      * Every click becomes a NavigateOrderDetail carrying the same TaskPair, and this presenter
      * emits nothing else.
      */
-    override fun createInitialActions(): j<Signal> {
+    override fun createInitialActions(): Observable<Signal> {
         return view.actions
-            .b(CompletedActionMapper)
+            .map<Signal>(CompletedActionMapper)
     }
 
     /**
      * The when is exhaustive over the sealed CompletedAction, so a new subtype will not compile
      * until it is mapped here.
      */
-    private object CompletedActionMapper : e<CompletedAction, OrderListAction.NavigateOrderDetail> {
+    private object CompletedActionMapper : Function<CompletedAction, OrderListAction.NavigateOrderDetail> {
         override fun apply(it:CompletedAction) = with(it){
             when (this) {
                 is CompletedAction.ClickOrder -> OrderListAction.NavigateOrderDetail(order = order)
@@ -47,7 +47,7 @@ class CompletedPresenter(
     }
 
     // Clicks only navigate; the state is left unchanged.
-    override fun reduce(global: OrderListState, action: Action): OrderListState {
+    override fun reduceState(global: OrderListState, action: Action): OrderListState {
         return global
     }
 }

@@ -4,6 +4,7 @@ import android.support.v7.util.DiffUtil
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import com.teltedex.sdk.ui.bulk_shipment.orderlist.delivery.completed.OrderViewHolder
 
 class OrderListAdapter(private val handler: Handler) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -19,7 +20,7 @@ class OrderListAdapter(private val handler: Handler) : RecyclerView.Adapter<Recy
     return OrderViewHolder.Factory.create(inflater, parent, handler)
   }
 
-  override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+  override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
     if (holder is OrderViewHolder) {
       holder.bind(orders[position])
     }
@@ -63,7 +64,7 @@ class OrderListAdapter(private val handler: Handler) : RecyclerView.Adapter<Recy
 
     override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
       // Rows match by order id. Content equality uses the whole CompletedOrder's equals.
-      return prevOrders[oldItemPosition].order.id == currOrders[newItemPosition].order.id
+      return prevOrders[oldItemPosition].order.orderId == currOrders[newItemPosition].order.orderId
     }
 
     override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
@@ -76,7 +77,7 @@ class OrderListAdapter(private val handler: Handler) : RecyclerView.Adapter<Recy
    */
   fun indexOfOrder(orderId: String): Int {
     orders.forEachIndexed { idx, it ->
-      if (it.order.id == orderId) {
+      if (it.order.orderId == orderId) {
         return idx
       }
     }

@@ -32,7 +32,7 @@ internal class PreparingOrderListView(
     storage: StateStore<GlobalState<OrderListState>>,
     exceptionHandler: CommonExceptionHandler,
     actionDispatcher: ActionDispatcher?
-) : MviView<GlobalState<OrderListState>>(context, storage, exceptionHandler, actionDispatcher),
+) : MviView<OrderListState, Presenter>(context, storage, exceptionHandler, actionDispatcher),
     LayoutContainer,
     ActionsView {
 
@@ -60,7 +60,7 @@ internal class PreparingOrderListView(
         )
     }
 
-    override fun getPresenter(
+    override fun createInteractor(
         storage: StateStore<GlobalState<OrderListState>>,
         exceptionHandler: CommonExceptionHandler,
         actionDispatcher: ActionDispatcher?
@@ -69,11 +69,11 @@ internal class PreparingOrderListView(
 
     override fun createStateAdapter(): StateObserverList<GlobalState<OrderListState>> {
         return super.createStateAdapter()
-            .watchCurrent({ it.data?.preparingInfo?.orderCount }, this::onOrderCountChanged)
-            .watchCurrent({ it.data?.preparingInfo?.parcelCount }, this::onParcelCountChanged)
-            .watchIgnoringState({ it.data?.preparingInfo?.runsheetName }, this::onSheetNameChanged)
-            .watchIgnoringState({ it.data?.preparingInfo?.warehouseName }, this::onWarehouseNameChanged)
-            .watchCurrent({ it.data?.preparingInfo?.departureTime }, this::onDepartureTimeChanged)
+            .watchCurrentValue({ it.subState?.preparingSection?.orderCount }, this::onOrderCountChanged)
+            .watchCurrentValue({ it.subState?.preparingSection?.parcelCount }, this::onParcelCountChanged)
+            .watchValue({ it.subState?.preparingSection?.sheetName }, this::onSheetNameChanged)
+            .watchValue({ it.subState?.preparingSection?.warehouseName }, this::onWarehouseNameChanged)
+            .watchCurrentValue({ it.subState?.preparingSection?.departureTime }, this::onDepartureTimeChanged)
     }
 
     private fun onOrderCountChanged(count: Int) {

@@ -6,7 +6,7 @@ import java.util.Date
 /**
  * Defaults give a hidden, empty state with no names, zero counts and no departure time.
  */
-internal data class PreparingState(
+data class PreparingState(
     val isVisible: Boolean = false,
     val sheetName: String? =null,
     val warehouseName: String? = null,

@@ -16,14 +16,14 @@ internal class ReorderPresenter(
     view: BulkShipmentContract.View2,
     storage: StateStore<GlobalState<ShipmentState>>,
     exceptionHandler: CommonExceptionHandler,
-    actionDispatcher: ActionDispatcher
+    actionDispatcher: ActionDispatcher?
 ) : com.teltedex.sdk.ui.bulk_shipment.reorder.ReorderPresenter<ShipmentState>(
     view, storage, exceptionHandler, actionDispatcher
 ) {
-    override fun selectionEffects(global: ShipmentState) = global.reorder
+    override fun ShipmentState.stateOf(): ReorderState = reorder
     /**
      * Returns a copy rather than changing global, so the state held in the store is never changed
      * in place.
      */
-    override fun withReorder(global: ShipmentState, reorder: ReorderState) = global.copy(reorder = reorder)
+    override fun ShipmentState.withState(state: ReorderState): ShipmentState = copy(reorder = state)
 }

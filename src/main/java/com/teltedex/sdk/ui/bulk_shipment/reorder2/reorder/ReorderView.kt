@@ -17,24 +17,24 @@ internal class ReorderView(
     storage: StateStore<GlobalState<ShipmentState>>,
     exceptionHandler: CommonExceptionHandler,
     actionDispatcher: ActionDispatcher
-) : com.teltedex.sdk.ui.bulk_shipment.reorder.ReorderView(context, storage, exceptionHandler, actionDispatcher),
+) : com.teltedex.sdk.ui.bulk_shipment.reorder.ReorderView<ShipmentState>(context, storage, exceptionHandler, actionDispatcher),
     BulkShipmentContract.View2, ItemTouchCallback.MoveListener {
 
     /**
      * Delegates to buildPresenter so both entry points build the same ReorderPresenter type. Each
      * call creates a new instance.
      */
-    override fun createPresenter(
+    override fun createInteractor(
         storage: StateStore<GlobalState<ShipmentState>>,
         exceptionHandler: CommonExceptionHandler,
-        actionDispatcher: ActionDispatcher
-    ): MviContract.MviPresenter<*> =
+        actionDispatcher: ActionDispatcher?
+    ): MviContract.MviPresenter =
         buildPresenter(storage, exceptionHandler, actionDispatcher)
 
-    override fun buildPresenter(
+    fun buildPresenter(
         storage: StateStore<GlobalState<ShipmentState>>,
         exceptionHandler: CommonExceptionHandler,
-        actionDispatcher: ActionDispatcher
+        actionDispatcher: ActionDispatcher?
     ): BulkShipmentContract.Presenter =
         ReorderPresenter(this, storage, exceptionHandler, actionDispatcher)
 
@@ -52,7 +52,7 @@ internal class ReorderView(
      * The cast accepts only a ShipmentState or null. A null subState gives a null ReorderState.
      * Any other subState type throws ClassCastException.
      */
-    override fun getReorderState(global: GlobalState<*>): ReorderState? =
+    override fun getReorderState(global: GlobalState<ShipmentState>): ReorderState? =
         (global.subState as ShipmentState?)?.reorder
 
 }

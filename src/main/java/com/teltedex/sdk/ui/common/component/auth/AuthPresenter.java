@@ -40,10 +40,10 @@ final class AuthPresenter extends Presenter<AuthContract.View> implements AuthCo
       } else {
         // Success reaches view.onLoginSuccess and failure reaches onLoginError through the two
         // consumers at the end of the chain.
-        RequestRxAdapter.toSingle(AppSession.loginRequest(email, password))
+        disposable = RequestRxAdapter.toSingle(AppSession.loginRequest(email, password))
                 .toObservable()
                 .observeOn(view.getMainScheduler())
-                .compose(ValueMatchTransformer.create(view.getLifecycleState(), true))
+                .compose(ValueMatchTransformer.create(view.onDetach(), true))
                 .compose(LifecycleBinder.create(view))
                 .compose(ProgressBinder.create(this))
                 .subscribe(LoginSuccessConsumer.create(view), LoginErrorConsumer.create(this));

@@ -235,7 +235,7 @@ public class VroongTmsAuthActivity extends LifecycleAwarePresenter implements Au
    * Draws one input row: an error, focus or normal background, an icon that follows focus, and a
    * clear button shown only while there is text.
    */
-  private static class InputField implements TextWatcher, View.OnClickListener,
+  static class InputField implements TextWatcher, View.OnClickListener,
           View.OnFocusChangeListener {
     private View container;
     private EditText editText;

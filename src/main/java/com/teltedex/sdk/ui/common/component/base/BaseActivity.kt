@@ -110,13 +110,13 @@ open class BaseActivity : RxAppCompatActivity(), StateListener, Availability, Ba
         super.onStart()
         // Registered only between onStart and onStop, so foreground changes are not delivered
         // while stopped.
-        AppSession.registerStateListener(this)
+        AppSession.addListener(this)
     }
 
     override fun onStop() {
         // The progress dialog and soft keyboard are cleared so they do not outlive the visible
         // activity.
-        AppSession.unregisterStateListener(this)
+        AppSession.removeListener(this)
         hideProgress()
         dismissKeyboard()
         super.onStop()

@@ -175,6 +175,20 @@ public class BaseDialogFragment extends DialogFragment {
   }
 
   /**
+   * Closes the dialog, reporting RESULT_OK with the pressed button under KEY_WHICH along with data.
+   */
+  public void finishWithResult(int which, Bundle data) {
+    Bundle result = data != null ? new Bundle(data) : new Bundle();
+    result.putInt(KEY_WHICH, which);
+    sendResult(Activity.RESULT_OK, result);
+    dismiss();
+  }
+
+  public void dismissWithResult(int which) {
+    finishWithResult(which, null);
+  }
+
+  /**
    * Builds the plain alert form of this dialog. Cancelable unless told otherwise.
    */
   public static class Builder {

@@ -55,7 +55,7 @@ open class BaseFragment : RxFragment(), StateListener, Availability, BaseDialogF
 
     override fun onStart() {
         super.onStart()
-        AppSession.registerStateListener(this)
+        AppSession.addListener(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -82,7 +82,7 @@ open class BaseFragment : RxFragment(), StateListener, Availability, BaseDialogF
             null
 
     override fun onStop() {
-        AppSession.unregisterStateListener(this)
+        AppSession.removeListener(this)
         hideProgress()
         dismissKeyboard()
         super.onStop()

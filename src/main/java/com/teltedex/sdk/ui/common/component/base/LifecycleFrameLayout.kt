@@ -51,7 +51,7 @@ open class LifecycleFrameLayout(context: Context, attrs: AttributeSet?, defStyle
         if (!resumed) {
             resume()
         }
-        AppSession.registerStateListener(this)
+        AppSession.addListener(this)
     }
 
     override fun onDetachedFromWindow() {
@@ -61,7 +61,7 @@ open class LifecycleFrameLayout(context: Context, attrs: AttributeSet?, defStyle
         }
         // Any PAUSED is emitted before DETACHED because pause() runs first.
         lifecycle.onNext(LifecycleState.DETACHED)
-        AppSession.unregisterStateListener(this)
+        AppSession.removeListener(this)
     }
 
     override fun onVisibilityChanged(changedView: View?, visibility: Int) {

@@ -8,7 +8,7 @@ import com.teltedex.sdk.core.model.CancelReason
 import com.teltedex.sdk.ui.common.metrics.DisplayTexts
 import kotlinx.android.extensions.LayoutContainer
 
-internal class CancelCodeViewHolder(
+class CancelCodeViewHolder(
     override val containerView: View,
     private val nameView: TextView,
     private val descriptionView: TextView

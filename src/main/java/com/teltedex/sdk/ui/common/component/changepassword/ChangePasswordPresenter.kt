@@ -4,7 +4,7 @@ import com.teltedex.sdk.core.VroongTmsError.ErrorType.INVALID_ARGUMENT
 import com.teltedex.sdk.core.VroongTmsError.ErrorType.INVALID_CREDENTIAL
 import com.teltedex.sdk.core.VroongTmsException
 import com.teltedex.sdk.ui.common.R
-import com.teltedex.sdk.ui.common.VroongTmsUi
+import com.teltedex.sdk.ui.common.AppSession
 import com.teltedex.sdk.ui.common.component.mvi.ActionDispatcher
 import com.teltedex.sdk.ui.common.component.mvi.BasePresenter
 import com.teltedex.sdk.ui.common.component.state.Action
@@ -62,7 +62,7 @@ class ChangePasswordPresenter(
             .toObservable()
     }
 
-    override fun reduce(global: PasswordChangeState, action: Action): PasswordChangeState {
+    override fun reduceState(global: PasswordChangeState, action: Action): PasswordChangeState {
         return when (action) {
             is SetEnable -> {
                 // Returns the same instance when nothing changes.
@@ -133,7 +133,7 @@ class ChangePasswordPresenter(
     private fun updatePassword(action: Confirm): Observable<Signal> {
         // startWith shows the progress before the request runs. Both the success and failure paths
         // hide it again.
-        return VroongTmsUi.updatePasswordRequest(
+        return AppSession.updatePasswordRequest(
             oldPassword = action.oldPassword, newPassword = action.newPassword
         )
             .toSingle()
@@ -149,7 +149,7 @@ class ChangePasswordPresenter(
             })
             .startWith(
                 SetSubmitting.show(
-                    title = getStringWithArgs(
+                    title = getString(
                         R.string.vt__password_change__loading_title,
                         getString(R.string.vt__password_change__loading_msg)
                     )
@@ -172,7 +172,7 @@ class ChangePasswordPresenter(
     private fun validateNewPassword(oldPassword: String?, newPassword: String?): PasswordValidationError? {
         return when {
             newPassword.isNullOrEmpty() -> EMPTY
-            !newPassword.hasNoRepeatRun(allowRepeat = 4) -> REPEATED_CHARACTERS
+            !newPassword.hasNoRepeatRun(length = 5) -> REPEATED_CHARACTERS
             // The empty case is already handled, so this means fewer than 6 characters. For
             // example, "ab12" gives LENGTH_TOO_SHORT.
             newPassword.length in 1..5 -> LENGTH_TOO_SHORT

@@ -3,7 +3,7 @@ package com.teltedex.sdk.ui.common.component.contact
 import com.teltedex.sdk.ui.common.component.mvi.MviContract
 import io.reactivex.Observable
 
-internal class ContactChangeContract {
+class ContactChangeContract {
 
     interface Controller : MviContract.MviPresenter
 

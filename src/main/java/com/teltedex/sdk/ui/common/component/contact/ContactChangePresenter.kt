@@ -3,7 +3,7 @@ package com.teltedex.sdk.ui.common.component.contact
 import com.teltedex.sdk.core.model.Driver
 import com.teltedex.sdk.core.model.UpdateDriverRequestPayload
 import com.teltedex.sdk.ui.common.R
-import com.teltedex.sdk.ui.common.VroongTmsUi
+import com.teltedex.sdk.ui.common.AppSession
 import com.teltedex.sdk.ui.common.component.mvi.ActionDispatcher
 import com.teltedex.sdk.ui.common.component.mvi.BasePresenter
 import com.teltedex.sdk.ui.common.component.state.Action
@@ -84,7 +84,7 @@ internal class ContactChangePresenter(
         is Confirm -> confirmPhone(action)
     }
 
-    private fun confirmPhone(action: Confirm): Observable<Signal> = VroongTmsUi.updateDriverRequest(
+    private fun confirmPhone(action: Confirm): Observable<Signal> = AppSession.updateDriverRequest(
         UpdateDriverRequestPayload()
             .withPhone(action.phone)
     ).toSingle().toObservable()

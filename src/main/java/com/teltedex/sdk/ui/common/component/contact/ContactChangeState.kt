@@ -5,7 +5,7 @@ import com.teltedex.sdk.ui.common.component.state.UiState
 /**
  * Starts with no error and submit disabled until a phone passes validation.
  */
-internal data class ContactChangeState(
+data class ContactChangeState(
     val newPhoneError: PhoneError? = null,
     val enabled: Boolean = false
 ) : UiState

@@ -13,7 +13,7 @@ import android.widget.Toast
 import com.jakewharton.rxbinding2.view.RxView
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.teltedex.sdk.ui.common.R
-import com.teltedex.sdk.ui.common.VroongTmsUi
+import com.teltedex.sdk.ui.common.AppSession
 import com.teltedex.sdk.ui.common.component.mvi.ActionDispatcher
 import com.teltedex.sdk.ui.common.component.mvi.MviFragment
 import com.teltedex.sdk.ui.common.component.state.GlobalState
@@ -25,7 +25,7 @@ import com.teltedex.sdk.ui.common.metrics.PhoneNumberTextWatcher
 import com.teltedex.sdk.ui.common.metrics.UiHelper
 import io.reactivex.Observable
 
-class PhoneNumberChangeFragment : MviFragment<ContactChangeState>(), ContactChangeContract.View2 {
+open class PhoneNumberChangeFragment : MviFragment<ContactChangeState, ContactChangeContract.Controller>(), ContactChangeContract.View {
 
     /**
      * Lazy because it reads view!!, so it must not be touched before the view exists. Both streams
@@ -45,7 +45,7 @@ class PhoneNumberChangeFragment : MviFragment<ContactChangeState>(), ContactChan
                     view!!.findViewById<EditText>(R.id.new_phone_number)
                         .text.toString().replace(Regex("[^\\d]"), "")
                 }
-                .map { ContactChangeEvent.ConfirmPhone(it) }
+                .map { ContactChangeEvent.Confirm(it) }
         )
     }
 
@@ -59,9 +59,9 @@ class PhoneNumberChangeFragment : MviFragment<ContactChangeState>(), ContactChan
     ): ContactChangeContract.Controller =
         ContactChangePresenter(this, storage, handler, dispatcher)
 
-    override fun createExceptionHandler(): CommonExceptionHandler {
-        return super.createExceptionHandler()
-            .registerHandler2(ContactChangeContract.changeContactAction) { _, _ ->
+    override fun createPresenter(): CommonExceptionHandler {
+        return super.createPresenter()
+            .registerHandler(ContactChangeContract.changeContactAction) { _, _ ->
                 UiHelper.makeToast(
                     context!!,
                     R.string.vt__contact_change__error__failed,
@@ -76,7 +76,7 @@ class PhoneNumberChangeFragment : MviFragment<ContactChangeState>(), ContactChan
         return inflater?.inflate(R.layout.vt__contact_change, parent, false)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         if (view != null) {
             setupViews(view)
@@ -88,16 +88,16 @@ class PhoneNumberChangeFragment : MviFragment<ContactChangeState>(), ContactChan
             .addTextChangedListener(PhoneNumberTextWatcher())
         // Throws if no driver is cached. The stored number is formatted here only for display.
         view.findViewById<TextView>(R.id.old_phone_number).text =
-                formatPhoneNumber(VroongTmsUi.cachedDriver!!.phone)
+                formatPhoneNumber(AppSession.session!!.phone)
     }
 
     override fun createStateSubscriber(): StateObserverList<GlobalState<ContactChangeState>> {
         return super.createStateSubscriber()
-            .watch({ it.subState?.phoneError }, this::onPhoneFieldErrorChanged)
-            .watchNonNull({ it.subState?.enabled }, this::onEnableChanged)
+            .watchValue({ it.subState?.newPhoneError }, this::onPhoneFieldErrorChanged)
+            .watchCurrentValue({ it.subState?.enabled }, this::onEnableChanged)
     }
 
-    private fun onPhoneFieldErrorChanged(phoneError: FieldError?) {
+    private fun onPhoneFieldErrorChanged(phoneError: PhoneError?) {
 
         // A null error means the number is valid: green line, check shown. A non-null error always
         // hides the check.
@@ -152,11 +152,11 @@ class PhoneNumberChangeFragment : MviFragment<ContactChangeState>(), ContactChan
         view!!.findViewById<Button>(R.id.btn_complete).isEnabled = enabled
     }
 
-    private fun getPhoneFieldErrorMessage(phoneError: FieldError?): String? {
+    private fun getPhoneFieldErrorMessage(phoneError: PhoneError?): String? {
         // Returns null for every error except NOT_ONLY_NUMBER, and onPhoneFieldErrorChanged relies
         // on that null.
         return if (phoneError != null) when (phoneError) {
-            FieldError.NOT_ONLY_NUMBER -> getString(R.string.vt__contact_change__error__not_only_number)
+            PhoneError.NOT_ONLY_NUMBER -> getString(R.string.vt__contact_change__error__not_only_number)
             else -> null
         } else {
             null

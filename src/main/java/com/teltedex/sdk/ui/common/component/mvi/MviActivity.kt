@@ -81,7 +81,7 @@ abstract class MviActivity<VS : UiState, I : MviContract.MviPresenter>
         if (presenter2 != null && !presenter2!!.isInitialized) {
             presenter2!!.bind()
         }
-        AppSession.registerIntCallback(this)
+        AppSession.addProgressListener(this)
         val syncVersion = AppSession.syncVersion
         // The callback is only registered while resumed, so a sync version change made while
         // paused is caught here by comparing with the stored value.
@@ -91,7 +91,7 @@ abstract class MviActivity<VS : UiState, I : MviContract.MviPresenter>
     }
 
     override fun onPause() {
-        AppSession.unregisterIntCallback(this)
+        AppSession.removeProgressListener(this)
         super.onPause()
     }
 

@@ -15,7 +15,7 @@ class MviContract {
 
         fun getString(stringRes: Int): String
 
-        fun getString(stringRes: Int, vararg formatArgs: Any?): String
+        fun getString(stringRes: Int, vararg formatArgs: Any): String
 
         val loadingState: Observable<Boolean>
 

@@ -81,7 +81,7 @@ abstract class MviFragment<VS : UiState, I : MviContract.MviPresenter> : BaseFra
             if (!it.isInitialized) it.bind()
         }
         // Callbacks are only received between onResume and onPause.
-        AppSession.registerCallback(this)
+        AppSession.addProgressListener(this)
         val sv = AppSession.syncVersion
         // The callback is unregistered while paused, so a sync version change in that window is
         // caught here and sent as an action.
@@ -91,7 +91,7 @@ abstract class MviFragment<VS : UiState, I : MviContract.MviPresenter> : BaseFra
     }
 
     override fun onPause() {
-        AppSession.unregisterCallback(this)
+        AppSession.removeProgressListener(this)
         super.onPause()
     }
 
@@ -121,6 +121,8 @@ abstract class MviFragment<VS : UiState, I : MviContract.MviPresenter> : BaseFra
     override fun <T> applyGlobalTransform(observable: Observable<T>): Observable<T> {
         return super.applyGlobalTransform(observable)
     }
+
+    override fun <T> Observable<T>.bind(): Observable<T> = applyGlobalTransform(this)
 
     override fun applyGlobalTransform(action: StateAction) {
         if (action is UiEvent.Toast) {

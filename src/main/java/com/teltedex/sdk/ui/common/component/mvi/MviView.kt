@@ -159,8 +159,8 @@ abstract class MviView<VS : UiState, out I : MviContract.MviPresenter> construct
 	override fun resume() {
 		super.resume()
 		// The session callback is registered only between resume and pause.
-		AppSession.registerIntCallback(this)
-		val addressType = AppSession.getDefaultCount()
+		AppSession.addProgressListener(this)
+		val addressType = AppSession.defaultCount
 		// The action is dispatched only when the stored address type differs from the session's
 		// value.
 		if (stateStorage.state.addressType != addressType) {
@@ -169,7 +169,7 @@ abstract class MviView<VS : UiState, out I : MviContract.MviPresenter> construct
 	}
 	
 	override fun pause() {
-		AppSession.unregisterIntCallback(this)
+		AppSession.removeProgressListener(this)
 		super.pause()
 	}
 	

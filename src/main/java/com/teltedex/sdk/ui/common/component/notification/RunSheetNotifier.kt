@@ -27,9 +27,9 @@ abstract class RunSheetNotifier(context: Context) : SyncListener {
     private val notificationManager = NotificationManagerCompat.from(context)
     private var nextNotificationId: Int = summaryNotificationId
 
-    @DrawableRes
+    @get:DrawableRes
     abstract val smallIcon: Int
-    @ColorInt
+    @get:ColorInt
     abstract val color: Int
 
     protected val context: Context = context
@@ -240,9 +240,9 @@ abstract class RunSheetNotifier(context: Context) : SyncListener {
                 .setColor(color)
                 .setSmallIcon(smallIcon)
 
-        // Vibration and sound are set only in offline mode; the pattern waits 0 ms, then vibrates
-        // 500 ms.
-        if(AppSession.isOfflineMode) builder.setVibrate(longArrayOf(0, 500))
+        // Vibration and sound follow the push vibrate and push sound settings; the pattern waits
+        // 0 ms, then vibrates 500 ms.
+        if(AppSession.isLoggedIn) builder.setVibrate(longArrayOf(0, 500))
 
         if(AppSession.isOfflineMode) builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 

@@ -20,10 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.teltedex.sdk.core.StringUtils;
-import com.teltedex.sdk.ui.common.ResourceIds.Drawable;
-import com.teltedex.sdk.ui.common.ResourceIds.Id;
-import com.teltedex.sdk.ui.common.ResourceIds.Layout;
-import com.teltedex.sdk.ui.common.ResourceIds.StringIds;
+import com.teltedex.sdk.ui.common.R;
 import com.teltedex.sdk.ui.common.component.base.BaseDialogFragment;
 import com.teltedex.sdk.ui.common.metrics.PhoneNumberTextWatcher;
 import com.teltedex.sdk.ui.common.metrics.UiHelper;
@@ -48,7 +45,7 @@ public class AlternativeRecipientDialog extends BaseDialogFragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    return inflater.inflate(Layout.vt__pod__alternative_recipient_dialog, container, false);
+    return inflater.inflate(R.layout.vt__pod__alternative_recipient_dialog, container, false);
   }
 
   @Override
@@ -62,25 +59,25 @@ public class AlternativeRecipientDialog extends BaseDialogFragment {
   }
 
   @Override
-  protected void bindViews(View view) {
-    this.positiveButton = view.findViewById(Id.btn_positive);
-    this.negativeButton = view.findViewById(Id.btn_negative);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    this.positiveButton = view.findViewById(R.id.btn_positive);
+    this.negativeButton = view.findViewById(R.id.btn_negative);
     this.nameField = new FieldView(
-        view.findViewById(Id.name_field),
-        StringIds.vt__pod__alternative_recipient_dialog__label_name,
-        StringIds.vt__pod__alternative_recipient_dialog__hint_name,
+        view.findViewById(R.id.name_field),
+        R.string.vt__pod__alternative_recipient_dialog__label_name,
+        R.string.vt__pod__alternative_recipient_dialog__hint_name,
         true, InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NEXT
     );
     this.addressField = new FieldView(
-        view.findViewById(Id.address_field),
-        StringIds.vt__pod__alternative_recipient_dialog__label_address,
-        StringIds.vt__pod__alternative_recipient_dialog__hint_address,
+        view.findViewById(R.id.address_field),
+        R.string.vt__pod__alternative_recipient_dialog__label_address,
+        R.string.vt__pod__alternative_recipient_dialog__hint_address,
         false, InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NEXT
     );
     this.phoneField = new FieldView(
-        view.findViewById(Id.phone_field),
-        StringIds.vt__pod__alternative_recipient_dialog__label_phone,
-        StringIds.vt__pod__alternative_recipient_dialog__hint_phone,
+        view.findViewById(R.id.phone_field),
+        R.string.vt__pod__alternative_recipient_dialog__label_phone,
+        R.string.vt__pod__alternative_recipient_dialog__hint_phone,
         false, InputType.TYPE_CLASS_PHONE, EditorInfo.IME_ACTION_DONE
     );
     // name field configuration
@@ -199,8 +196,8 @@ public class AlternativeRecipientDialog extends BaseDialogFragment {
 
     private Bundle createArguments() {
       Bundle args = new Bundle();
-      args.putBoolean(CANCELABLE_ARG, cancelable);
-      args.putInt(THEME_ARG, theme);
+      args.putBoolean(KEY_CANCELABLE, cancelable);
+      args.putInt(KEY_THEME, theme);
       return args;
     }
 
@@ -234,9 +231,9 @@ public class AlternativeRecipientDialog extends BaseDialogFragment {
     private boolean hasError = false;
 
     public FieldView(View fieldView, int labelTextResId, int hintTextResId, boolean isRequired, int inputType, int imeOptions) {
-      this.label = fieldView.findViewById(Id.label);
-      this.input = fieldView.findViewById(Id.input_field);
-      this.requiredLabel = fieldView.findViewById(Id.required_label);
+      this.label = fieldView.findViewById(R.id.label);
+      this.input = fieldView.findViewById(R.id.input_field);
+      this.requiredLabel = fieldView.findViewById(R.id.required_label);
       this.requiredLabel.setVisibility(isRequired ? View.VISIBLE : View.GONE);
       this.label.setText(fieldView.getContext().getString(labelTextResId).toUpperCase());
       this.input.setHint(hintTextResId);
@@ -249,7 +246,7 @@ public class AlternativeRecipientDialog extends BaseDialogFragment {
       // nothing.
       if (hasError != error) {
         hasError = error;
-        this.input.setBackgroundResource(error ? Drawable.vt__pod__alternative_recipient_dialog__field__error_bg : Drawable.vt__pod__alternative_recipient_dialog__field__normal_bg);
+        this.input.setBackgroundResource(error ? R.drawable.vt__pod__alternative_recipient_dialog__field__error_bg : R.drawable.vt__pod__alternative_recipient_dialog__field__normal_bg);
       }
     }
 

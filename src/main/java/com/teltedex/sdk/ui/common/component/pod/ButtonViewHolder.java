@@ -6,8 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.teltedex.sdk.ui.common.ResourceIds.Id;
-import com.teltedex.sdk.ui.common.ResourceIds.Layout;
+import com.teltedex.sdk.ui.common.R;
 
 /**
  * Row holding only the complete button.
@@ -17,13 +16,13 @@ final class ButtonViewHolder extends RecyclerView.ViewHolder {
   private final Button completeButton;
 
   public static ButtonViewHolder create(LayoutInflater inflater, ViewGroup parent) {
-    View root = inflater.inflate(Layout.vt__pod__btn_complete, parent, false);
+    View root = inflater.inflate(R.layout.vt__pod__btn_complete, parent, false);
     return new ButtonViewHolder(root);
   }
 
   private ButtonViewHolder(View itemView) {
     super(itemView);
-    this.completeButton = itemView.findViewById(Id.btn_complete);
+    this.completeButton = itemView.findViewById(R.id.btn_complete);
   }
 
   /**

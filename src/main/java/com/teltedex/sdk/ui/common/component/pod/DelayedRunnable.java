@@ -1,7 +1,7 @@
 package com.teltedex.sdk.ui.common.component.pod;
 
 /**
- * Runnable whose run only calls the owning dialog's onBackgroundClear; it schedules nothing
+ * Runnable whose run only calls the owning dialog's focusNameField; it schedules nothing
  * itself.
  */
 final class DelayedRunnable implements Runnable {
@@ -18,7 +18,7 @@ final class DelayedRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.onBackgroundClear();
+        AlternativeRecipientDialog.focusNameField(owner);
     }
 
 }

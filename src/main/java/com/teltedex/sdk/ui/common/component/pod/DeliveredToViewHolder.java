@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.teltedex.sdk.core.StringUtils;
 import com.teltedex.sdk.core.model.Task;
-import com.teltedex.sdk.ui.common.ResourceIds;
+import com.teltedex.sdk.ui.common.R;
 import com.teltedex.sdk.ui.common.VisiblePollTimer;
 
 import java.text.SimpleDateFormat;
@@ -24,7 +24,7 @@ import java.util.Locale;
 final class DeliveredToViewHolder extends RecyclerView.ViewHolder implements VisiblePollTimer.Tickable {
 
     public static DeliveredToViewHolder create(LayoutInflater inflater, ViewGroup parent) {
-        View itemView = inflater.inflate(ResourceIds.Layout.vt__pod__delivered_to, parent, false);
+        View itemView = inflater.inflate(R.layout.vt__pod__delivered_to, parent, false);
         return new DeliveredToViewHolder(itemView);
     }
 
@@ -49,16 +49,16 @@ final class DeliveredToViewHolder extends RecyclerView.ViewHolder implements Vis
         // Pattern comes from resources and uses the default locale. It is built once per holder
         // and reused for every tick.
         dateFormat = new SimpleDateFormat(itemView.getContext().getString(
-                ResourceIds.StringIds.vt__datetime_format__detailed), Locale.getDefault());
-        deliveredToView = (TextView) itemView.findViewById(ResourceIds.Id.delivered_to);
-        receiverNameView = (TextView) itemView.findViewById(ResourceIds.Id.receiver_name);
-        alternativeReceiverButton = itemView.findViewById(ResourceIds.Id.btn_alternative_receiver);
-        alternativeReceiverFrame = itemView.findViewById(ResourceIds.Id.alternative_receiver_frame);
-        alternativeReceiverNameView = (TextView) itemView.findViewById(ResourceIds.Id.alternative_receiver_name);
-        clearAlternativeReceiverButton = itemView.findViewById(ResourceIds.Id.btn_clear_alternative_receiver);
-        receiverAddressView = (TextView) itemView.findViewById(ResourceIds.Id.receiver_address);
-        receiverPhoneView = (TextView) itemView.findViewById(ResourceIds.Id.receiver_phone);
-        deliveredTimeView = (TextView) itemView.findViewById(ResourceIds.Id.delivered_time);
+                R.string.vt__datetime_format__detailed), Locale.getDefault());
+        deliveredToView = (TextView) itemView.findViewById(R.id.delivered_to);
+        receiverNameView = (TextView) itemView.findViewById(R.id.receiver_name);
+        alternativeReceiverButton = itemView.findViewById(R.id.btn_alternative_receiver);
+        alternativeReceiverFrame = itemView.findViewById(R.id.alternative_receiver_frame);
+        alternativeReceiverNameView = (TextView) itemView.findViewById(R.id.alternative_receiver_name);
+        clearAlternativeReceiverButton = itemView.findViewById(R.id.btn_clear_alternative_receiver);
+        receiverAddressView = (TextView) itemView.findViewById(R.id.receiver_address);
+        receiverPhoneView = (TextView) itemView.findViewById(R.id.receiver_phone);
+        deliveredTimeView = (TextView) itemView.findViewById(R.id.delivered_time);
 
         alternativeReceiverButton.setOnClickListener(
                 AddAlternativeReceiverClickListener.create(this));
@@ -84,9 +84,9 @@ final class DeliveredToViewHolder extends RecyclerView.ViewHolder implements Vis
             alternativeReceiverButton.setVisibility(View.VISIBLE);
             receiverPhoneView.setVisibility(View.GONE);
             deliveredToView.setTextColor(getColor(
-                    ResourceIds.Color.vt__pod__delivered_to__label));
+                    R.color.vt__pod__delivered_to__label));
             receiverNameView.setTextColor(getColor(
-                    ResourceIds.Color.vt__pod__delivered_to__receiver));
+                    R.color.vt__pod__delivered_to__receiver));
         } else {
             alternativeReceiverNameView.setText(altRcptName);
             alternativeReceiverFrame.setVisibility(View.VISIBLE);
@@ -94,15 +94,15 @@ final class DeliveredToViewHolder extends RecyclerView.ViewHolder implements Vis
             receiverPhoneView.setVisibility(StringUtils.isEmpty(altRcptPhone) ?
                     View.GONE : View.VISIBLE);
             receiverPhoneView.setText(altRcptPhone);
-            deliveredToView.setTextColor(getColor(ResourceIds
-                    .Color.vt__pod__delivered_to__label__with_alternative_receiver));
+            deliveredToView.setTextColor(getColor(R
+                    .color.vt__pod__delivered_to__label__with_alternative_receiver));
             receiverNameView.setTextColor(getColor(
-                    ResourceIds.Color.vt__pod__delivered_to__receiver__with_alternative_receiver));
+                    R.color.vt__pod__delivered_to__receiver__with_alternative_receiver));
         }
 
         // Set address.
         String address = StringUtils.isEmpty(altRcptName) ?
-                task.getLocation().getAddress().getFullAddress() :
+                task.getLocation().getAddress().getLocationSummary() :
                 StringUtils.isEmpty(altRcptAddress) ? "-" : altRcptAddress;
         // With no alternative name this is the task's full address. Otherwise it is the
         // alternative address, or "-" when that is empty; for example name set and address ""

@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Focus listener that passes every change, with its view and flag, straight to the owning dialog's
- * onFocusChange.
+ * onNameFocusChanged.
  */
 final class FocusChangeHandler implements View.OnFocusChangeListener {
 
@@ -20,7 +20,7 @@ final class FocusChangeHandler implements View.OnFocusChangeListener {
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        owner.onFocusChange(v, hasFocus);
+        AlternativeRecipientDialog.onNameFocusChanged(owner, v, hasFocus);
     }
 
 }

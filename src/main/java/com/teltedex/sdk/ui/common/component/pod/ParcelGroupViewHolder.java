@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.teltedex.sdk.ui.common.DividerItemDecoration2;
-import com.teltedex.sdk.ui.common.ResourceIds;
+import com.teltedex.sdk.ui.common.R;
 import com.teltedex.sdk.ui.common.component.recipient.AlternativeRecipients;
 import com.teltedex.sdk.ui.common.component.recipient.RecipientEntry;
 import com.teltedex.sdk.core.model.DeliveryStatus;
@@ -30,7 +30,7 @@ import java.util.Locale;
 final class ParcelGroupViewHolder extends RecyclerView.ViewHolder {
 
     public static ParcelGroupViewHolder create(LayoutInflater inflater, ViewGroup parent) {
-        View view = inflater.inflate(ResourceIds.layout.vt__pod__parcel_group, parent, false);
+        View view = inflater.inflate(R.layout.vt__pod__parcel_group, parent, false);
         return new ParcelGroupViewHolder(view);
     }
 
@@ -52,20 +52,20 @@ final class ParcelGroupViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         Context context = itemView.getContext();
         // The pattern comes from resources and is formatted in the device's default locale.
-        dateFormat = new SimpleDateFormat(context.getString(ResourceIds.string.vt__datetime_format__detailed), Locale.getDefault());
+        dateFormat = new SimpleDateFormat(context.getString(R.string.vt__datetime_format__detailed), Locale.getDefault());
         parcelAdapter = new ParcelGroupAdapter();
-        parcelCountView = itemView.findViewById(ResourceIds.id.parcel_count);
-        parcelListView = itemView.findViewById(ResourceIds.id.parcel_list);
-        moreButton = itemView.findViewById(ResourceIds.id.btn_more);
-        senderNameView = itemView.findViewById(ResourceIds.id.sender_name);
-        senderDetailView = itemView.findViewById(ResourceIds.id.sender_detail);
-        senderAddressView = itemView.findViewById(ResourceIds.id.sender_address);
-        sentTimeView = itemView.findViewById(ResourceIds.id.sent_time);
+        parcelCountView = itemView.findViewById(R.id.parcel_count);
+        parcelListView = itemView.findViewById(R.id.parcel_list);
+        moreButton = itemView.findViewById(R.id.btn_more);
+        senderNameView = itemView.findViewById(R.id.sender_name);
+        senderDetailView = itemView.findViewById(R.id.sender_detail);
+        senderAddressView = itemView.findViewById(R.id.sender_address);
+        sentTimeView = itemView.findViewById(R.id.sent_time);
 
         moreButton.setOnClickListener(MoreClickListener.create(this));
         parcelListView.setLayoutManager(new LinearLayoutManager(itemView.getContext()));
         parcelListView.setAdapter(parcelAdapter);
-        parcelListView.addItemDecoration(new DividerItemDecoration2(ContextCompat.getDrawable(itemView.getContext(), ResourceIds.drawable.vt__pod__parcel_group__parcel__divider), DividerItemDecoration.VERTICAL, false, true));
+        parcelListView.addItemDecoration(new DividerItemDecoration2(ContextCompat.getDrawable(itemView.getContext(), R.drawable.vt__pod__parcel_group__parcel__divider), DividerItemDecoration.VERTICAL, false, true));
         // With no item animator, rebinding a group updates the nested rows in place instead of
         // animating the change.
         parcelListView.setItemAnimator(null);
@@ -79,7 +79,7 @@ final class ParcelGroupViewHolder extends RecyclerView.ViewHolder {
         Task sender = group.getContact();
 
         senderNameView.setText(sender.getClient().getName().toUpperCase());
-        senderAddressView.setText(sender.getLocation().getAddress().getText());
+        senderAddressView.setText(sender.getLocation().getAddress().getLocationSummary());
         Date completedAt = sender.getCompletedAt();
         // A missing completion time sets empty text, so a recycled row does not keep the previous
         // sender's time.
@@ -98,7 +98,7 @@ final class ParcelGroupViewHolder extends RecyclerView.ViewHolder {
         int parcelCount = parcels.size();
         // The plural form follows the filtered count. A group with no completed parcels shows the
         // count 0 and an empty list.
-        String countText = itemView.getResources().getQuantityString(ResourceIds.plurals.vt__parcel_count, parcelCount, parcelCount);
+        String countText = itemView.getResources().getQuantityString(R.plurals.vt__parcel_count, parcelCount, parcelCount);
         parcelCountView.setText(countText.toUpperCase());
 
         this.listener = listener;

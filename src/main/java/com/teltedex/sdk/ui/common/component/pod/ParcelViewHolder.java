@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.teltedex.sdk.ui.common.ResourceIds;
+import com.teltedex.sdk.ui.common.R;
 import com.teltedex.sdk.ui.common.metrics.DisplayTexts;
 import com.teltedex.sdk.ui.common.component.recipient.RecipientEntry;
 
@@ -18,7 +18,7 @@ import java.util.Locale;
 final class ParcelViewHolder extends RecyclerView.ViewHolder {
 
     public static ParcelViewHolder create(LayoutInflater inflater, ViewGroup parent) {
-        return new ParcelViewHolder(inflater.inflate(ResourceIds.layout.vt__pod__parcel_group__parcel, parent, false));
+        return new ParcelViewHolder(inflater.inflate(R.layout.vt__pod__parcel_group__parcel, parent, false));
     }
 
     private final TextView numberView;
@@ -27,14 +27,14 @@ final class ParcelViewHolder extends RecyclerView.ViewHolder {
 
     private ParcelViewHolder(View itemView) {
         super(itemView);
-        numberView = itemView.findViewById(ResourceIds.id.parcel_number);
-        typeView = itemView.findViewById(ResourceIds.id.parcel_type);
-        weightView = itemView.findViewById(ResourceIds.id.parcel_weight);
+        numberView = itemView.findViewById(R.id.parcel_number);
+        typeView = itemView.findViewById(R.id.parcel_type);
+        weightView = itemView.findViewById(R.id.parcel_weight);
     }
 
     void bind(RecipientEntry entry) {
-        numberView.setText(entry.getContact().getNumber());
-        typeView.setText(DisplayTexts.getTypeText(itemView.getContext(), entry.getContact().getTypeCode()));
+        numberView.setText(entry.getContact().getParcelNumber());
+        typeView.setText(DisplayTexts.packageSizeLabel(itemView.getContext(), entry.getContact().getParcelType()));
         Double weight = entry.getContact().getWeight();
         // Weight has one decimal in the default locale: 1.5 gives "1.5kg" and 12 gives "12.0kg",
         // and some locales use a comma instead of a point. A missing weight shows "-".

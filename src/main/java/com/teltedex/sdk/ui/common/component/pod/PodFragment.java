@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import com.teltedex.sdk.core.Preconditions;
 import com.teltedex.sdk.core.StringUtils;
 import com.teltedex.sdk.core.model.Task;
-import com.teltedex.sdk.ui.common.ResourceIds;
+import com.teltedex.sdk.ui.common.R;
 import com.teltedex.sdk.ui.common.component.base.BaseDialogFragment;
 import com.teltedex.sdk.ui.common.component.base.presenter.LifecycleFragmentPresenter;
 import com.teltedex.sdk.ui.common.component.recipient.AlternativeRecipients;
@@ -119,7 +119,7 @@ public abstract class PodFragment extends LifecycleFragmentPresenter
         // Must come after the adapter exists; the presenter updates the list only through these
         // four adapter listeners.
         presenter = new SignaturePresenterImpl(
-                this, getPresenter(), parcelGroupList, task,
+                this, getExceptionHandler(), parcelGroupList, task,
                 adapter.parcelGroupsListener, adapter.deliveredToInfo,
                 adapter.signatureListener, adapter.confirmListener);
         // savedInstanceState is null on first creation and is passed to the presenter as is.
@@ -136,7 +136,7 @@ public abstract class PodFragment extends LifecycleFragmentPresenter
     @Override
     public View createContentView(LayoutInflater inflater,
                                   ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(ResourceIds.Layout.vt__pod__fragment, container, false);
+        return inflater.inflate(R.layout.vt__pod__fragment, container, false);
     }
 
     @Override
@@ -147,7 +147,7 @@ public abstract class PodFragment extends LifecycleFragmentPresenter
 
     private void setupRecyclerView(View root) {
         //noinspection ConstantConditions
-        recyclerView = (RecyclerView) root.findViewById(ResourceIds.Id.list);
+        recyclerView = (RecyclerView) root.findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
     }
@@ -251,7 +251,7 @@ public abstract class PodFragment extends LifecycleFragmentPresenter
         }
     }
 
-    protected void setSignature(Bitmap signatureBitmap) {
+    protected void setPhoto(Bitmap signatureBitmap) {
         // Ignored until the presenter exists or while the fragment is inactive.
         if (presenter != null) {
             if (isActive()) {
@@ -266,10 +266,10 @@ public abstract class PodFragment extends LifecycleFragmentPresenter
         args.putString(taskIdExtra, taskId);
         args.putString(phoneNumberExtra, phoneNumber);
         new BaseDialogFragment.Builder(getContext())
-                .setTitle(ResourceIds.StringIds.vt__sms_suggestion__title)
-                .setMessage(ResourceIds.StringIds.vt__sms_suggestion__msg)
-                .setPositiveButton(ResourceIds.StringIds.vt__sms_suggestion__ok)
-                .setNegativeButton(ResourceIds.StringIds.vt__sms_suggestion__cancel)
+                .setTitle(R.string.vt__sms_suggestion__title)
+                .setMessage(R.string.vt__sms_suggestion__msg)
+                .setPositiveButton(R.string.vt__sms_suggestion__ok)
+                .setNegativeButton(R.string.vt__sms_suggestion__cancel)
                 .setArguments(args)
                 .show(getChildFragmentManager(), smsSuggestionDialogTag);
     }

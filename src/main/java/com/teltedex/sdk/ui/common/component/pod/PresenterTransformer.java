@@ -3,10 +3,10 @@ package com.teltedex.sdk.ui.common.component.pod;
 import com.teltedex.sdk.ui.common.component.pod.SignatureContract.SignaturePresenter;
 
 /**
- * Applies the view's global transform. The returned object must be an io.reactivex.k, or the cast
+ * Applies the view's global transform. The returned object must be an io.reactivex.ObservableSource, or the cast
  * throws.
  */
-final class PresenterTransformer implements io.reactivex.l {
+final class PresenterTransformer implements io.reactivex.ObservableTransformer {
 
     private final SignaturePresenter view;
 
@@ -14,12 +14,12 @@ final class PresenterTransformer implements io.reactivex.l {
         this.view = view;
     }
 
-    public static io.reactivex.l create(SignaturePresenter view) {
+    public static io.reactivex.ObservableTransformer create(SignaturePresenter view) {
         return new PresenterTransformer(view);
     }
 
     @Override
-    public io.reactivex.k a(io.reactivex.j upstream) {
-        return (io.reactivex.k) view.applyGlobalTransform(upstream);
+    public io.reactivex.ObservableSource apply(io.reactivex.Observable upstream) {
+        return (io.reactivex.ObservableSource) view.applyGlobalTransform(upstream);
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Click listener that sends every click, with the clicked view, to the owning dialog's
- * onPrimaryClick.
+ * onPositiveClick.
  */
 final class PrimaryClickListener implements View.OnClickListener {
 
@@ -20,7 +20,7 @@ final class PrimaryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.onPrimaryClick(v);
+        AlternativeRecipientDialog.onPositiveClick(owner, v);
     }
 
 }

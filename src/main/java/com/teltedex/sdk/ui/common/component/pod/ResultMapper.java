@@ -25,8 +25,8 @@ final class ResultMapper implements Function<Order, SignatureResult> {
     @Override
     public SignatureResult apply(Order task) {
         // The stored sub events are only looked up when the remote config is enabled
-        boolean pushEnabled = AppSession.getRemoteConfig().isEnabled();
+        boolean pushEnabled = AppSession.getRemoteConfig().isUseSmsPreset();
         // enabled is true only when the config is on and no stored row exists for this task id.
-        return new SignatureResult(task, pushEnabled && AppSession.getDatabase().getTaskDao().findByTaskId(presenter.task.getTaskId()).isEmpty(), presenter.task.getTaskId(), presenter.task.getClient().getPhone());
+        return new SignatureResult(task, pushEnabled && AppSession.getDatabase().getSmsDao().findByTaskId(presenter.task.getTaskId()).isEmpty(), presenter.task.getTaskId(), presenter.task.getClient().getPhone());
     }
 }

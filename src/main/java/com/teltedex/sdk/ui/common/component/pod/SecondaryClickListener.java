@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Click listener that sends every click, with the clicked view, to the owning dialog's
- * onSecondaryClick.
+ * onNegativeClick.
  */
 final class SecondaryClickListener implements View.OnClickListener {
 
@@ -20,7 +20,7 @@ final class SecondaryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.onSecondaryClick(v);
+        AlternativeRecipientDialog.onNegativeClick(owner, v);
     }
 
 }

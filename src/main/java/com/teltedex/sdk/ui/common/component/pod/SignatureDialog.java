@@ -13,8 +13,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.github.gcacace.signaturepad.views.SignaturePad;
-import com.teltedex.sdk.ui.common.ResourceIds.Id;
-import com.teltedex.sdk.ui.common.ResourceIds.Layout;
+import com.teltedex.sdk.ui.common.R;
 import com.teltedex.sdk.ui.common.component.base.BaseDialogFragment;
 import com.teltedex.sdk.ui.common.metrics.UiHelper;
 
@@ -40,15 +39,15 @@ public class SignatureDialog extends BaseDialogFragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    return inflater.inflate(Layout.vt__pod__signature_pad_dialog, container, false);
+    return inflater.inflate(R.layout.vt__pod__signature_pad_dialog, container, false);
   }
 
   @Override
-  protected void bindViews(View view) {
-    this.completeButton = view.findViewById(Id.btn_complete);
-    this.closeButton = view.findViewById(Id.btn_close);
-    this.hintView = view.findViewById(Id.signature_hint);
-    this.signaturePad = view.findViewById(Id.signature_pad);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    this.completeButton = view.findViewById(R.id.btn_complete);
+    this.closeButton = view.findViewById(R.id.btn_close);
+    this.hintView = view.findViewById(R.id.signature_hint);
+    this.signaturePad = view.findViewById(R.id.signature_pad);
     // The hint hides when drawing starts and returns on clear. The complete button is enabled only
     // after a stroke ends.
     this.signaturePad.setOnSignedListener(new SignaturePad.OnSignedListener() {
@@ -113,8 +112,8 @@ public class SignatureDialog extends BaseDialogFragment {
 
     private Bundle createArguments() {
       Bundle args = new Bundle();
-      args.putBoolean(CANCELABLE_ARG, cancelable);
-      args.putInt(THEME_ARG, theme);
+      args.putBoolean(KEY_CANCELABLE, cancelable);
+      args.putInt(KEY_THEME, theme);
       return args;
     }
 

@@ -16,7 +16,7 @@ import com.teltedex.sdk.core.model.ProofOfDelivery;
 import com.teltedex.sdk.core.model.ResolutionPayload;
 import com.teltedex.sdk.core.model.Task;
 import com.teltedex.sdk.ui.common.AppSession;
-import com.teltedex.sdk.ui.common.ResourceIds;
+import com.teltedex.sdk.ui.common.R;
 import com.teltedex.sdk.ui.common.component.base.presenter.Presenter;
 import com.teltedex.sdk.ui.common.component.recipient.AlternativeRecipients;
 import com.teltedex.sdk.ui.common.component.recipient.RecipientEntry;
@@ -68,7 +68,7 @@ final class SignaturePresenterImpl extends Presenter<SignaturePresenter> impleme
     public void restoreState(Bundle bundle) {
         // Attaches and pushes the groups before any saved state is applied.
         super.onAttach();
-        String senderAddressText = task.getLocation().getAddress().getText();
+        String senderAddressText = task.getLocation().getAddress().getLocationSummary();
 
         groupListener.onGroupsChanged(groups);
 
@@ -112,7 +112,7 @@ final class SignaturePresenterImpl extends Presenter<SignaturePresenter> impleme
             return;
         }
 
-        view.reportError(getString4(ResourceIds.string.vt__order__task__submit_resolution__title), getString4(ResourceIds.string.vt__order__task__submit_resolution__msg));
+        view.reportError(getString(R.string.vt__order__task__submit_resolution__title), getString(R.string.vt__order__task__submit_resolution__msg));
 
         // Keyed by contact id. If the same id appears in two groups, the later group's status
         // wins.
@@ -129,21 +129,21 @@ final class SignaturePresenterImpl extends Presenter<SignaturePresenter> impleme
 
         // Kept so the in-flight check above can detect an active submit.
         disposable = RequestRxAdapter.toSingle(buildRequest(task.getTaskId(), statuses, signature, altName, altPhone, altAddress))
-                .b()
-                .a(io.reactivex.h.a_2.b())
-                .b(ResultMapper.create(this))
-                .a(view.getMainScheduler())
-                .a(ViewTransformer.create(this))
-                .a(ValueMatchTransformer.create(view.onDetach(), true))
-                .a(PresenterTransformer.create(view))
-                .a(ResultConsumer.create(view), ErrorConsumer.create(this));
+                .toObservable()
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(ResultMapper.create(this))
+                .observeOn(view.getMainScheduler())
+                .compose(ViewTransformer.create(this))
+                .compose(ValueMatchTransformer.create(view.onDetach(), true))
+                .compose(PresenterTransformer.create(view))
+                .subscribe(ResultConsumer.create(view), ErrorConsumer.create(this));
     }
 
     /**
      * Wraps the upstream with the same submit title and message used above.
      */
-    io.reactivex.k wrapWithProgress(io.reactivex.j upstream) {
-        return view.runSafely(upstream, getString4(ResourceIds.string.vt__order__task__submit_resolution__title), getString4(ResourceIds.string.vt__order__task__submit_resolution__msg));
+    io.reactivex.ObservableSource wrapWithProgress(io.reactivex.Observable upstream) {
+        return view.runSafely(upstream, getString(R.string.vt__order__task__submit_resolution__title), getString(R.string.vt__order__task__submit_resolution__msg));
     }
 
     void handleSubmitError(Throwable throwable) {
@@ -188,7 +188,7 @@ final class SignaturePresenterImpl extends Presenter<SignaturePresenter> impleme
         String encoded = UiHelper.encodeBase64(thumbnail, Bitmap.CompressFormat.JPEG, 100);
         ProofOfDelivery pod = new ProofOfDelivery(encoded, altName, altPhone, altAddress);
         ResolutionPayload body = new ResolutionPayload(resolutions, pod);
-        return AppSession.resolveTaskRequest(taskId, body);
+        return AppSession.completeTaskRequest(taskId, body);
     }
 
     // Scales the signature into a 1000x600 image, centered on a white background

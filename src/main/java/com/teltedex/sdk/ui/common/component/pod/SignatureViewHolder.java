@@ -9,8 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.teltedex.sdk.ui.common.ResourceIds.Id;
-import com.teltedex.sdk.ui.common.ResourceIds.Layout;
+import com.teltedex.sdk.ui.common.R;
 
 /**
  * Row that shows either a signature image with a delete button, or a hint with a camera button
@@ -27,16 +26,16 @@ final class SignatureViewHolder extends RecyclerView.ViewHolder {
   ActionListener listener;
 
   public static SignatureViewHolder create(LayoutInflater inflater, ViewGroup parent) {
-    View itemView = inflater.inflate(Layout.vt__pod__signature, parent, false);
+    View itemView = inflater.inflate(R.layout.vt__pod__signature, parent, false);
     return new SignatureViewHolder(itemView);
   }
 
   private SignatureViewHolder(View itemView) {
     super(itemView);
-    this.cameraView = itemView.findViewById(Id.btn_camera);
-    this.deleteView = itemView.findViewById(Id.btn_delete);
-    this.hintView = itemView.findViewById(Id.signature_hint);
-    this.imageView = itemView.findViewById(Id.signature_pad);
+    this.cameraView = itemView.findViewById(R.id.btn_camera);
+    this.deleteView = itemView.findViewById(R.id.btn_delete);
+    this.hintView = itemView.findViewById(R.id.signature_hint);
+    this.imageView = itemView.findViewById(R.id.signature_pad);
 
     this.hintView.setOnClickListener(HintClickListener.create(this));
     this.cameraView.setOnClickListener(CameraClickListener.create(this));

@@ -3,7 +3,7 @@ package com.teltedex.sdk.ui.common.component.pod;
 /**
  * Delegates to the presenter, so the submit progress title and message are defined in one place.
  */
-final class ViewTransformer implements io.reactivex.l {
+final class ViewTransformer implements io.reactivex.ObservableTransformer {
 
     private final SignaturePresenterImpl presenter;
 
@@ -11,12 +11,12 @@ final class ViewTransformer implements io.reactivex.l {
         this.presenter = presenter;
     }
 
-    public static io.reactivex.l create(SignaturePresenterImpl presenter) {
+    public static io.reactivex.ObservableTransformer create(SignaturePresenterImpl presenter) {
         return new ViewTransformer(presenter);
     }
 
     @Override
-    public io.reactivex.k a(io.reactivex.j upstream) {
+    public io.reactivex.ObservableSource apply(io.reactivex.Observable upstream) {
         return presenter.wrapWithProgress(upstream);
     }
 }

@@ -33,7 +33,7 @@ class ProfilePresenter(
     }
 
     // reducer
-    override fun reduce(global: ProfileState, action: Action): ProfileState {
+    override fun reduceState(global: ProfileState, action: Action): ProfileState {
         // Only UpdateDriver changes state. The password and phone number requests are UiCommands
         // that the fragment's dispatcher handler acts on, so here they leave the state as it is.
         return when (action) {

@@ -1,6 +1,7 @@
 package com.teltedex.sdk.ui.common.component.settings
 
 import android.content.Context
+import android.content.DialogInterface
 import android.os.Bundle
 import android.support.v4.app.FragmentManager
 import android.support.v7.widget.LinearLayoutManager
@@ -32,20 +33,20 @@ internal class AddressTypeSelectDialog : BaseDialogFragment() {
 
         // arguments is read without a null check, so the dialog must come from Builder, which puts
         // both keys.
-        actions = arguments.getParcelableArray(extraAddressTypeActions) as Array<AddressTypeSelectAction>
-        addressType = arguments.getInt(extraAddressType)
+        actions = arguments!!.getParcelableArray(extraAddressTypeActions) as Array<AddressTypeSelectAction>
+        addressType = arguments!!.getInt(extraAddressType)
 
         // Seeds the result with the incoming type before any item is clicked.
-        setResultData(Bundle().apply {
+        putExtras(Bundle().apply {
             putInt(extraAddressType, addressType)
         })
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater?.inflate(R.layout.vt__settings__address_type_select__dialog, container, false)
     }
 
-    override fun setupViews(view: View?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Throws if view is null before the synthetic views are touched.
         view!!
         recycler_view.layoutManager = LinearLayoutManager(context)
@@ -54,6 +55,7 @@ internal class AddressTypeSelectDialog : BaseDialogFragment() {
             // -1 is Activity.RESULT_OK
             sendResult(-1, Bundle().apply {
                 putInt(extraAddressType, it)
+                putInt(BaseDialogFragment.KEY_WHICH, DialogInterface.BUTTON_POSITIVE)
             })
         }
         // setSelectedType does not notify the adapter, so it is called before the adapter is
@@ -89,7 +91,7 @@ internal class AddressTypeSelectDialog : BaseDialogFragment() {
         }
 
         override fun onBindViewHolder(
-            holder: AddressTypeViewHolder?,
+            holder: AddressTypeViewHolder,
             position: Int
         ) {
             holder?.bind(
@@ -112,7 +114,7 @@ internal class AddressTypeSelectDialog : BaseDialogFragment() {
         private val type: Int,
         colorRes: Int = 0
     ) {
-        private val color: Int = resolveColor(
+        private val color: Int = resolveTheme(
             context,
             colorRes
         )
@@ -127,10 +129,10 @@ internal class AddressTypeSelectDialog : BaseDialogFragment() {
 
         private fun createArguments(): Bundle =
             Bundle().apply {
-                putInt(BaseDialogFragment.EXTRA_COLOR, color)
+                putInt(BaseDialogFragment.KEY_THEME, color)
                 putParcelableArray(extraAddressTypeActions, actions)
                 putInt(extraAddressType, type)
-                putBoolean(BaseDialogFragment.EXTRA_FLAG, true)
+                putBoolean(BaseDialogFragment.KEY_CANCELABLE, true)
             }
 
         private fun build(): AddressTypeSelectDialog =

@@ -3,7 +3,7 @@ package com.teltedex.sdk.ui.common.component.settings
 import com.teltedex.sdk.ui.common.component.mvi.MviContract
 import io.reactivex.Observable
 
-internal class SettingsContract {
+class SettingsContract {
     /**
      * The view exposes user intents as a stream that the presenter maps to state actions.
      */

@@ -31,7 +31,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-abstract class SettingsFragment : MviFragment(),
+abstract class SettingsFragment : MviFragment<SettingsState, SettingsContract.SettingsPresenterContract>(),
     SettingsContract.SettingsView {
 
     private val uiActionSubject: io.reactivex.subjects.PublishSubject<SettingsUiAction> = io.reactivex.subjects.PublishSubject.create()
@@ -43,7 +43,7 @@ abstract class SettingsFragment : MviFragment(),
             get() = localAddressTypeSelectorKey
     }
 
-    override fun getActions(): Observable<SettingsUiAction> =
+    override val actions: Observable<SettingsUiAction> get() =
         Observable.merge(
             pushSoundSettingsChangeAction,
             pushVibrateSettingsChangeAction,
@@ -54,14 +54,14 @@ abstract class SettingsFragment : MviFragment(),
         storage: StateStore<GlobalState<SettingsState>>,
         exceptionHandler: CommonExceptionHandler,
         actionDispatcher: ActionDispatcher?
-    ): SettingsContract.Presenter = SettingsPresenter(
+    ): SettingsContract.SettingsPresenterContract = SettingsPresenter(
         this,
         storage,
         exceptionHandler,
         actionDispatcher
     )
 
-    override fun createViewState(bundle: Bundle?): UiState = createModel(bundle)
+    override fun createViewState(bundle: Bundle?): SettingsState = createModel(bundle)
 
     /**
      * The bundle is ignored; the state is rebuilt from the version name and current session flags
@@ -79,23 +79,23 @@ abstract class SettingsFragment : MviFragment(),
         // Each watcher maps a field of the global state to a handler; subState may be null, so its
         // fields are read with safe calls.
         return super.createStateSubscriber()
-            .watchCurrent({ it.subState?.pushVibrateEnabled }, this::onPushVibrateEnabledChanged)
-            .watchCurrent({ it.subState?.pushSoundEnabled }, this::onPushSoundEnabledChanged)
-            .watchCurrent({ it.subState?.appVersion }, this::onAppVersionChanged)
-            .watchCurrent({ it.addressType }, this::onLocalAddressTypeChanged)
+            .watchCurrentValue({ it.subState?.pushVibrateEnabled }, this::onPushVibrateEnabledChanged)
+            .watchCurrentValue({ it.subState?.pushSoundEnabled }, this::onPushSoundEnabledChanged)
+            .watchCurrentValue({ it.subState?.appVersion }, this::onAppVersionChanged)
+            .watchCurrentValue({ it.addressType }, this::onLocalAddressTypeChanged)
     }
 
     private val pushSoundSettingsChangeAction
         get() = RxCompoundButton.checkedChanges(checkbox_push_sound)
-            .map { SettingsUiAction.SetPushSoundUiAction(it) }
+            .map { SettingsUiAction.SetPushSound(it) }
 
     private val pushVibrateSettingsChangeAction
         get() = RxCompoundButton.checkedChanges(checkbox_push_vibrate)
-            .map { SettingsUiAction.SetPushVibrateUiAction(it) }
+            .map { SettingsUiAction.SetPushVibrate(it) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        uiModeManager = context.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager
+        uiModeManager = requireContext().getSystemService(Context.UI_MODE_SERVICE) as UiModeManager
 
     }
 
@@ -107,7 +107,7 @@ abstract class SettingsFragment : MviFragment(),
         return inflater?.inflate(R.layout.vt__settings, container, false)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupViews(view!!)
     }
@@ -168,7 +168,7 @@ abstract class SettingsFragment : MviFragment(),
 
         when (tag) {
             localAddressTypeSelectorTag -> if (success && data != null) {
-                val addressType = data.getInt(AddressTypeSelectDialog.EXTRA_ADDRESS_TYPE)
+                val addressType = data.getInt(AddressTypeSelectDialog.extraAddressType)
                 // The value stored here is read back by showLocalAddressTypeDialog as the
                 // preselected entry.
                 AppSession.setDefaultCount(addressType)
@@ -227,7 +227,7 @@ abstract class SettingsFragment : MviFragment(),
     }
 
     private fun showLocalAddressTypeDialog() {
-        val context = context
+        val context = requireContext()
         val localAddressTypes = buildLocalAddressTypes()
         val defaultAddressType = AppSession.defaultCount
         AddressTypeSelectDialog.Builder(context, localAddressTypes, defaultAddressType)
@@ -258,7 +258,7 @@ abstract class SettingsFragment : MviFragment(),
         // Locale.US keeps the timestamp digits ASCII whatever the device locale. createTempFile
         // adds random digits after this prefix and before ".txt".
         val name = "logcat_${SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(Date())}"
-        val dir = File(context.cacheDir.toString() + "/logcat")
+        val dir = File(requireContext().cacheDir.toString() + "/logcat")
         // mkdir creates only the last level; cacheDir is expected to exist already.
         if (dir.exists() == false) {
             dir.mkdir()
@@ -271,7 +271,7 @@ abstract class SettingsFragment : MviFragment(),
             "time",
             "-f",
             file.absolutePath,
-            "${context.applicationContext.packageName}:V"
+            "${requireContext().applicationContext.packageName}:V"
         )
         // exec returns without waiting for logcat; "-v time" stamps each line, "-f" writes to the
         // file, and the last argument filters on the package name at verbose level.
@@ -289,7 +289,7 @@ abstract class SettingsFragment : MviFragment(),
             // The flag covers the chosen activity, and the explicit grant covers every handler the
             // chooser may list, so whichever app is picked can read the URI.
             sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-            UiHelper.grantUriPermissionToHandlers(context, sendIntent, uri)
+            UiHelper.grantUriPermissionToHandlers(requireContext(), sendIntent, uri)
         } else {
             Toast.makeText(
                 context,

@@ -5,7 +5,7 @@ import com.teltedex.sdk.ui.common.component.state.UiState
 /**
  * Only the push flags change through reduceState. appVersion keeps its initial value.
  */
-internal data class SettingsState(
+data class SettingsState(
     val appVersion: String,
     val pushVibrateEnabled: Boolean,
     val pushSoundEnabled: Boolean

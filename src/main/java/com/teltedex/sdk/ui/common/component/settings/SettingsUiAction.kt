@@ -3,7 +3,7 @@ package com.teltedex.sdk.ui.common.component.settings
 /**
  * Sealed, so the when in toStateAction must cover every subtype.
  */
-internal sealed class SettingsUiAction {
+sealed class SettingsUiAction {
     data class SetPushVibrate(
         val enabled: Boolean
     ) : SettingsUiAction()

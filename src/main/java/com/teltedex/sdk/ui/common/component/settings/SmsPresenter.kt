@@ -10,7 +10,7 @@ import com.teltedex.sdk.core.model.KeyValue
 import com.teltedex.sdk.core.model.Sms
 import com.teltedex.sdk.core.model.UrlShortenerResponsePayload
 import com.teltedex.sdk.ui.common.R
-import com.teltedex.sdk.ui.common.VroongTmsUi
+import com.teltedex.sdk.ui.common.AppSession
 import com.teltedex.sdk.ui.common.component.mvi.ActionDispatcher
 import com.teltedex.sdk.ui.common.component.mvi.BasePresenter
 import com.teltedex.sdk.ui.common.component.state.GlobalState
@@ -71,7 +71,7 @@ class SmsPresenter(
         is SetUserPreset -> saveSms(action)
     }.toFlowable(BackpressureStrategy.ERROR)
 
-    override fun reduce(global: SmsState, action: com.teltedex.sdk.ui.common.component.state.Action): SmsState {
+    override fun reduceState(global: SmsState, action: com.teltedex.sdk.ui.common.component.state.Action): SmsState {
         // Actions not listed return the same state unchanged.
         var result = global
         when (action) {
@@ -94,7 +94,7 @@ class SmsPresenter(
                                 .flatMap(this::urlShorten)
                     } else Single.just(Unit)
                 }
-                .observeOn(AndroidSchedulers.from(VroongTmsUi.databaseLooper))
+                .observeOn(AndroidSchedulers.from(AppSession.databaseLooper))
                 .map(CreateSmsFunction(action))
                 .flatMapObservable { sms ->
                     val a1 = SetSubmitting.HIDDEN
@@ -130,10 +130,10 @@ class SmsPresenter(
         val timeFormat = SimpleDateFormat("HH:mm:ss:S", Locale.getDefault()).format(cal.time)
         // Key pattern is "yyyyMMdd/driver_<session id>_HH:mm:ss:S", using the device locale.
         // session must be set, or !! throws before any upload starts.
-        val filepath = "$dateFormat/driver_${VroongTmsUi.session!!.id}_$timeFormat"
+        val filepath = "$dateFormat/driver_${AppSession.session!!.id}_$timeFormat"
 
         val subject: io.reactivex.subjects.BehaviorSubject<String> = io.reactivex.subjects.BehaviorSubject.create();
-        val s3Uploader = VroongTmsUi.awsFileUploader
+        val s3Uploader = AppSession.awsFileUploader
         val uploadObserver = s3Uploader.upload(filepath, File(path), true);
         uploadObserver.setTransferListener(SmsTransferListener(subject, s3Uploader, uploadObserver, filepath))
         // Only the first URL the listener publishes is used; a terminal event with no URL becomes
@@ -141,7 +141,7 @@ class SmsPresenter(
         return subject.firstOrError().doOnDispose(CancelUploadAction(s3Uploader, uploadObserver));
     }
 
-    private fun urlShorten(path: String): Single<String> = VroongTmsUi.urlShortenerRequest(path).toSingle().map(UrlExtractor)
+    private fun urlShorten(path: String): Single<String> = AppSession.urlShortenerRequest(path).toSingle().map(UrlExtractor)
 
     private fun removeSms(action: ResetUserPreset): Observable<Signal> {
         // The preset is removed from storage on subscription, and the clear signal follows only
@@ -158,14 +158,14 @@ class SmsPresenter(
     private class RemoveSmsCallable(private val action: ResetUserPreset) : Callable<SmsAction.ClearUserPreset> {
 
         override fun call(): SmsAction.ClearUserPreset {
-            VroongTmsUi.removeSmsPreset(action.id)
+            AppSession.removeSmsPreset(action.id)
             return SmsAction.ClearUserPreset(action.id)
         }
     }
 
     private class SaveSmsCallable(private val action: SetUserPreset) : Callable<SmsAction.SetUserPreset> {
         override fun call(): SmsAction.SetUserPreset {
-            VroongTmsUi.setUserPreset(KeyValue(action.id, action.value))
+            AppSession.addSmsPreset(KeyValue(action.id, action.value))
             return SmsAction.SetUserPreset(action.id, action.value)
         }
     }
@@ -202,6 +202,7 @@ class SmsPresenter(
                         subject.onNext(S3Manager.buildPublicUrl(path))
                     }
                 }
+                else -> {}
             }
         }
 
@@ -234,7 +235,7 @@ class SmsPresenter(
             val sms = Sms.create(phoneNumber, taskId, content, action.sendDate ?: Calendar.getInstance().time)
 
             // The row id returned by the insert is copied onto the emitted Sms.
-            val uid = VroongTmsUi.database.smsDao().insert(sms);
+            val uid = AppSession.database.smsDao.insert(sms);
             sms.uid = uid
             return sms
         }

@@ -5,7 +5,7 @@ import java.util.Date
 /**
  * Sealed, so a when expression over Action must handle every subtype listed here.
  */
-internal sealed class Action {
+sealed class Action {
     data class Send(val phoneNumber: String, val taskId: String, val content: String, val sendDate: Date?, val attachmentPath: String?): Action()
     data class ClickAttachmentSelect(val howto: ImageSource): Action()
     data class ClickModifyPreset(val id: String): Action()

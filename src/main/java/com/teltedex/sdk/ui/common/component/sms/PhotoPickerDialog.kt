@@ -19,7 +19,7 @@ class PhotoPickerDialog : BaseDialogFragment() {
 
     private lateinit var items: Array<String>
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater?.inflate(R.layout.vt__sms__howto_pick_photo__dialog, container, false)
     }
 
@@ -27,15 +27,15 @@ class PhotoPickerDialog : BaseDialogFragment() {
         super.onCreate(savedInstanceState)
         // Relies on arguments set by Builder, which always puts KEY_ITEMS. A dialog created
         // without the Builder has no arguments to read here.
-        items = arguments.getStringArray(KEY_ITEMS)
+        items = arguments!!.getStringArray(KEY_ITEMS)
         // The starting state holds -1, meaning no row has been chosen yet.
         val state = Bundle().apply {
             putInt(KEY_SELECTED_INDEX, -1)
         }
-        initState(state)
+        putExtras(state)
     }
 
-    override fun setupViews(view: View?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The result carries the clicked row's 0-based position, which indexes straight into
         // items.
         view!!.findViewById<ListView>(R.id.list_view).onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->

@@ -9,7 +9,7 @@ class PresetListAdapter(private var listener: PresetViewHolder.PresetListener? =
 
     private val presets = ArrayList<SmsPresetAction>()
 
-    override fun onBindViewHolder(holder: PresetViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: PresetViewHolder, position: Int) {
         holder?.run {
             // Rows are numbered from 1: position 0 shows "1".
             bind(position + 1, presets[position])

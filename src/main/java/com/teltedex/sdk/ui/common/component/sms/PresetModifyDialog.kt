@@ -27,21 +27,21 @@ class PresetModifyDialog: BaseDialogFragment() {
      */
     private lateinit var value: String
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater?.inflate(R.layout.vt__sms__preset_modify__dialog, container, false)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Only the id goes into the state. The value is always re-read from arguments.
-        val presetId = arguments.getString(KEY_PRESET_ID)
-        value = arguments.getString(KEY_PRESET_VALUE)
-        initState(Bundle().apply {
+        val presetId = arguments!!.getString(KEY_PRESET_ID)
+        value = arguments!!.getString(KEY_PRESET_VALUE)
+        putExtras(Bundle().apply {
             putString(KEY_PRESET_ID, presetId)
         })
     }
 
-    override fun setupViews(view: View?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         view!!.findViewById<Button>(R.id.btn_modify_confirm).setOnClickListener {
             sendResult(Activity.RESULT_OK, Bundle().apply {
                 putString(KEY_PRESET_VALUE, view.findViewById<EditText>(R.id.preset_content).text.toString())
@@ -50,7 +50,7 @@ class PresetModifyDialog: BaseDialogFragment() {
 
         view.findViewById<Button>(R.id.btn_modify_cancel).setOnClickListener {
             // Cancel finishes with -2 and sends no value bundle, unlike confirm.
-            finishWithCode(-2)
+            dismissWithResult(-2)
         }
 
         view.findViewById<Button>(R.id.btn_modify_delete_all).setOnClickListener {
@@ -82,8 +82,8 @@ class PresetModifyDialog: BaseDialogFragment() {
         // Posting defers focus and the keyboard request to a later main-thread message, after
         // onResume has returned.
         Handler(Looper.getMainLooper()).post {
-            view.findViewById<EditText>(R.id.preset_content).requestFocus()
-            showKeyboard(view.findViewById<EditText>(R.id.preset_content))
+            view!!.findViewById<EditText>(R.id.preset_content).requestFocus()
+            showKeyboard(view!!.findViewById<EditText>(R.id.preset_content))
         }
     }
 
@@ -98,12 +98,12 @@ class PresetModifyDialog: BaseDialogFragment() {
 
 
     private fun showKeyboard(view: View) {
-        val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        val imm = requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
     }
 
     private fun hideKeyboard(view: View) {
-        val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        val imm = requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(view.windowToken, 0)
     }
 

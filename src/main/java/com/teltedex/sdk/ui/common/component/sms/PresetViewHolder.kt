@@ -27,12 +27,12 @@ class PresetViewHolder(override val containerView: View,
         containerView.findViewById<Button>(R.id.btn_reset).setOnClickListener {
             preset?.let {
                 // Always reports remote.id, even when a local override is shown.
-                listener?.onResetRequested(it.remote.id)
+                listener?.onResetRequested(it.remote.key)
             }
         }
         containerView.findViewById<Button>(R.id.btn_change).setOnClickListener {
             preset?.let {
-                listener?.onChangeRequested(it.remote.id)
+                listener?.onChangeRequested(it.remote.key)
             }
         }
         // Reset is only offered when the local preset differs from the remote one.

@@ -30,7 +30,7 @@ class SendDatePickerDialog : BaseDialogFragment() {
 		super.onCancel(dialog)
 
 		// Absent or non-positive EXTRA_TIME reads as 0, so the dialog starts at the current time.
-		val time = arguments.getLong(EXTRA_TIME)
+		val time = arguments!!.getLong(EXTRA_TIME)
 
 		val cal = Calendar.getInstance()
 		if (time > 0) {
@@ -43,14 +43,14 @@ class SendDatePickerDialog : BaseDialogFragment() {
 		sendCal = cal
 	}
 
-	override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 		if (inflater == null) {
 			return null
 		}
 		return inflater.inflate(R.layout.vt__sms__send_date_picker__dialog, container, false)
 	}
 
-	override fun onViewCreated(view: View) {
+	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		// remove header
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 			// The header is found by its platform resource id, only on API 22 and above.
@@ -95,11 +95,11 @@ class SendDatePickerDialog : BaseDialogFragment() {
 		}
 
 		btn_date_pick_cancel.setOnClickListener {
-			deliverResult(DialogInterface.BUTTON_NEGATIVE)
+			dismissWithResult(DialogInterface.BUTTON_NEGATIVE)
 		}
 
 		btn_date_pick_confirm.setOnClickListener {
-			deliverResultWithData(DialogInterface.BUTTON_POSITIVE, Bundle().apply {
+			finishWithResult(DialogInterface.BUTTON_POSITIVE, Bundle().apply {
 				putLong(EXTRA_TIME, sendCal.timeInMillis)
 			})
 		}
@@ -135,8 +135,8 @@ class SendDatePickerDialog : BaseDialogFragment() {
 
 		private fun buildArguments(): Bundle {
 			return Bundle().apply {
-				putBoolean(EXTRA_CANCELABLE, reservedEnabled)
-				putInt(EXTRA_THEME, theme)
+				putBoolean(KEY_CANCELABLE, reservedEnabled)
+				putInt(KEY_THEME, theme)
 
 				// A null sendTime leaves EXTRA_TIME out, which makes the dialog open at the
 				// current time.

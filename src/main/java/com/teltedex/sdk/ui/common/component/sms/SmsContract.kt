@@ -8,9 +8,9 @@ class SmsContract {
 
     interface SmsListener : MviContract.MviPresenter
 
-    interface SmsPresenter : MviContract.MviView {
+    interface View : MviContract.MviView {
 
-        fun observePresets(): Observable<Action>
+        val actions: Observable<Action>
 
     }
 

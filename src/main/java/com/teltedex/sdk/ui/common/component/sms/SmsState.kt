@@ -56,8 +56,8 @@ data class SmsState constructor(
 							for ((i, v) in it.withIndex()) {
 								if (v.key == id) {
 									it[i] = KeyValue(
-											key = id,
-											value = value
+											id,
+											value
 									)
 									hasItem = true
 									break
@@ -65,8 +65,8 @@ data class SmsState constructor(
 							}
 							if (!hasItem) {
 								it.add(KeyValue(
-										key = id,
-										value = value
+										id,
+										value
 								))
 							}
 							it

@@ -2,18 +2,18 @@ package com.teltedex.sdk.ui.common.component.splash;
 
 import com.teltedex.sdk.ui.common.AppSession;
 
-final class AuthCheckAction implements io.reactivex.c.d {
+final class AuthCheckAction implements io.reactivex.functions.Consumer {
 
   private static final AuthCheckAction INSTANCE = new AuthCheckAction();
 
   private AuthCheckAction() { }
 
-  static io.reactivex.c.d getInstance() {
+  static io.reactivex.functions.Consumer getInstance() {
     return INSTANCE;
   }
 
   @Override
-  public void a(Object o) {
+  public void accept(Object o) {
     // A granted result clears the session and a denial leaves it alone. A null value would fail to
     // unbox.
     boolean granted = (Boolean) o;

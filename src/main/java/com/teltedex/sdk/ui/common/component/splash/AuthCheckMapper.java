@@ -5,7 +5,7 @@ import com.teltedex.sdk.ui.common.AppSession;
 /**
  * Check auth before all.
  */
-final class AuthCheckMapper implements io.reactivex.c.e {
+final class AuthCheckMapper implements io.reactivex.functions.Function {
 
   private final SplashPresenterImpl presenter;
 
@@ -13,7 +13,7 @@ final class AuthCheckMapper implements io.reactivex.c.e {
     this.presenter = presenter;
   }
 
-  static io.reactivex.c.e create(SplashPresenterImpl presenter) {
+  static io.reactivex.functions.Function create(SplashPresenterImpl presenter) {
     return new AuthCheckMapper(presenter);
   }
 
@@ -22,11 +22,11 @@ final class AuthCheckMapper implements io.reactivex.c.e {
   public Object apply(Object o) {
     // With no running sync, the step is AUTH_REQUIRED and no driver is fetched.
     if (!AppSession.isSyncing()) {
-      return io.reactivex.o.a(SplashPresenterImpl.NavigationStep.AUTH_REQUIRED);
+      return io.reactivex.Single.just(SplashPresenterImpl.NavigationStep.AUTH_REQUIRED);
     }
     // Makes sure the driver is working, then asks for permission, then maps the outcome to a step.
     return presenter.fetchDriver()
-        .a(LocationStateMapper.create(presenter))
-        .c(LocationResultMapper.create(presenter));
+        .flatMap(LocationStateMapper.create(presenter))
+        .map(LocationResultMapper.create(presenter));
   }
 }

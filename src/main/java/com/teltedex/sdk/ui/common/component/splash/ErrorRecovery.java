@@ -7,13 +7,13 @@ import com.teltedex.sdk.ui.common.AppSession;
 /**
  * Intercept error and recover something like showing authentication page for update session.
  */
-final class ErrorRecovery implements io.reactivex.c.e {
+final class ErrorRecovery implements io.reactivex.functions.Function {
 
   private static final ErrorRecovery INSTANCE = new ErrorRecovery();
 
   private ErrorRecovery() { }
 
-  static io.reactivex.c.e getInstance() {
+  static io.reactivex.functions.Function getInstance() {
     return INSTANCE;
   }
 
@@ -28,10 +28,10 @@ final class ErrorRecovery implements io.reactivex.c.e {
           || type == VroongTmsError.ErrorType.DEACTIVATED_USER
           || type == VroongTmsError.ErrorType.CONCURRENT_LOGIN) {
         AppSession.stopSync();
-        return io.reactivex.o.a(SplashPresenterImpl.NavigationStep.AUTH_REQUIRED);
+        return io.reactivex.Single.just(SplashPresenterImpl.NavigationStep.AUTH_REQUIRED);
       }
     }
     // Every other error is passed on unchanged.
-    return io.reactivex.o.a(throwable);
+    return io.reactivex.Single.error(throwable);
   }
 }

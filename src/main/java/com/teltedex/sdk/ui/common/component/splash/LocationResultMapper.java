@@ -1,6 +1,6 @@
 package com.teltedex.sdk.ui.common.component.splash;
 
-final class LocationResultMapper implements io.reactivex.c.e {
+final class LocationResultMapper implements io.reactivex.functions.Function {
 
   private final SplashPresenterImpl presenter;
 
@@ -8,7 +8,7 @@ final class LocationResultMapper implements io.reactivex.c.e {
     this.presenter = presenter;
   }
 
-  static io.reactivex.c.e create(SplashPresenterImpl presenter) {
+  static io.reactivex.functions.Function create(SplashPresenterImpl presenter) {
     return new LocationResultMapper(presenter);
   }
 

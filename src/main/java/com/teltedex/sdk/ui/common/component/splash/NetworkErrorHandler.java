@@ -1,17 +1,17 @@
 package com.teltedex.sdk.ui.common.component.splash;
 
-final class NetworkErrorHandler implements kotlin.c.a.c {
+final class NetworkErrorHandler implements kotlin.jvm.functions.Function2 {
   private final VroongTmsSplashActivity activity;
 
   private NetworkErrorHandler(VroongTmsSplashActivity activity) {
     this.activity = activity;
   }
 
-  static kotlin.c.a.c create(VroongTmsSplashActivity activity) {
+  static kotlin.jvm.functions.Function2 create(VroongTmsSplashActivity activity) {
     return new NetworkErrorHandler(activity);
   }
 
-  @Override public Object a(Object p1, Object p2) {
+  @Override public Object invoke(Object p1, Object p2) {
     Throwable throwable = (Throwable) p1;
     // The second argument is ignored; showNetworkError always returns true.
     return activity.showNetworkError(throwable);

@@ -3,18 +3,18 @@ package com.teltedex.sdk.ui.common.component.splash;
 import com.teltedex.sdk.core.SyncListener;
 import com.teltedex.sdk.ui.common.AppSession;
 
-final class SessionCleanup implements io.reactivex.c.d {
+final class SessionCleanup implements io.reactivex.functions.Consumer {
 
   private static final SessionCleanup INSTANCE = new SessionCleanup();
 
   private SessionCleanup() {}
 
-  static io.reactivex.c.d getInstance() {
+  static io.reactivex.functions.Consumer getInstance() {
     return INSTANCE;
   }
 
   @Override
-  public void a(Object o) {
+  public void accept(Object o) {
     // With no config set, no sync listener is notified.
     SyncListener listener = AppSession.getApiConfig();
     if (listener != null) {

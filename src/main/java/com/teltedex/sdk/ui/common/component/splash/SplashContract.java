@@ -18,7 +18,7 @@ final class SplashContract {
     /**
      * LocationResultMapper unboxes each value, so it must never be null.
      */
-    io.reactivex.o<Boolean> requestLocationPermission();
+    io.reactivex.Single<Boolean> requestLocationPermission();
   }
 
   interface SplashPresenter extends PresenterContract.AttachListener {

@@ -11,7 +11,7 @@ import com.teltedex.sdk.ui.common.metrics.rx.ValueMatchTransformer;
 final class SplashPresenterImpl extends Presenter<SplashContract.SplashView>
     implements SplashContract.SplashPresenter {
 
-  private io.reactivex.b.c loadDisposable;
+  private io.reactivex.disposables.Disposable loadDisposable;
   /**
    * Kept in a field, so every startLoading applies the same CacheTransformer.
    */
@@ -54,34 +54,34 @@ final class SplashPresenterImpl extends Presenter<SplashContract.SplashView>
       return;
     }
 
-    io.reactivex.o<Boolean> syncProceed = createPermissionStream()
-        .a(permissionResult)
-        .a(ValueMatchTransformer.create(view.detachEvents(), true));
+    io.reactivex.Single<Boolean> syncProceed = createPermissionStream()
+        .compose(permissionResult)
+        .compose(ValueMatchTransformer.<Boolean, Boolean>create(view.onDetach(), true));
 
     // StepConsumer handles each NavigationStep; errors left over go to ErrorConsumer and the error
     // reporter.
     loadDisposable = syncProceed
-        .a(AuthCheckMapper.create(this))
-        .a(io.reactivex.a.b.a_2.a(AppSession.getDatabaseLooper()))
-        .d(ErrorRecovery.getInstance())
-        .b()
-        .a(view.getMainScheduler())
-        .a(ValueMatchTransformer.create(view.detachEvents(), true))
-        .a(PresenterTransformer.create(view))
-        .a(SessionCleanup.getInstance())
-        .a(view.getMainScheduler())
-        .a(StepConsumer.create(this), ErrorConsumer.create(getErrorReporter()));
+        .flatMap(AuthCheckMapper.create(this))
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.from(AppSession.getDatabaseLooper()))
+        .onErrorResumeNext(ErrorRecovery.getInstance())
+        .toObservable()
+        .observeOn(view.getMainScheduler())
+        .compose(ValueMatchTransformer.create(view.onDetach(), true))
+        .compose(PresenterTransformer.create(view))
+        .doOnNext(SessionCleanup.getInstance())
+        .observeOn(view.getMainScheduler())
+        .subscribe(StepConsumer.create(this), ErrorConsumer.create(getErrorReporter()));
   }
 
-  private io.reactivex.o<Boolean> createPermissionStream() {
+  private io.reactivex.Single<Boolean> createPermissionStream() {
     return RequestRxAdapter.toCompletable(AppSession.syncRequest())
-        .a(true);
+        .toSingleDefault(true);
   }
 
   /**
    * Package-private so AuthCheckMapper can reach it.
    */
-  final io.reactivex.o<Driver> fetchDriver() {
-    return io.reactivex.o.a(WorkingDriverLoader.getInstance());
+  final io.reactivex.Single<Driver> fetchDriver() {
+    return io.reactivex.Single.defer(WorkingDriverLoader.getInstance());
   }
 }

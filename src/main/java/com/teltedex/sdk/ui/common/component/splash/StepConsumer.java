@@ -1,6 +1,6 @@
 package com.teltedex.sdk.ui.common.component.splash;
 
-final class StepConsumer implements io.reactivex.c.d {
+final class StepConsumer implements io.reactivex.functions.Consumer {
 
   private final SplashPresenterImpl presenter;
 
@@ -8,12 +8,12 @@ final class StepConsumer implements io.reactivex.c.d {
     this.presenter = presenter;
   }
 
-  static io.reactivex.c.d create(SplashPresenterImpl presenter) {
+  static io.reactivex.functions.Consumer create(SplashPresenterImpl presenter) {
     return new StepConsumer(presenter);
   }
 
   @Override
-  public void a(Object o) {
+  public void accept(Object o) {
     SplashPresenterImpl.NavigationStep step = (SplashPresenterImpl.NavigationStep) o;
     // Only AUTH_REQUIRED and NEXT set navigated. Dialog steps leave it false, so a later
     // startLoading can check again.

@@ -10,6 +10,11 @@ import android.content.IntentSender;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.teltedex.sdk.core.VroongTmsError;
 import com.teltedex.sdk.core.Preconditions;
 import com.teltedex.sdk.core.VroongTmsException;
@@ -34,8 +39,8 @@ import com.teltedex.sdk.ui.common.metrics.UiHelper;
  */
 public class VroongTmsSplashActivity
     extends LifecycleAwarePresenter
-    implements SplashContract.SplashView, com.google.android.gms.common.api.d.b_2,
-    com.google.android.gms.common.api.d.c {
+    implements SplashContract.SplashView, GoogleApiClient.ConnectionCallbacks,
+    GoogleApiClient.OnConnectionFailedListener {
   /**
    * Bundle key that keeps resolvingError across recreation, so a resolution already in progress is
    * not started a second time.
@@ -47,13 +52,13 @@ public class VroongTmsSplashActivity
    */
   private static final int REQUEST_RESOLVE_ERROR = 1001;
 
-  private com.c.a.b_2 rxPermissions;
+  private RxPermissions rxPermissions;
   private Intent mainIntent;
   private SplashContract.SplashPresenter presenter;
   /**
    * Volatile because connectApiClient creates it with double-checked locking.
    */
-  private volatile com.google.android.gms.common.api.d apiClient;
+  private volatile GoogleApiClient apiClient;
 
   private boolean resolvingError = false;
   private boolean connecting = false;
@@ -78,7 +83,7 @@ public class VroongTmsSplashActivity
   protected CommonExceptionHandler createPresenter() {
     CommonExceptionHandler errorHandler = super.createPresenter();
     errorHandler.registerHandler(UndefinedErrorHandler.create(this));
-    errorHandler.getRunSheetHandler().registerHandler(NetworkErrorHandler.create(this));
+    errorHandler.getNetworkHandler().registerHandler(NetworkErrorHandler.create(this));
     return errorHandler;
   }
 
@@ -88,7 +93,7 @@ public class VroongTmsSplashActivity
     // Together with FLAG_ACTIVITY_NO_ANIMATION, the splash appears without a transition.
     overridePendingTransition(0, 0);
     setContentView(R.layout.vt__splash_activity);
-    rxPermissions = new com.c.a.b_2(this);
+    rxPermissions = new RxPermissions(this);
     // Restored only on recreation; a fresh launch always starts with false.
     resolvingError = savedInstanceState != null
         && savedInstanceState.getBoolean(RESOLVING_ERROR, false);
@@ -96,7 +101,7 @@ public class VroongTmsSplashActivity
     // their precondition.
     mainIntent = (Intent) getIntent().getParcelableExtra("main_intent");
 
-    this.presenter = new SplashPresenterImpl(this, getPresenter(), ActivityLocationChecker.create(this));
+    this.presenter = new SplashPresenterImpl(this, getExceptionHandler(), ActivityLocationChecker.create(this));
     this.presenter.onAttach();
   }
 
@@ -155,11 +160,11 @@ public class VroongTmsSplashActivity
   }
 
   @Override
-  public io.reactivex.o<Boolean> requestLocationPermission() {
+  public io.reactivex.Single<Boolean> requestLocationPermission() {
     // AuthCheckAction sees every permission result before it reaches the caller.
-    return rxPermissions.b(AppSession.requiredPermissions)
-        .b(false)
-        .a(AuthCheckAction.getInstance());
+    return rxPermissions.request(AppSession.requiredPermissions)
+        .first(false)
+        .doOnSuccess(AuthCheckAction.getInstance());
   }
 
   @Override
@@ -226,9 +231,9 @@ public class VroongTmsSplashActivity
     if (throwable instanceof VroongTmsException) {
       VroongTmsException exception = (VroongTmsException) throwable;
       VroongTmsError.ErrorType code = exception.getError().getType();
-      if (exception.getDisplayMessage() != null) {
+      if (exception.getError().getMessage() != null) {
         title = null;
-        description = exception.getDisplayMessage();
+        description = exception.getError().getMessage();
       } else {
         title = DisplayTexts.errorTitle(this, code);
         description = DisplayTexts.errorMessage(this, exception.getError().getType());
@@ -258,9 +263,9 @@ public class VroongTmsSplashActivity
     if (apiClient == null) {
       synchronized (this) {
         if (apiClient == null) {
-          apiClient = new com.google.android.gms.common.api.d.a_2(this)
-              .a((com.google.android.gms.common.api.a_2) com.google.android.gms.location.f.a)
-              .b();
+          apiClient = new GoogleApiClient.Builder(this)
+              .addApi(LocationServices.API)
+              .build();
         }
       }
     }
@@ -268,8 +273,8 @@ public class VroongTmsSplashActivity
     // Done once per start; onStop clears connecting and reverses these two calls.
     if (!connecting) {
       connecting = true;
-      apiClient.a((com.google.android.gms.common.api.d.b_2) this);
-      apiClient.a((com.google.android.gms.common.api.d.c) this);
+      apiClient.registerConnectionCallbacks(this);
+      apiClient.registerConnectionFailedListener(this);
     }
 
     // Nothing starts while a resolution or error dialog is pending; onActivityResult or
@@ -278,9 +283,9 @@ public class VroongTmsSplashActivity
       return;
     }
 
-    if (!apiClient.e() && !apiClient.d()) {
-      apiClient.b();
-    } else if (apiClient.d() && !dialogShowing) {
+    if (!apiClient.isConnecting() && !apiClient.isConnected()) {
+      apiClient.connect();
+    } else if (apiClient.isConnected() && !dialogShowing) {
       presenter.startLoading();
     }
   }
@@ -299,9 +304,9 @@ public class VroongTmsSplashActivity
     if (apiClient != null) {
       // Reset so the next connectApiClient attaches this activity again.
       connecting = false;
-      apiClient.b((com.google.android.gms.common.api.d.b_2) this);
-      apiClient.b((com.google.android.gms.common.api.d.c) this);
-      apiClient.c();
+      apiClient.unregisterConnectionCallbacks(this);
+      apiClient.unregisterConnectionFailedListener(this);
+      apiClient.disconnect();
     }
 
     super.onStop();
@@ -330,8 +335,8 @@ public class VroongTmsSplashActivity
     if (requestCode == REQUEST_RESOLVE_ERROR) {
       resolvingError = false;
       if (resultCode == RESULT_OK) {
-        if (!apiClient.e() && !apiClient.d()) {
-          apiClient.b();
+        if (!apiClient.isConnecting() && !apiClient.isConnected()) {
+          apiClient.connect();
         }
       }
     }
@@ -341,34 +346,34 @@ public class VroongTmsSplashActivity
    * Google play service connected.
    */
   @Override
-  public void a(Bundle connectionHint) {
+  public void onConnected(Bundle connectionHint) {
     Log.d("VroongTmsSplash", "Google play service connected.");
     // startLoading ignores this after navigation or while a load is still running.
     presenter.startLoading();
   }
 
   @Override
-  public void a(int cause) {
+  public void onConnectionSuspended(int cause) {
     Log.d("VroongTmsSplash", "Google play service connection suspended:" + cause);
   }
 
   @Override
-  public void a(com.google.android.gms.common.a_2 connectionResult) {
+  public void onConnectionFailed(ConnectionResult connectionResult) {
     // Only one resolution or error dialog is shown at a time.
     if (resolvingError) {
       return;
     }
 
-    if (connectionResult.a()) {
+    if (connectionResult.hasResolution()) {
       try {
         // Set before launching, so failures reported meanwhile are ignored.
         resolvingError = true;
-        connectionResult.a(this, REQUEST_RESOLVE_ERROR);
+        connectionResult.startResolutionForResult(this, REQUEST_RESOLVE_ERROR);
       } catch (IntentSender.SendIntentException e) {
-        apiClient.b();
+        apiClient.connect();
       }
     } else {
-      showErrorDialog(connectionResult.c());
+      showErrorDialog(connectionResult.getErrorCode());
       // Stays true until the dialog's onDismiss calls clearResolvingError.
       resolvingError = true;
     }
@@ -406,7 +411,7 @@ public class VroongTmsSplashActivity
     public Dialog onCreateDialog(Bundle savedInstanceState) {
       // Get the error code and retrieve the appropriate dialog
       int errorCode = this.getArguments().getInt("dialog_error");
-      Dialog gpsErrorDialog = com.google.android.gms.common.c.a().a(getActivity(), errorCode, REQUEST_RESOLVE_ERROR);
+      Dialog gpsErrorDialog = GoogleApiAvailability.getInstance().getErrorDialog(getActivity(), errorCode, REQUEST_RESOLVE_ERROR);
       gpsErrorDialog.setCancelable(false);
       return gpsErrorDialog;
     }

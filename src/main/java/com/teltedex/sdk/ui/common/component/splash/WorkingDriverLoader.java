@@ -24,9 +24,9 @@ final class WorkingDriverLoader implements java.util.concurrent.Callable {
 
   @Override
   public Object call() {
-    Driver driver = AppSession.getDriver();
-    return driver.getStatus() == DriverStatus.WORKING ? io.reactivex.o.a(driver)
-        : RequestRxAdapter.toSingle(AppSession.updateDriver(new UpdateDriverRequestPayload()
-            .setStatus(DriverStatus.WORKING)));
+    Driver driver = AppSession.getSession();
+    return driver.getStatus() == DriverStatus.WORKING ? io.reactivex.Single.just(driver)
+        : RequestRxAdapter.toSingle(AppSession.updateDriverRequest(new UpdateDriverRequestPayload()
+            .withStatus(DriverStatus.WORKING)));
   }
 }

@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import com.teltedex.sdk.core.StringUtils
-import com.teltedex.sdk.ui.common.VroongTmsUi
+import com.teltedex.sdk.ui.common.AppSession
 
 /**
  * Holds one state; reducers run in the order they were added, on the computation looper, and
@@ -17,7 +17,7 @@ open class StateStore<VS : UiState>(initialState: VS) {
     }
 
     private val mainHandler: Handler = Handler(Looper.getMainLooper())
-    private val workHandler: Handler = Handler(VroongTmsUi.computationLooper)
+    private val workHandler: Handler = Handler(AppSession.computationLooper)
     private val reducers: ArrayList<(VS, Action) -> VS> = ArrayList()
     private val consumers = ArrayList<(VS, VS) -> Unit>()
 
@@ -57,12 +57,12 @@ open class StateStore<VS : UiState>(initialState: VS) {
                 try {
                     val oldState = this.state
                     var newState = this.state
-                    if(StringUtils.isDebugMode(VroongTmsUi.applicationContext)){
+                    if(StringUtils.isDebugMode(AppSession.applicationContext)){
                         Log.d(TAG, "action: $action")
                     }
                     reducers.forEach {
                         newState = it.invoke(newState, action)
-                        if(StringUtils.isDebugMode(VroongTmsUi.applicationContext)){
+                        if(StringUtils.isDebugMode(AppSession.applicationContext)){
                             Log.d(TAG, "state: $newState")
                         }
                     }

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import com.teltedex.sdk.core.StringUtils
 import com.teltedex.sdk.core.model.OrderStatus
 import com.teltedex.sdk.ui.bulk_shipment.R
+import com.teltedex.sdk.ui.bulk_shipment.orderlist.item.CompletedOrder
 import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.vt__order_list__delivery__completed__order.*
 import java.text.SimpleDateFormat
@@ -18,7 +19,7 @@ import java.util.Locale
  * One row of the completed-delivery list. Holders are recycled, so bind must reset every view it
  * touches.
  */
-internal class OrderViewHolder(
+class OrderViewHolder(
         override val containerView: View,
         val handler: OnOrderClickListener
 ) : RecyclerView.ViewHolder(containerView), LayoutContainer {

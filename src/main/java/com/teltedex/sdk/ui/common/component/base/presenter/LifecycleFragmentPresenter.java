@@ -42,7 +42,7 @@ public class LifecycleFragmentPresenter extends BaseFragment implements StateLis
    * True only when the fragment is resumed and the app is in the foreground at the same time.
    */
   public boolean isReady() {
-    return isLifecycleResumed() && isAppForeground();
+    return getResumed() && getAppForeground();
   }
 
   @Override
@@ -62,7 +62,7 @@ public class LifecycleFragmentPresenter extends BaseFragment implements StateLis
   }
 
   @Override
-  public j<Boolean> onDetach() {
+  public Observable<Boolean> onDetach() {
     // Each fragment lifecycle event becomes true only for RESUME.
     return lifecycle().map(FragmentResumeFilter.getInstance());
   }

@@ -88,7 +88,7 @@ public class Presenter<T extends PresenterContract.PresenterView> implements Pre
       // Delivers either the result or the error on the handler's thread
       handler.post(() -> {
         if (success) {
-          callback.onResult(result);
+          callback.onSuccess(result);
         } else {
           callback.onError(error);
         }

@@ -27,7 +27,7 @@ public class PresenterContract {
    */
   public interface PresenterView extends Availability {
     // Emits for each lifecycle event whether it is a resume
-    j<Boolean> onDetach();
+    Observable<Boolean> onDetach();
 
     @Deprecated
     void addLifecycleListener(LifecycleListener listener);

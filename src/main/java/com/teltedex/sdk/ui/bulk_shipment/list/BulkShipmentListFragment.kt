@@ -19,8 +19,8 @@ import com.teltedex.sdk.core.internal.RunSheetDeleteService
 import com.teltedex.sdk.core.model.Parcel2
 import com.teltedex.sdk.core.model.RunSheet
 import com.teltedex.sdk.ui.bulk_shipment.R
+import com.teltedex.sdk.ui.bulk_shipment.list.ShipmentInfoState as BulkShipmentState
 import com.teltedex.sdk.ui.bulk_shipment.cancel.ParcelCancelDialog
-import com.teltedex.sdk.ui.common.map
 import com.teltedex.sdk.ui.common.AppSession
 import com.teltedex.sdk.ui.common.component.mvi.ActionDispatcher
 import com.teltedex.sdk.ui.common.component.mvi.MviContract
@@ -36,7 +36,7 @@ import com.teltedex.sdk.ui.common.view.ScrollToTopFabManager
 
 import kotlinx.android.synthetic.main.vt__shipment_info.*
 
-internal open class ShipmentInfoFragment : MviFragment<BulkShipmentState, MviContract.MviPresenter<BulkShipmentContract.BulkShipmentContractView>>(), OrderViewHolder.ActionHandler, BulkShipmentContract.BulkShipmentContractView {
+open class BulkShipmentListFragment : MviFragment<BulkShipmentState, BulkShipmentContract.BulkShipmentContractPresenter>(), OrderViewHolder.ActionHandler, BulkShipmentContract.BulkShipmentContractView {
   companion object {
     private val EXTRA_RUNSHEET_ID = withUiPackage("EXTRA_RUNSHEET_ID")
     private val tagCancelDetailDialog = withUiPackage("TAG_CANCEL_DETAIL_DIALOG")
@@ -49,46 +49,45 @@ internal open class ShipmentInfoFragment : MviFragment<BulkShipmentState, MviCon
     }
   }
   
-  private val uiActionSubject = io.reactivex.i.b_2.b<ShipmentInfoAction>()
-  private val localBroadcastManager by lazy { LocalBroadcastManager.getInstance(context) }
+  private val uiActionSubject = io.reactivex.subjects.PublishSubject.create<ShipmentInfoAction>()
+  private val localBroadcastManager by lazy { LocalBroadcastManager.getInstance(requireContext()) }
 
   private lateinit var errorLayout: View
   private lateinit var errorMessage: TextView
   private lateinit var adapter: OrderAdapter
   private lateinit var fabManager: ScrollToTopFabManager
   
-  override fun createViewState(bundle: Bundle?) = createInitialState(bundle)
-  override fun createPresenter(storage: StateStore<GlobalState<BulkShipmentState>>, exceptionHandler: CommonExceptionHandler, actionDispatcher: ActionDispatcher?): MviContract.MviPresenter<BulkShipmentContract.BulkShipmentContractView> =
+  override fun createPresenter(storage: StateStore<GlobalState<BulkShipmentState>>, exceptionHandler: CommonExceptionHandler, actionDispatcher: ActionDispatcher?): BulkShipmentContract.BulkShipmentContractPresenter =
       buildPresenter(storage, exceptionHandler, actionDispatcher)
 
   // Starts with a load of the shown run sheet, followed by the user's actions.
-  override fun actions(): io.reactivex.j<ShipmentInfoAction> = uiActionSubject
-      .c(ShipmentInfoAction.Load(storage.state.subState!!.runSheetId))
+  override val actions: io.reactivex.Observable<ShipmentInfoAction> get() = uiActionSubject
+      .startWith(ShipmentInfoAction.LoadRunSheet(stateStorage.state.subState!!.runSheetId))
   
   // Expects the arguments built by createArguments; without them, arguments is null and this
   // throws.
-  protected open fun createInitialState(bundle: Bundle?) = BulkShipmentState(arguments.getString(EXTRA_RUNSHEET_ID))
+  override fun createViewState(bundle: Bundle?) = BulkShipmentState(arguments!!.getString(EXTRA_RUNSHEET_ID))
   
-  protected open fun buildPresenter(storage: StateStore<GlobalState<BulkShipmentState>>, exceptionHandler: CommonExceptionHandler, actionDispatcher: ActionDispatcher?): BulkShipmentContract.Presenter =
+  protected open fun buildPresenter(storage: StateStore<GlobalState<BulkShipmentState>>, exceptionHandler: CommonExceptionHandler, actionDispatcher: ActionDispatcher?): BulkShipmentContract.BulkShipmentContractPresenter =
     BulkShipmentPresenter(this, storage, exceptionHandler, actionDispatcher)
   
   // Run sheet and error use watch so that null reaches the handlers and hides the content or the
   // error layout. Loading, orders and address type ignore null.
   override fun createStateSubscriber(): StateObserverList<GlobalState<BulkShipmentState>> = super.createStateSubscriber()
-    .watchNonNull({ it.subState?.loading }, ::onLoadingChanged)
-    .watch({ it.subState?.runSheet }, ::onRunSheetChanged)
-    .watch({ it.subState?.error }, ::onErrorChanged)
-    .watchNonNull({ it.subState?.orders }, ::onResultsChanged)
-    .watchNonNull({ it.addressType }, ::onGlobalAddressTypeChanged)
+    .watchCurrentValue({ it.subState?.loading }, ::onLoadingChanged)
+    .watchValue({ it.subState?.runSheet }, ::onRunSheetChanged)
+    .watchValue({ it.subState?.error }, ::onErrorChanged)
+    .watchCurrentValue({ it.subState?.results }, ::onResultsChanged)
+    .watchCurrentValue({ it.addressType }, ::onGlobalAddressTypeChanged)
   
   // Stays true until the first onResume, which lets that resume skip the refresh.
   private var firstResume = true
 
-  override fun onCreateContentView(inflater: LayoutInflater?, group: ViewGroup?, bundle: Bundle?): View? {
+  override fun createContentView(inflater: LayoutInflater?, group: ViewGroup?, bundle: Bundle?): View? {
     return inflater?.inflate(R.layout.vt__shipment_info, group, false)
   }
 
-  override fun onViewCreated(view: View?, bundle: Bundle?) {
+  override fun onViewCreated(view: View, bundle: Bundle?) {
     super.onViewCreated(view, bundle)
     bindViews(view!!)
   }
@@ -105,8 +104,8 @@ internal open class ShipmentInfoFragment : MviFragment<BulkShipmentState, MviCon
     if (firstResume) {
       firstResume = false
     } else if (!exceptionHandler.dialogShowing) {
-      storage.state.subState?.runSheetId?.let {
-        uiActionSubject.a_(ShipmentInfoAction.Refresh(it))
+      stateStorage.state.subState?.runSheetId?.let {
+        uiActionSubject.onNext(ShipmentInfoAction.CheckRunSheetRemoved(it))
       }
     }
   }
@@ -117,7 +116,7 @@ internal open class ShipmentInfoFragment : MviFragment<BulkShipmentState, MviCon
     override fun onReceive(context: Context?, intent: Intent?) {
       val runSheetId: String? = intent?.getStringExtra(RunSheetDeleteService.extraRunsheetId)
       // A broadcast without an id is ignored, even when the state's runSheetId is also null.
-      if ((storage.state.subState?.runSheetId == runSheetId) && (runSheetId != null)) {
+      if ((stateStorage.state.subState?.runSheetId == runSheetId) && (runSheetId != null)) {
         exceptionHandler.handle(VroongTmsException(
           VroongTmsError.ErrorCategory.SERVER,
           VroongTmsError.ErrorType.RUN_SHEET_NOT_FOUND,
@@ -133,7 +132,7 @@ internal open class ShipmentInfoFragment : MviFragment<BulkShipmentState, MviCon
   }
 
   protected open fun openOrderDetail(runSheetId: String, orderId: String) {
-    AppSession.instance.map(this, runSheetId, orderId)
+    AppSession.navigator.map(this, runSheetId, orderId)
   }
 
   private fun bindViews(view: View) {
@@ -141,7 +140,7 @@ internal open class ShipmentInfoFragment : MviFragment<BulkShipmentState, MviCon
     errorLayout = global_content_frame.findViewById(R.id.error_layout)
     errorMessage = global_content_frame.findViewById(R.id.error_message)
 
-    list.layoutManager = LinearLayoutManager(context)
+    list.layoutManager = LinearLayoutManager(requireContext())
     adapter = OrderAdapter(this)
     list.adapter = adapter
 
@@ -155,7 +154,7 @@ internal open class ShipmentInfoFragment : MviFragment<BulkShipmentState, MviCon
     })
     fabManager = ScrollToTopFabManager(btn_scroll_to_top)
     list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-      override fun onScrolled(view: RecyclerView?, dx: Int, dy: Int) {
+      override fun onScrolled(view: RecyclerView, dx: Int, dy: Int) {
         super.onScrolled(view, dx, dy)
 
         // -1 stands in for a missing RecyclerView, and the FAB is then left unchanged.
@@ -182,7 +181,7 @@ internal open class ShipmentInfoFragment : MviFragment<BulkShipmentState, MviCon
     // code.
     error?.let {
       errorMessage.text = when (it) {
-        is VroongTmsException -> if (it.message.isNullOrEmpty()) DisplayTexts.errorMessage(context, it.error.type) else it.message
+        is VroongTmsException -> if (it.message.isNullOrEmpty()) DisplayTexts.errorMessage(requireContext(), it.error.type) else it.message
         else -> "Error ocerrored ${it.message}"
       }
     }
@@ -198,22 +197,22 @@ internal open class ShipmentInfoFragment : MviFragment<BulkShipmentState, MviCon
   }
 
   override fun expandAddress(order: OrderWithActionResult) {
-    uiActionSubject.a_(ShipmentInfoAction.ToggleAddress(order.order.id, true))
+    uiActionSubject.onNext(ShipmentInfoAction.SetAddressVisibility(order.order.orderId, true))
   }
 
   override fun collapseAddress(order: OrderWithActionResult) {
-    uiActionSubject.a_(ShipmentInfoAction.ToggleAddress(order.order.id, false))
+    uiActionSubject.onNext(ShipmentInfoAction.SetAddressVisibility(order.order.orderId, false))
   }
 
   override fun onParcelSelected(order: OrderWithActionResult, parcel: Parcel2) {
-    val cancelReason = parcel.features.cancelReason
-    val cancelCode = parcel.features.cancelCode
+    val cancelReason = parcel.parcelStatus.cancelReason
+    val cancelCode = parcel.parcelStatus.cancelCode
     // The cancel detail dialog opens only when the parcel has both a cancel reason and a cancel
     // code. Otherwise the tap does nothing.
     if (cancelReason != null && cancelCode != null) {
 
-      val dialog = ParcelCancelDialog.Builder(context, order.order.id, parcel,
-        cancelReason, cancelCode,
+      val dialog = ParcelCancelDialog.Builder(requireContext(), order.order.orderId, parcel,
+        cancelCode, cancelReason,
         false)
 
       dialog.show(childFragmentManager, tagCancelDetailDialog)
@@ -222,6 +221,6 @@ internal open class ShipmentInfoFragment : MviFragment<BulkShipmentState, MviCon
 
   override fun openMap(order: OrderWithActionResult) {
     // Does nothing if the fragment has no sub-state yet.
-    storage.state.subState?.let { openOrderDetail(it.runSheetId, order.order.id) }
+    stateStorage.state.subState?.let { openOrderDetail(it.runSheetId, order.order.orderId) }
   }
 }

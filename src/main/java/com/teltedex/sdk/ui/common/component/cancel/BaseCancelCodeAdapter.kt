@@ -6,7 +6,7 @@ import com.teltedex.sdk.core.model.CancelReason
 /**
  * Rows map one-to-one to cancelCodes; subclasses supply onCreateViewHolder.
  */
-internal abstract class CancelCodeAdapter(
+abstract class BaseCancelCodeAdapter(
     private val cancelCodes: Array<CancelReason>,
     private val listener: (CancelReason) -> Unit
 ) : RecyclerView.Adapter<CancelCodeViewHolder>() {

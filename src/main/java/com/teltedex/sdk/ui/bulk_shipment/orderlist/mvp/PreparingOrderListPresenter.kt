@@ -2,8 +2,8 @@ package com.teltedex.sdk.ui.bulk_shipment.orderlist.mvp
 
 import com.teltedex.sdk.ui.bulk_shipment.orderlist.OrderListAction
 import com.teltedex.sdk.ui.bulk_shipment.orderlist.OrderListState
-import com.teltedex.sdk.ui.bulk_shipment.orderlist.mvp.OrderListContract.ActionsView
-import com.teltedex.sdk.ui.bulk_shipment.orderlist.mvp.OrderListContract.Presenter
+import com.teltedex.sdk.ui.bulk_shipment.orderlist.mvp.PreparingOrderListContract.ActionsView
+import com.teltedex.sdk.ui.bulk_shipment.orderlist.mvp.PreparingOrderListContract.Presenter
 import com.teltedex.sdk.ui.common.component.mvi.ActionDispatcher
 import com.teltedex.sdk.ui.common.component.mvi.BasePresenter
 import com.teltedex.sdk.ui.common.component.state.GlobalState
@@ -13,7 +13,7 @@ import com.teltedex.sdk.ui.common.component.state.StateStore
 import com.teltedex.sdk.ui.common.error.CommonExceptionHandler
 import io.reactivex.Observable
 
-internal class OrderListPresenter(
+internal class PreparingOrderListPresenter(
     view: ActionsView,
     storage: StateStore<GlobalState<OrderListState>>,
     exceptionHandler: CommonExceptionHandler,
@@ -22,13 +22,13 @@ internal class OrderListPresenter(
 
 
     /**
-     * Open becomes NavigateBack; the when is exhaustive over sealed Action, so each new subtype
+     * Open becomes OpenRunSheet; the when is exhaustive over sealed Action, so each new subtype
      * needs a branch here.
      */
     override fun createInitialActions(): Observable<Signal> {
         return view.actions.map {
             when (it) {
-                is Action.Open -> OrderListAction.NavigateBack()
+                is Action.Open -> OrderListAction.OpenRunSheet()
             }
         }
     }
@@ -36,7 +36,7 @@ internal class OrderListPresenter(
     /**
      * Every action leaves the state unchanged and returns the same instance.
      */
-    override fun reduce(global: OrderListState, action: StateAction): OrderListState {
+    override fun reduceState(global: OrderListState, action: com.teltedex.sdk.ui.common.component.state.Action): OrderListState {
         return when(action) {
             else -> global
         }

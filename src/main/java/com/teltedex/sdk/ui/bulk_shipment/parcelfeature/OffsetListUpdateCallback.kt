@@ -4,8 +4,8 @@ import android.support.v7.util.ListUpdateCallback
 import android.support.v7.widget.RecyclerView
 
 // Forwards list updates to the adapter with every position shifted by positionOffset.
-class AdapterListUpdateCallback(private val adapter: RecyclerView.Adapter<*>,
-                                private val positionOffset: Int) : ListUpdateCallback {
+class OffsetListUpdateCallback(private val adapter: RecyclerView.Adapter<*>,
+                               private val positionOffset: Int) : ListUpdateCallback {
     /**
      * The callback reports positions relative to its own list. With positionOffset 2, a change at
      * 0 with count 3 notifies adapter rows 2 to 4.

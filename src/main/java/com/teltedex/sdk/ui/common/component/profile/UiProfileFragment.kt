@@ -8,7 +8,6 @@ import com.jakewharton.rxbinding2.view.RxView
 import com.teltedex.sdk.core.ModelChangeListener
 import com.teltedex.sdk.core.model.Driver
 import com.teltedex.sdk.ui.common.AppSession
-import com.teltedex.sdk.ui.common.Navigation
 import com.teltedex.sdk.ui.common.R
 import com.teltedex.sdk.ui.common.component.mvi.ActionDispatcher
 import com.teltedex.sdk.ui.common.component.mvi.MviContract
@@ -27,7 +26,7 @@ import kotlinx.android.synthetic.main.vt__profile.*
 /**
  * Profile View.
  */
-open class ProfileFragment : MviFragment(),
+open class UiProfileFragment : MviFragment<ProfileState, MviContract.MviPresenter>(),
     ModelChangeListener,
     ProfileContract.ProfileView {
 
@@ -66,10 +65,10 @@ open class ProfileFragment : MviFragment(),
     }
 
     // Returns true for the two navigation requests to mark them handled and false for anything
-    // else. If the base returns null, no handler is registered.
-    override fun createViewModelProvider(): ActionDispatcher? {
+    // else.
+    override fun createViewModelProvider(): ActionDispatcher {
         return super.createViewModelProvider()
-            ?.addHandler(object : ActionDispatcher.ActionHandler {
+            .addHandler(object : ActionDispatcher.ActionHandler {
                 override fun handle(action: UiEvent.UiCommand): Boolean {
                     if (action is ProfileAction.ChangePasswordRequest) {
                         navigateToPasswordChange()
@@ -85,20 +84,20 @@ open class ProfileFragment : MviFragment(),
 
     // Open so subclasses can route to their own screens.
     protected open fun navigateToPasswordChange() {
-        Navigation.openHome(AppSession.getNavigator(), this)
+        AppSession.navigator.passwordChange(this)
     }
 
     protected open fun navigateToPhoneNumberChange() {
-        Navigation.passwordChange(AppSession.getNavigator(), this)
+        AppSession.navigator.contactChange(this)
     }
 
-    override fun createViewState(savedInstanceState: Bundle?): UiState {
-        return createInitialState(savedInstanceState)
+    override fun createViewState(savedInstanceState: Bundle?): ProfileState {
+        return createProfileState(savedInstanceState)
     }
 
     // Starts from the current session driver, which may be null. savedInstanceState is not read.
-    protected open fun createInitialState(savedInstanceState: Bundle?): ProfileState {
-        return ProfileState(AppSession.getSession())
+    protected open fun createProfileState(savedInstanceState: Bundle?): ProfileState {
+        return ProfileState(AppSession.session)
     }
 
     override fun createContentView(
@@ -111,16 +110,16 @@ open class ProfileFragment : MviFragment(),
 
     override fun createStateSubscriber(): StateObserverList<GlobalState<ProfileState>> {
         return super.createStateSubscriber()
-            .watchCurrent({ it.subState?.driver }, this::onDriverStateChanged)
+            .watchCurrentValue({ it.subState?.driver }, this::onDriverStateChanged)
     }
 
     override fun onResume() {
         super.onResume()
         // Registered here and removed in onPause, so model changes are only pushed while the
         // fragment is resumed.
-        AppSession.registerModelListener(this)
+        AppSession.addModelListener(this)
         // update profile info
-        val driver = AppSession.getSession()
+        val driver = AppSession.session
         if (driver != null) {
             actionsSubject.onNext(ProfileUiAction.UpdateProfile(driver))
         }
@@ -128,7 +127,7 @@ open class ProfileFragment : MviFragment(),
 
     override fun onPause() {
         // Unregistered before super.onPause, mirroring the registration after super.onResume.
-        AppSession.unregisterModelListener(this)
+        AppSession.removeModelListener(this)
         super.onPause()
     }
 

@@ -24,8 +24,8 @@ import com.teltedex.sdk.ui.common.metrics.UiHelper
 import com.teltedex.sdk.ui.common.view.CustomPasswordTransformationMethod
 import io.reactivex.Observable
 
-class PasswordChangeFragment : MviFragment<GlobalState<PasswordChangeState>, ValidateAction, ChangePasswordContract.Model>(), ChangePasswordContract.View2 {
-    override fun createInitialState(savedInstanceState: Bundle?): PasswordChangeState {
+open class BasePasswordChangeFragment : MviFragment<PasswordChangeState, ChangePasswordContract.Model>(), ChangePasswordContract.View {
+    override fun createViewState(savedInstanceState: Bundle?): PasswordChangeState {
         return PasswordChangeState()
     }
 
@@ -33,8 +33,8 @@ class PasswordChangeFragment : MviFragment<GlobalState<PasswordChangeState>, Val
         return ChangePasswordPresenter(this, storage, exceptionHandler, actionDispatcher)
     }
 
-    override fun createExceptionHandler(): CommonExceptionHandler {
-        return super.createExceptionHandler().registerHandler(ChangePasswordContract.screenName) { _, _ ->
+    override fun createPresenter(): CommonExceptionHandler {
+        return super.createPresenter().registerHandler(ChangePasswordContract.screenName) { _, _ ->
             UiHelper.makeToast(context!!, R.string.vt__password_change__error__failed, Toast.LENGTH_LONG).show()
                 // 알림 표시 처리를 해야 하기 때문에 다른곳으로 전파되어선 안됨.
                 true
@@ -49,7 +49,7 @@ class PasswordChangeFragment : MviFragment<GlobalState<PasswordChangeState>, Val
         return inflater?.inflate(R.layout.vt__password_change, container, false)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view?.let { bindViews(it) }
     }
@@ -124,7 +124,7 @@ class PasswordChangeFragment : MviFragment<GlobalState<PasswordChangeState>, Val
             .watchValue({ it.subState?.oldPasswordError }, createFieldEnabler(oldPasswordField))
             .watchValue({ it.subState?.newPasswordError }, createFieldEnabler(newPasswordField))
             .watchValue({ it.subState?.newPasswordConfirmError }, createFieldEnabler(newPasswordConfirmField))
-            .watchNonNull({ it.subState?.enabled }, ::setCompleteEnabled)
+            .watchCurrentValue({ it.subState?.enabled }, ::setCompleteEnabled)
     }
 
     private fun createFieldEnabler(field: PasswordField): (PasswordValidationError?) -> Unit {

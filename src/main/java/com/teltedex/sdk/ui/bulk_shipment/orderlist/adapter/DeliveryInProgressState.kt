@@ -5,7 +5,7 @@ import com.teltedex.sdk.ui.common.component.state.UiState
 /**
  * Defaults give an empty order list that is not swiping.
  */
-data class DeliveryInprogressState(
+data class DeliveryInProgressState(
         val orders: List<InprogressOrder> = ArrayList(),
         val isSwiping: Boolean = false
 ) : UiState
