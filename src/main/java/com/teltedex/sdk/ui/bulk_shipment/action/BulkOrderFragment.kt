@@ -706,6 +706,10 @@ open class BulkOrderFragment : MviFragment<OrderState, CancelCompleteContract.Pr
                     if (AppSession.options.callOnComplete) {
                         navigateToCallScreen(action.deliveryTask.taskId, action.deliveryTask.client.phone, 1000)
                         true
+                    } else if (AppSession.remoteConfig.isUsePodSignature) {
+                        // With POD enabled, the proof-of-delivery screen (request code 1000) takes the groups.
+                        navigateToDelivery(action.groups, action.deliveryTask, 1000)
+                        true
                     } else {
                         BaseDialogFragment.Builder(this@BulkOrderFragment.context)
                                 .setTitle(R.string.vt__order__complete_dialog__title)

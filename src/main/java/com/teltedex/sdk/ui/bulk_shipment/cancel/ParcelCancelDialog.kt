@@ -141,6 +141,7 @@ class ParcelCancelDialog : BaseDialogFragment() {
             // The negative path reports DialogInterface.BUTTON_NEGATIVE as the result code and
             // attaches no data.
             sendResult(DialogInterface.BUTTON_NEGATIVE)
+            dismiss()
         }
 
         view.findViewById<TextView>(parcel_number).text = parcel.parcelNumber

@@ -43,7 +43,7 @@ final class AuthPresenter extends Presenter<AuthContract.View> implements AuthCo
         disposable = RequestRxAdapter.toSingle(AppSession.loginRequest(email, password))
                 .toObservable()
                 .observeOn(view.getMainScheduler())
-                .compose(ValueMatchTransformer.create(view.onDetach(), true))
+                .compose(ValueMatchTransformer.create(view.getLoadingState(), true))
                 .compose(LifecycleBinder.create(view))
                 .compose(ProgressBinder.create(this))
                 .subscribe(LoginSuccessConsumer.create(view), LoginErrorConsumer.create(this));

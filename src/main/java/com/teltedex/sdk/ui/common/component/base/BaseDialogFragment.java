@@ -132,7 +132,7 @@ public class BaseDialogFragment extends DialogFragment {
       public void onClick(DialogInterface dialog, int which) {
         Bundle data = new Bundle();
         data.putInt(KEY_WHICH, which);
-        sendResult(Activity.RESULT_OK, data);
+        deliverResult(Activity.RESULT_OK, data);
       }
     };
     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), getTheme())
@@ -150,7 +150,7 @@ public class BaseDialogFragment extends DialogFragment {
   @Override
   public void onCancel(DialogInterface dialog) {
     super.onCancel(dialog);
-    sendResult(Activity.RESULT_CANCELED);
+    deliverResult(Activity.RESULT_CANCELED, null);
   }
 
   public void sendResult(int resultCode) {
@@ -158,9 +158,17 @@ public class BaseDialogFragment extends DialogFragment {
   }
 
   /**
-   * The extras are sent along with data; a key in data overwrites the same key in the extras.
+   * Reports the result and closes the dialog.
    */
   public void sendResult(int resultCode, Bundle data) {
+    deliverResult(resultCode, data);
+    dismiss();
+  }
+
+  /**
+   * The extras are sent along with data; a key in data overwrites the same key in the extras.
+   */
+  private void deliverResult(int resultCode, Bundle data) {
     Bundle result = new Bundle(extras);
     if (data != null) {
       result.putAll(data);
@@ -181,7 +189,6 @@ public class BaseDialogFragment extends DialogFragment {
     Bundle result = data != null ? new Bundle(data) : new Bundle();
     result.putInt(KEY_WHICH, which);
     sendResult(Activity.RESULT_OK, result);
-    dismiss();
   }
 
   public void dismissWithResult(int which) {

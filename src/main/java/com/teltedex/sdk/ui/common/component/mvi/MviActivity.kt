@@ -41,7 +41,7 @@ abstract class MviActivity<VS : UiState, I : MviContract.MviPresenter>
             storage: StateStore<GlobalState<VS>>,
             exceptionHandler: CommonExceptionHandler,
             viewModelProvider: ActionDispatcher?
-    ): I
+    ): I?
 
     protected abstract fun createInitialState(savedInstanceState: Bundle?): VS?
 
@@ -124,6 +124,8 @@ abstract class MviActivity<VS : UiState, I : MviContract.MviPresenter>
     override fun <T> applyGlobalTransform(observable: Observable<T>): Observable<T> {
         return super.applyGlobalTransform(observable)
     }
+
+    override fun <T> Observable<T>.bind(): Observable<T> = applyGlobalTransform(this)
 
     override fun applyGlobalTransform(action: StateAction) {
         if (action is UiEvent.Toast) {

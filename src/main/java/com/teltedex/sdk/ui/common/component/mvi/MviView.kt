@@ -186,6 +186,8 @@ abstract class MviView<VS : UiState, out I : MviContract.MviPresenter> construct
 		return lifecycle.map { event -> event == LifecycleFrameLayout.LifecycleState.RESUMED }
 	}
 	
+	override fun <T> Observable<T>.bind(): Observable<T> = takeUntilDetached(this)
+	
 	override fun applyGlobalTransform(action: StateAction) {
         when {
             action is UiEvent.Toast -> UiHelper.makeToast(context, action.text, action.time

@@ -17,7 +17,7 @@ import io.reactivex.disposables.Disposable
  * Checks the permissions in AppSession.requiredPermissions and GPS on every resume. Until both
  * hold, it blocks with a non-cancelable dialog.
  */
-internal abstract class PermissionGateActivity<VS: UiState, P: MviContract.MviPresenter>: MviActivity<VS, P>() {
+abstract class PermissionGateActivity<VS: UiState, P: MviContract.MviPresenter>: MviActivity<VS, P>() {
 
     companion object {
         private var permissionDialogTag = "auth_permission_required_dialog"

@@ -134,7 +134,7 @@ final class SignaturePresenterImpl extends Presenter<SignaturePresenter> impleme
                 .map(ResultMapper.create(this))
                 .observeOn(view.getMainScheduler())
                 .compose(ViewTransformer.create(this))
-                .compose(ValueMatchTransformer.create(view.onDetach(), true))
+                .compose(ValueMatchTransformer.create(view.getLoadingState(), true))
                 .compose(PresenterTransformer.create(view))
                 .subscribe(ResultConsumer.create(view), ErrorConsumer.create(this));
     }

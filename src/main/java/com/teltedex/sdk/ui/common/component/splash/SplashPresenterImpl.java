@@ -56,7 +56,7 @@ final class SplashPresenterImpl extends Presenter<SplashContract.SplashView>
 
     io.reactivex.Single<Boolean> syncProceed = createPermissionStream()
         .compose(permissionResult)
-        .compose(ValueMatchTransformer.<Boolean, Boolean>create(view.onDetach(), true));
+        .compose(ValueMatchTransformer.<Boolean, Boolean>create(view.getLoadingState(), true));
 
     // StepConsumer handles each NavigationStep; errors left over go to ErrorConsumer and the error
     // reporter.
@@ -66,7 +66,7 @@ final class SplashPresenterImpl extends Presenter<SplashContract.SplashView>
         .onErrorResumeNext(ErrorRecovery.getInstance())
         .toObservable()
         .observeOn(view.getMainScheduler())
-        .compose(ValueMatchTransformer.create(view.onDetach(), true))
+        .compose(ValueMatchTransformer.create(view.getLoadingState(), true))
         .compose(PresenterTransformer.create(view))
         .doOnNext(SessionCleanup.getInstance())
         .observeOn(view.getMainScheduler())

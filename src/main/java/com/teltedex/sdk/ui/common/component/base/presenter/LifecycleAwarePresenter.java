@@ -55,7 +55,7 @@ public abstract class LifecycleAwarePresenter extends BaseActivity implements St
   }
 
   @Override
-  public Observable<Boolean> onDetach() {
+  public Observable<Boolean> getLoadingState() {
     // Each lifecycle event becomes true only for RESUME.
     return lifecycle().map(ActivityResumeFilter.getInstance());
   }

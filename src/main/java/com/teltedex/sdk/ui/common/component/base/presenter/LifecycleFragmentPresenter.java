@@ -62,7 +62,7 @@ public class LifecycleFragmentPresenter extends BaseFragment implements StateLis
   }
 
   @Override
-  public Observable<Boolean> onDetach() {
+  public Observable<Boolean> getLoadingState() {
     // Each fragment lifecycle event becomes true only for RESUME.
     return lifecycle().map(FragmentResumeFilter.getInstance());
   }

@@ -27,7 +27,7 @@ public class PresenterContract {
    */
   public interface PresenterView extends Availability {
     // Emits for each lifecycle event whether it is a resume
-    Observable<Boolean> onDetach();
+    Observable<Boolean> getLoadingState();
 
     @Deprecated
     void addLifecycleListener(LifecycleListener listener);
