@@ -35,6 +35,7 @@ public abstract class SdkTestBase {
     @Before public void startSdk() throws Exception {
         server.reset();
         playServicesAvailable();
+        freshSupportSingletons();
         VroongTmsSdk.setServerUrl(server.baseUrl());
         VroongTmsSdk.init(RuntimeEnvironment.getApplication(), null, null, null);
     }
@@ -57,6 +58,19 @@ public abstract class SdkTestBase {
                 return ConnectionResult.SUCCESS;
             }
         });
+    }
+
+    /**
+     * Each test is a new app, but the support library keeps process-wide singletons that Robolectric does not reset:
+     * local broadcasts (receivers of earlier tests' screens) and FileProvider roots (earlier tests' data dirs).
+     */
+    static void freshSupportSingletons() throws Exception {
+        Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
+        Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Runs the main looper until the condition holds. */

@@ -73,6 +73,9 @@ public class LogoutTask extends BaseTask {
             // Nothing to do
         }
 
+        // Clear the local session
+        VroongTmsController.clearSession();
+
         // Mark SUCCESS
         state.setState(OperationState.OperationStatus.SUCCESS);
 

@@ -129,7 +129,7 @@ public class SmsSentService extends JobService {
         }
 
         completed = true;
-        jobFinished(jobParameters, true);
+        jobFinished(jobParameters, false);
     }
 
     private void updateSmsStatus(SmsChunk chunk, int resultCode) {

@@ -101,10 +101,10 @@ data class OrderListState(
             val (preparingSection, deliverySection) =
                 if (selectedRunSheet0 != null && selectedRunSheet0.orders.isNotEmpty()) {
                     if (selectedRunSheet0.isPreparing) {
-                        // Only orders whose pickup task is done are counted. Their item count
+                        // Only orders whose pickup task is still to do are counted. Their item count
                         // includes only parcels still AWAITING_PICKUP.
                         val orders = selectedRunSheet0.orders
-                            .filter { it.pickupTask.taskStatus.isDone }
+                            .filter { it.pickupTask.taskStatus.isPreparing }
                         val preparingSection = PreparingState(
                             isVisible = true,
                             sheetName = selectedRunSheet0.runSheet.scheduleName,

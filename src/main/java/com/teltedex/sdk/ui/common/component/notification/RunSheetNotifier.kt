@@ -1,9 +1,12 @@
 package com.teltedex.sdk.ui.common.component.notification
 
+import android.app.NotificationChannel
+import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.media.RingtoneManager
+import android.os.Build
 import android.support.annotation.ColorInt
 import android.support.annotation.DrawableRes
 import android.support.annotation.StringRes
@@ -231,7 +234,10 @@ abstract class RunSheetNotifier(context: Context) : SyncListener {
     }
 
     private fun showNotification(title: String, content: String, pendingIntent: PendingIntent, notificationId: Int) {
-        val builder = NotificationCompat.Builder(context)
+        // From API 26 a notification shows only on a channel that exists.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+                .createNotificationChannel(NotificationChannel(channelId, getStringRes(R.string.vt__notification__channel_name), NotificationManager.IMPORTANCE_DEFAULT))
+        val builder = NotificationCompat.Builder(context, channelId)
                 .setStyle(NotificationCompat.BigTextStyle().bigText(content).setBigContentTitle(title))
                 .setContentTitle(title)
                 .setContentText(content)
@@ -288,5 +294,6 @@ abstract class RunSheetNotifier(context: Context) : SyncListener {
         private val runSheetNotificationId = 10001
         private val orderNotificationId = 10002
         private val summaryNotificationId = 20000
+        private val channelId = UiHelper.withUiPackage("CHANNEL_RUN_SHEET")
     }
 }
