@@ -48,8 +48,8 @@ public class SmsScheduler {
     }
 
     private PendingIntent createPendingIntent(long uid) {
-        // Request codes must fit an int. For example, uid 2147483648 gives request code 1. The
-        // package makes the alarm reach the manifest receiver on API 26+ (no implicit broadcasts).
+        // Request codes must fit an int. For example, uid 2147483648 gives request code 1.
+        // The package makes the alarm reach the manifest receiver on API 26+ (no implicit broadcasts).
         return PendingIntent.getBroadcast(context, (int) (uid % Integer.MAX_VALUE), SmsSenderService.createAlarmIntent(uid).setPackage(context.getPackageName()), 0);
     }
 }
