@@ -11,13 +11,7 @@ import org.junit.Test;
 public class AppStartTest extends AppTestBase {
 
     @Test public void startLogInAndSeeTodaysRunSheet() {
-        VroongTmsAuthActivity login = launchUntil(VroongTmsAuthActivity.class);
-        type(login, R.id.email, server.email());
-        type(login, R.id.password, server.password());
-        click(login, R.id.btn_login);
-
-        MainActivity main = follow(nextStarted(), MainActivity.class);
-        settle();
+        MainActivity main = logInFrom(launchUntil(VroongTmsAuthActivity.class));
         assertTrue(log(main).contains("Morning route"));
     }
 }

@@ -61,6 +61,18 @@ public abstract class AppTestBase extends SdkTestBase {
         throw new AssertionError(screen.getSimpleName() + " did not show");
     }
 
+    /** Logs in as the seeded driver on the login screen and follows the app to its main screen. */
+    protected com.teltedex.app.bronze.component.main.MainActivity logInFrom(
+            com.teltedex.sdk.ui.common.component.auth.VroongTmsAuthActivity login) {
+        type(login, R.id.email, server.email());
+        type(login, R.id.password, server.password());
+        click(login, R.id.btn_login);
+        com.teltedex.app.bronze.component.main.MainActivity main =
+                follow(nextStarted(), com.teltedex.app.bronze.component.main.MainActivity.class);
+        settle();
+        return main;
+    }
+
     protected Activity open(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

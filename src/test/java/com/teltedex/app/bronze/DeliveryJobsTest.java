@@ -271,11 +271,7 @@ public class DeliveryJobsTest extends AppTestBase {
     }
 
     private MainActivity mainScreen() {
-        VroongTmsAuthActivity login = launchUntil(VroongTmsAuthActivity.class);
-        type(login, R.id.email, server.email());
-        type(login, R.id.password, server.password());
-        click(login, R.id.btn_login);
-        MainActivity main = follow(nextStarted(), MainActivity.class);
+        MainActivity main = logInFrom(launchUntil(VroongTmsAuthActivity.class));
         awaitText(main, "Morning route");
         return main;
     }

@@ -299,13 +299,7 @@ public class PodReorderMapTest extends AppTestBase {
     // ---- shared steps ----
 
     private MainActivity mainScreen() {
-        VroongTmsAuthActivity login = launchUntil(VroongTmsAuthActivity.class);
-        type(login, R.id.email, server.email());
-        type(login, R.id.password, server.password());
-        click(login, R.id.btn_login);
-        MainActivity main = follow(nextStarted(), MainActivity.class);
-        settle();
-        return main;
+        return logInFrom(launchUntil(VroongTmsAuthActivity.class));
     }
 
     /** The in-progress header's reorder button. */

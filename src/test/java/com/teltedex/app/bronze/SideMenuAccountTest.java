@@ -200,15 +200,6 @@ public class SideMenuAccountTest extends AppTestBase {
         return logInFrom(launchUntil(VroongTmsAuthActivity.class));
     }
 
-    private MainActivity logInFrom(VroongTmsAuthActivity login) {
-        type(login, R.id.email, server.email());
-        type(login, R.id.password, server.password());
-        click(login, R.id.btn_login);
-        MainActivity main = follow(nextStarted(), MainActivity.class);
-        settle();
-        return main;
-    }
-
     private void restartSdk() throws Exception {
         stopSdk();
         com.teltedex.sdk.core.VroongTmsSdk.setServerUrl(server.baseUrl());
