@@ -48,6 +48,15 @@ public final class VroongTmsSdk {
     };
 
     /**
+     * Permissions the app asks for before its screens open: location, and CALL_PHONE for calling a recipient.
+     */
+    public static final String[] REQUIRE_APP_PERMISSIONS = new String[]{
+            Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.CALL_PHONE
+    };
+
+    /**
      * Initializes the SDK.
      */
     public static void init(Application application, DataStore store, SyncListener listener, CompletionListener completionListener) {

@@ -23,14 +23,15 @@ import org.robolectric.Shadows;
 
 /**
  * Runs the app from its launcher against the server stand-in. The run supplies the device's parts:
- * granted location permissions, GPS on, Firebase configured and Play services connected.
+ * granted location and call permissions, GPS on, Firebase configured and Play services connected.
  */
 public abstract class AppTestBase extends SdkTestBase {
 
     @Before public void device() {
         Context app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CALL_PHONE);
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         Shadows.shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Shadows.shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);

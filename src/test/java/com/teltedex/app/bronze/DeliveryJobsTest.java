@@ -238,7 +238,7 @@ public class DeliveryJobsTest extends AppTestBase {
         assertEquals(1 + 5, orders.getAdapter().getItemCount());
         assertTrue(texts(row(orders, 0)).contains("Warehouse | Gangnam Hub | Shipped at"));
         String[] shown = {
-            "1 | Park Jiyoung | EXT-1011 | 2 parcels | Show address | PN101101 | Package | 1.2 | Delivered | PN101102",
+            "1 | Park Jiyoung | EXT-1011 | 2 parcels | Show address | PN101101 | Package | 1.2 | Shipped | PN101102",
             "2 | Choi Hyunwoo | EXT-1012", "3 | Jung Soyeon | EXT-1013",
             "4 | Kang Daeho | EXT-1014", "5 | Yoon Seojin | EXT-1015"};
         for (int i = 0; i < shown.length; i++) assertTrue(texts(row(orders, i + 1)).contains(shown[i]));

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.util.Base64;
@@ -58,6 +59,7 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -139,8 +141,15 @@ public class PodReorderMapTest extends AppTestBase {
         Intent shot = nextStarted();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
         Uri photo = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap taken = Bitmap.createBitmap(1280, 960, Bitmap.Config.ARGB_8888);     // 4:3, red top and green bottom rows
+        taken.eraseColor(Color.WHITE);
+        int[] band = new int[1280 * 96];
+        Arrays.fill(band, Color.RED);
+        taken.setPixels(band, 0, 1280, 0, 0, 1280, 96);
+        Arrays.fill(band, Color.GREEN);
+        taken.setPixels(band, 0, 1280, 0, 864, 1280, 96);
         try (OutputStream out = pod.getContentResolver().openOutputStream(photo)) {
-            Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+            taken.compress(Bitmap.CompressFormat.JPEG, 80, out);
         }
         Shadows.shadowOf(pod).receiveResult(shot, Activity.RESULT_OK, null);
         settle();
@@ -152,7 +161,10 @@ public class PodReorderMapTest extends AppTestBase {
 
         submit(camera);
         runUntil(() -> server.task("tk-1013-d").get("pod") != null);
-        assertTrue(((String) ((Map<?, ?>) server.task("tk-1013-d").get("pod")).get("signature")).length() > 100);
+        byte[] jpeg = Base64.decode((String) ((Map<?, ?>) server.task("tk-1013-d").get("pod")).get("signature"), Base64.DEFAULT);
+        Bitmap sent = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);   // the whole photo fits the 1000x600 image
+        assertTrue(Integer.toHexString(sent.getPixel(500, 10)), Color.red(sent.getPixel(500, 10)) > 200 && Color.green(sent.getPixel(500, 10)) < 80);
+        assertTrue(Integer.toHexString(sent.getPixel(500, 590)), Color.green(sent.getPixel(500, 590)) > 200 && Color.red(sent.getPixel(500, 590)) < 80);
         assertEquals("Completed", ((Map<?, ?>) server.parcel("pc-1013-1").get("parcelStatus")).get("type"));
     }
 

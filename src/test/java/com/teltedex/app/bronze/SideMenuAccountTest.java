@@ -105,7 +105,9 @@ public class SideMenuAccountTest extends AppTestBase {
         PasswordChangeActivity screen = follow(tap(openProfile(), R.id.btn_password), PasswordChangeActivity.class);
         assertFalse(screen.findViewById(R.id.btn_complete).isEnabled()); // empty fields: no message, no submit
         assertEquals("", errorShown(screen));
+        assertTrue(log(screen).contains("6 or more characters"));        // the guide states the rule below
         assertEquals(R.string.vt__password_change__error__not_follow_guide, passwordError(screen, "", "ab12", ""));
+        assertEquals(0, passwordError(screen, "wrong123", "sea7go", "sea7go"));
         assertEquals(R.string.vt__password_change__error__repeated_characters, passwordError(screen, "", "aaaaa1b", ""));
         assertEquals(R.string.vt__password_change__error__not_follow_guide, passwordError(screen, "", "abcdefg", ""));
         assertEquals(R.string.vt__password_change__error__new_is_same_with_old,

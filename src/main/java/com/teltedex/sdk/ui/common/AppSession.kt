@@ -36,7 +36,7 @@ object AppSession {
     lateinit var navigator: BasePresenter
 
     @JvmField
-    var requiredPermissions: Array<String> = VroongTmsSdk.LOCATION_PERMISSIONS
+    var requiredPermissions: Array<String> = VroongTmsSdk.REQUIRE_APP_PERMISSIONS
 
     /**
      * Switches for the order screen: callOnSms opens the call screen in place of the SMS app,

@@ -196,9 +196,9 @@ final class SignaturePresenterImpl extends Presenter<SignaturePresenter> impleme
         // For example, 2000x1000 has aspect 2 and becomes 1000x500, drawn at top 50. 600x900 has
         // aspect about 0.67 and becomes 400x600, drawn at left 300.
         float aspectRatio = 1F * bitmap.getWidth() / bitmap.getHeight();
-        boolean landscape = aspectRatio > 1f;
         int restrictedWidth = 1000;
         int restrictedHeight = 600;
+        boolean landscape = aspectRatio > 1F * restrictedWidth / restrictedHeight;
         int fitWidth = restrictedWidth;
         int fitHeight = Math.round(fitWidth / aspectRatio);
         if (!landscape) {
