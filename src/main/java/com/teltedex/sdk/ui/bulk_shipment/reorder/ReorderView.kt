@@ -3,6 +3,7 @@ package com.teltedex.sdk.ui.bulk_shipment.reorder
 import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
+import android.support.v4.app.FragmentManager
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.helper.ItemTouchHelper
@@ -182,6 +183,26 @@ abstract class ReorderView<VS : UiState>(
             }
             else -> false
         }
+    }
+
+    /** Asks to confirm a reset of the order; onDialogResult takes the answer. */
+    fun showResetConfirm(manager: FragmentManager) {
+        BaseDialogFragment.Builder(context)
+            .setTitle(R.string.vt__order_list__reset_confirm__title)
+            .setMessage(R.string.vt__order_list__reset_confirm__msg)
+            .setPositiveButton(R.string.vt__order_list__reset_confirm__proceed)
+            .setNegativeButton(R.string.vt__order_list__reset_confirm__cancel)
+            .show(manager, RESET_CONFIRM_DIALOG_KEY)
+    }
+
+    /** Asks to confirm applying the new order; onDialogResult takes the answer. */
+    fun showReorderConfirm(manager: FragmentManager) {
+        BaseDialogFragment.Builder(context)
+            .setTitle(R.string.vt__order_list__reorder_confirm__title)
+            .setMessage(R.string.vt__order_list__reorder_confirm__msg)
+            .setPositiveButton(R.string.vt__order_list__reorder_confirm__proceed)
+            .setNegativeButton(R.string.vt__order_list__reorder_confirm__cancel)
+            .show(manager, REORDER_CONFIRM_DIALOG_KEY)
     }
 
     override fun onDialogResult(tag: String, resultCode: Int, data: Bundle?) {

@@ -22,8 +22,6 @@ import com.teltedex.sdk.core.internal.RunSheetDeleteService
 import com.teltedex.sdk.core.model.RunSheet
 import com.teltedex.sdk.ui.bulk_shipment.BulkShipmentNavigator
 import com.teltedex.sdk.ui.bulk_shipment.R
-import com.teltedex.sdk.ui.bulk_shipment.reorder.ReorderView.Companion.REORDER_CONFIRM_DIALOG_KEY
-import com.teltedex.sdk.ui.bulk_shipment.reorder.ReorderView.Companion.RESET_CONFIRM_DIALOG_KEY
 import com.teltedex.sdk.ui.common.component.base.BaseDialogFragment
 import com.teltedex.sdk.ui.common.component.mvi.ActionDispatcher
 import com.teltedex.sdk.ui.common.component.mvi.FragmentActionHandler
@@ -218,21 +216,11 @@ open class RunSheetReorderFragment : MviFragment<ReorderPageState, ReorderContra
             // fall through to super.handleAction.
             when (action) {
                 is ReorderActions.NavigateBackAction -> {
-                    BaseDialogFragment.Builder(context)
-                            .setTitle(R.string.vt__order_list__reset_confirm__title)
-                            .setMessage(R.string.vt__order_list__reset_confirm__msg)
-                            .setPositiveButton(R.string.vt__order_list__reset_confirm__proceed)
-                            .setNegativeButton(R.string.vt__order_list__reset_confirm__cancel)
-                            .show(childFragmentManager, RESET_CONFIRM_DIALOG_KEY)
+                    reorderView.showResetConfirm(childFragmentManager)
                     return true
                 }
                 is ReorderActions.NavigateToListAction -> {
-                    BaseDialogFragment.Builder(context)
-                            .setTitle(R.string.vt__order_list__reorder_confirm__title)
-                            .setMessage(R.string.vt__order_list__reorder_confirm__msg)
-                            .setPositiveButton(R.string.vt__order_list__reorder_confirm__proceed)
-                            .setNegativeButton(R.string.vt__order_list__reorder_confirm__cancel)
-                            .show(childFragmentManager, REORDER_CONFIRM_DIALOG_KEY)
+                    reorderView.showReorderConfirm(childFragmentManager)
                     return true
                 }
                 is ReorderActions.NavigateFinishReorder -> {

@@ -185,21 +185,11 @@ open class BulkShipmentFragment : MviFragment<ShipmentState, ReorderContract.Reo
         override fun handle(action: UiCommand): Boolean {
             when (action) {
                 is ReorderActions.NavigateBackAction -> {
-                    BaseDialogFragment.Builder(requireContext())
-                        .setTitle(R.string.vt__order_list__reset_confirm__title)
-                        .setMessage(R.string.vt__order_list__reset_confirm__msg)
-                        .setPositiveButton(R.string.vt__order_list__reset_confirm__proceed)
-                        .setNegativeButton(R.string.vt__order_list__reset_confirm__cancel)
-                        .show(childFragmentManager, RESET_CONFIRM_DIALOG_KEY)
+                    reorderView.showResetConfirm(childFragmentManager)
                     return true
                 }
                 is ReorderActions.NavigateToListAction -> {
-                    BaseDialogFragment.Builder(requireContext())
-                        .setTitle(R.string.vt__order_list__reorder_confirm__title)
-                        .setMessage(R.string.vt__order_list__reorder_confirm__msg)
-                        .setPositiveButton(R.string.vt__order_list__reorder_confirm__proceed)
-                        .setNegativeButton(R.string.vt__order_list__reorder_confirm__cancel)
-                        .show(childFragmentManager, REORDER_CONFIRM_DIALOG_KEY)
+                    reorderView.showReorderConfirm(childFragmentManager)
                     return true
                 }
                 // The reorder step is over: go on to the loading step.
