@@ -13,7 +13,6 @@ class VroongTmsApplication : Application() {
         // AppSession receives this app's navigator and notification factory here, so it must be
         // set up before any activity uses it.
         AppSession.init(this, AppNavigator(), PushNotificationFactory(applicationContext))
-        AppSession.setUnreadCount(1)
     }
 
     override fun onTrimMemory(level: Int) {
