@@ -19,7 +19,7 @@ class FcmListenerService : FirebaseMessagingService() {
             val data = message.data
             val notification = message.notification
             if (notification != null) {
-                Log.d("TEST11", notification.body)
+                Log.d("TEST11", notification.body ?: "")
             }
             val gson = StringUtils.gson
             try {
