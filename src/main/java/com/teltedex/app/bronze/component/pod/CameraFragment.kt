@@ -158,6 +158,11 @@ class CameraFragment : PodFragment() {
 
                 croppedFilePath = null
             }
+        } else if (requestCode == 1000 || requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
+            photoFilePath?.let { File(it).delete() }
+            photoFilePath = null
+            croppedFilePath?.let { File(it).delete() }
+            croppedFilePath = null
         }
     }
 
