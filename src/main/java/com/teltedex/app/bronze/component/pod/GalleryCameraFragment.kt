@@ -56,11 +56,22 @@ class GalleryCameraFragment : SmsComposeFragment() {
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("photo_file_path", photoFilePath)
+        outState.putString("cropped_file_path", croppedFilePath)
+    }
+
     override fun onStop() {
         if (cameraSubscription != null && !cameraSubscription!!.isDisposed) {
             cameraSubscription!!.dispose()
         }
         super.onStop()
+    }
+
+    override fun onDestroy() {
+        gallerySubscription?.dispose()
+        super.onDestroy()
     }
 
     override fun onCameraActionImpl() {
