@@ -150,6 +150,11 @@ class SideMenuFragment : MviFragment<SideMenuState, SideMenuContract.SideMenuPre
         super.onStop()
     }
 
+    override fun onDestroy() {
+        disposable?.dispose()
+        super.onDestroy()
+    }
+
     private inner class ActionHandler : FragmentActionHandler(this@SideMenuFragment) {
         override fun handle(action: UiEvent.UiCommand): Boolean {
             var handled = true
