@@ -156,7 +156,7 @@ public final class RunSheetRepository {
 
   /**
    * Only the map values are used; the keys are ignored. A constraint failure is printed and
-   * swallowed, so callers get no signal that the update did not apply.
+   * rethrown, so the caller learns that the update did not apply.
    */
   public synchronized void saveTaskMap(Map<String, List<Task>> taskByTaskId) {
     List<TaskCache> taskCaches = new ArrayList<>();
@@ -169,6 +169,7 @@ public final class RunSheetRepository {
       taskDao.update(taskCaches.toArray(new TaskCache[taskCaches.size()]));
     } catch (SQLiteConstraintException ex) {
       ex.printStackTrace();
+      throw ex;
     }
   }
 
@@ -182,7 +183,7 @@ public final class RunSheetRepository {
   }
 
   /**
-   * Writes the tasks the same way as saveTaskMap. Constraint failures are printed and swallowed.
+   * Writes the tasks the same way as saveTaskMap, but constraint failures are printed and rethrown.
    */
   public synchronized void saveTasks(String runSheetId, List<Task> tasks) {
     List<TaskCache> taskCaches = new ArrayList<>();
@@ -193,6 +194,7 @@ public final class RunSheetRepository {
       taskDao.update(taskCaches.toArray(new TaskCache[taskCaches.size()]));
     } catch (SQLiteConstraintException ex) {
       ex.printStackTrace();
+      throw ex;
     }
   }
 }
