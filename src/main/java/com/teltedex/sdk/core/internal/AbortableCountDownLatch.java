@@ -26,7 +26,7 @@ public class AbortableCountDownLatch extends CountDownLatch {
     public boolean await(long timeout, TimeUnit unit) throws InterruptedException {
         boolean result = super.await(timeout, unit);
         if (aborted) {
-            throw new AbortedException();
+            throw new AbortedException(cause);
         } else {
             return result;
         }
