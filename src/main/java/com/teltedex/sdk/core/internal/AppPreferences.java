@@ -118,7 +118,7 @@ final class AppPreferences {
 
     // below API 23 the stored value is used
     public int getNightMode() {
-        return Build.VERSION.SDK_INT < 23 ? prefs.getInt(nightModeKey, 0) : uiModeManager.getNightMode();
+        return Build.VERSION.SDK_INT < 23 ? prefs.getInt(nightModeKey, UiModeManager.MODE_NIGHT_NO) : uiModeManager.getNightMode();
     }
 
     public Company getSettings() {
