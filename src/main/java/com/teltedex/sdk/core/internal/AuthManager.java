@@ -42,8 +42,9 @@ final class AuthManager {
     }
 
     void cancelCurrentTask() {
-        if (currentTask != null) {
-            currentTask.cancel();
+        ApiCall<?> task = currentTask;
+        if (task != null) {
+            task.cancel();
             currentTask = null;
         }
     }
