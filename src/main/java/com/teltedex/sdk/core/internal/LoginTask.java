@@ -41,7 +41,7 @@ public abstract class LoginTask<T extends AuthResult> extends BaseTask {
      * Waits for two completions: the profile fetch, and the push token upload (counted at once
      * when there is no token). An abort from either wakes await with that error.
      */
-    private AbortableCountDownLatch     countDownLatch;
+    private volatile AbortableCountDownLatch     countDownLatch;
 
     @Override
     protected Object computeResult() {
@@ -142,6 +142,11 @@ public abstract class LoginTask<T extends AuthResult> extends BaseTask {
             }
             // Two counts: profile fetch plus push token step.
             countDownLatch = new AbortableCountDownLatch(2);
+            if (model.getStatus() == Status.CANCELLED) {
+                throw new VroongTmsException(ErrorCategory.NETWORK,
+                                             ErrorType.REQUEST_CANCELLED,
+                                             "User cancelled the request");
+            }
             pendingFetch = VroongTmsController.fetchProfile();
             pendingFetch.enqueue(new ResultListener<Company2>() {
 
