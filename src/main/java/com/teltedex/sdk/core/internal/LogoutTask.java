@@ -132,7 +132,7 @@ public class LogoutTask extends BaseTask {
 
     protected void cancelRequest() {
         if (request != null) {
-            if (request.isCancelled() && !request.isDone()) {
+            if (!request.isCancelled() && !request.isRunning()) {
                 request.cancel();
             }
         }
