@@ -116,6 +116,7 @@ public class PushTokenUploader {
             // Iterating a copy lets a callback call removeCallback on this thread (the lock is
             // reentrant) without a ConcurrentModificationException on the shared list.
             List<UploadCallback> callbackCopy = new ArrayList<>(callbacks);
+            callbacks.clear();
             for (UploadCallback callback : callbackCopy) {
                 callback.onSuccess();
             }
@@ -126,6 +127,7 @@ public class PushTokenUploader {
     private void notifyFailure(VroongTmsException e) {
         synchronized (callbacks) {
             List<UploadCallback> callbackCopy = new ArrayList<>(callbacks);
+            callbacks.clear();
             for (UploadCallback callback : callbackCopy) {
                 callback.onFailure(e);
             }
