@@ -59,10 +59,8 @@ public class RunSheetUpsertService extends JobService {
         Bundle extra = job.getExtras();
         String runsheetId = extra == null ? null : extra.getString(extraRunsheetId);
         if (runsheetId != null) {
-            if (pendingRequest != null && pendingRequest.isCancelled() && !pendingRequest.isRunning()) {
-                if (!pendingRequest.isDone()) {
-                    pendingRequest.cancel();
-                }
+            if (pendingRequest != null && !pendingRequest.isCancelled() && !pendingRequest.isRunning()) {
+                pendingRequest.cancel();
             }
             pendingRequest = VroongTmsController.getNetworkComponents().getSyncService().getRunSheet(runsheetId);
             pendingRequest.enqueue(new ResultListener<RunSheet>() {
@@ -97,10 +95,10 @@ public class RunSheetUpsertService extends JobService {
     @Override
     public boolean onStopJob(JobParameters job) {
         Log.d("RunSheetUpsertService", "service stopped");
-        if (pendingRequest != null && pendingRequest.isCancelled()) {
+        if (pendingRequest != null && !pendingRequest.isCancelled()) {
             if (pendingRequest.isRunning()) {
                 return false;
-            } else if (!pendingRequest.isDone()) {
+            } else {
                 pendingRequest.cancel();
             }
         }
