@@ -41,6 +41,7 @@ public final class SdkManager {
      */
     private volatile InitState state = InitState.UNINITIALIZED;
     private volatile Components components;
+    private BroadcastReceiver sessionReceiver;
 
     /**
      * Synchronized so two concurrent calls cannot build two component sets. Once initialized, a
@@ -111,9 +112,9 @@ public final class SdkManager {
                                     policy);
         eventDispatcher.register(application);
         queue.restore();
-        // Callbacks run before state flips, so isInitialized still returns false inside them.
-        flushPendingCallbacks();
         state = InitState.INITIALIZED;
+        // Callbacks run after state flips, so isInitialized returns true and getters work inside them.
+        flushPendingCallbacks();
         // getBroadcastManager goes through checkInitialized, so this must come after state is set
         // to INITIALIZED.
         registerSessionReceiver();
@@ -139,6 +140,10 @@ public final class SdkManager {
         if (state != InitState.UNINITIALIZED) {
             if (state == InitState.INITIALIZED) {
                 components.eventDispatcher.unregister(components.application);
+                if (sessionReceiver != null) {
+                    components.broadcastManager.unregisterReceiver(sessionReceiver);
+                    sessionReceiver = null;
+                }
             }
             components = null;
             state = InitState.UNINITIALIZED;
@@ -234,7 +239,7 @@ public final class SdkManager {
      */
     private void registerSessionReceiver() {
         IntentFilter filter = new IntentFilter(AuthSession.accessTokenChangedAction);
-        getBroadcastManager().registerReceiver(new BroadcastReceiver() {
+        sessionReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -246,7 +251,8 @@ public final class SdkManager {
                     VroongTmsController.stopBackgroundService();
                 }
             }
-        }, filter);
+        };
+        getBroadcastManager().registerReceiver(sessionReceiver, filter);
     }
 
     /**
