@@ -3,6 +3,7 @@ package com.teltedex.sdk.core.internal;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -44,7 +45,13 @@ public class SmsScheduler {
         long uid = sms.getUid();
         // RTC_WAKEUP wakes the device at the message's send date. A date already in the past fires
         // right away.
-        alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAt, createPendingIntent(uid));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAt, createPendingIntent(uid));
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerAt, createPendingIntent(uid));
+        } else {
+            alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAt, createPendingIntent(uid));
+        }
     }
 
     private PendingIntent createPendingIntent(long uid) {
