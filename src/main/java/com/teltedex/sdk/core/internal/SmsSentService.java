@@ -38,7 +38,7 @@ public class SmsSentService extends JobService {
         resultCodeParam = StringUtils.toKey("PARAM_RESULT_CODE");
     }
 
-    private boolean completed = false;
+    private volatile boolean completed = false;
 
     public SmsSentService() {
         super();
@@ -99,6 +99,7 @@ public class SmsSentService extends JobService {
     public boolean onStartJob(JobParameters jobParameters) {
         // Returning true keeps the job open until jobFinished is called from handleJob on the
         // database looper.
+        completed = false;
         new Handler(VroongTmsSdk.getDatabaseLooper()).post(SmsSentRunnable.create(this, jobParameters));
         return true;
     }
