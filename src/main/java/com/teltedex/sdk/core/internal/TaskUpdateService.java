@@ -86,8 +86,8 @@ public class TaskUpdateService extends JobService {
         final String runsheetId = bundle.getString(runsheetIdKey);
         ArrayList<String> taskIds = bundle.getStringArrayList(taskIdsKey);
         if (runsheetId != null) {
-            if (pendingUpdate != null && pendingUpdate.isCancelled()) {
-                if (!pendingUpdate.isRunning() && !pendingUpdate.isDone()) pendingUpdate.cancel();
+            if (pendingUpdate != null && !pendingUpdate.isCancelled()) {
+                if (!pendingUpdate.isRunning()) pendingUpdate.cancel();
             }
 
             // Results are delivered on the database looper. Returning true keeps the job open
@@ -126,13 +126,13 @@ public class TaskUpdateService extends JobService {
     @Override
     public boolean onStopJob(JobParameters jobParameters) {
         Log.d("TaskUpdateService", "service stopped");
-        if (pendingUpdate == null || !pendingUpdate.isCancelled()) {
+        if (pendingUpdate == null || pendingUpdate.isCancelled()) {
             return true;
         } else {
             if (pendingUpdate.isRunning()) {
                 return false;
             } else {
-                if (!pendingUpdate.isDone()) pendingUpdate.cancel();
+                pendingUpdate.cancel();
                 return true;
             }
         }
