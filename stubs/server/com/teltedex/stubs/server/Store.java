@@ -185,12 +185,13 @@ final class Store {
 
     // ---- run sheets, orders, tasks ----
 
+    /** Run sheets departing on a day from the first date up to, not including, the second (to=tomorrow for today's). */
     synchronized List<Object> runSheets(String from, String to) {
         LocalDate first = day(from), last = day(to);
         return runSheets.values().stream()
                 .filter(rs -> {
                     LocalDate d = Instant.parse((String) rs.get("departureTime")).atZone(ZoneId.systemDefault()).toLocalDate();
-                    return (first == null || !d.isBefore(first)) && (last == null || !d.isAfter(last));
+                    return (first == null || !d.isBefore(first)) && (last == null || d.isBefore(last));
                 })
                 .sorted(Comparator.comparing(rs -> (String) rs.get("departureTime")))
                 .map(this::renderRunSheet).collect(Collectors.toList());

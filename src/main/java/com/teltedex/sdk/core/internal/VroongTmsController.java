@@ -425,11 +425,12 @@ public final class VroongTmsController {
 
     public static ApiCall<List<RunSheet>> fetchTodayRunSheets() {
         Calendar calendar = GregorianCalendar.getInstance();
-        calendar.set(Calendar.HOUR, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         Date today = calendar.getTime();
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
         Date tomorrow = calendar.getTime();
         return fetchRunSheets(today, tomorrow);
     }
