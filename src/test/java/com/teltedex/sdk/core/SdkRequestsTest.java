@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Test;
@@ -64,12 +65,23 @@ public class SdkRequestsTest extends SdkTestBase {
 
     @Test public void todaysRunSheetsAreListedAndCached() {
         logIn();
-        List<RunSheet> runSheets = await(VroongTmsSdk.fetchItems());
-        List<String> ids = new ArrayList<>();
-        for (RunSheet runSheet : runSheets) ids.add(runSheet.getRunSheetId());
-        Collections.sort(ids);
-        assertEquals(Arrays.asList("rs-101", "rs-102"), ids);
+        assertEquals(Arrays.asList("rs-101", "rs-102"), todaysRunSheetIds());
         runUntil(() -> offMain(() -> VroongTmsSdk.getDatabase().getCacheRepository().getAll()).size() == 2);
+
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar", "EG")); // a device locale that writes its own digits
+        try {
+            assertEquals(Arrays.asList("rs-101", "rs-102"), todaysRunSheetIds());
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    private List<String> todaysRunSheetIds() {
+        List<String> ids = new ArrayList<>();
+        for (RunSheet runSheet : await(VroongTmsSdk.fetchItems())) ids.add(runSheet.getRunSheetId());
+        Collections.sort(ids);
+        return ids;
     }
 
     @Test public void fetchOneRunSheetAndOneOrder() {

@@ -96,7 +96,7 @@ public class RunSheetApi extends BaseApiService {
         // Only the calendar day of from and to is sent; the time of day is dropped.
         // SimpleDateFormat holds mutable state, so each call builds its own instead of sharing
         // one.
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String url = getServerUrl() + "/m/run_sheets"
             + "?"
             + "from=" + formatter.format(from)
