@@ -29,7 +29,7 @@ public final class AddressAdapter implements JsonDeserializer, JsonSerializer<Ad
         if (AddressSystem.KOREA.getName().equals(addressType)) {
             return context.deserialize(json, DetailedAddress.class);
         }
-        throw new JsonParseException("Unparseable address: \"" + json.getAsString());
+        throw new JsonParseException("Unparseable address: \"" + json.toString());
     }
 
     @Override public JsonElement serialize(Address src, Type typeOfSrc,
