@@ -69,7 +69,7 @@ public final class Company implements Parcelable, JsonConvertible {
     public boolean isUseSmsPreset() {
         // True only when the flag is set and there is at least one preset. Because &&
         // short-circuits, a null list is fine while the flag is false.
-        return useSmsPreset && smsPresets.size() > 0;
+        return useSmsPreset && smsPresets != null && smsPresets.size() > 0;
     }
 
     public List<KeyValue> getSmsPresets() {
