@@ -7,6 +7,7 @@ import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Arrays;
 import java.util.Date;
 
 import org.json.JSONException;
@@ -153,6 +154,14 @@ public final class Driver implements Parcelable, JsonConvertible {
         }
 
         return isEquals;
+    }
+
+    @Override
+    public int hashCode() {
+        // courier is left out; equal drivers still get equal hashes.
+        return Arrays.hashCode(new Object[] {
+                id, driverExternalId, name, phone, email, status, joinedAt, updatedAt, createdAt
+        });
     }
 
     @Override
