@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -125,6 +126,13 @@ public final class Parcel2 implements Parcelable, JsonConvertible {
                 && StringUtils.equal(height, ((Parcel2) that).height)
                 && StringUtils.equal(updatedAt, ((Parcel2) that).updatedAt)
                 && StringUtils.equal(createdAt, ((Parcel2) that).createdAt);
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[]{id, parcelNumber, pickupTaskId, pickupStatus,
+                deliverTaskId, deliverStatus, parcelStatus, parcelType, features, description,
+                weight, volume, length, width, height, updatedAt, createdAt});
     }
 
     @Override
