@@ -30,7 +30,7 @@ public class PushMessageAdapter implements JsonDeserializer {
                 return StringUtils.GsonHelper.fromJson(payload, clazz);
             }
         }
-        throw new JsonParseException("Unparseable pushMessage: \"" + json.getAsString());
+        throw new JsonParseException("Unparseable pushMessage: \"" + json.toString());
     }
 
     /**
