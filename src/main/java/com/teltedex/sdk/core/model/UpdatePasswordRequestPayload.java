@@ -20,6 +20,6 @@ public class UpdatePasswordRequestPayload implements JsonConvertible {
     }
 
     @Override public String toString() {
-        return "UpdatePasswordRequestPayload(oldPassword=" + oldPassword + ", newPassword=" + newPassword + ")";
+        return "UpdatePasswordRequestPayload(oldPassword=***, newPassword=***)";
     }
 }
