@@ -5,6 +5,7 @@ import com.google.gson.TypeAdapter;
 import com.google.gson.TypeAdapterFactory;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
@@ -33,6 +34,10 @@ public final class VroongTmsEnumAdapterFactory implements TypeAdapterFactory {
                 @SuppressWarnings("unchecked")
                 @Override
                 public T read(JsonReader reader) throws IOException {
+                    if (reader.peek() == JsonToken.NULL) {
+                        reader.nextNull();
+                        return null;
+                    }
                     String value = reader.nextString();
                     for (Object constant : ((Class) type).getEnumConstants()) {
                         if (((Labeled) constant).getValue().equals(value)) {
