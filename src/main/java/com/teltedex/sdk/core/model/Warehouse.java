@@ -7,6 +7,7 @@ import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -164,6 +165,13 @@ public final class Warehouse implements Parcelable, JsonConvertible {
                     && StringUtils.equal(deletedAt, warehouse.deletedAt);
         }
         return isEquals;
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[] {
+                warehouseId, name, companyId, warehouseExternalId, phone,
+                noIntersectionLineIds, createdAt, updatedAt, deletedAt });
     }
 
     @Override
