@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -102,6 +103,13 @@ public class Zone implements Parcelable, JsonConvertible {
                     && StringUtils.equal(this.deletedAt, that.deletedAt);
         }
         return isEquals;
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[] {
+                zoneId, companyId, warehouseId, name, areas, createdAt, updatedAt, deletedAt
+        });
     }
 
     @Override
