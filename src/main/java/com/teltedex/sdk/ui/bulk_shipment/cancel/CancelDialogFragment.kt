@@ -74,8 +74,8 @@ class CancelDialogFragment : BaseDialogFragment() {
     override fun onDismiss(dialog: DialogInterface?) {
         // Hide the keyboard before super.onDismiss so it does not stay open after the dialog
         // closes.
-        var reason = requireView().findViewById<EditText>(BulkShipmentResources.id.cancel_reason)
-        hideKeyboard(reason)
+        var reason = view?.findViewById<EditText>(BulkShipmentResources.id.cancel_reason)
+        if (reason != null) hideKeyboard(reason)
         super.onDismiss(dialog)
     }
 
