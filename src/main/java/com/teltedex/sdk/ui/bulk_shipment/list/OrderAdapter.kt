@@ -14,12 +14,13 @@ internal class OrderAdapter(private val actionHandler: OrderViewHolder.ActionHan
   private val orders = mutableListOf<OrderWithActionResult>()
 
   /**
-   * The header is always position 0, so its presence changing from null to non-null inserts that
-   * row and the reverse removes it. Null to null notifies nothing.
+   * While orders exist, the header is position 0, so its presence changing from null to non-null
+   * inserts that row and the reverse removes it. Null to null notifies nothing.
    */
   fun setHeader(newHeader: Warehouse?) {
     val prevHeader = header
     header = newHeader
+    if (orders.isEmpty()) return
     if (prevHeader != null && newHeader != null) {
       notifyItemChanged(0)
     } else if (prevHeader == null && newHeader != null) {
@@ -33,14 +34,17 @@ internal class OrderAdapter(private val actionHandler: OrderViewHolder.ActionHan
     holder: RecyclerView.ViewHolder,
     position: Int
   ) {
-    // Order rows sit one past their list index because the header takes position 0.
+    // Order rows sit one past their list index when the header takes position 0.
     when (holder) {
       is ShipmentInfoHeaderViewHolder ->
         holder.bindSummary(
           header!!,
           orders.map { it.order })
 
-      is OrderViewHolder -> holder.bind(orders[position - 1], position - 1)
+      is OrderViewHolder -> {
+        val index = if (header != null) position - 1 else position
+        holder.bind(orders[index], index)
+      }
     }
   }
 
@@ -61,8 +65,8 @@ internal class OrderAdapter(private val actionHandler: OrderViewHolder.ActionHan
   }
 
   override fun getItemViewType(position: Int): Int {
-    // Position 0 is always typed as the header, whether or not `header` is set.
-    return if (position == 0) EXPECTED_ITEM_HEADER else EXPECTED_ITEM_ORDER
+    // Position 0 is typed as the header only when `header` is set.
+    return if (position == 0 && header != null) EXPECTED_ITEM_HEADER else EXPECTED_ITEM_ORDER
   }
 
   override fun getItemCount(): Int {
@@ -83,15 +87,17 @@ internal class OrderAdapter(private val actionHandler: OrderViewHolder.ActionHan
 
     // The header row follows the order list. The first orders insert it, and losing the last order
     // removes it. Otherwise it is refreshed, because its summary is built from the orders.
-    if (hadOrders != hasOrders) {
+    if (header != null && hadOrders != hasOrders) {
       if (hasOrders) notifyItemInserted(0) else notifyItemRemoved(0)
-    } else {
+    } else if (header != null) {
       if (hasOrders) notifyItemChanged(0)
     }
 
-    // Diff positions index the order list, while in the adapter each order sits one row lower.
-    // Hence the shift of 1, so a diff insert at 0 lands at adapter row 1.
-    diffResult.dispatchUpdatesTo(OffsetListUpdateCallback(this, positionOffset = 1))
+    // Diff positions index the order list, while in the adapter each order sits one row lower
+    // whenever the header row is shown. Hence the shift of 1 then, so a diff insert at 0 lands at
+    // adapter row 1.
+    diffResult.dispatchUpdatesTo(
+      OffsetListUpdateCallback(this, positionOffset = if (hasOrders && header != null) 1 else 0))
   }
 
   private class OrderDiffCallback(
