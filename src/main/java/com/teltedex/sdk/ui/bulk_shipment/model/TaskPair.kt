@@ -55,4 +55,6 @@ open class TaskPair : Parcelable {
         if (other !is TaskPair) return false
         return orderId == other.orderId && pickupTask == other.pickupTask && deliveryTask == other.deliveryTask
     }
+
+    override fun hashCode(): Int = orderId.hashCode()
 }
