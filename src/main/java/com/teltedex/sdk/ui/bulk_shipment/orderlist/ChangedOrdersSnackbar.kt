@@ -21,8 +21,10 @@ class ChangedOrdersSnackbar(private val view: View, private val duration: Int,
         override fun onDismissed(transientBottomBar: VroongSnackbar?, event: Int) {
             super.onDismissed(transientBottomBar, event)
             // Dropping the ids on dismissal makes the next notification count from zero.
-            changedOrderIds.clear()
-            snackbar = null
+            if (transientBottomBar === snackbar) {
+                changedOrderIds.clear()
+                snackbar = null
+            }
         }
     }
 
