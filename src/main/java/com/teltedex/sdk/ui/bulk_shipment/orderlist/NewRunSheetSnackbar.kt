@@ -15,10 +15,11 @@ class NewRunSheetSnackbar(private val view: View, private val duration: Int, pri
     private var snackbar: VroongSnackbar? = null
     private val callback =
         object : BaseTransientBottomBar.BaseCallback<VroongSnackbar>() {
-            // Empties the accumulated ids and drops the stored reference whenever the bar goes
-            // away.
+            // Empties the accumulated ids and drops the stored reference whenever the current bar
+            // goes away.
             override fun onDismissed(snbar: VroongSnackbar?, event: Int) {
                 super.onDismissed(snbar, event)
+                if (snbar !== snackbar) return
                 clearSelection()
                 snackbar = null
             }
