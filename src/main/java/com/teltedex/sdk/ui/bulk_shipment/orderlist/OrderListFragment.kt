@@ -711,21 +711,18 @@ open class OrderListFragment: MviFragment<OrderListState, OrderListContract.Orde
                 )
 
                 deliveryView.attachFragment(this)
+            }
 
-                setToolbarRightButton(
-                    true,
-                    R.drawable.vt__btn_shipmentlist,
-                    {
-                        val state = stateStorage.state.subState
-                        state?.selectedRunSheet?.let { runSheet ->
-                            showShipmentInfo(runSheet.runSheetId)
-                        }
+            setToolbarRightButton(
+                true,
+                R.drawable.vt__btn_shipmentlist,
+                {
+                    val state = stateStorage.state.subState
+                    state?.selectedRunSheet?.let { runSheet ->
+                        showShipmentInfo(runSheet.runSheetId)
                     }
-                )
-            }
-            else {
-                setToolbarRightButton(false)
-            }
+                }
+            )
         }
         else {
             setToolbarRightButton(false)
