@@ -20,7 +20,7 @@ import com.teltedex.sdk.ui.common.AppSession
 import com.teltedex.sdk.ui.common.DividerItemDecoration2
 import com.teltedex.sdk.ui.common.component.base.BaseDialogFragment
 import com.teltedex.sdk.ui.common.metrics.UiHelper
-import io.reactivex.Completable
+import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 
@@ -57,22 +57,22 @@ class RunSheetSelectDialog : BaseDialogFragment() {
         view.findViewById<RecyclerView>(ids.list).layoutManager = LinearLayoutManager(context)
         view.findViewById<RecyclerView>(ids.list).addItemDecoration(DividerItemDecoration2(context, DividerItemDecoration.VERTICAL, false, false))
         view.findViewById<RecyclerView>(ids.list).adapter = adapter
-        if (selectedRunSheetId != null) {
-            // The index comes from whatever the adapter holds at this point, before the load below
-            // runs.
-            val index = adapter.indexOfRunSheet(selectedRunSheetId!!) // could be -1 if notfound
-            if (index > -1) {
-                view.findViewById<RecyclerView>(ids.list).scrollToPosition(index)
-            }
-        }
 
         view.findViewById<ProgressBar>(ids.progress_bar).visibility = View.VISIBLE
-        // The list stays hidden behind the progress bar until setRunSheets has run on the database
-        // looper; only the completion callback, back on the main thread, swaps them.
-        loadDisposable = Completable.fromAction { adapter.setRunSheets(AppSession.runSheetCacheData.runSheets) }
+        // The list stays hidden behind the progress bar until the run sheets are read on the database
+        // looper; only the completion callback, back on the main thread, fills the adapter and swaps them.
+        loadDisposable = Single.fromCallable { AppSession.runSheetCacheData.runSheets }
                 .subscribeOn(AndroidSchedulers.from(AppSession.databaseLooper))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe { runSheets ->
+                    adapter.setRunSheets(runSheets)
+                    if (selectedRunSheetId != null) {
+                        // The index comes from the adapter after the load has filled it.
+                        val index = adapter.indexOfRunSheet(selectedRunSheetId!!) // could be -1 if notfound
+                        if (index > -1) {
+                            view.findViewById<RecyclerView>(ids.list).scrollToPosition(index)
+                        }
+                    }
                     view.findViewById<ProgressBar>(ids.progress_bar).visibility = View.GONE
                     view.findViewById<RecyclerView>(ids.list).visibility = View.VISIBLE
                 }
