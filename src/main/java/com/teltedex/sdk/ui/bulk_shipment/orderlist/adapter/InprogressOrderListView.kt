@@ -116,7 +116,7 @@ internal class InprogressOrderListView constructor(
         // adapter.
         override fun count(): Int = findOrderSection(stateStorage.state)?.orders?.size ?: 0
 
-        override fun spanCount(width: Int, itemWidth: Int): Int = maxOf(width, 1)
+        override fun spanCount(width: Int, itemWidth: Int): Int = maxOf(width / maxOf(itemWidth, 1), 1)
 
         override fun hasItems(): Boolean = findOrderSection(stateStorage.state)?.orders?.isNotEmpty() ?: false
       }))
