@@ -100,18 +100,19 @@ internal class OrderListAdapter(private val handler: Listener) :
             this.orders.clear()
             this.orders.addAll(orders)
 
+            // Order positions are shifted by one because of the header row
+            if (!hasOrders) result.dispatchUpdatesTo(OffsetListUpdateCallback(this, 1))
             when {
                 // The header row appears or disappears when the list goes from empty to non-empty
                 // or back. Otherwise it is rebound so its deadline follows the new first order.
-                // This must be notified before the offset diff, which assumes the header row is in
-                // place.
+                // An added header is notified before the offset diff and a removed one after it,
+                // since the diff assumes the header row is in place.
                 hadOrders != hasOrders -> if (hasOrders) notifyItemRangeInserted(0, 1) else notifyItemRangeRemoved(0, 1)
                 hasOrders -> notifyItemRangeChanged(0, 1)
                 else -> {
                 }
             }
-            // Order positions are shifted by one because of the header row
-            result.dispatchUpdatesTo(OffsetListUpdateCallback(this, 1))
+            if (hasOrders) result.dispatchUpdatesTo(OffsetListUpdateCallback(this, 1))
         }
 
         this.runSheetId = runSheetId
