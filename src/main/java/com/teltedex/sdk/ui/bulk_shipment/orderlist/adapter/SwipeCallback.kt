@@ -41,8 +41,8 @@ internal class SwipeCallback(
             is OrderViewHolder -> {
                 // This position counts the header row, so listeners map it through the adapter,
                 // for example with getOrder.
-                val targetPosition = viewHolder.layoutPosition
-                // A holder already removed from the layout has no position and is ignored.
+                val targetPosition = viewHolder.adapterPosition
+                // A holder removed from the data set, or awaiting an update, has no position and is ignored.
                 if (targetPosition != RecyclerView.NO_POSITION) {
                     when (direction) {
                         ItemTouchHelper.START -> adapter.onSwipe(targetPosition, SwipeDirection.START)
