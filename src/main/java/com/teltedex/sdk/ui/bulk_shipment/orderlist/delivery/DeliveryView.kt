@@ -216,14 +216,14 @@ internal class DeliveryView(
         fun attachToActivity(activity: MviActivity<OrderListState, *>) {
             (0 until pages.size())
                 .map { pages.keyAt(it) }
-                .map { pages.valueAt(it) }
+                .map { pages[it] }
                 .forEach { it.attachActivity(activity) }
         }
 
         fun attachToFragment(fragment: MviFragment<OrderListState, *>) {
             (0 until pages.size())
                 .map { pages.keyAt(it) }
-                .map { pages.valueAt(it) }
+                .map { pages[it] }
                 .forEach { it.attachFragment(fragment) }
         }
 
