@@ -128,7 +128,10 @@ class ItemTouchCallback(private val adapter: MoveListener) : ItemTouchHelper.Cal
     // onDragEnded can arrive both here and from clearView, possibly with a null holder, so the
     // listener must tolerate repeated calls.
     when (actionState) {
-      ItemTouchHelper.ACTION_STATE_DRAG -> adapter.onDragStarted(viewHolder)
+      ItemTouchHelper.ACTION_STATE_DRAG -> {
+        pendingMove = null
+        adapter.onDragStarted(viewHolder)
+      }
       ItemTouchHelper.ACTION_STATE_IDLE -> adapter.onDragEnded(viewHolder)
     }
   }
