@@ -48,11 +48,11 @@ data class ReorderState(
   fun selectOrder(orderId: String?): ReorderState {
     val nodes = nodes.map {
       if (it is Node.IndexedOrderNode) {
-        // Deselecting resets the node's index to its last order's index, matching how nodes are
-        // built.
+        // Deselecting restores the node's index as built: the smallest last index among the
+        // runs merged into it.
         if (it.selected) {
           return@map Node.IndexedOrderNode(
-            index = it.indexedOrders.last().index,
+            index = it.indexedOrders.mergedIndex(),
             indexedOrders = it.indexedOrders,
             selected = false,
             latLng = it.location,
@@ -83,6 +83,11 @@ data class ReorderState(
 
     return this.copy(nodes = nodes)
   }
+
+  // A run ends where the next order's index does not follow on; the node index is the smallest run end.
+  private fun List<IndexedTaskPair>.mergedIndex(): Int =
+    filterIndexed { i, order -> i == lastIndex || this[i + 1].index != order.index + 1 }
+      .minOf { it.index }
 
   companion object ReorderStateFactory {
 
