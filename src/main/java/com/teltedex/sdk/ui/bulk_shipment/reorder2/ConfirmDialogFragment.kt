@@ -26,12 +26,15 @@ internal class ConfirmDialogFragment : BaseDialogFragment() {
 
         private val KEY_OF_PARCEL_COUNT: String = "EXTRA_PARCEL_COUNT"
         private val KEY_OF_PARCEL_TOTAL: String = "EXTRA_PARCEL_TOTAL"
+
+        private val KEY_OF_CANCELLED_COLOR: String = "EXTRA_CANCELLED_COLOR"
     }
 
     private var orderCount: Int = 0
     private var orderTotal: Int = 0
     private var parcelCount: Int = 0
     private var parcelTotal: Int = 0
+    @ColorRes private var cancelledColor: Int = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -42,6 +45,7 @@ internal class ConfirmDialogFragment : BaseDialogFragment() {
 
         parcelCount = arguments.getInt(KEY_OF_PARCEL_COUNT, 0)
         parcelTotal = arguments.getInt(KEY_OF_PARCEL_TOTAL, 0)
+        cancelledColor = arguments.getInt(KEY_OF_CANCELLED_COLOR, 0)
     }
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -119,7 +123,7 @@ internal class ConfirmDialogFragment : BaseDialogFragment() {
             ForegroundColorSpan(
                 ContextCompat.getColor(
                     context,
-                    R.color.vt__shipment__confirm_dialog__cancelled_count
+                    if (cancelledColor != 0) cancelledColor else R.color.vt__shipment__confirm_dialog__cancelled_count
                 )
             ),
             cancelDigitPosition,
@@ -140,12 +144,12 @@ internal class ConfirmDialogFragment : BaseDialogFragment() {
         @ColorRes cancelledCountColor: Int = 0
     ) {
 
-        private val cancelledColor = resolveTheme(context, cancelledCountColor)
+        private val cancelledColor = cancelledCountColor
 
         private fun buildArgs(): Bundle {
             val args = Bundle().apply {
                 putBoolean(KEY_CANCELABLE, true)
-                putInt(KEY_THEME, cancelledColor)
+                putInt(KEY_OF_CANCELLED_COLOR, cancelledColor)
                 putInt(KEY_OF_ORDER_COUNT, orderCount)
                 putInt(KEY_OF_ORDER_TOTAL, orderTotal)
                 putInt(KEY_OF_PARCEL_COUNT, parcelCount)
