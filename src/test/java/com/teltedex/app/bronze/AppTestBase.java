@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,6 +17,8 @@ import com.google.firebase.FirebaseOptions;
 import com.teltedex.app.bronze.component.splash.DynamicLinkActivity;
 import com.teltedex.sdk.core.SdkTestBase;
 import com.teltedex.sdk.ui.common.component.splash.VroongTmsSplashActivity;
+
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -101,6 +105,22 @@ public abstract class AppTestBase extends SdkTestBase {
     protected static void settle() {
         long end = System.currentTimeMillis() + 300;
         runUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    /** The drag and swipe callback of the list's ItemTouchHelper, as a finger reaches it. */
+    protected static ItemTouchHelper.Callback touchCallback(RecyclerView list) {
+        for (int i = 0; i < list.getItemDecorationCount(); i++) {
+            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                try {
+                    Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+                    callback.setAccessible(true);
+                    return (ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(i));
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        throw new AssertionError("no touch helper");
     }
 
     protected static void type(Activity activity, int id, String text) {

@@ -116,6 +116,24 @@ public class DeliveryJobsTest extends AppTestBase {
         assertTrue(shown, shown.contains("The run sheet was shipped."));
     }
 
+    /** Job 2 after a new order: the orders load in the order the driver set, which the server keeps. */
+    @Test public void loadInTheNewOrder() throws Exception {
+        MainActivity main = mainScreen();
+        chooseRunSheet(main, "Afternoon route");
+        awaitText(main, "Afternoon route | Gangnam Hub | Orders | 3 | Parcels | 4");
+        click(main, R.id.btn_start_shipment);
+        ShipmentActivity shipment = follow(nextStarted(), ShipmentActivity.class);
+        awaitText(shipment, "Next");
+        RecyclerView reorder = shipment.findViewById(R.id.list);
+        touchCallback(reorder).onMove(reorder, reorder.findViewHolderForAdapterPosition(0), reorder.findViewHolderForAdapterPosition(2));
+        settle();
+        click(shipment, R.id.btn_apply);
+        runUntil(() -> server.taskOrder("rs-102").indexOf("tk-1021-d") > server.taskOrder("rs-102").indexOf("tk-1023-d"));
+        RecyclerView orders = find(list(shipment).getView(), ShipmentProcessView.class).findViewById(R.id.list);
+        assertTrue(texts(row(orders, 0)).contains("tk-1022-d"));
+        assertTrue(texts(row(orders, 2)).contains("Lim Jaehyun | tk-1021-d"));
+    }
+
     /** Job 3: an order opened from the list, with its client, address, parcels, status colours and the map button. */
     @Test public void orderDetail() throws Exception {
         MainActivity main = mainScreen();
@@ -317,18 +335,11 @@ public class DeliveryJobsTest extends AppTestBase {
     /** Swipes the client's row of the in-progress list: the call a finished swipe makes on the list's touch callback. */
     private static void swipe(MainActivity main, String client, int direction) throws Exception {
         RecyclerView orders = find(main.getWindow().getDecorView(), InprogressOrderListView.class).findViewById(R.id.list);
-        for (int i = 0; i < orders.getItemDecorationCount(); i++) {
-            if (orders.getItemDecorationAt(i) instanceof ItemTouchHelper) {
-                Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
-                callback.setAccessible(true);
-                for (int p = 0; p < orders.getAdapter().getItemCount(); p++) {
-                    if (texts(row(orders, p)).contains(client)) {
-                        RecyclerView.ViewHolder row = orders.findViewHolderForAdapterPosition(p);
-                        ((ItemTouchHelper.Callback) callback.get(orders.getItemDecorationAt(i))).onSwiped(row, direction);
-                        settle();
-                        return;
-                    }
-                }
+        for (int p = 0; p < orders.getAdapter().getItemCount(); p++) {
+            if (texts(row(orders, p)).contains(client)) {
+                touchCallback(orders).onSwiped(orders.findViewHolderForAdapterPosition(p), direction);
+                settle();
+                return;
             }
         }
         throw new AssertionError("no swipeable row shows " + client);

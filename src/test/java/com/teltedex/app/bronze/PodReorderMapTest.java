@@ -354,21 +354,6 @@ public class PodReorderMapTest extends AppTestBase {
         throw new AssertionError("no row with " + text);
     }
 
-    private static ItemTouchHelper.Callback touchCallback(RecyclerView list) {
-        for (int i = 0; i < list.getItemDecorationCount(); i++) {
-            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
-                try {
-                    Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
-                    callback.setAccessible(true);
-                    return (ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(i));
-                } catch (ReflectiveOperationException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        }
-        throw new AssertionError("no touch helper");
-    }
-
     private static DialogFragment dialog(Fragment host, String type) {
         settle();
         for (Fragment fragment : host.getChildFragmentManager().getFragments()) {

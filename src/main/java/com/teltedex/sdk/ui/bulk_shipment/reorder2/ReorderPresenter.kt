@@ -216,11 +216,8 @@ internal class ReorderPresenter(
     private fun updateOrder(state: ShipmentState, inprogressOrderIds: List<String>): ShipmentState {
         val processState = state.process
 
-        // Ids equal to the initial order leave the state untouched, even if the process list has
-        // been reordered since.
-        if (inprogressOrderIds == state.reorder.initialInprogressOrderIds ||
-            inprogressOrderIds == processState.list.map { it.order.orderId }
-        ) {
+        // Ids equal to the current process list order leave the state untouched.
+        if (inprogressOrderIds == processState.list.map { it.order.orderId }) {
             return state
         }
 
@@ -229,9 +226,6 @@ internal class ReorderPresenter(
             inprogressOrderIds,
             { it.order.orderId }
         )
-
-        // The list is stored in the reverse of what reorderByKeys produced.
-        updatedList.reverse()
 
         return state.copy(
             process = processState.copyWith(list = updatedList)
