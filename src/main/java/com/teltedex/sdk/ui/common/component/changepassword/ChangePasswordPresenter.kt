@@ -149,10 +149,8 @@ class ChangePasswordPresenter(
             })
             .startWith(
                 SetSubmitting.show(
-                    title = getString(
-                        R.string.vt__password_change__loading_title,
-                        getString(R.string.vt__password_change__loading_msg)
-                    )
+                    title = getString(R.string.vt__password_change__loading_title),
+                    message = getString(R.string.vt__password_change__loading_msg)
                 )
             )
     }
