@@ -106,6 +106,7 @@ abstract class MviView<VS : UiState, out I : MviContract.MviPresenter> construct
 	private var unregisterCallbacks: (() -> Unit)? = null
 	
 	open fun attachActivity(activity: MviActivity<VS, out MviContract.MviPresenter>) {
+		unregisterCallbacks?.invoke()
 		val application = activity.application
 		val call = buildActivityCallbacks(activity, this)
 		registerCallbacks = { application.registerActivityLifecycleCallbacks(call) }
@@ -124,6 +125,7 @@ abstract class MviView<VS : UiState, out I : MviContract.MviPresenter> construct
 	open fun attachFragment(fragment: MviFragment<VS, out MviContract.MviPresenter>) {
 		// The manager is held weakly so the stored lambdas don't keep it alive. Once it is
 		// collected, register and unregister do nothing.
+		unregisterCallbacks?.invoke()
 		val manager = WeakReference(fragment.fragmentManager)
 		val call = buildFragmentCallbacks(fragment, this)
 		registerCallbacks = { manager.get()?.registerFragmentLifecycleCallbacks(call, false) }
