@@ -55,7 +55,7 @@ final class SignatureViewHolder extends RecyclerView.ViewHolder {
       this.imageView.setImageBitmap(null);
       this.imageView.setVisibility(View.GONE);
       this.hintView.setVisibility(View.VISIBLE);
-      this.cameraView.setVisibility(View.VISIBLE);
+      this.cameraView.setVisibility(this.canCapture() ? View.VISIBLE : View.GONE);
       this.deleteView.setVisibility(View.GONE);
       this.isEmpty = true;
     } else {
