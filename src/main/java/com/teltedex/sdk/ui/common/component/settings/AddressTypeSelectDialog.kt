@@ -33,7 +33,8 @@ internal class AddressTypeSelectDialog : BaseDialogFragment() {
 
         // arguments is read without a null check, so the dialog must come from Builder, which puts
         // both keys.
-        actions = arguments!!.getParcelableArray(extraAddressTypeActions) as Array<AddressTypeSelectAction>
+        actions = arguments!!.getParcelableArray(extraAddressTypeActions)!!
+            .map { it as AddressTypeSelectAction }.toTypedArray()
         addressType = arguments!!.getInt(extraAddressType)
 
         // Seeds the result with the incoming type before any item is clicked.
