@@ -267,6 +267,7 @@ abstract class SettingsFragment : MviFragment<SettingsState, SettingsContract.Se
         val file = File.createTempFile(name, ".txt", dir)
         val command = arrayOf<String>(
             "logcat",
+            "-d",
             "-v",
             "time",
             "-f",
