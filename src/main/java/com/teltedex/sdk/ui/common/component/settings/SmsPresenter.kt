@@ -126,9 +126,9 @@ class SmsPresenter(
     // Uploads the file and emits its public URL once the transfer has completed.
     private fun uploadFile(path: String): Single<String> {
         val cal = GregorianCalendar.getInstance()
-        val dateFormat = SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(cal.time)
-        val timeFormat = SimpleDateFormat("HH:mm:ss:S", Locale.getDefault()).format(cal.time)
-        // Key pattern is "yyyyMMdd/driver_<session id>_HH:mm:ss:S", using the device locale.
+        val dateFormat = SimpleDateFormat("yyyyMMdd", Locale.US).format(cal.time)
+        val timeFormat = SimpleDateFormat("HH:mm:ss:S", Locale.US).format(cal.time)
+        // Key pattern is "yyyyMMdd/driver_<session id>_HH:mm:ss:S", with ASCII digits (Locale.US).
         // session must be set, or !! throws before any upload starts.
         val filepath = "$dateFormat/driver_${AppSession.session!!.id}_$timeFormat"
 
@@ -200,6 +200,12 @@ class SmsPresenter(
                     if (!subject.hasComplete() && !subject.hasThrowable()) {
                         // The URL is built from the same key the file was uploaded under.
                         subject.onNext(S3Manager.buildPublicUrl(path))
+                    }
+                }
+                TransferState.FAILED, TransferState.CANCELED -> {
+                    if (!subject.hasComplete() && !subject.hasThrowable()) {
+                        subject.onError(VroongTmsException(VroongTmsError.ErrorCategory.NETWORK, VroongTmsError.ErrorType.CONNECTION_ERROR,
+                                "Upload $state"))
                     }
                 }
                 else -> {}
