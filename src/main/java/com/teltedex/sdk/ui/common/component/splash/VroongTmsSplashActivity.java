@@ -334,7 +334,7 @@ public class VroongTmsSplashActivity
     // happens only on RESULT_OK.
     if (requestCode == REQUEST_RESOLVE_ERROR) {
       resolvingError = false;
-      if (resultCode == RESULT_OK) {
+      if (resultCode == RESULT_OK && apiClient != null) {
         if (!apiClient.isConnecting() && !apiClient.isConnected()) {
           apiClient.connect();
         }
@@ -370,6 +370,7 @@ public class VroongTmsSplashActivity
         resolvingError = true;
         connectionResult.startResolutionForResult(this, REQUEST_RESOLVE_ERROR);
       } catch (IntentSender.SendIntentException e) {
+        resolvingError = false;
         apiClient.connect();
       }
     } else {
@@ -418,6 +419,7 @@ public class VroongTmsSplashActivity
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+      super.onDismiss(dialog);
       Activity activity = getActivity();
       // Skipped while finishing. The cast assumes the host is always VroongTmsSplashActivity.
       if (activity != null && !activity.isFinishing()) {
