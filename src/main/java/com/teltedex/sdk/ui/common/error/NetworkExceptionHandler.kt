@@ -80,7 +80,7 @@ class NetworkExceptionHandler : ExceptionHandler {
                         builder.setArguments(args)
                     }
                     // Only the Retry dialog carries NETWORK_EXCEPTION_DIALOG_TAG. The close-only
-                    // dialog never matches in onDialogResult.
+                    // dialog only clears dialogShowing in onDialogResult.
                     if (retryHandler != null) {
                         builder.setPositiveButton(R.string.vt__retry)
                             .setNegativeButton(R.string.vt__close)
@@ -98,6 +98,9 @@ class NetworkExceptionHandler : ExceptionHandler {
     }
 
     override fun onDialogResult(tag: String, requestCode: Int, bundle: Bundle?): Boolean {
+        if (ErrorDialogFragment.TAG == tag) {
+            dialogShowing = false
+        }
         if (super.onDialogResult(tag, requestCode, bundle)) {
             return true
         }
