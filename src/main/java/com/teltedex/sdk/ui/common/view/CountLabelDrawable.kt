@@ -84,7 +84,7 @@ open class CountLabelDrawable(context: Context, private val count: Int, val icon
 
         var x = 0
         var y = 0
-        // y is the text baseline. For RIGHT_BOTTOM, with right 48 and text width 20, x = 38, so
+        // y is the vertical centre of the text. For RIGHT_BOTTOM, with right 48 and text width 20, x = 38, so
         // the text's right edge sits at 48.
         when(gravity) {
             CountLabelDrawable.TextGravity.TOP -> {
@@ -126,7 +126,7 @@ open class CountLabelDrawable(context: Context, private val count: Int, val icon
         }
 
         // Offset is added in px after gravity is resolved, with no dp conversion.
-        canvas.drawText(count.toString(), x + textOffset.x, y + textOffset.y, paint)
+        canvas.drawText(count.toString(), x + textOffset.x, y - textBounds.exactCenterY() + textOffset.y, paint)
     }
 
     override fun setTint(tintColor: Int) {
