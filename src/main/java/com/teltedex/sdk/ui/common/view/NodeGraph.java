@@ -93,7 +93,8 @@ public final class NodeGraph {
                     for (int i = 0; i < itemCount; i++) {
                         // Each new node is drawn before the old element is taken off the map. A
                         // position past the list end throws and falls back to a full rebuild.
-                        NodeElement nodeElement = nodeElements.set(positionStart+i, adapter.drawNode(googleMap, positionStart+i, payload));
+                        NodeElement nodeElement = nodeElements.get(positionStart+i);
+                        nodeElements.set(positionStart+i, adapter.drawNode(googleMap, positionStart+i, payload));
                         if (nodeElement != null) {
                             nodeElement.remove();
                         }
@@ -117,6 +118,9 @@ public final class NodeGraph {
 
                 GoogleMap googleMap = mapProvider.getGoogleMap();
                 if (googleMap != null && adapter != null) {
+                    if (positionStart < 0 || positionStart > nodeElements.size()) {
+                        throw new IndexOutOfBoundsException("position " + positionStart);
+                    }
                     for (int i = 0; i < itemCount; i++) {
                         // Inserting in ascending order keeps the block together. Example: start 2,
                         // count 3 fills indexes 2, 3, 4, and the old item at 2 moves to 5.
