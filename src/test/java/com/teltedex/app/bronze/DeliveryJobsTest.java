@@ -175,7 +175,7 @@ public class DeliveryJobsTest extends AppTestBase {
         awaitText(main, "In progress | 2 | Completed | 3");
         awaitText(main, "Order completed.");
         RecyclerView done = find(main.getWindow().getDecorView(), CompletedPage.class).findViewById(R.id.list);
-        assertTrue(texts(row(done, 0)).contains("Kang Daeho | Completed | EXT-1014"));
+        assertTrue(texts(rowWith(done, "Kang Daeho")).contains("Kang Daeho | Completed | EXT-1014"));
         runUntil(() -> list(main).getChildFragmentManager().findFragmentByTag("com.teltedex.sdk.ui.SMS_SUGGESTION_DIALOG") != null);
         AlertDialog sms = (AlertDialog) dialog(main, "SMS_SUGGESTION_DIALOG").getDialog();
         assertTrue(texts(sms.getWindow().getDecorView()).contains("Send a text?"));
@@ -230,7 +230,7 @@ public class DeliveryJobsTest extends AppTestBase {
         awaitText(main, "In progress | 2 | Completed | 3");
         awaitText(main, "Order cancelled.");
         RecyclerView done = find(main.getWindow().getDecorView(), CompletedPage.class).findViewById(R.id.list);
-        assertTrue(texts(row(done, 0)).contains("Yoon Seojin | Cancelled | EXT-1015"));
+        assertTrue(texts(rowWith(done, "Yoon Seojin")).contains("Yoon Seojin | Cancelled | EXT-1015"));
     }
 
     /** Job 6: the call button of the order screen starts the call intent with the client's number. */
@@ -313,6 +313,11 @@ public class DeliveryJobsTest extends AppTestBase {
         list.scrollToPosition(position);
         runUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The first row that shows the text; completed rows sort newest first, so their place depends on the hour. */
+    private static View rowWith(RecyclerView list, String text) {
+        for (int i = 0; ; i++) if (texts(row(list, i)).contains(text)) return row(list, i);
     }
 
     @SuppressWarnings("unchecked")
