@@ -141,11 +141,11 @@ public interface ApiCall<T> {
     void enqueue(ResultListener<T> callback, Looper looper);
 
     /**
-     * Checks if this API call is no longer running.
+     * Checks if this API call has been started; it stays true once the call has finished.
      *
-     * @return <code>true</code>, if this call is no longer running; <code>false</code> otherwise
+     * @return <code>true</code>, if this call has been started; <code>false</code> otherwise
      */
-    boolean isDone();
+    boolean isExecuted();
 
     /**
      * Checks if this API call has been cancelled.
@@ -155,11 +155,11 @@ public interface ApiCall<T> {
     boolean isCancelled();
 
     /**
-     * Checks if this API call is running.
+     * Checks if this API call is no longer running: it has an outcome or was cancelled.
      *
-     * @return <code>true</code> if this call is running; <code>false</code> otherwise
+     * @return <code>true</code> if this call is no longer running; <code>false</code> otherwise
      */
-    boolean isRunning();
+    boolean isDone();
 
     /**
      * Requests that this API call be cancelled.

@@ -21,7 +21,7 @@ private val progressDialogs = WeakHashMap<Activity, ProgressDialog>()
 fun <T> requestSingle(request: ApiCall<T>): Single<T> {
     return Single.fromCallable<T> { request.result }
             .doOnDispose {
-                if (!request.isRunning && !request.isCancelled) {
+                if (!request.isDone && !request.isCancelled) {
                     request.cancel()
                 }
             }

@@ -62,7 +62,7 @@ public final class DriverSyncTask extends BaseTask {
     }
 
     /**
-     * isCancelled, isDone and isRunning all report false until the call has been built.
+     * isCancelled, isExecuted and isDone all report false until the call has been built.
      */
     @Override
     public boolean isCancelled() {
@@ -70,13 +70,13 @@ public final class DriverSyncTask extends BaseTask {
     }
 
     @Override
-    public boolean isDone() {
-        return task != null && task.isDone();
+    public boolean isExecuted() {
+        return task != null && task.isExecuted();
     }
 
     @Override
-    public boolean isRunning() {
-        return task != null && task.isRunning();
+    public boolean isDone() {
+        return task != null && task.isDone();
     }
 
     private ApiCall<Void> createTask(VroongTmsSyncOptions options) {

@@ -82,7 +82,7 @@ public class LocationUpdateService extends JobService {
     @Override
     public boolean onStopJob(JobParameters job) {
         Log.d("LocationUpdateService", "Background service terminated");
-        if (pendingRequest != null && !pendingRequest.isCancelled() && !pendingRequest.isRunning()) {
+        if (pendingRequest != null && !pendingRequest.isCancelled() && !pendingRequest.isDone()) {
             pendingRequest.cancel();
             return true;
         }

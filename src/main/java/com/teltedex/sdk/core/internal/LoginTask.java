@@ -93,10 +93,10 @@ public abstract class LoginTask<T extends AuthResult> extends BaseTask {
      * waiting performLogin fail with REQUEST_CANCELLED.
      */
     protected void cleanup() {
-        if (pendingLogin != null && pendingLogin.isDone() && !pendingLogin.isCancelled()) {
+        if (pendingLogin != null && pendingLogin.isExecuted() && !pendingLogin.isCancelled()) {
             pendingLogin.cancel();
         }
-        if (pendingFetch != null && pendingFetch.isDone() && !pendingFetch.isCancelled()) {
+        if (pendingFetch != null && pendingFetch.isExecuted() && !pendingFetch.isCancelled()) {
             pendingFetch.cancel();
         }
         if (cancelRegistration != null) {
@@ -256,7 +256,7 @@ public abstract class LoginTask<T extends AuthResult> extends BaseTask {
      * These three states come only from the model's status.
      */
     @Override
-    public boolean isDone() {
+    public boolean isExecuted() {
         return model.getStatus() != Status.EMPTY;
     }
 
@@ -266,7 +266,7 @@ public abstract class LoginTask<T extends AuthResult> extends BaseTask {
     }
 
     @Override
-    public boolean isRunning() {
+    public boolean isDone() {
         final Status status = model.getStatus();
         return status == Status.CANCELLED || status == Status.SUCCESS || status == Status.ERROR;
     }

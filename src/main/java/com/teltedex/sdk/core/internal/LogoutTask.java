@@ -112,7 +112,7 @@ public class LogoutTask extends BaseTask {
     }
 
     @Override
-    public boolean isDone() {
+    public boolean isExecuted() {
         // Any state other than EMPTY counts as started, including CANCELLED and SUCCESS.
         return state.getState() != OperationState.OperationStatus.EMPTY;
     }
@@ -132,7 +132,7 @@ public class LogoutTask extends BaseTask {
 
     protected void cancelRequest() {
         if (request != null) {
-            if (!request.isCancelled() && !request.isRunning()) {
+            if (!request.isCancelled() && !request.isDone()) {
                 request.cancel();
             }
         }
@@ -159,7 +159,7 @@ public class LogoutTask extends BaseTask {
     }
 
     @Override
-    public boolean isRunning() {
+    public boolean isDone() {
         final OperationState.OperationStatus status = state.getState();
         return status == OperationState.OperationStatus.CANCELLED ||
                 status == OperationState.OperationStatus.SUCCESS ||

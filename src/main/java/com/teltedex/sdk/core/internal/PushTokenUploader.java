@@ -82,7 +82,7 @@ public class PushTokenUploader {
             if (!uploading || !token.equals(lastUploadedToken)) {
                 uploading = true;
                 lastUploadedToken = token;
-                if (uploadCall != null && !uploadCall.isRunning()) {
+                if (uploadCall != null && !uploadCall.isDone()) {
                     uploadCall.cancel();
                 }
                 uploadCall = api.register(token);

@@ -59,7 +59,7 @@ public class RunSheetUpsertService extends JobService {
         Bundle extra = job.getExtras();
         String runsheetId = extra == null ? null : extra.getString(extraRunsheetId);
         if (runsheetId != null) {
-            if (pendingRequest != null && !pendingRequest.isCancelled() && !pendingRequest.isRunning()) {
+            if (pendingRequest != null && !pendingRequest.isCancelled() && !pendingRequest.isDone()) {
                 pendingRequest.cancel();
             }
             pendingRequest = VroongTmsController.getNetworkComponents().getSyncService().getRunSheet(runsheetId);
@@ -96,7 +96,7 @@ public class RunSheetUpsertService extends JobService {
     public boolean onStopJob(JobParameters job) {
         Log.d("RunSheetUpsertService", "service stopped");
         if (pendingRequest != null && !pendingRequest.isCancelled()) {
-            if (pendingRequest.isRunning()) {
+            if (pendingRequest.isDone()) {
                 return false;
             } else {
                 pendingRequest.cancel();

@@ -87,7 +87,7 @@ public class TaskUpdateService extends JobService {
         ArrayList<String> taskIds = bundle.getStringArrayList(taskIdsKey);
         if (runsheetId != null) {
             if (pendingUpdate != null && !pendingUpdate.isCancelled()) {
-                if (!pendingUpdate.isRunning()) pendingUpdate.cancel();
+                if (!pendingUpdate.isDone()) pendingUpdate.cancel();
             }
 
             // Results are delivered on the database looper. Returning true keeps the job open
@@ -129,7 +129,7 @@ public class TaskUpdateService extends JobService {
         if (pendingUpdate == null || pendingUpdate.isCancelled()) {
             return true;
         } else {
-            if (pendingUpdate.isRunning()) {
+            if (pendingUpdate.isDone()) {
                 return false;
             } else {
                 pendingUpdate.cancel();

@@ -153,7 +153,7 @@ public class BatchRequest extends BaseTask {
     }
 
     @Override
-    public boolean isDone() {
+    public boolean isExecuted() {
         return this.started;
     }
 
@@ -186,7 +186,7 @@ public class BatchRequest extends BaseTask {
     }
 
     @Override
-    public boolean isRunning() {
+    public boolean isDone() {
         return this.finished;
     }
 

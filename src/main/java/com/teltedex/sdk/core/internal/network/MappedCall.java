@@ -64,11 +64,11 @@ public class MappedCall<T, K> extends BaseTask<K> {
     source.cancel();
   }
 
-  @Override public boolean isDone() {
-    return source.isDone();
+  @Override public boolean isExecuted() {
+    return source.isExecuted();
   }
 
-  @Override public boolean isRunning() {
-    return source.isRunning();
+  @Override public boolean isDone() {
+    return source.isDone();
   }
 }

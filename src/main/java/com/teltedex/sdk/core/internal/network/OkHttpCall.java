@@ -17,7 +17,7 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * ApiCall over an OkHttp Call. The done flag, which isRunning returns, marks that an outcome was
+ * ApiCall over an OkHttp Call. The done flag, which isDone returns, marks that an outcome was
  * produced or the call was cancelled. Callbacks arriving after it is set are dropped.
  */
 final class OkHttpCall<T> extends BaseTask<T> {
@@ -55,7 +55,7 @@ final class OkHttpCall<T> extends BaseTask<T> {
     call.enqueue(new Callback() {
       @Override public void onFailure(Call call, IOException e) {
         // Ignores the callback once done is set, for example after cancel().
-        if (!isRunning()) {
+        if (!isDone()) {
           VroongTmsException apiException = StringUtils.wrapError(e, new VroongTmsException(
               VroongTmsError.ErrorCategory.NETWORK,
               VroongTmsError.ErrorType.UNKNOWN_ERROR,
@@ -71,7 +71,7 @@ final class OkHttpCall<T> extends BaseTask<T> {
         }
       }
       @Override public void onResponse(Call call, Response response) {
-        if (!isRunning()) {
+        if (!isDone()) {
           try {
             // Parsing runs on OkHttp's callback thread. Only the outcome is posted to the looper.
             deliverResult(looper, listener, parser.parse(response));
@@ -101,20 +101,20 @@ final class OkHttpCall<T> extends BaseTask<T> {
   @Override public void cancel() {
     // Cancels only if there is no outcome yet. Setting done then suppresses any callback OkHttp
     // still delivers.
-    if (!isRunning()) {
+    if (!isDone()) {
       call.cancel();
       done = true;
     }
   }
 
-  @Override public boolean isDone() {
+  @Override public boolean isExecuted() {
     return call.isExecuted();
   }
 
   /**
    * Returns the done flag, which is true after an outcome or a cancel.
    */
-  @Override public boolean isRunning() {
+  @Override public boolean isDone() {
     return done;
   }
 

@@ -443,7 +443,7 @@ abstract class ReorderPresenter <VS: UiState>(
     private class CompletionAction(private val apiCall: ApiCall<*>) : io.reactivex.functions.Action {
         @Throws(Exception::class)
         override fun run() {
-            if (!apiCall.isRunning && !apiCall.isCancelled()) {
+            if (!apiCall.isDone && !apiCall.isCancelled()) {
                 apiCall.cancel()
             }
         }

@@ -8,7 +8,7 @@ import io.reactivex.schedulers.Schedulers
 
 fun <T> ApiCall<T>.toSingle(): Single<T> {
   return Single.fromCallable { result }
-      .doOnDispose { if (isRunning.not() && isCancelled.not()) cancel() }
+      .doOnDispose { if (isDone.not() && isCancelled.not()) cancel() }
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
 }

@@ -13,7 +13,7 @@ object RequestRxAdapter {
     // Reading result blocks, so it runs on the io scheduler when subscribed, and the value is
     // delivered on the main thread.
     return Single.fromCallable { request.result }
-        .doOnDispose { if (request.isRunning.not() && request.isCancelled.not()) request.cancel() }
+        .doOnDispose { if (request.isDone.not() && request.isCancelled.not()) request.cancel() }
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
   }
@@ -22,7 +22,7 @@ object RequestRxAdapter {
   fun <T> toCompletable(request: ApiCall<T>): Completable {
     // The result value is discarded, and only completion or an error is passed on.
     return Completable.fromAction { request.result }
-        .doOnDispose { if (request.isRunning.not() && request.isCancelled.not()) request.cancel() }
+        .doOnDispose { if (request.isDone.not() && request.isCancelled.not()) request.cancel() }
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
   }
