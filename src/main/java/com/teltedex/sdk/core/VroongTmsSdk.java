@@ -65,8 +65,8 @@ public final class VroongTmsSdk {
         VroongTmsController.init(application, store, listener, completionListener);
     }
 
-    public static void setLogLevel(int level) {
-        VroongTmsController.setEnvironment(level);
+    public static void onTrimMemory(int level) {
+        VroongTmsController.onTrimMemory(level);
     }
 
     /**

@@ -17,7 +17,7 @@ class VroongTmsApplication : Application() {
 
     override fun onTrimMemory(level: Int) {
         super.onTrimMemory(level)
-        AppSession.cancelNotification(level)
+        AppSession.onTrimMemory(level)
     }
 
     override fun onTerminate() {

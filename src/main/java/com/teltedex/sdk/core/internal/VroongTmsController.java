@@ -87,8 +87,8 @@ public final class VroongTmsController {
         core.initialize(client, taskService, dataObservers, listener);
     }
 
-    public static void setEnvironment(int classifier) {
-        core.onTrimMemory(classifier);
+    public static void onTrimMemory(int level) {
+        core.onTrimMemory(level);
     }
 
     public static void logout() {

@@ -62,8 +62,8 @@ object AppSession {
     }
 
     @JvmStatic
-    fun cancelNotification(level: Int) {
-        VroongTmsSdk.setLogLevel(level)
+    fun onTrimMemory(level: Int) {
+        VroongTmsSdk.onTrimMemory(level)
     }
 
     @JvmStatic
