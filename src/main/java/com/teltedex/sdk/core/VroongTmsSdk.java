@@ -177,11 +177,11 @@ public final class VroongTmsSdk {
         return VroongTmsController.isManualEnabled();
     }
 
-    public static void setPageSize(int size) {
-        VroongTmsController.setNightMode(size);
+    public static void setNightMode(int mode) {
+        VroongTmsController.setNightMode(mode);
     }
 
-    public static int getPageSize() {
+    public static int getNightMode() {
         return VroongTmsController.getNightMode();
     }
 

@@ -120,12 +120,12 @@ object AppSession {
     }
 
     @JvmStatic
-    val unreadCount: Int
-        get() = VroongTmsSdk.getPageSize()
+    val nightMode: Int
+        get() = VroongTmsSdk.getNightMode()
 
     @JvmStatic
-    fun setUnreadCount(count: Int) {
-        VroongTmsSdk.setPageSize(count)
+    fun setNightMode(mode: Int) {
+        VroongTmsSdk.setNightMode(mode)
     }
 
     @JvmStatic

@@ -137,14 +137,14 @@ abstract class SettingsFragment : MviFragment<SettingsState, SettingsContract.Se
                     ) {
                         // Positions come from vt__theme_types; any position above 2 throws, so the
                         // array must stay at three entries or fewer.
-                        AppSession.setUnreadCount(position.validateNightModeIndex())
+                        AppSession.setNightMode(position.validateNightModeIndex())
 
                     }
 
 
                 }
 
-        val currentMode = AppSession.unreadCount
+        val currentMode = AppSession.nightMode
         // The listener is already attached, so this selection is reported back through
         // onItemSelected. A stored value outside 0..2 throws here and aborts view setup.
         app_theme_spinner.setSelection(currentMode.validateNightMode())
