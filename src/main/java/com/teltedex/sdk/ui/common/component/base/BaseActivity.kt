@@ -185,7 +185,7 @@ open class BaseActivity : RxAppCompatActivity(), StateListener, Availability, Ba
         }
     }
 
-    open fun reportError(title: String?, message: String?) {
+    open fun showProgress(title: String?, message: String?) {
         if (isActive()) {
             // A dialog that is already showing is reused, and only its title and message change.
             if (progressDialog == null || !progressDialog!!.isShowing) {

@@ -101,7 +101,7 @@ open class BaseFragment : RxFragment(), StateListener, Availability, BaseDialogF
     }
 
     /**
-     * True only while attached to an activity; reportError and the progress dialog rely on this.
+     * True only while attached to an activity; showProgress and the progress dialog rely on this.
      */
     override fun isActive() = isAdded && activity != null
 
@@ -159,7 +159,7 @@ open class BaseFragment : RxFragment(), StateListener, Availability, BaseDialogF
         }
     }
 
-    open fun reportError(title: String?, message: String?) {
+    open fun showProgress(title: String?, message: String?) {
         if (isActive()) {
             if (progressDialog == null || !progressDialog!!.isShowing) {
                 if (progressDialog == null) {

@@ -155,14 +155,14 @@ abstract class MviActivity<VS : UiState, I : MviContract.MviPresenter>
         val newVisible = new?.isVisible ?: false
         if (oldVisible != newVisible) {
             if (newVisible) {
-                if (new != null) reportError(new.title, new.message)
+                if (new != null) showProgress(new.title, new.message)
             } else {
                 hideProgress()
             }
         }
 
         if ((old?.title != new?.title || old?.message != new?.message) && newVisible) {
-            reportError(new?.title, new?.message)
+            showProgress(new?.title, new?.message)
         }
     }
 

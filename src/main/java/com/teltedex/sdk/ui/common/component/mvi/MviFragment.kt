@@ -173,7 +173,7 @@ abstract class MviFragment<VS : UiState, I : MviContract.MviPresenter> : BaseFra
         if (oldVisible != newVisible) {
             if (newVisible) {
                 new?.let {
-                    reportError(it.title, it.message)
+                    showProgress(it.title, it.message)
                 }
             } else {
                 hideProgress()
@@ -181,7 +181,7 @@ abstract class MviFragment<VS : UiState, I : MviContract.MviPresenter> : BaseFra
         }
         if (old?.title != new?.title || old?.message != new?.message) {
             if (newVisible) {
-                reportError(new?.title, new?.message)
+                showProgress(new?.title, new?.message)
             }
         }
     }

@@ -112,7 +112,7 @@ final class SignaturePresenterImpl extends Presenter<SignaturePresenter> impleme
             return;
         }
 
-        view.reportError(getString(R.string.vt__order__task__submit_resolution__title), getString(R.string.vt__order__task__submit_resolution__msg));
+        view.showProgress(getString(R.string.vt__order__task__submit_resolution__title), getString(R.string.vt__order__task__submit_resolution__msg));
 
         // Keyed by contact id. If the same id appears in two groups, the later group's status
         // wins.

@@ -3,7 +3,7 @@ package com.teltedex.sdk.ui.common.component.base.presenter;
 import java.util.concurrent.Callable;
 
 /**
- * Holds name and desc as key and value for reportError.
+ * Holds name and desc as key and value for showProgress.
  */
 final class FragmentProcessCallable implements Callable<Object> {
   private final LifecycleFragmentPresenter fragment;
@@ -22,7 +22,7 @@ final class FragmentProcessCallable implements Callable<Object> {
 
   @Override
   public Object call() {
-    fragment.reportError(key, value);
+    fragment.showProgress(key, value);
     // The returned 0 is a placeholder; FragmentObservableSelector ignores its input.
     return 0;
   }

@@ -62,7 +62,7 @@ public abstract class LifecycleAwarePresenter extends BaseActivity implements St
 
   @Override
   public <T> Observable<T> runSafely(Observable<T> observable, String name, String desc) {
-    // The callable reports name and desc through reportError. The selector ignores its input and
+    // The callable shows name and desc through showProgress. The selector ignores its input and
     // returns this observable. The consumer calls hideProgress.
     return Observable.using(PresenterProcessCallable.create(this, name, desc),
         PresenterObservableSelector.create(observable),

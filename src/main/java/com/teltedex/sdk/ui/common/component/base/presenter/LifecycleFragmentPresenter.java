@@ -69,7 +69,7 @@ public class LifecycleFragmentPresenter extends BaseFragment implements StateLis
 
   @Override
   public <T> Observable<T> runSafely(Observable<T> observable, String name, String desc) {
-    // The callable reports name and desc through reportError. The selector returns this observable
+    // The callable shows name and desc through showProgress. The selector returns this observable
     // whatever it gets. The consumer calls hideProgress.
     return Observable.using(FragmentProcessCallable.create(this, name, desc),
         FragmentObservableSelector.create(observable),

@@ -39,9 +39,9 @@ public class PresenterContract {
     <T> Observable<T> runSafely(Observable<T> observable, String name, String desc);
 
     /**
-     * Takes plain strings; Presenter.reportError takes a Throwable instead.
+     * Shows the progress dialog with a title and message; hideProgress closes it.
      */
-    void reportError(String name, String desc);
+    void showProgress(String name, String desc);
 
     String getString(int stringId);
 

@@ -3,7 +3,7 @@ package com.teltedex.sdk.ui.common.component.base.presenter;
 import java.util.concurrent.Callable;
 
 /**
- * Holds name and desc as key and value for reportError.
+ * Holds name and desc as key and value for showProgress.
  */
 final class PresenterProcessCallable implements Callable<Object> {
   private final LifecycleAwarePresenter presenter;
@@ -22,7 +22,7 @@ final class PresenterProcessCallable implements Callable<Object> {
 
   @Override
   public Object call() {
-    presenter.reportError(key, value);
+    presenter.showProgress(key, value);
     // The returned 0 is a placeholder; PresenterObservableSelector ignores its input.
     return 0;
   }
