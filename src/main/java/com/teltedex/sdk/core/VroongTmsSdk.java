@@ -161,20 +161,20 @@ public final class VroongTmsSdk {
         VroongTmsController.setPushToken(token);
     }
 
-    public static void setDebugMode(boolean debug) {
-        VroongTmsController.setAutoEnabled(debug);
+    public static void setPushVibrateEnabled(boolean enabled) {
+        VroongTmsController.setPushVibrateEnabled(enabled);
     }
 
-    public static boolean isOffline() {
-        return VroongTmsController.isAutoEnabled();
+    public static boolean isPushVibrateEnabled() {
+        return VroongTmsController.isPushVibrateEnabled();
     }
 
-    public static void setOffline(boolean offline) {
-        VroongTmsController.setManualEnabled(offline);
+    public static void setPushSoundEnabled(boolean enabled) {
+        VroongTmsController.setPushSoundEnabled(enabled);
     }
 
-    public static boolean isSyncing() {
-        return VroongTmsController.isManualEnabled();
+    public static boolean isPushSoundEnabled() {
+        return VroongTmsController.isPushSoundEnabled();
     }
 
     public static void setNightMode(int mode) {

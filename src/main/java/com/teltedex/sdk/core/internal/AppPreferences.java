@@ -19,8 +19,8 @@ import java.util.List;
 final class AppPreferences {
 
     private static final String prefsName = SdkConstants.appConfigKey;
-    private static final String autoEnabledKey = SdkConstants.pushVibrateEnabledKey;
-    private static final String manualEnabledKey = SdkConstants.pushSoundEnabledKey;
+    private static final String pushVibrateEnabledKey = SdkConstants.pushVibrateEnabledKey;
+    private static final String pushSoundEnabledKey = SdkConstants.pushSoundEnabledKey;
     private static final String nightModeKey = SdkConstants.nightModeKey;
     private static final String settingsKey = SdkConstants.remoteConfigKey;
     private static final String valueKey = SdkConstants.addressTypeKey;
@@ -28,8 +28,8 @@ final class AppPreferences {
     private final SharedPreferences prefs;
     private final UiModeManager uiModeManager;
     private int currentValue;
-    private boolean autoEnabled;
-    private boolean manualEnabled;
+    private boolean pushVibrateEnabled;
+    private boolean pushSoundEnabled;
     private Company settings;
 
     AppPreferences(Context context) {
@@ -43,21 +43,21 @@ final class AppPreferences {
             setNightMode(getNightMode());
         }
 
-        loadManualEnabled();
-        loadAutoEnabled();
+        loadPushSoundEnabled();
+        loadPushVibrateEnabled();
         loadSettings();
         loadCurrentValue();
     }
 
     private final List<IntCallback> listeners = new ArrayList<>();
 
-    private void loadAutoEnabled() {
+    private void loadPushVibrateEnabled() {
         // Both flags default to enabled when nothing is stored yet.
-        autoEnabled = prefs.getBoolean(autoEnabledKey, true);
+        pushVibrateEnabled = prefs.getBoolean(pushVibrateEnabledKey, true);
     }
 
-    private void loadManualEnabled() {
-        manualEnabled = prefs.getBoolean(manualEnabledKey, true);
+    private void loadPushSoundEnabled() {
+        pushSoundEnabled = prefs.getBoolean(pushSoundEnabledKey, true);
     }
 
     private void loadSettings() {
@@ -77,27 +77,27 @@ final class AppPreferences {
         currentValue = prefs.getInt(valueKey, 0);
     }
 
-    public boolean isAutoEnabled() {
-        return autoEnabled;
+    public boolean isPushVibrateEnabled() {
+        return pushVibrateEnabled;
     }
 
-    public void setAutoEnabled(boolean enabled) {
-        if (autoEnabled != enabled) {
-            autoEnabled = enabled;
+    public void setPushVibrateEnabled(boolean enabled) {
+        if (pushVibrateEnabled != enabled) {
+            pushVibrateEnabled = enabled;
             // Prefs are written only on a real change; apply() writes asynchronously.
-            prefs.edit().putBoolean(autoEnabledKey, enabled).apply();
+            prefs.edit().putBoolean(pushVibrateEnabledKey, enabled).apply();
         }
     }
 
-    public void setManualEnabled(boolean enabled) {
-        if (manualEnabled != enabled) {
-            manualEnabled = enabled;
-            prefs.edit().putBoolean(manualEnabledKey, enabled).apply();
+    public void setPushSoundEnabled(boolean enabled) {
+        if (pushSoundEnabled != enabled) {
+            pushSoundEnabled = enabled;
+            prefs.edit().putBoolean(pushSoundEnabledKey, enabled).apply();
         }
     }
 
-    public boolean isManualEnabled() {
-        return manualEnabled;
+    public boolean isPushSoundEnabled() {
+        return pushSoundEnabled;
     }
 
     public void setNightMode(int mode) {

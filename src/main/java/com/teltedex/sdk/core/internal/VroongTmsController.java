@@ -268,20 +268,20 @@ public final class VroongTmsController {
         return taskService.removeChangeListener(listener);
     }
 
-    public static void setAutoEnabled(boolean enabled) {
-        core.getStorage().setAutoEnabled(enabled);
+    public static void setPushVibrateEnabled(boolean enabled) {
+        core.getStorage().setPushVibrateEnabled(enabled);
     }
 
-    public static boolean isAutoEnabled() {
-        return core.getStorage().isAutoEnabled();
+    public static boolean isPushVibrateEnabled() {
+        return core.getStorage().isPushVibrateEnabled();
     }
 
-    public static void setManualEnabled(boolean enabled) {
-        core.getStorage().setManualEnabled(enabled);
+    public static void setPushSoundEnabled(boolean enabled) {
+        core.getStorage().setPushSoundEnabled(enabled);
     }
 
-    public static boolean isManualEnabled() {
-        return core.getStorage().isManualEnabled();
+    public static boolean isPushSoundEnabled() {
+        return core.getStorage().isPushSoundEnabled();
     }
 
     public static void setNightMode(int mode) {

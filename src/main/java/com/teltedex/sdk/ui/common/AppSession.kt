@@ -102,21 +102,21 @@ object AppSession {
     }
 
     @JvmStatic
-    val isLoggedIn: Boolean
-        get() = VroongTmsSdk.isOffline()
+    val isPushVibrateEnabled: Boolean
+        get() = VroongTmsSdk.isPushVibrateEnabled()
 
     @JvmStatic
-    fun setOfflineMode(enabled: Boolean) {
-        VroongTmsSdk.setDebugMode(enabled)
+    fun setPushVibrateEnabled(enabled: Boolean) {
+        VroongTmsSdk.setPushVibrateEnabled(enabled)
     }
 
     @JvmStatic
-    val isOfflineMode: Boolean
-        get() = VroongTmsSdk.isSyncing()
+    val isPushSoundEnabled: Boolean
+        get() = VroongTmsSdk.isPushSoundEnabled()
 
     @JvmStatic
-    fun setSyncEnabled(isEnabled: Boolean) {
-        VroongTmsSdk.setOffline(isEnabled)
+    fun setPushSoundEnabled(enabled: Boolean) {
+        VroongTmsSdk.setPushSoundEnabled(enabled)
     }
 
     @JvmStatic

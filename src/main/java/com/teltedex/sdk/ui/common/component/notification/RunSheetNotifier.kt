@@ -248,9 +248,9 @@ abstract class RunSheetNotifier(context: Context) : SyncListener {
 
         // Vibration and sound follow the push vibrate and push sound settings; the pattern waits
         // 0 ms, then vibrates 500 ms.
-        if(AppSession.isLoggedIn) builder.setVibrate(longArrayOf(0, 500))
+        if(AppSession.isPushVibrateEnabled) builder.setVibrate(longArrayOf(0, 500))
 
-        if(AppSession.isOfflineMode) builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        if(AppSession.isPushSoundEnabled) builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
         notificationManager.notify(notificationId, builder.build())
     }

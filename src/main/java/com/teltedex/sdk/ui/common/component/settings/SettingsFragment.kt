@@ -70,8 +70,8 @@ abstract class SettingsFragment : MviFragment<SettingsState, SettingsContract.Se
     protected fun createModel(bundle: Bundle?): SettingsState {
         return SettingsState(
             appVersionName,
-            AppSession.isLoggedIn,
-            AppSession.isOfflineMode
+            AppSession.isPushVibrateEnabled,
+            AppSession.isPushSoundEnabled
         )
     }
 
@@ -192,7 +192,7 @@ abstract class SettingsFragment : MviFragment<SettingsState, SettingsContract.Se
             checkbox_push_vibrate.setCheckedImmediatelyNoEvent(
                 enabled
             )
-        AppSession.setOfflineMode(enabled)
+        AppSession.setPushVibrateEnabled(enabled)
     }
 
     private fun onPushSoundEnabledChanged(enabled: Boolean) {
@@ -202,7 +202,7 @@ abstract class SettingsFragment : MviFragment<SettingsState, SettingsContract.Se
             checkbox_push_sound.setCheckedImmediatelyNoEvent(
                 enabled
             )
-        AppSession.setSyncEnabled(enabled)
+        AppSession.setPushSoundEnabled(enabled)
     }
 
     private fun onLocalAddressTypeChanged(localAddressType: Int) {
