@@ -33,7 +33,7 @@ public class VroongTmsBackgroundService extends Service implements LocationListe
             }
         }
         Driver driver = VroongTmsSdk.getUser();
-        return VroongTmsSdk.isInitialized() && driver != null && driver.getStatus() == DriverStatus.WORKING;
+        return VroongTmsSdk.isAuthenticated() && driver != null && driver.getStatus() == DriverStatus.WORKING;
     }
 
     @Override

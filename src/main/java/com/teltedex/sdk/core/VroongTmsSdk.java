@@ -84,7 +84,7 @@ public final class VroongTmsSdk {
      * Check SDK ready.
      */
     public static boolean isReady() {
-        // Reports the controller's initialized state; isInitialized below reports the
+        // Reports the controller's initialized state; isAuthenticated below reports the
         // authenticated state instead, so the two can differ.
         return VroongTmsController.isInitialized();
     }
@@ -122,10 +122,7 @@ public final class VroongTmsSdk {
         return VroongTmsController.getDataObservers();
     }
 
-    /**
-     * Resets the SDK.
-     */
-    public static void reset() {
+    public static void startBackgroundService() {
         VroongTmsController.startBackgroundService();
     }
 
@@ -205,11 +202,11 @@ public final class VroongTmsSdk {
      * Returns VroongTmsController.isAuthenticated(), not the initialized state that isReady
      * reports.
      */
-    public static boolean isInitialized() {
+    public static boolean isAuthenticated() {
         return VroongTmsController.isAuthenticated();
     }
 
-    public static void flush() {
+    public static void clearSession() {
         VroongTmsController.clearSession();
     }
 
@@ -229,7 +226,7 @@ public final class VroongTmsSdk {
         VroongTmsController.dispatchPushMessage(item);
     }
 
-    public static void reload() {
+    public static void cancelAllJobs() {
         VroongTmsController.cancelAllJobs();
     }
 

@@ -84,7 +84,7 @@ public final class DriverSyncTask extends BaseTask {
         List<ApiCall<?>> calls = new ArrayList<>();
 
         // Before SDK initialization the batch is empty.
-        if (VroongTmsSdk.isInitialized()) {
+        if (VroongTmsSdk.isAuthenticated()) {
             if (options.isCacheEnabled()) {
                 calls.add(VroongTmsSdk.fetchSummary());
             }

@@ -97,8 +97,8 @@ object AppSession {
     }
 
     @JvmStatic
-    fun clearSession() {
-        VroongTmsSdk.reset()
+    fun startBackgroundService() {
+        VroongTmsSdk.startBackgroundService()
     }
 
     @JvmStatic
@@ -149,11 +149,11 @@ object AppSession {
     }
 
     @JvmStatic
-    fun isSyncing() = VroongTmsSdk.isInitialized()
+    fun isAuthenticated() = VroongTmsSdk.isAuthenticated()
 
     @JvmStatic
-    fun stopSync() {
-        VroongTmsSdk.flush()
+    fun clearSession() {
+        VroongTmsSdk.clearSession()
     }
 
     @JvmStatic
@@ -188,8 +188,8 @@ object AppSession {
     }
 
     @JvmStatic
-    fun syncNow() {
-        VroongTmsSdk.reload()
+    fun cancelAllJobs() {
+        VroongTmsSdk.cancelAllJobs()
     }
 
     @JvmStatic

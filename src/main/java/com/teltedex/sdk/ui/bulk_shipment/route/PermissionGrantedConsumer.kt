@@ -5,7 +5,7 @@ import io.reactivex.functions.Consumer
 
 object PermissionGrantedConsumer : Consumer<Boolean> {
     override fun accept(granted: Boolean) {
-        // A denied result does nothing; only a grant clears the session.
-        if (granted) AppSession.clearSession()
+        // A denied result does nothing; only a grant starts the background service.
+        if (granted) AppSession.startBackgroundService()
     }
 }

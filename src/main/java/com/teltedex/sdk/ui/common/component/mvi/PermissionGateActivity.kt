@@ -54,11 +54,11 @@ abstract class PermissionGateActivity<VS: UiState, P: MviContract.MviPresenter>:
                     .compose { it.bind() }
                     .subscribe({ granted ->
                         val isGpsEnabled = StringUtils.isGpsEnabled(this)
-                        // Both must hold before the session is cleared. Neither dialog is shown in
+                        // Both must hold before the background service starts. Neither dialog is shown in
                         // that case.
                         if (granted && isGpsEnabled) {
                             // Permission granted. We can ready to go
-                            AppSession.clearSession()
+                            AppSession.startBackgroundService()
                         } else if (isActive()) {
                             // A missing permission is reported first. The GPS dialog appears only
                             // once permission is granted.

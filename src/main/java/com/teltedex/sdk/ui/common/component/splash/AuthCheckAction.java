@@ -14,11 +14,11 @@ final class AuthCheckAction implements io.reactivex.functions.Consumer {
 
   @Override
   public void accept(Object o) {
-    // A granted result clears the session and a denial leaves it alone. A null value would fail to
+    // A granted result starts the background service and a denial does nothing. A null value would fail to
     // unbox.
     boolean granted = (Boolean) o;
     if (granted) {
-      AppSession.clearSession();
+      AppSession.startBackgroundService();
     }
   }
 }

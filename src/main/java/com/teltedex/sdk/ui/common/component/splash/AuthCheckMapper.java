@@ -21,7 +21,7 @@ final class AuthCheckMapper implements io.reactivex.functions.Function {
   @SuppressWarnings("unchecked")
   public Object apply(Object o) {
     // With no running sync, the step is AUTH_REQUIRED and no driver is fetched.
-    if (!AppSession.isSyncing()) {
+    if (!AppSession.isAuthenticated()) {
       return io.reactivex.Single.just(SplashPresenterImpl.NavigationStep.AUTH_REQUIRED);
     }
     // Makes sure the driver is working, then asks for permission, then maps the outcome to a step.

@@ -22,12 +22,12 @@ final class ErrorRecovery implements io.reactivex.functions.Function {
     Throwable throwable = (Throwable) o;
     if (throwable instanceof VroongTmsException) {
       VroongTmsError.ErrorType type = ((VroongTmsException) throwable).getError().getType();
-      // These three session errors stop sync and become AUTH_REQUIRED, so the user is sent to sign
+      // These three session errors clear the session and become AUTH_REQUIRED, so the user is sent to sign
       // in rather than shown an error dialog.
       if (type == VroongTmsError.ErrorType.SESSION_EXPIRED
           || type == VroongTmsError.ErrorType.DEACTIVATED_USER
           || type == VroongTmsError.ErrorType.CONCURRENT_LOGIN) {
-        AppSession.stopSync();
+        AppSession.clearSession();
         return io.reactivex.Single.just(SplashPresenterImpl.NavigationStep.AUTH_REQUIRED);
       }
     }

@@ -39,8 +39,8 @@ final class SplashPresenterImpl extends Presenter<SplashContract.SplashView>
   @Override
   public void onAttach() {
     super.onAttach();
-    // Sync starts on attach, before any startLoading from the connection callback.
-    AppSession.syncNow();
+    // Scheduled jobs are cancelled on attach, before any startLoading from the connection callback.
+    AppSession.cancelAllJobs();
   }
 
   @Override
