@@ -182,20 +182,20 @@ public final class VroongTmsSdk {
         return VroongTmsController.getNightMode();
     }
 
-    public static List<KeyValue> getPendingItems() {
+    public static List<KeyValue> getUserSmsPresets() {
         return VroongTmsController.getKeyValues();
     }
 
-    public static void addPendingItem(KeyValue item) {
-        VroongTmsController.upsertKeyValue(item);
+    public static void addSmsPreset(KeyValue preset) {
+        VroongTmsController.upsertKeyValue(preset);
     }
 
-    public static void removeItem(String status) {
-        VroongTmsController.removeKeyValue(status);
+    public static void removeSmsPreset(String id) {
+        VroongTmsController.removeKeyValue(id);
     }
 
-    public static void addAction(Sms action) {
-        VroongTmsController.addSms(action);
+    public static void addSms(Sms sms) {
+        VroongTmsController.addSms(sms);
     }
 
     /**
@@ -222,8 +222,8 @@ public final class VroongTmsSdk {
         VroongTmsController.setDigit(type, interval);
     }
 
-    public static void addEntry(PushMessage item) {
-        VroongTmsController.dispatchPushMessage(item);
+    public static void dispatchPushMessage(PushMessage message) {
+        VroongTmsController.dispatchPushMessage(message);
     }
 
     public static void cancelAllJobs() {
@@ -242,7 +242,7 @@ public final class VroongTmsSdk {
         return VroongTmsController.startSync(options);
     }
 
-    public static ApiCall<Company2> fetchSummary() {
+    public static ApiCall<Company2> fetchProfile() {
         return VroongTmsController.fetchProfile();
     }
 
@@ -254,11 +254,11 @@ public final class VroongTmsSdk {
         return VroongTmsController.fetchSession();
     }
 
-    public static ApiCall<Driver> fetchProfile() {
+    public static ApiCall<Driver> fetchDriver() {
         return VroongTmsController.fetchDriver();
     }
 
-    public static ApiCall<Driver> submitRequest(UpdateDriverRequestPayload payload) {
+    public static ApiCall<Driver> updateDriver(UpdateDriverRequestPayload payload) {
         return VroongTmsController.updateDriver(payload);
     }
 
@@ -266,35 +266,35 @@ public final class VroongTmsSdk {
         return VroongTmsController.changePassword(oldPassword, newPassword);
     }
 
-    public static ApiCall<RunSheet> fetchItem(String runSheetId) {
+    public static ApiCall<RunSheet> fetchRunSheet(String runSheetId) {
         return VroongTmsController.fetchItem(runSheetId);
     }
 
-    public static ApiCall<List<RunSheet>> fetchItems() {
+    public static ApiCall<List<RunSheet>> fetchTodayRunSheets() {
         return VroongTmsController.fetchTodayRunSheets();
     }
 
-    public static ApiCall<UrlShortenerResponsePayload> fetchDetail(String code) {
-        return VroongTmsController.shortenUrl(code);
+    public static ApiCall<UrlShortenerResponsePayload> shortenUrl(String longUrl) {
+        return VroongTmsController.shortenUrl(longUrl);
     }
 
-    public static ApiCall<Order> fetchStatus(String id) {
+    public static ApiCall<Order> fetchOrder(String id) {
         return VroongTmsController.fetchOrder(id);
     }
 
-    public static ApiCall<Void> uploadItems(List<Task> tasks) {
+    public static ApiCall<Void> reorderTasks(List<Task> tasks) {
         return VroongTmsController.uploadItems(tasks);
     }
 
-    public static ApiCall<Order> updateItem(String id, ResolutionPayload payload) {
+    public static ApiCall<Order> completeTask(String id, ResolutionPayload payload) {
         return VroongTmsController.updateOrder(id, payload);
     }
 
-    public static ApiCall<List<Order>> batchUpdate(Map<String, ResolutionPayload> updates) {
+    public static ApiCall<List<Order>> completeTasks(Map<String, ResolutionPayload> updates) {
         return VroongTmsController.batchUpdate(updates);
     }
 
-    public static ApiCall<Void> submitReport(LatLng2 location) {
+    public static ApiCall<Void> updateLocation(LatLng2 location) {
         return VroongTmsController.updateLocation(location);
     }
 

@@ -37,8 +37,8 @@ public class SdkRequestsTest extends SdkTestBase {
     @Test public void serverErrorsReachTheCallerAsTheirTypes() {
         assertEquals(ErrorType.INVALID_CREDENTIAL, errorOf(() -> await(VroongTmsSdk.login(server.email(), "wrong"))));
         logIn();
-        assertEquals(ErrorType.ENTITY_NOT_FOUND, errorOf(() -> await(VroongTmsSdk.fetchStatus("no-such-order"))));
-        assertEquals(ErrorType.RUN_SHEET_NOT_FOUND, errorOf(() -> await(VroongTmsSdk.fetchItem("no-such-run-sheet"))));
+        assertEquals(ErrorType.ENTITY_NOT_FOUND, errorOf(() -> await(VroongTmsSdk.fetchOrder("no-such-order"))));
+        assertEquals(ErrorType.RUN_SHEET_NOT_FOUND, errorOf(() -> await(VroongTmsSdk.fetchRunSheet("no-such-run-sheet"))));
     }
 
     @Test public void logOutEndsTheSession() {
@@ -79,25 +79,25 @@ public class SdkRequestsTest extends SdkTestBase {
 
     private List<String> todaysRunSheetIds() {
         List<String> ids = new ArrayList<>();
-        for (RunSheet runSheet : await(VroongTmsSdk.fetchItems())) ids.add(runSheet.getRunSheetId());
+        for (RunSheet runSheet : await(VroongTmsSdk.fetchTodayRunSheets())) ids.add(runSheet.getRunSheetId());
         Collections.sort(ids);
         return ids;
     }
 
     @Test public void fetchOneRunSheetAndOneOrder() {
         logIn();
-        RunSheet runSheet = await(VroongTmsSdk.fetchItem("rs-102"));
+        RunSheet runSheet = await(VroongTmsSdk.fetchRunSheet("rs-102"));
         assertEquals(6, runSheet.getTasks().size());
-        Order order = await(VroongTmsSdk.fetchStatus("ord-1013"));
+        Order order = await(VroongTmsSdk.fetchOrder("ord-1013"));
         assertEquals("ord-1013", order.getId());
     }
 
     @Test public void reorderStoresTheNewTaskOrder() {
         logIn();
-        List<Task> tasks = await(VroongTmsSdk.fetchItem("rs-101")).getTasks();
+        List<Task> tasks = await(VroongTmsSdk.fetchRunSheet("rs-101")).getTasks();
         List<Task> reordered = new ArrayList<>(tasks);
         Collections.reverse(reordered);
-        await(VroongTmsSdk.uploadItems(reordered));
+        await(VroongTmsSdk.reorderTasks(reordered));
         List<String> expected = new ArrayList<>();
         for (Task task : reordered) expected.add(task.getTaskId());
         assertEquals(expected, server.taskOrder("rs-101"));
@@ -107,12 +107,12 @@ public class SdkRequestsTest extends SdkTestBase {
         logIn();
         Map<String, ParcelStatus> resolutions = new HashMap<>();
         resolutions.put("pc-1014-1", new ParcelStatus(DeliveryStatus.COMPLETED));
-        await(VroongTmsSdk.updateItem("tk-1014-d", new ResolutionPayload(resolutions)));
+        await(VroongTmsSdk.completeTask("tk-1014-d", new ResolutionPayload(resolutions)));
         assertEquals("Completed", server.order("ord-1014").get("status"));
 
         resolutions.clear();
         resolutions.put("pc-1015-1", new ParcelStatus(DeliveryStatus.CANCELLED, CancelReason.DELIVERY__ETC, "gate closed"));
-        await(VroongTmsSdk.updateItem("tk-1015-d", new ResolutionPayload(resolutions)));
+        await(VroongTmsSdk.completeTask("tk-1015-d", new ResolutionPayload(resolutions)));
         Map<?, ?> status = (Map<?, ?>) server.parcel("pc-1015-1").get("parcelStatus");
         assertEquals("Cancelled", status.get("type"));
         assertEquals("DeliverEtc", status.get("cancelCode"));
@@ -127,15 +127,15 @@ public class SdkRequestsTest extends SdkTestBase {
             resolutions.put("pc-" + order + "-1", new ParcelStatus(DeliveryStatus.OUT_FOR_DELIVERY));
             updates.put("tk-" + order + "-p", new ResolutionPayload(resolutions));
         }
-        List<Order> orders = await(VroongTmsSdk.batchUpdate(updates));
+        List<Order> orders = await(VroongTmsSdk.completeTasks(updates));
         assertEquals(2, orders.size());
         assertEquals("OutForDelivery", ((Map<?, ?>) server.parcel("pc-1022-1").get("parcelStatus")).get("type"));
     }
 
     @Test public void updateTheDriversStatusAndPhone() {
         logIn();
-        await(VroongTmsSdk.submitRequest(new UpdateDriverRequestPayload().withStatus(DriverStatus.WORKING)));
-        await(VroongTmsSdk.submitRequest(new UpdateDriverRequestPayload().withPhone("01098765432")));
+        await(VroongTmsSdk.updateDriver(new UpdateDriverRequestPayload().withStatus(DriverStatus.WORKING)));
+        await(VroongTmsSdk.updateDriver(new UpdateDriverRequestPayload().withPhone("01098765432")));
         assertEquals("Active", server.driver().get("status"));
         assertEquals("01098765432", server.driver().get("phone"));
     }
@@ -148,7 +148,7 @@ public class SdkRequestsTest extends SdkTestBase {
 
     @Test public void reportALocation() {
         logIn();
-        await(VroongTmsSdk.submitReport(new LatLng2(37.5, 127.0)));
+        await(VroongTmsSdk.updateLocation(new LatLng2(37.5, 127.0)));
         assertEquals(37.5, server.locations().get(0)[0], 0.0);
     }
 }

@@ -86,13 +86,13 @@ public final class DriverSyncTask extends BaseTask {
         // Before SDK initialization the batch is empty.
         if (VroongTmsSdk.isAuthenticated()) {
             if (options.isCacheEnabled()) {
-                calls.add(VroongTmsSdk.fetchSummary());
-            }
-            if (options.isRetryOnFailure()) {
                 calls.add(VroongTmsSdk.fetchProfile());
             }
+            if (options.isRetryOnFailure()) {
+                calls.add(VroongTmsSdk.fetchDriver());
+            }
             if (options.isDebug()) {
-                calls.add(VroongTmsSdk.fetchItems());
+                calls.add(VroongTmsSdk.fetchTodayRunSheets());
             }
         }
         // The batch result is mapped to null, so callers get only completion or an error.

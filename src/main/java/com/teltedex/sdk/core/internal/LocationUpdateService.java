@@ -47,7 +47,7 @@ public class LocationUpdateService extends JobService {
         if (location == null) {
             return false;
         }
-        pendingRequest = VroongTmsSdk.submitReport(location);
+        pendingRequest = VroongTmsSdk.updateLocation(location);
         pendingRequest.enqueue(new ResultListener<Void>() {
             @Override
             public void onSuccess(Void result) {

@@ -130,22 +130,22 @@ object AppSession {
 
     @JvmStatic
     fun getUserSmsPresets(): List<KeyValue> {
-        return VroongTmsSdk.getPendingItems()
+        return VroongTmsSdk.getUserSmsPresets()
     }
 
     @JvmStatic
     fun addSmsPreset(preset: KeyValue) {
-        VroongTmsSdk.addPendingItem(preset)
+        VroongTmsSdk.addSmsPreset(preset)
     }
 
     @JvmStatic
     fun removeSmsPreset(id: String) {
-        VroongTmsSdk.removeItem(id)
+        VroongTmsSdk.removeSmsPreset(id)
     }
 
     @JvmStatic
     fun addSms(sms: Sms) {
-        VroongTmsSdk.addAction(sms)
+        VroongTmsSdk.addSms(sms)
     }
 
     @JvmStatic
@@ -184,7 +184,7 @@ object AppSession {
 
     @JvmStatic
     fun addPushMessage(pushMessage: PushMessage) {
-        VroongTmsSdk.addEntry(pushMessage)
+        VroongTmsSdk.dispatchPushMessage(pushMessage)
     }
 
     @JvmStatic
@@ -262,7 +262,7 @@ object AppSession {
 
     @JvmStatic
     fun updateDriverRequest(payload: UpdateDriverRequestPayload): ApiCall<Driver> {
-        return VroongTmsSdk.submitRequest(payload)
+        return VroongTmsSdk.updateDriver(payload)
     }
 
     @JvmStatic
@@ -272,38 +272,38 @@ object AppSession {
 
     @JvmStatic
     fun runSheetRequest(runSheetId: String): ApiCall<RunSheet> {
-        // The single id goes to VroongTmsSdk.fetchItem, which returns one RunSheet.
-        return VroongTmsSdk.fetchItem(runSheetId)
+        // The single id goes to VroongTmsSdk.fetchRunSheet, which returns one RunSheet.
+        return VroongTmsSdk.fetchRunSheet(runSheetId)
     }
 
     @JvmStatic
     fun listRunSheetsRequest(): ApiCall<List<RunSheet>> {
-        return VroongTmsSdk.fetchItems()
+        return VroongTmsSdk.fetchTodayRunSheets()
     }
 
     @JvmStatic
     fun urlShortenerRequest(longUrl: String): ApiCall<UrlShortenerResponsePayload> {
-        return VroongTmsSdk.fetchDetail(longUrl)
+        return VroongTmsSdk.shortenUrl(longUrl)
     }
 
     @JvmStatic
     fun reorderTasksRequest(tasks: List<Task>): ApiCall<Void> {
-        return VroongTmsSdk.uploadItems(tasks)
+        return VroongTmsSdk.reorderTasks(tasks)
     }
 
     @JvmStatic
     fun orderRequest(orderId: String): ApiCall<Order> {
-        return VroongTmsSdk.fetchStatus(orderId)
+        return VroongTmsSdk.fetchOrder(orderId)
     }
 
     @JvmStatic
     fun completeTaskRequest(taskId: String, resolution: ResolutionPayload): ApiCall<Order> {
-        return VroongTmsSdk.updateItem(taskId, resolution)
+        return VroongTmsSdk.completeTask(taskId, resolution)
     }
 
     @JvmStatic
     fun completeTasksRequest(payload: Map<String, ResolutionPayload>): ApiCall<List<Order>> {
-        return VroongTmsSdk.batchUpdate(payload)
+        return VroongTmsSdk.completeTasks(payload)
     }
 
     /* Cache access */
