@@ -41,7 +41,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Issue 7's delivery jobs, each from the launcher through the app's screens against the server stand-in. */
+/** The delivery jobs, each from the launcher through the app's screens against the server stand-in. */
 public class DeliveryJobsTest extends AppTestBase {
 
     /** Job 1: today's run sheets by state, the run-sheet selector, pull to refresh, and a refresh with the server down. */

@@ -69,7 +69,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 8's jobs from the launcher: proof of delivery, reordering deliveries, the route map. */
+/** Jobs from the launcher: proof of delivery, reordering deliveries, the route map. */
 public class PodReorderMapTest extends AppTestBase {
 
     // ---- 1. complete with proof of delivery ----

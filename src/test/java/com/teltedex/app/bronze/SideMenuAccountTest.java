@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: the side menu's driver status, logout, profile, password, phone, settings and placeholder entries. */
+/** The side menu's driver status, logout, profile, password, phone, settings and placeholder entries. */
 public class SideMenuAccountTest extends AppTestBase {
     private static final int NOTIFICATION = 0, PROFILE = 1, BILLING = 2, PERFORMANCES = 3, SETTINGS = 4;
 
