@@ -79,11 +79,7 @@ public class DeliveryJobsTest extends AppTestBase {
     /** Job 2: start shipment from the preparing run sheet: load each parcel, cancel one with a reason, submit. */
     @Test public void startShipment() throws Exception {
         MainActivity main = mainScreen();
-        chooseRunSheet(main, "Afternoon route");
-        awaitText(main, "Afternoon route | Gangnam Hub | Orders | 3 | Parcels | 4");
-        click(main, R.id.btn_start_shipment);
-        ShipmentActivity shipment = follow(nextStarted(), ShipmentActivity.class);
-        awaitText(shipment, "Next");
+        ShipmentActivity shipment = openShipment(main);
         click(shipment, R.id.btn_apply); // no new order: on to loading
         Fragment screen = list(shipment);
         RecyclerView orders = find(screen.getView(), ShipmentProcessView.class).findViewById(R.id.list);
@@ -119,11 +115,7 @@ public class DeliveryJobsTest extends AppTestBase {
     /** Job 2 after a new order: the orders load in the order the driver set, which the server keeps. */
     @Test public void loadInTheNewOrder() throws Exception {
         MainActivity main = mainScreen();
-        chooseRunSheet(main, "Afternoon route");
-        awaitText(main, "Afternoon route | Gangnam Hub | Orders | 3 | Parcels | 4");
-        click(main, R.id.btn_start_shipment);
-        ShipmentActivity shipment = follow(nextStarted(), ShipmentActivity.class);
-        awaitText(shipment, "Next");
+        ShipmentActivity shipment = openShipment(main);
         RecyclerView reorder = shipment.findViewById(R.id.list);
         touchCallback(reorder).onMove(reorder, reorder.findViewHolderForAdapterPosition(0), reorder.findViewHolderForAdapterPosition(2));
         settle();
@@ -348,6 +340,16 @@ public class DeliveryJobsTest extends AppTestBase {
             }
         }
         throw new AssertionError("no swipeable row shows " + client);
+    }
+
+    /** Starts the shipment of the afternoon run sheet, which is still being prepared; its first step is the order. */
+    private ShipmentActivity openShipment(MainActivity main) {
+        chooseRunSheet(main, "Afternoon route");
+        awaitText(main, "Afternoon route | Gangnam Hub | Orders | 3 | Parcels | 4");
+        click(main, R.id.btn_start_shipment);
+        ShipmentActivity shipment = follow(nextStarted(), ShipmentActivity.class);
+        awaitText(shipment, "Next");
+        return shipment;
     }
 
     private static Fragment list(FragmentActivity screen) {
