@@ -210,16 +210,16 @@ public final class VroongTmsSdk {
         VroongTmsController.clearSession();
     }
 
-    public static int getCacheSize() {
-        return VroongTmsController.getLocale();
+    public static int getAddressTypes() {
+        return VroongTmsController.getAddressTypes();
     }
 
-    public static int getStoredCount(String type) {
-        return VroongTmsController.getDigit(type);
+    public static int getAddressType(String addressSystem) {
+        return VroongTmsController.getDigit(addressSystem);
     }
 
-    public static void setPreference(String type, int interval) {
-        VroongTmsController.setDigit(type, interval);
+    public static void setAddressType(String addressSystem, int addressType) {
+        VroongTmsController.setDigit(addressSystem, addressType);
     }
 
     public static void dispatchPushMessage(PushMessage message) {

@@ -166,7 +166,7 @@ public final class VroongTmsController {
         context.setTokenUploaded(false);
     }
 
-    public static int getLocale() {
+    public static int getAddressTypes() {
         return core.getStorage().getCurrentValue();
     }
 

@@ -157,29 +157,30 @@ object AppSession {
     }
 
     @JvmStatic
-    val syncVersion: Int
-        get() = VroongTmsSdk.getCacheSize()
+    val addressTypes: Int
+        get() = VroongTmsSdk.getAddressTypes()
 
     /**
-     * The default count is the value stored under a null key, the same slot setDefaultCount
-     * writes.
+     * The address type of the company's address system, the one a null system name stands for,
+     * the same slot setAddressType writes.
      */
     @JvmStatic
-    val defaultCount: Int
-        get() = getCountFor(null)
+    val addressType: Int
+        get() = getAddressType(null)
 
     @JvmStatic
-    fun setDefaultCount(count: Int) {
-        // A null key marks the default slot that getDefaultCount and getCountFor(null) read back.
-        VroongTmsSdk.setPreference(null, count)
+    fun setAddressType(addressType: Int) {
+        // A null system name marks the company's address system, which addressType and
+        // getAddressType(null) read back.
+        VroongTmsSdk.setAddressType(null, addressType)
     }
 
     /**
-     * Pass null to read the default count; any other key reads its own stored value.
+     * Pass null to read the company's address system; any other name reads that system's type.
      */
     @JvmStatic
-    fun getCountFor(key: String?): Int {
-        return VroongTmsSdk.getStoredCount(key)
+    fun getAddressType(addressSystem: String?): Int {
+        return VroongTmsSdk.getAddressType(addressSystem)
     }
 
     @JvmStatic

@@ -49,7 +49,7 @@ abstract class MviActivity<VS : UiState, I : MviContract.MviPresenter>
         // A failure in createInitialState does not crash the activity; it is kept as
         // initializationError, which hides the content and shows the error view.
         return try {
-            GlobalState(addressType = AppSession.syncVersion, subState = createInitialState(savedInstanceState))
+            GlobalState(addressType = AppSession.addressTypes, subState = createInitialState(savedInstanceState))
         } catch (e: Throwable) {
             e.printStackTrace()
             GlobalState(initializationError = e)
@@ -82,11 +82,11 @@ abstract class MviActivity<VS : UiState, I : MviContract.MviPresenter>
             presenter2!!.bind()
         }
         AppSession.addProgressListener(this)
-        val syncVersion = AppSession.syncVersion
-        // The callback is only registered while resumed, so a sync version change made while
+        val addressTypes = AppSession.addressTypes
+        // The callback is only registered while resumed, so an address type change made while
         // paused is caught here by comparing with the stored value.
-        if (stateStorage.state.addressType != syncVersion) {
-            dispatchAction(UiAction.SetAddressType(syncVersion))
+        if (stateStorage.state.addressType != addressTypes) {
+            dispatchAction(UiAction.SetAddressType(addressTypes))
         }
     }
 

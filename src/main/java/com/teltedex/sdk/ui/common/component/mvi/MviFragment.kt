@@ -55,7 +55,7 @@ abstract class MviFragment<VS : UiState, I : MviContract.MviPresenter> : BaseFra
         // Any throw from createViewState becomes a state with initializationError set, so the
         // fragment still starts and shows the error view instead of crashing.
         return try {
-            GlobalState(addressType = AppSession.syncVersion,
+            GlobalState(addressType = AppSession.addressTypes,
                     subState = createViewState(savedInstanceState))
         } catch (error: Throwable) {
             error.printStackTrace()
@@ -82,11 +82,11 @@ abstract class MviFragment<VS : UiState, I : MviContract.MviPresenter> : BaseFra
         }
         // Callbacks are only received between onResume and onPause.
         AppSession.addProgressListener(this)
-        val sv = AppSession.syncVersion
-        // The callback is unregistered while paused, so a sync version change in that window is
+        val addressTypes = AppSession.addressTypes
+        // The callback is unregistered while paused, so an address type change in that window is
         // caught here and sent as an action.
-        if (stateStorage.state.addressType != sv) {
-            dispatchAction(UiAction.SetAddressType(sv))
+        if (stateStorage.state.addressType != addressTypes) {
+            dispatchAction(UiAction.SetAddressType(addressTypes))
         }
     }
 

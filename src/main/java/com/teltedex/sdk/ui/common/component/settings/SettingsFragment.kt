@@ -171,7 +171,7 @@ abstract class SettingsFragment : MviFragment<SettingsState, SettingsContract.Se
                 val addressType = data.getInt(AddressTypeSelectDialog.extraAddressType)
                 // The value stored here is read back by showLocalAddressTypeDialog as the
                 // preselected entry.
-                AppSession.setDefaultCount(addressType)
+                AppSession.setAddressType(addressType)
             }
         }
     }
@@ -229,7 +229,7 @@ abstract class SettingsFragment : MviFragment<SettingsState, SettingsContract.Se
     private fun showLocalAddressTypeDialog() {
         val context = requireContext()
         val localAddressTypes = buildLocalAddressTypes()
-        val defaultAddressType = AppSession.defaultCount
+        val defaultAddressType = AppSession.addressType
         AddressTypeSelectDialog.Builder(context, localAddressTypes, defaultAddressType)
             .show(childFragmentManager, localAddressTypeSelectorTag)
     }
