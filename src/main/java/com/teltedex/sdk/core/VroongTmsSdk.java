@@ -73,10 +73,10 @@ public final class VroongTmsSdk {
      * Shuts the SDK down and quits its handler threads.
      */
     public static void shutdown() {
-        // Logout runs while the handler threads are still up, and they are quit afterwards. A
-        // later getLooper call starts a fresh thread for its name, so shutdown does not stop
+        // The SDK shuts down while the handler threads are still up, and they are quit afterwards.
+        // A later getLooper call starts a fresh thread for its name, so shutdown does not stop
         // loopers from being handed out again.
-        VroongTmsController.logout();
+        VroongTmsController.shutdown();
         quitThreads();
     }
 
@@ -250,8 +250,8 @@ public final class VroongTmsSdk {
         return VroongTmsController.login(username, password);
     }
 
-    public static ApiCall<Driver> fetchSession() {
-        return VroongTmsController.fetchSession();
+    public static ApiCall<Driver> logout() {
+        return VroongTmsController.logout();
     }
 
     public static ApiCall<Driver> fetchDriver() {

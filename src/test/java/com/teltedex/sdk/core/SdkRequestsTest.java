@@ -43,7 +43,7 @@ public class SdkRequestsTest extends SdkTestBase {
 
     @Test public void logOutEndsTheSession() {
         logIn();
-        await(VroongTmsSdk.fetchSession());
+        await(VroongTmsSdk.logout());
         assertTrue(server.liveTokens().isEmpty());
     }
 

@@ -78,7 +78,7 @@ final class AuthManager {
     /**
      * Same pattern as login, using LogoutTask and FetchCompletionHandler.
      */
-    public ApiCall<Driver> fetchCurrentSession() {
+    public ApiCall<Driver> logout() {
         LogoutTask task = new LogoutTask(this);
         LogoutTask.OnCompleteListener listener = FetchCompletionHandler.forTask(this, task);
         task.setListener(listener);

@@ -91,7 +91,7 @@ public final class VroongTmsController {
         core.onTrimMemory(level);
     }
 
-    public static void logout() {
+    public static void shutdown() {
         core.shutdown();
     }
 
@@ -386,8 +386,8 @@ public final class VroongTmsController {
         return core.getLoginManager().login(email, password);
     }
 
-    public static ApiCall<Driver> fetchSession() {
-        return core.getLoginManager().fetchCurrentSession();
+    public static ApiCall<Driver> logout() {
+        return core.getLoginManager().logout();
     }
 
     /**

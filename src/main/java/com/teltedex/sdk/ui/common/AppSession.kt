@@ -258,7 +258,7 @@ object AppSession {
 
     @JvmStatic
     fun logoutRequest(): ApiCall<Driver> {
-        return VroongTmsSdk.fetchSession()
+        return VroongTmsSdk.logout()
     }
 
     @JvmStatic
