@@ -114,8 +114,8 @@ public final class VroongTmsSdk {
         return VroongTmsController.getConfigInfo();
     }
 
-    public static S3Manager getManager() {
-        return VroongTmsController.getAuthService();
+    public static S3Manager getS3Manager() {
+        return VroongTmsController.getS3Manager();
     }
 
     public static SyncListener getListener() {

@@ -187,9 +187,9 @@ public final class SdkManager {
         return components.taskScheduler;
     }
 
-    public S3Manager getDeviceInfo() {
+    public S3Manager getS3Manager() {
         Preconditions.checkInitialized();
-        return components.deviceInfo;
+        return components.s3Manager;
     }
 
     public EventDispatcher getEventDispatcher() {
@@ -302,7 +302,7 @@ public final class SdkManager {
         final DataStore                  clientSession;
         final AppDatabase db;
         final SmsScheduler preferenceStore;
-        final S3Manager deviceInfo;
+        final S3Manager s3Manager;
         final SyncListener               policy;
 
         private Components(Application application,
@@ -318,7 +318,7 @@ public final class SdkManager {
                            DataStore clientSession,
                            AppDatabase db,
                            SmsScheduler preferenceStore,
-                           S3Manager deviceInfo,
+                           S3Manager s3Manager,
                            SyncListener policy) {
             this.application = application;
             this.appLabel = appLabel;
@@ -333,7 +333,7 @@ public final class SdkManager {
             this.clientSession = clientSession;
             this.db = db;
             this.preferenceStore = preferenceStore;
-            this.deviceInfo = deviceInfo;
+            this.s3Manager = s3Manager;
             this.policy = policy;
         }
     }

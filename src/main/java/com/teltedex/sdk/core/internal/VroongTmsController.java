@@ -111,8 +111,8 @@ public final class VroongTmsController {
         return core.getDatabase();
     }
 
-    public static S3Manager getAuthService() {
-        return core.getDeviceInfo();
+    public static S3Manager getS3Manager() {
+        return core.getS3Manager();
     }
 
     /**

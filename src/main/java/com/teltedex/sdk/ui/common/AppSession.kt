@@ -89,7 +89,7 @@ object AppSession {
 
     @JvmStatic
     val awsFileUploader: S3Manager
-        get() = VroongTmsSdk.getManager()
+        get() = VroongTmsSdk.getS3Manager()
 
     @JvmStatic
     fun getApiConfig(): SyncListener? {
