@@ -45,12 +45,12 @@ public class SmsScheduler {
         long uid = sms.getUid();
         // RTC_WAKEUP wakes the device at the message's send date. A date already in the past fires
         // right away.
+        // The app's minimum SDK is 21, so setExact is always there; from API 23 the alarm also
+        // fires while the device idles.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAt, createPendingIntent(uid));
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerAt, createPendingIntent(uid));
         } else {
-            alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAt, createPendingIntent(uid));
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerAt, createPendingIntent(uid));
         }
     }
 

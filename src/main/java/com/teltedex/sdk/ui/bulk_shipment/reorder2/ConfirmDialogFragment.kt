@@ -141,15 +141,13 @@ internal class ConfirmDialogFragment : BaseDialogFragment() {
         private val orderCount: Int,
         private val parcelTotal: Int,
         private val parcelCount: Int,
-        @ColorRes cancelledCountColor: Int = 0
+        @ColorRes private val cancelledCountColor: Int = 0
     ) {
-
-        private val cancelledColor = cancelledCountColor
 
         private fun buildArgs(): Bundle {
             val args = Bundle().apply {
                 putBoolean(KEY_CANCELABLE, true)
-                putInt(KEY_OF_CANCELLED_COLOR, cancelledColor)
+                putInt(KEY_OF_CANCELLED_COLOR, cancelledCountColor)
                 putInt(KEY_OF_ORDER_COUNT, orderCount)
                 putInt(KEY_OF_ORDER_TOTAL, orderTotal)
                 putInt(KEY_OF_PARCEL_COUNT, parcelCount)

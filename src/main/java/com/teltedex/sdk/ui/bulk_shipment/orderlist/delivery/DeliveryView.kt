@@ -215,15 +215,13 @@ internal class DeliveryView(
 
         fun attachToActivity(activity: MviActivity<OrderListState, *>) {
             (0 until pages.size())
-                .map { pages.keyAt(it) }
-                .map { pages[it] }
+                .map { pages.valueAt(it) }
                 .forEach { it.attachActivity(activity) }
         }
 
         fun attachToFragment(fragment: MviFragment<OrderListState, *>) {
             (0 until pages.size())
-                .map { pages.keyAt(it) }
-                .map { pages[it] }
+                .map { pages.valueAt(it) }
                 .forEach { it.attachFragment(fragment) }
         }
 
