@@ -113,7 +113,8 @@ public final class SdkManager {
         eventDispatcher.register(application);
         queue.restore();
         state = InitState.INITIALIZED;
-        // Callbacks run after state flips, so isInitialized returns true and getters work inside them.
+        // Callbacks run after state flips, so isInitialized returns true and getters work inside
+        // them.
         flushPendingCallbacks();
         // getBroadcastManager goes through checkInitialized, so this must come after state is set
         // to INITIALIZED.

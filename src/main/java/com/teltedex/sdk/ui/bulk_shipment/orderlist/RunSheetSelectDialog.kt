@@ -59,8 +59,9 @@ class RunSheetSelectDialog : BaseDialogFragment() {
         view.findViewById<RecyclerView>(ids.list).adapter = adapter
 
         view.findViewById<ProgressBar>(ids.progress_bar).visibility = View.VISIBLE
-        // The list stays hidden behind the progress bar until the run sheets are read on the database
-        // looper; only the completion callback, back on the main thread, fills the adapter and swaps them.
+        // The list stays hidden behind the progress bar until the run sheets are read on the
+        // database looper; only the completion callback, back on the main thread, fills the adapter
+        // and swaps them.
         loadDisposable = Single.fromCallable { AppSession.runSheetCacheData.runSheets }
                 .subscribeOn(AndroidSchedulers.from(AppSession.databaseLooper))
                 .observeOn(AndroidSchedulers.mainThread())

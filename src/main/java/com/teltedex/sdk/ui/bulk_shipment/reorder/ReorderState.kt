@@ -84,7 +84,8 @@ data class ReorderState(
     return this.copy(nodes = nodes)
   }
 
-  // A run ends where the next order's index does not follow on; the node index is the smallest run end.
+  // A run ends where the next order's index does not follow on; the node index is the smallest
+  // run end.
   private fun List<IndexedTaskPair>.mergedIndex(): Int =
     filterIndexed { i, order -> i == lastIndex || this[i + 1].index != order.index + 1 }
       .minOf { it.index }

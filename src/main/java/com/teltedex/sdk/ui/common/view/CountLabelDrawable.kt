@@ -84,8 +84,8 @@ open class CountLabelDrawable(context: Context, private val count: Int, val icon
 
         var x = 0
         var y = 0
-        // y is the vertical centre of the text. For RIGHT_BOTTOM, with right 48 and text width 20, x = 38, so
-        // the text's right edge sits at 48.
+        // y is the vertical centre of the text. For RIGHT_BOTTOM, with right 48 and text width 20,
+        // x = 38, so the text's right edge sits at 48.
         when(gravity) {
             CountLabelDrawable.TextGravity.TOP -> {
                 x = bounds.centerX()

@@ -42,7 +42,8 @@ internal class SwipeCallback(
                 // This position counts the header row, so listeners map it through the adapter,
                 // for example with getOrder.
                 val targetPosition = viewHolder.adapterPosition
-                // A holder removed from the data set, or awaiting an update, has no position and is ignored.
+                // A holder removed from the data set, or awaiting an update, has no position and is
+                // ignored.
                 if (targetPosition != RecyclerView.NO_POSITION) {
                     when (direction) {
                         ItemTouchHelper.START -> adapter.onSwipe(targetPosition, SwipeDirection.START)

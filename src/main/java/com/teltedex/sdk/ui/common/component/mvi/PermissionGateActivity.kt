@@ -54,8 +54,8 @@ abstract class PermissionGateActivity<VS: UiState, P: MviContract.MviPresenter>:
                     .compose { it.bind() }
                     .subscribe({ granted ->
                         val isGpsEnabled = StringUtils.isGpsEnabled(this)
-                        // Both must hold before the background service starts. Neither dialog is shown in
-                        // that case.
+                        // Both must hold before the background service starts. Neither dialog is
+                        // shown in that case.
                         if (granted && isGpsEnabled) {
                             // Permission granted. We can ready to go
                             AppSession.startBackgroundService()

@@ -14,8 +14,8 @@ final class AuthCheckAction implements io.reactivex.functions.Consumer {
 
   @Override
   public void accept(Object o) {
-    // A granted result starts the background service and a denial does nothing. A null value would fail to
-    // unbox.
+    // A granted result starts the background service and a denial does nothing. A null value
+    // would fail to unbox.
     boolean granted = (Boolean) o;
     if (granted) {
       AppSession.startBackgroundService();

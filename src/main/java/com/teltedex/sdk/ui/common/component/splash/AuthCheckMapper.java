@@ -20,7 +20,7 @@ final class AuthCheckMapper implements io.reactivex.functions.Function {
   @Override
   @SuppressWarnings("unchecked")
   public Object apply(Object o) {
-    // With no running sync, the step is AUTH_REQUIRED and no driver is fetched.
+    // Without an authenticated session, the step is AUTH_REQUIRED and no driver is fetched.
     if (!AppSession.isAuthenticated()) {
       return io.reactivex.Single.just(SplashPresenterImpl.NavigationStep.AUTH_REQUIRED);
     }

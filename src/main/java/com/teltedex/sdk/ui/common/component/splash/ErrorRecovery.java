@@ -22,8 +22,8 @@ final class ErrorRecovery implements io.reactivex.functions.Function {
     Throwable throwable = (Throwable) o;
     if (throwable instanceof VroongTmsException) {
       VroongTmsError.ErrorType type = ((VroongTmsException) throwable).getError().getType();
-      // These three session errors clear the session and become AUTH_REQUIRED, so the user is sent to sign
-      // in rather than shown an error dialog.
+      // These three session errors clear the session and become AUTH_REQUIRED, so the user is
+      // sent to sign in rather than shown an error dialog.
       if (type == VroongTmsError.ErrorType.SESSION_EXPIRED
           || type == VroongTmsError.ErrorType.DEACTIVATED_USER
           || type == VroongTmsError.ErrorType.CONCURRENT_LOGIN) {
