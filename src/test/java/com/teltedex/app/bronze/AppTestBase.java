@@ -140,6 +140,24 @@ public abstract class AppTestBase extends SdkTestBase {
         return shown.toString();
     }
 
+    /** Each visible text of the view and its children, in the form log gives. */
+    protected static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        texts(view, out);
+        return out.toString();
+    }
+
+    /** The first row of the list that shows the text, scrolled into view as a user would. */
+    protected static RecyclerView.ViewHolder holderWith(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            settle();
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (texts(holder.itemView).contains(text)) return holder;
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
     private static void texts(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

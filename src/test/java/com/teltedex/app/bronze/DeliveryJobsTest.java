@@ -167,7 +167,7 @@ public class DeliveryJobsTest extends AppTestBase {
         awaitText(main, "In progress | 2 | Completed | 3");
         awaitText(main, "Order completed.");
         RecyclerView done = find(main.getWindow().getDecorView(), CompletedPage.class).findViewById(R.id.list);
-        assertTrue(texts(rowWith(done, "Kang Daeho")).contains("Kang Daeho | Completed | EXT-1014"));
+        assertTrue(texts(holderWith(done, "Kang Daeho").itemView).contains("Kang Daeho | Completed | EXT-1014"));
         runUntil(() -> list(main).getChildFragmentManager().findFragmentByTag("com.teltedex.sdk.ui.SMS_SUGGESTION_DIALOG") != null);
         AlertDialog sms = (AlertDialog) dialog(main, "SMS_SUGGESTION_DIALOG").getDialog();
         assertTrue(texts(sms.getWindow().getDecorView()).contains("Send a text?"));
@@ -222,7 +222,7 @@ public class DeliveryJobsTest extends AppTestBase {
         awaitText(main, "In progress | 2 | Completed | 3");
         awaitText(main, "Order cancelled.");
         RecyclerView done = find(main.getWindow().getDecorView(), CompletedPage.class).findViewById(R.id.list);
-        assertTrue(texts(rowWith(done, "Yoon Seojin")).contains("Yoon Seojin | Cancelled | EXT-1015"));
+        assertTrue(texts(holderWith(done, "Yoon Seojin").itemView).contains("Yoon Seojin | Cancelled | EXT-1015"));
     }
 
     /** Job 6: the call button of the order screen starts the call intent with the client's number. */
@@ -307,11 +307,6 @@ public class DeliveryJobsTest extends AppTestBase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** The first row that shows the text; completed rows sort newest first, so their place depends on the hour. */
-    private static View rowWith(RecyclerView list, String text) {
-        for (int i = 0; ; i++) if (texts(row(list, i)).contains(text)) return row(list, i);
-    }
-
     @SuppressWarnings("unchecked")
     private static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) return (T) root;
@@ -332,14 +327,8 @@ public class DeliveryJobsTest extends AppTestBase {
     /** Swipes the client's row of the in-progress list: the call a finished swipe makes on the list's touch callback. */
     private static void swipe(MainActivity main, String client, int direction) throws Exception {
         RecyclerView orders = find(main.getWindow().getDecorView(), InprogressOrderListView.class).findViewById(R.id.list);
-        for (int p = 0; p < orders.getAdapter().getItemCount(); p++) {
-            if (texts(row(orders, p)).contains(client)) {
-                touchCallback(orders).onSwiped(orders.findViewHolderForAdapterPosition(p), direction);
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("no swipeable row shows " + client);
+        touchCallback(orders).onSwiped(holderWith(orders, client), direction);
+        settle();
     }
 
     /** Starts the shipment of the afternoon run sheet, which is still being prepared; its first step is the order. */
@@ -409,19 +398,4 @@ public class DeliveryJobsTest extends AppTestBase {
         return (int) server.requests().stream().filter(r -> r.startsWith("GET /m/run_sheets?")).count();
     }
 
-    private static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        collect(view, out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(" | ").append(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
-        }
-    }
 }

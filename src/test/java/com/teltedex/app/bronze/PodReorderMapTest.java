@@ -342,18 +342,6 @@ public class PodReorderMapTest extends AppTestBase {
         throw new AssertionError("no in-progress list");
     }
 
-    private static RecyclerView.ViewHolder holderWith(RecyclerView list, String text) {
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            settle();
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            StringBuilder shown = new StringBuilder();
-            for (android.widget.TextView view : views(holder.itemView, android.widget.TextView.class)) shown.append(view.getText()).append('|');
-            if (shown.toString().contains(text)) return holder;
-        }
-        throw new AssertionError("no row with " + text);
-    }
-
     private static DialogFragment dialog(Fragment host, String type) {
         settle();
         for (Fragment fragment : host.getChildFragmentManager().getFragments()) {
