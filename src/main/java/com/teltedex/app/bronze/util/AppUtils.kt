@@ -5,9 +5,8 @@ import android.app.ProgressDialog
 import android.content.Context
 import android.content.pm.PackageManager
 import com.teltedex.sdk.core.ApiCall
+import com.teltedex.sdk.ui.common.metrics.RequestRxAdapter
 import io.reactivex.Single
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.schedulers.Schedulers
 import java.util.WeakHashMap
 
 object AppUtils {
@@ -19,14 +18,7 @@ private val progressDialogs = WeakHashMap<Activity, ProgressDialog>()
  * thread, so subscribers may touch views directly.
  */
 fun <T> requestSingle(request: ApiCall<T>): Single<T> {
-    return Single.fromCallable<T> { request.result }
-            .doOnDispose {
-                if (!request.isDone && !request.isCancelled) {
-                    request.cancel()
-                }
-            }
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
+    return RequestRxAdapter.toSingle(request)
 }
 
 /**

@@ -3,14 +3,9 @@ package com.teltedex.sdk.ui.common.metrics
 import android.view.View
 import com.teltedex.sdk.core.ApiCall
 import io.reactivex.Single
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.schedulers.Schedulers
 
 fun <T> ApiCall<T>.toSingle(): Single<T> {
-  return Single.fromCallable { result }
-      .doOnDispose { if (isDone.not() && isCancelled.not()) cancel() }
-      .subscribeOn(Schedulers.io())
-      .observeOn(AndroidSchedulers.mainThread())
+  return RequestRxAdapter.toSingle(this)
 }
 
 fun String.containsLettersAndDigits(): Boolean {
