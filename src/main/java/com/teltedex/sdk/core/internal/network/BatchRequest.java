@@ -247,11 +247,9 @@ public class BatchRequest extends BaseTask {
 
         public void cancel() {
             cancelPending();
-            // The latch is aborted only once execution has begun; before that, only the pending
-            // tasks are cancelled.
-            if (this.executed) {
-                this.latch.abort(new VroongTmsException(VroongTmsError.ErrorCategory.NETWORK, VroongTmsError.ErrorType.REQUEST_CANCELLED, "User cancelled the request", null));
-            }
+            // The latch is aborted whether or not execution has begun, so an execute that starts
+            // after this cancel fails at once instead of waiting on an empty pending list.
+            this.latch.abort(new VroongTmsException(VroongTmsError.ErrorCategory.NETWORK, VroongTmsError.ErrorType.REQUEST_CANCELLED, "User cancelled the request", null));
 
         }
 
