@@ -22,7 +22,7 @@ public abstract class LifecycleAwarePresenter extends BaseActivity implements St
     // dispatch, on the same thread, breaks the ArrayList iteration.
     synchronized (listeners) {
       for (PresenterContract.LifecycleListener listener : listeners) {
-        listener.onResume();
+        listener.onPause();
       }
     }
   }
@@ -33,7 +33,7 @@ public abstract class LifecycleAwarePresenter extends BaseActivity implements St
 
     synchronized (listeners) {
       for (PresenterContract.LifecycleListener listener : listeners) {
-        listener.onPause();
+        listener.onResume();
       }
     }
   }

@@ -22,7 +22,7 @@ public class LifecycleFragmentPresenter extends BaseFragment implements StateLis
     // callback on the same thread breaks the ArrayList iteration.
     synchronized (listeners) {
       for (PresenterContract.LifecycleListener listener : listeners) {
-        listener.onResume();
+        listener.onPause();
       }
     }
   }
@@ -33,7 +33,7 @@ public class LifecycleFragmentPresenter extends BaseFragment implements StateLis
 
     synchronized (listeners) {
       for (PresenterContract.LifecycleListener listener : listeners) {
-        listener.onPause();
+        listener.onResume();
       }
     }
   }

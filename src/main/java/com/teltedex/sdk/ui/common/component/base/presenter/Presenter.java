@@ -49,7 +49,7 @@ public class Presenter<T extends PresenterContract.PresenterView> implements Pre
   }
 
   @Override
-  public void onPause() {
+  public void onResume() {
     // Each pending result is posted and then the list is cleared under the lock. Callbacks
     // therefore run later, once per result, never twice.
     synchronized (listeners) {
@@ -62,7 +62,7 @@ public class Presenter<T extends PresenterContract.PresenterView> implements Pre
   }
 
   @Override
-  public void onResume() {}
+  public void onPause() {}
 
   public void reportError(Throwable error, String key) {
     // Same as reportErrorWithExtras with no extras.
