@@ -162,11 +162,11 @@ abstract class MviView<VS : UiState, out I : MviContract.MviPresenter> construct
 		super.resume()
 		// The session callback is registered only between resume and pause.
 		AppSession.addProgressListener(this)
-		val addressType = AppSession.addressTypes
+		val addressTypes = AppSession.addressTypes
 		// The action is dispatched only when the stored address type differs from the session's
 		// value.
-		if (stateStorage.state.addressType != addressType) {
-			dispatchAction(UiAction.SetAddressType(addressType))
+		if (stateStorage.state.addressType != addressTypes) {
+			dispatchAction(UiAction.SetAddressType(addressTypes))
 		}
 	}
 	
